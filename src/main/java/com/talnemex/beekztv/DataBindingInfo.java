@@ -1,0 +1,7 @@
+package com.talnemex.beekztv;
+
+/**
+ * Declares no fields or methods.
+ */
+public class DataBindingInfo {
+}

@@ -1,0 +1,57 @@
+package com.talnemex.smartphone.screens.extravideo
+
+import com.talnemex.kotlin.extensions.rx.await
+import com.talnemex.mvp.MvpPresenter
+import com.talnemex.smartphone.features.player.PlayerController
+import com.talnemex.smartphone.screens.player.state.ControllerStateWithContent
+import com.talnemex.utils.SmartphoneListenersCreator
+import com.talnemex.v3.entities.stream.StreamLoader
+import com.talnemex.v3.items.PlayableContent
+import kotlinx.coroutines.channels.consumeEach
+
+/**
+ * Plays one fixed piece of content with ads and related content turned off, and fetches its stream
+ * without the cache.
+ */
+class ExtraVideoPresenter(private val playableContent: PlayableContent) : MvpPresenter<ExtraVideoView>() {
+    val player = PlayerController(
+            getTaskExecutor(),
+            { c, preferDownloaded -> streamLoader.loadByContentNoCache(c, preferDownloaded).await() },
+            { s, content -> SmartphoneListenersCreator.createListeners(s, content) },
+            false,
+            closePlayer = { withView { it.close() } },
+            withAds = false,
+            withRelatedContent = false,
+            toastProvider = ::showToast
+    )
+    private val streamLoader = StreamLoader()
+
+
+    override fun onViewAttached() {
+        super.onViewAttached()
+        player.onViewAttached()
+
+        // Observation starts before content is set and playback begins, so states produced while
+        // loading are rendered.
+        runWhileViewAttached {
+            player.observeState().consumeEach { state ->
+                withView { it.renderState(ControllerStateWithContent(playableContent, state)) }
+            }
+        }
+
+        player.setContent(playableContent)
+        player.loadStreamAndPlay()
+    }
+
+    /**
+     * Detaches the player before the base class, reversing the attach order.
+     */
+    override fun onViewDetached() {
+        player.onViewDetached()
+        super.onViewDetached()
+    }
+
+    private fun showToast(text: String, duration: Int) {
+        withView { it.showToast(text, duration) }
+    }
+}

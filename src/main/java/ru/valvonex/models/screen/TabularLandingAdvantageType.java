@@ -1,0 +1,9 @@
+package ru.valvonex.models.screen;
+
+/**
+ * Only two kinds exist. Adding one affects every switch over this type.
+ */
+public enum TabularLandingAdvantageType {
+    CHECKBOX,
+    TEXT
+}

@@ -1,0 +1,8 @@
+package ru.valvonex.models.screen.initdata;
+
+/*
+ * Модель экрана новых возможностей.
+ */
+public class OnBoardingUpdateScreenInitData extends PopupScreenInitData {
+
+}

@@ -1,0 +1,35 @@
+package ru.valvonex.sdk;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import ru.valvonex.download.task.IDownloadTask;
+
+/**
+ * Keeps one DownloadTaskInfoAdapter per id, so repeated lookups for the same download return the
+ * same adapter until it is released.
+ */
+class TaskAdapterPool {
+    private Map<String, DownloadTaskInfoAdapter> mAdapterPool = new ConcurrentHashMap<>();
+
+    DownloadTaskInfoAdapter getAdapter(@Nullable String id, @NonNull IDownloadTask task) {
+        // For an id that is already pooled, the task argument is ignored and the existing adapter
+        // is returned.
+        if (mAdapterPool.containsKey(id)) {
+            return mAdapterPool.get(id);
+        } else {
+            DownloadTaskInfoAdapter adapter = new DownloadTaskInfoAdapter(task);
+            mAdapterPool.put(id, adapter);
+            return adapter;
+        }
+    }
+
+    void releaseAdapter(@Nullable String id) {
+        // After removal, the next getAdapter call for this id creates a fresh adapter from the
+        // task passed then.
+        mAdapterPool.remove(id);
+    }
+}

@@ -1,0 +1,21 @@
+package com.talnemex.libapplication
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+
+/**
+ * Hands an intent to every receiver that the app's manifest declares for its action, in the
+ * manifest's order, by calling each one directly (not through a broadcast).
+ */
+class MultipleBroadcastReceiver : BroadcastReceiver() {
+
+    override fun onReceive(context: Context, intent: Intent) {
+        val query = Intent(intent.action).setPackage(context.packageName)
+        context.packageManager.queryBroadcastReceivers(query, 0).forEach { info ->
+            val receiver = Class.forName(info.activityInfo.name)
+                .getDeclaredConstructor().newInstance() as BroadcastReceiver
+            receiver.onReceive(context, intent)
+        }
+    }
+}

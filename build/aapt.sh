@@ -1,0 +1,29 @@
+#!/usr/bin/env bash
+# Links the app's resources with those of the AARs (Debian's aapt v1, against framework-res.apk) and
+# writes R.java for the app and for every package that imports an R, plus the resource table
+# (resources.ap_) that Robolectric loads.
+# Usage: aapt.sh <app module dir> <aar res dir> <app target dir> <own packages, colon-separated>
+set -euo pipefail
+app=$1 aarres=$2 target=$3 own=$4
+v1=$target/aar-res-v1
+rm -rf "$v1" "$target/r"
+mkdir -p "$v1" "$target/r"
+cp -r "$aarres"/. "$v1"/
+# aapt v1 does not take a few forms that newer tools write into AAR resources.
+find "$v1" -path '*/res/values*' -name '*.xml' -print0 | xargs -0 -r sed -i -E \
+  -e 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' \
+  -e 's#(<attr name="android:[^"]*") format="[^"]*"#\1#g' \
+  -e 's#<attr format="[^"]*" (name="android:[^"]*")#<attr \1#g'
+find "$v1" \( -path '*/res/layout*' -o -path '*/res/menu*' -o -path '*/res/xml*' \) -name '*.xml' -print0 \
+  | xargs -0 -r sed -i -e 's#"@id/#"@+id/#g'
+args=() pkgs=()
+for d in "$v1"/*/; do
+  [ -d "$d/res" ] || continue
+  args+=(-S "$d/res")
+  pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
+done
+extra=$(IFS=:; echo "${pkgs[*]}"):$own
+aapt package -f -m --auto-add-overlay \
+  -M "$app/src/main/AndroidManifest.xml" -S "$app/src/main/res" "${args[@]}" \
+  -I /usr/share/android-framework-res/framework-res.apk \
+  -J "$target/r" --extra-packages "$extra" -F "$target/resources.ap_"

@@ -2,9 +2,9 @@
 # Links the app's resources with those of the AARs (Debian's aapt v1, against framework-res.apk) and
 # writes R.java for the app and for every package that imports an R, plus the resource table
 # (resources.ap_) that Robolectric loads.
-# Usage: aapt.sh <app module dir> <aar res dir> <app target dir> <own packages, colon-separated>
+# Usage: aapt.sh <app module dir> <aar res dir> <app target dir> <own packages, colon-separated> <API server URL>
 set -euo pipefail
-app=$1 aarres=$2 target=$3 own=$4
+app=$1 aarres=$2 target=$3 own=$4 server=$5
 v1=$target/aar-res-v1
 rm -rf "$v1" "$target/r"
 mkdir -p "$v1" "$target/r"
@@ -16,6 +16,15 @@ find "$v1" -path '*/res/values*' -name '*.xml' -print0 | xargs -0 -r sed -i -E \
   -e 's#<attr format="[^"]*" (name="android:[^"]*")#<attr \1#g'
 find "$v1" \( -path '*/res/layout*' -o -path '*/res/menu*' -o -path '*/res/xml*' \) -name '*.xml' -print0 \
   | xargs -0 -r sed -i -e 's#"@id/#"@+id/#g'
+# The build's settings, as resources: the server addresses the app calls.
+settings=$target/settings-res
+mkdir -p "$settings/values"
+cat > "$settings/values/settings.xml" <<XML
+<?xml version="1.0" encoding="utf-8"?>
+<resources>
+    <string name="server_url">$server</string>
+</resources>
+XML
 args=() pkgs=()
 for d in "$v1"/*/; do
   [ -d "$d/res" ] || continue
@@ -24,6 +33,6 @@ for d in "$v1"/*/; do
 done
 extra=$(IFS=:; echo "${pkgs[*]}"):$own
 aapt package -f -m --auto-add-overlay \
-  -M "$app/src/main/AndroidManifest.xml" -S "$app/src/main/res" "${args[@]}" \
+  -M "$app/src/main/AndroidManifest.xml" -S "$settings" -S "$app/src/main/res" "${args[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J "$target/r" --extra-packages "$extra" -F "$target/resources.ap_"

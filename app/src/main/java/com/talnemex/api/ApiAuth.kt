@@ -1,0 +1,44 @@
+package com.talnemex.api
+
+import android.os.Build
+import com.talnemex.api.util.ApiUtils
+import com.talnemex.api.util.BaseServerResponse
+import com.talnemex.app.TvApplication
+import com.talnemex.data.DeviceData
+import com.talnemex.data.meta.AccessTokenResponse
+import com.talnemex.data.meta.DeviceToken
+import com.talnemex.libcommonutils.json.annotations.Key
+import com.talnemex.libdeviceutils.DeviceIdUtils
+import retrofit2.Call
+import retrofit2.http.Body
+import retrofit2.http.POST
+
+/**
+ * The API's token calls, made without tokens and waiting for the answer (the token authenticator
+ * makes them inside other calls). A failed call throws its [ApiError].
+ */
+class ApiAuth {
+
+    private interface Service {
+        @POST("device/register")
+        fun registerDevice(@Body @Key("device") device: DeviceData): Call<BaseServerResponse<DeviceToken>>
+
+        @POST("auth/refresh")
+        fun refreshAccessToken(@Body body: Map<String, String>): Call<BaseServerResponse<AccessTokenResponse>>
+    }
+
+    private val service = ApiUtils.createService(ApiClient.getNoAuthTokenClient(), Service::class.java)
+
+    /** Registers this device with the server, which answers with the device's token. */
+    fun registerDevice(): BaseServerResponse<DeviceToken> {
+        val app = TvApplication.instance
+        val type = if (app.resources.configuration.smallestScreenWidthDp >= 600) DeviceData.TYPE_TABLET else DeviceData.TYPE_MOBILE
+        val device = DeviceData(DeviceIdUtils.getDeviceId(app), null, app.packageName, Build.MODEL,
+            "android", Build.VERSION.RELEASE, null, type, Build.MANUFACTURER)
+        return service.registerDevice(device).execute().body()!!
+    }
+
+    /** A new access token for the user whose token [refreshToken] renews. */
+    fun refreshAccessToken(refreshToken: String): AccessTokenResponse =
+        service.refreshAccessToken(mapOf("refresh_token" to refreshToken)).execute().body()!!.data!!
+}

@@ -1,0 +1,22 @@
+package com.talnemex.api
+
+import java.io.IOException
+import java.net.ConnectException
+import java.net.NoRouteToHostException
+import java.net.SocketTimeoutException
+import java.net.UnknownHostException
+import okhttp3.Interceptor
+import okhttp3.Response
+
+/** Turns a failure to reach the server into an [OfflineError]. */
+object OfflineInterceptor : Interceptor {
+
+    override fun intercept(chain: Interceptor.Chain): Response = try {
+        chain.proceed(chain.request())
+    } catch (e: IOException) {
+        throw if (e.isOffline()) OfflineError(e) else e
+    }
+
+    private fun IOException.isOffline() = this is UnknownHostException || this is ConnectException ||
+            this is NoRouteToHostException || this is SocketTimeoutException
+}

@@ -1,0 +1,305 @@
+package standin.api;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Stand-in for the app's API server, which can't be had here. It listens on loopback and serves
+ * the calls the app's API client makes, from the data files under standin/api/data: device
+ * registration, sign-in and access-token refresh (tokens it issues and checks), availability and
+ * config. Every answer is built from the request and the server's state; tokens live as long as
+ * the server runs.
+ *
+ * <p>Answers are {"data": ...}; errors carry an HTTP status and {"errors": [{"code": ...}]}, with the
+ * codes the app's token authenticator handles: device_authentication_required,
+ * invalid_device_token, invalid_access_token, user_authentication_required.
+ *
+ * <p>Run it with {@code mvn -q -pl stubs/api-server exec:java} (port 18380, or the first argument).
+ */
+public final class ApiServer {
+
+    public static final int DEFAULT_PORT = 18380;
+    static final String BASE = "/api/";
+
+    /** What a route requires of the request's tokens. */
+    enum Access { NONE, DEVICE, USER }
+
+    /** A failed call: the HTTP status and the error code in the body. */
+    static final class Fault extends RuntimeException {
+        final int status;
+        final String code;
+
+        Fault(int status, String code) {
+            super(code);
+            this.status = status;
+            this.code = code;
+        }
+    }
+
+    /** A call as the handlers see it. */
+    static final class Call {
+        final HttpExchange exchange;
+        final Matcher path;
+        final Map<String, String> query;
+        final JsonObject body;
+        String user;
+
+        Call(HttpExchange exchange, Matcher path, Map<String, String> query, JsonObject body) {
+            this.exchange = exchange;
+            this.path = path;
+            this.query = query;
+            this.body = body;
+        }
+
+        String bodyString(String key) {
+            JsonElement value = body == null ? null : body.get(key);
+            if (value == null || value.isJsonNull()) throw new Fault(400, "invalid_api_parameter");
+            return value.getAsString();
+        }
+    }
+
+    interface Handler {
+        Object handle(Call call);
+    }
+
+    private static final class Route {
+        final String method;
+        final Pattern path;
+        final Access access;
+        final Handler handler;
+
+        Route(String method, String path, Access access, Handler handler) {
+            this.method = method;
+            this.path = Pattern.compile(path);
+            this.access = access;
+            this.handler = handler;
+        }
+    }
+
+    /** The server's settings; the defaults come from data/settings.json. */
+    public static final class Settings {
+        /** Whether the service is available where the request comes from. */
+        public boolean available;
+        /** How long an access token is valid. */
+        public long accessTokenTtlMs;
+
+        public static Settings defaults() {
+            JsonObject json = Data.object("settings");
+            Settings settings = new Settings();
+            settings.available = json.get("available").getAsBoolean();
+            settings.accessTokenTtlMs = json.get("access_token_ttl_ms").getAsLong();
+            return settings;
+        }
+    }
+
+    private static final class Session {
+        final String user;
+        final long expiresAt;
+
+        Session(String user, long expiresAt) {
+            this.user = user;
+            this.expiresAt = expiresAt;
+        }
+    }
+
+    private final Gson gson = new Gson();
+    private final HttpServer http;
+    private final Settings settings;
+    private final List<Route> routes = new ArrayList<>();
+    private final Map<String, String> deviceTokens = new ConcurrentHashMap<>();
+    private final Map<String, Session> accessTokens = new ConcurrentHashMap<>();
+    private final Map<String, String> refreshTokens = new ConcurrentHashMap<>();
+    private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+
+    public ApiServer(int port) throws IOException {
+        this(port, Settings.defaults());
+    }
+
+    public ApiServer(int port, Settings settings) throws IOException {
+        this.settings = settings;
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http.createContext(BASE, this::serve);
+        addRoutes();
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
+        new ApiServer(port).start();
+        System.out.println("API stand-in listening on http://127.0.0.1:" + port + BASE);
+    }
+
+    public ApiServer start() {
+        http.start();
+        return this;
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    /** The calls served so far, each as "METHOD path". */
+    public List<String> requests() {
+        synchronized (requests) {
+            return new ArrayList<>(requests);
+        }
+    }
+
+    private void addRoutes() {
+        route("POST", "device/register", Access.NONE, this::registerDevice);
+        route("POST", "auth/login", Access.DEVICE, this::signIn);
+        route("POST", "auth/refresh", Access.NONE, this::refreshAccessToken);
+        route("GET", "availability", Access.DEVICE, call -> json("available", settings.available));
+        route("GET", "config", Access.DEVICE, call -> Data.object("config"));
+    }
+
+    /** Adds a route; the path is a regular expression below the base path. */
+    void route(String method, String path, Access access, Handler handler) {
+        routes.add(new Route(method, path, access, handler));
+    }
+
+    private Object registerDevice(Call call) {
+        JsonObject device = call.body == null ? null : call.body.getAsJsonObject("device");
+        if (device == null || !device.has("device_id")) throw new Fault(400, "invalid_api_parameter");
+        String token = "dt-" + UUID.randomUUID();
+        deviceTokens.put(token, device.get("device_id").getAsString());
+        return json("device_token", token);
+    }
+
+    private Object signIn(Call call) {
+        String login = call.bodyString("login");
+        JsonObject user = Data.object("users").getAsJsonObject(login);
+        if (user == null || !user.get("password").getAsString().equals(call.bodyString("password"))) {
+            throw new Fault(401, "invalid_credentials");
+        }
+        return issueTokens(login);
+    }
+
+    private Object refreshAccessToken(Call call) {
+        String user = refreshTokens.remove(call.bodyString("refresh_token"));
+        if (user == null) throw new Fault(401, "invalid_refresh_token");
+        return issueTokens(user);
+    }
+
+    private JsonObject issueTokens(String user) {
+        String access = "at-" + UUID.randomUUID();
+        String refresh = "rt-" + UUID.randomUUID();
+        accessTokens.put(access, new Session(user, System.currentTimeMillis() + settings.accessTokenTtlMs));
+        refreshTokens.put(refresh, user);
+        JsonObject token = json("access_token", access);
+        token.addProperty("refresh_token", refresh);
+        JsonObject data = new JsonObject();
+        data.add("token", token);
+        return data;
+    }
+
+    /** Checks the request's tokens against what the route requires; returns the signed-in user. */
+    private String authorize(HttpExchange exchange, Access access) {
+        if (access == Access.NONE) return null;
+        String deviceToken = exchange.getRequestHeaders().getFirst("Device-Token");
+        if (deviceToken == null) throw new Fault(401, "device_authentication_required");
+        if (!deviceTokens.containsKey(deviceToken)) throw new Fault(401, "invalid_device_token");
+        String accessToken = exchange.getRequestHeaders().getFirst("Access-Token");
+        String user = null;
+        if (accessToken != null) {
+            Session session = accessTokens.get(accessToken);
+            if (session == null || session.expiresAt <= System.currentTimeMillis()) {
+                throw new Fault(401, "invalid_access_token");
+            }
+            user = session.user;
+        }
+        if (access == Access.USER && user == null) throw new Fault(401, "user_authentication_required");
+        return user;
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        String method = exchange.getRequestMethod();
+        String path = exchange.getRequestURI().getPath().substring(BASE.length());
+        requests.add(method + " " + exchange.getRequestURI().getPath());
+        int status = 200;
+        JsonObject answer = new JsonObject();
+        try {
+            Route route = null;
+            Matcher matcher = null;
+            for (Route candidate : routes) {
+                Matcher m = candidate.path.matcher(path);
+                if (m.matches()) {
+                    if (candidate.method.equals(method)) {
+                        route = candidate;
+                        matcher = m;
+                        break;
+                    }
+                }
+            }
+            if (route == null) throw new Fault(404, "not_found");
+            Call call = new Call(exchange, matcher, query(exchange), body(exchange));
+            call.user = authorize(exchange, route.access);
+            Object data = route.handler.handle(call);
+            answer.add("data", data instanceof JsonElement ? (JsonElement) data : gson.toJsonTree(data));
+        } catch (Fault fault) {
+            status = fault.status;
+            JsonObject error = json("code", fault.code);
+            answer.add("errors", gson.toJsonTree(Collections.singletonList(error)));
+        } catch (RuntimeException e) {
+            status = 500;
+            answer.add("errors", gson.toJsonTree(Collections.singletonList(json("code", "server_error"))));
+        }
+        byte[] bytes = gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static Map<String, String> query(HttpExchange exchange) {
+        Map<String, String> query = new HashMap<>();
+        String raw = exchange.getRequestURI().getRawQuery();
+        if (raw == null) return query;
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            query.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+        return query;
+    }
+
+    private static JsonObject body(HttpExchange exchange) throws IOException {
+        try (InputStream in = exchange.getRequestBody()) {
+            JsonElement element = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8));
+            return element.isJsonObject() ? element.getAsJsonObject() : null;
+        } catch (RuntimeException e) {
+            throw new Fault(400, "invalid_api_parameter");
+        }
+    }
+
+    static JsonObject json(String key, Object value) {
+        JsonObject object = new JsonObject();
+        if (value instanceof Boolean) object.addProperty(key, (Boolean) value);
+        else if (value instanceof Number) object.addProperty(key, (Number) value);
+        else object.addProperty(key, String.valueOf(value));
+        return object;
+    }
+}

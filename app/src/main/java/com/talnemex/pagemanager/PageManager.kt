@@ -51,6 +51,9 @@ class PageManager private constructor() {
         (activities.keys + intentActions).forEach { addAction(it) }
     }
 
+    /** The activity registered for [page]; null when none is. */
+    fun getActivityClass(page: String): Class<out Activity>? = activities[page]?.activityClass
+
     fun hasPage(page: String): Boolean = page in activities || page in intentActions ||
             fragmentPageRegistry?.hasFragment(page) == true && mainActivity != null
 

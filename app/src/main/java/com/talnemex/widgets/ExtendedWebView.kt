@@ -92,7 +92,7 @@ class ExtendedWebView : FrameLayout {
 
     private fun clientWebClient() = object : WebViewClient() {
         // A null URL never reaches the callback. It returns false, so the WebView loads it itself.
-        override fun shouldOverrideUrlLoading(view: WebView?, url: String?) =
+        override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean =
                 shouldOverrideUrlLoadingCallback.invoke(url ?: return false)
 
         override fun onPageFinished(view: WebView, url: String) {

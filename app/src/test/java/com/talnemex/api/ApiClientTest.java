@@ -70,7 +70,9 @@ public class ApiClientTest {
 
     @Test
     public void configManagerLoadsTheConfig() {
-        assertEquals("http://127.0.0.1:18380/pages/eula.html", ConfigManager.getInstance().getConfig().getEulaPath());
+        // The stand-in writes its own address into the config's links.
+        String server = RuntimeEnvironment.getApplication().getString(R.string.server_url).replace("/api/", "");
+        assertEquals(server + "/pages/eula.html", ConfigManager.getInstance().getConfig().getEulaPath());
     }
 
     @Test

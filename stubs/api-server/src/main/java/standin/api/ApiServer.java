@@ -42,6 +42,7 @@ public final class ApiServer {
 
     public static final int DEFAULT_PORT = 18380;
     static final String BASE = "/api/";
+    static final String PAGES = "/pages/";
 
     /** What a route requires of the request's tokens. */
     enum Access { NONE, DEVICE, USER }
@@ -141,6 +142,7 @@ public final class ApiServer {
         this.settings = settings;
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext(BASE, this::serve);
+        http.createContext(PAGES, this::servePage);
         addRoutes();
     }
 
@@ -171,7 +173,7 @@ public final class ApiServer {
         route("POST", "auth/login", Access.DEVICE, this::signIn);
         route("POST", "auth/refresh", Access.NONE, this::refreshAccessToken);
         route("GET", "availability", Access.DEVICE, call -> json("available", settings.available));
-        route("GET", "config", Access.DEVICE, call -> Data.object("config"));
+        route("GET", "config", Access.DEVICE, call -> withHost(Data.read("config"), call.exchange));
     }
 
     /** Adds a route; the path is a regular expression below the base path. */
@@ -212,6 +214,24 @@ public final class ApiServer {
         JsonObject data = new JsonObject();
         data.add("token", token);
         return data;
+    }
+
+    /** The data with "{host}" made the address the request came to, e.g. http://127.0.0.1:18380. */
+    static JsonElement withHost(JsonElement data, HttpExchange exchange) {
+        String host = "http://" + exchange.getRequestHeaders().getFirst("Host");
+        return JsonParser.parseString(data.toString().replace("{host}", host));
+    }
+
+    /** The web pages the config links to (data/pages), as they are. */
+    private void servePage(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring(PAGES.length());
+        requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath());
+        byte[] page = name.matches("[a-z_]+\\.html") ? Data.bytes("pages/" + name) : null;
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        exchange.sendResponseHeaders(page == null ? 404 : 200, page == null ? -1 : page.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            if (page != null) out.write(page);
+        }
     }
 
     /** Checks the request's tokens against what the route requires; returns the signed-in user. */

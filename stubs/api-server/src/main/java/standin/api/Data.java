@@ -25,6 +25,15 @@ final class Data {
         }
     }
 
+    /** The bytes of a data file (standin/api/data/&lt;path&gt;); null when there is none. */
+    static byte[] bytes(String path) {
+        try (InputStream in = Data.class.getResourceAsStream("/standin/api/data/" + path)) {
+            return in == null ? null : in.readAllBytes();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     static JsonObject object(String name) {
         return read(name).getAsJsonObject();
     }

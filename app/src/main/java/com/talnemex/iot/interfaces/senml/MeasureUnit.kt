@@ -3,9 +3,9 @@ package com.talnemex.iot.interfaces.senml
 import com.talnemex.kotlin.extensions.enums.WithKey
 
 /**
- * Each key is the SenML unit string that getKey returns.
+ * Each key is the SenML unit string.
  */
-enum class MeasureUnit(private val key: String) : WithKey {
+enum class MeasureUnit(override val key: String) : WithKey {
     CELSIUS("Cel"),
     HUMIDITY("%RH"),
     KILOGRAM("kg"),
@@ -15,6 +15,4 @@ enum class MeasureUnit(private val key: String) : WithKey {
     HERTZ("Hz"),
     NOTHING("n0thing"), //equivalent of null for humans
     ;
-
-    override fun getKey(): String = key
 }

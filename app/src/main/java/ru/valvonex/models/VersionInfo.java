@@ -605,7 +605,7 @@ public final class VersionInfo extends BaseValue implements Serializable, Custom
         if (is_gdpr != that.is_gdpr) return false;
 
 
-        return PlayerSettings != null ? PlayerSettings.equals(ru.valvonex.models.player.settings.PlayerSettings) : ru.valvonex.models.player.settings.PlayerSettings == null;
+        return PlayerSettings != null ? PlayerSettings.equals(that.PlayerSettings) : that.PlayerSettings == null;
     }
 
     /**

@@ -130,22 +130,22 @@ public final class VersionInfoObjectMap extends ObjectMap<String, IFieldInfo> {
         aMap.put("DeviceSettings", new JacksonJsoner.FieldInfo<VersionInfo, DeviceSettings>() {
             @Override
             public void read(VersionInfo vBase, JsonParser p, JsonNode node) throws IOException {
-                ru.valvonex.models.DeviceSettings = JacksonJsoner.readObject(p, node, DeviceSettings.class);
+                vBase.DeviceSettings = JacksonJsoner.readObject(p, node, DeviceSettings.class);
             }
 
             @Override
             public void read(VersionInfo vBase, Parcel parcel) {
-                ru.valvonex.models.DeviceSettings = Serializer.read(parcel, DeviceSettings.class);
+                vBase.DeviceSettings = Serializer.read(parcel, DeviceSettings.class);
             }
 
             @Override
             public void write(VersionInfo vBase, Parcel parcel) {
-                Serializer.write(parcel, ru.valvonex.models.DeviceSettings, DeviceSettings.class);
+                Serializer.write(parcel, vBase.DeviceSettings, DeviceSettings.class);
             }
 
             @Override
             public void clone(VersionInfo vDest, VersionInfo vSrc) {
-                ru.valvonex.models.DeviceSettings = Copier.cloneObject(ru.valvonex.models.DeviceSettings, DeviceSettings.class);
+                vDest.DeviceSettings = Copier.cloneObject(vSrc.DeviceSettings, DeviceSettings.class);
             }
 
             @Override
@@ -156,22 +156,22 @@ public final class VersionInfoObjectMap extends ObjectMap<String, IFieldInfo> {
         aMap.put("PasswordRules", new JacksonJsoner.FieldInfo<VersionInfo, PasswordRules>() {
             @Override
             public void read(VersionInfo vBase, JsonParser p, JsonNode node) throws IOException {
-                ru.valvonex.models.PasswordRules = JacksonJsoner.readObject(p, node, PasswordRules.class);
+                vBase.PasswordRules = JacksonJsoner.readObject(p, node, PasswordRules.class);
             }
 
             @Override
             public void read(VersionInfo vBase, Parcel parcel) {
-                ru.valvonex.models.PasswordRules = Serializer.read(parcel, PasswordRules.class);
+                vBase.PasswordRules = Serializer.read(parcel, PasswordRules.class);
             }
 
             @Override
             public void write(VersionInfo vBase, Parcel parcel) {
-                Serializer.write(parcel, ru.valvonex.models.PasswordRules, PasswordRules.class);
+                Serializer.write(parcel, vBase.PasswordRules, PasswordRules.class);
             }
 
             @Override
             public void clone(VersionInfo vDest, VersionInfo vSrc) {
-                ru.valvonex.models.PasswordRules = Copier.cloneObject(ru.valvonex.models.PasswordRules, PasswordRules.class);
+                vDest.PasswordRules = Copier.cloneObject(vSrc.PasswordRules, PasswordRules.class);
             }
 
             @Override
@@ -182,22 +182,22 @@ public final class VersionInfoObjectMap extends ObjectMap<String, IFieldInfo> {
         aMap.put("PlayerSettings", new JacksonJsoner.FieldInfo<VersionInfo, PlayerSettings>() {
             @Override
             public void read(VersionInfo vBase, JsonParser p, JsonNode node) throws IOException {
-                ru.valvonex.models.player.settings.PlayerSettings = JacksonJsoner.readObject(p, node, PlayerSettings.class);
+                vBase.PlayerSettings = JacksonJsoner.readObject(p, node, PlayerSettings.class);
             }
 
             @Override
             public void read(VersionInfo vBase, Parcel parcel) {
-                ru.valvonex.models.player.settings.PlayerSettings = Serializer.read(parcel, PlayerSettings.class);
+                vBase.PlayerSettings = Serializer.read(parcel, PlayerSettings.class);
             }
 
             @Override
             public void write(VersionInfo vBase, Parcel parcel) {
-                Serializer.write(parcel, ru.valvonex.models.player.settings.PlayerSettings, PlayerSettings.class);
+                Serializer.write(parcel, vBase.PlayerSettings, PlayerSettings.class);
             }
 
             @Override
             public void clone(VersionInfo vDest, VersionInfo vSrc) {
-                ru.valvonex.models.player.settings.PlayerSettings = Copier.cloneObject(ru.valvonex.models.player.settings.PlayerSettings, PlayerSettings.class);
+                vDest.PlayerSettings = Copier.cloneObject(vSrc.PlayerSettings, PlayerSettings.class);
             }
 
             @Override

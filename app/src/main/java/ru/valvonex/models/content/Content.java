@@ -866,6 +866,17 @@ public class Content extends BaseValue implements IContent, Comparable<Content> 
         return ArrayUtils.EMPTY_INT_ARRAY;
     }
 
+    @Override
+    public int getSeasonsCount() {
+        return getSeasons().length;
+    }
+
+    /** Content of no season has no season title. */
+    @Override
+    public String getSeasonTitle() {
+        return null;
+    }
+
     /**
      * Counts only seasons whose extra info exists and is not fake. With the base hasSeasons false
      * and map null, this returns 0.

@@ -123,6 +123,10 @@ public class User extends BaseValue implements CustomJsonable {
     @Value
     public long mActiveProfileId;
 
+    /** When the account was made, in milliseconds; read from its ISO 8601 form. */
+    @Value(serverField = true)
+    public long first_created;
+
     /**
      * Guards only the master session field. Profile sessions are not covered by it.
      */

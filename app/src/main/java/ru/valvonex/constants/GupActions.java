@@ -1,0 +1,4 @@
+package ru.valvonex.constants;
+
+public class GupActions {
+}

@@ -1,0 +1,4 @@
+package ru.valvonex.models;
+
+public class SearchRequest extends BaseValue {
+}

@@ -1,0 +1,6 @@
+package ru.valvonex.models.adv;
+
+import ru.valvonex.models.BaseValue;
+
+public class AdvStatisticData extends BaseValue {
+}

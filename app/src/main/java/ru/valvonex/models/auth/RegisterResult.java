@@ -1,0 +1,6 @@
+package ru.valvonex.models.auth;
+
+import ru.valvonex.models.BaseValue;
+
+public class RegisterResult extends BaseValue {
+}

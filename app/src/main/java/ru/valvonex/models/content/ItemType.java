@@ -1,0 +1,5 @@
+package ru.valvonex.models.content;
+
+public enum ItemType {
+    PERSON
+}

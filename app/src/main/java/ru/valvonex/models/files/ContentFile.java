@@ -1,0 +1,6 @@
+package ru.valvonex.models.files;
+
+import ru.valvonex.models.BaseValue;
+
+public class ContentFile extends BaseValue {
+}

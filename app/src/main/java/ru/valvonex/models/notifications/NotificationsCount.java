@@ -1,0 +1,6 @@
+package ru.valvonex.models.notifications;
+
+import ru.valvonex.models.BaseValue;
+
+public class NotificationsCount extends BaseValue {
+}

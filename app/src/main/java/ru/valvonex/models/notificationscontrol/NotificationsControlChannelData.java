@@ -1,0 +1,6 @@
+package ru.valvonex.models.notificationscontrol;
+
+import ru.valvonex.models.BaseValue;
+
+public class NotificationsControlChannelData extends BaseValue {
+}

@@ -1,0 +1,6 @@
+package ru.valvonex.models.report;
+
+import ru.valvonex.models.BaseValue;
+
+public class BinaryReport extends BaseValue {
+}

@@ -1,0 +1,4 @@
+package ru.valvonex.models.screen.initdata;
+
+public class DownloadStartScreenInitData extends ScreenInitData {
+}

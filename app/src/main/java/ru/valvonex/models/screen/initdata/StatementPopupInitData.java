@@ -1,0 +1,4 @@
+package ru.valvonex.models.screen.initdata;
+
+public class StatementPopupInitData extends ScreenInitData {
+}

@@ -1,0 +1,4 @@
+package ru.valvonex.models.screen.state;
+
+public class NotificationTopicState extends ScreenState {
+}

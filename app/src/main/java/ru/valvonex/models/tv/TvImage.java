@@ -1,0 +1,6 @@
+package ru.valvonex.models.tv;
+
+import ru.valvonex.models.BaseValue;
+
+public class TvImage extends BaseValue {
+}

@@ -1,0 +1,6 @@
+package ru.valvonex.models.vigo;
+
+import ru.valvonex.models.BaseValue;
+
+public class VigoNetworkStatus extends BaseValue {
+}

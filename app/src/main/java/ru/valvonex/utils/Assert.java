@@ -1,0 +1,55 @@
+package ru.valvonex.utils;
+
+import android.util.Log;
+
+import java.util.function.Consumer;
+
+/**
+ * Checks that report a broken expectation without stopping the program: the failure goes to
+ * sNonFatalHandler when one is set, else to the log.
+ */
+public final class Assert {
+    public static volatile Consumer<Throwable> sNonFatalHandler;
+
+    private Assert() {
+    }
+
+    public static void assertTrue(boolean condition) {
+        assertTrue("expected true", condition);
+    }
+
+    public static void assertTrue(String message, boolean condition) {
+        if (!condition) {
+            nonFatal(new AssertionError(message));
+        }
+    }
+
+    public static void assertFalse(boolean condition) {
+        assertTrue("expected false", !condition);
+    }
+
+    public static void assertFalse(String message, boolean condition) {
+        assertTrue(message, !condition);
+    }
+
+    public static void assertNotNull(Object value) {
+        assertNotNull("expected a value", value);
+    }
+
+    public static void assertNotNull(String message, Object value) {
+        assertTrue(message, value != null);
+    }
+
+    public static void nonFatal(String message) {
+        nonFatal(new AssertionError(message));
+    }
+
+    public static void nonFatal(Throwable throwable) {
+        final Consumer<Throwable> handler = sNonFatalHandler;
+        if (handler != null) {
+            handler.accept(throwable);
+        } else {
+            Log.e("Assert", String.valueOf(throwable.getMessage()), throwable);
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package ru.valvonex.utils;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
+/** Dates in the server's forms: ISO 8601 times and short "yyyy-MM-dd" dates, in UTC. */
+public final class DateUtils {
+    private DateUtils() {
+    }
+
+    public static String formatIso8601Date(long millis) {
+        return format("yyyy-MM-dd'T'HH:mm:ssXXX").format(new Date(millis));
+    }
+
+    /** Null when the text is no ISO 8601 time. */
+    public static Date parseIso8601Date(String text) {
+        return parse("yyyy-MM-dd'T'HH:mm:ssXXX", text);
+    }
+
+    /** Null when the text is no "yyyy-MM-dd" date. */
+    public static Date parseShortIviDate(String text) {
+        return parse("yyyy-MM-dd", text);
+    }
+
+    /** Milliseconds of the date, or -1 for none. */
+    public static long getTimestamp(Date date) {
+        return date == null ? -1 : date.getTime();
+    }
+
+    private static SimpleDateFormat format(String pattern) {
+        final SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format;
+    }
+
+    private static Date parse(String pattern, String text) {
+        try {
+            return text == null ? null : format(pattern).parse(text);
+        } catch (ParseException e) {
+            return null;
+        }
+    }
+}

@@ -1777,7 +1777,7 @@ public class Requester {
         if (collectionInfo != null) {
             collectionInfo.Scenario = scenario;
             collectionInfo.Genres = genres;
-            ru.valvonex.models.content.Category = category;
+            collectionInfo.Category = category;
             collectionInfo.PaidTypes = paidTypes;
             collectionInfo.Sort = sort;
             collectionInfo.PageSize = pageSize;
@@ -1832,7 +1832,7 @@ public class Requester {
         // A collection without extendParams gets an empty map.
         final Map params = collectionInfo.extendParams != null ? collectionInfo.extendParams.Params : new HashMap();
         return createCollectionRequestBuilder(page, appVersion, collectionInfo.id, collectionInfo.PageSize,
-                collectionInfo.PaidTypes, collectionInfo.Scenario, collectionInfo.Sort, collectionInfo.Genres, ru.valvonex.models.content.Category, params);
+                collectionInfo.PaidTypes, collectionInfo.Scenario, collectionInfo.Sort, collectionInfo.Genres, collectionInfo.Category, params);
     }
 
     /**

@@ -1,6 +1,7 @@
 package ru.valvonex.models;
 
 import java.util.Map;
+
 import ru.valvonex.processor.Value;
 
 /** How many of each value were shown in the last hour, day, week and months (keyed by the value). */

@@ -1,6 +1,7 @@
 package ru.valvonex.models;
 
 import java.io.IOException;
+
 import ru.valvonex.mapping.JacksonJsoner;
 import ru.valvonex.models.content.SeasonExtraInfo;
 

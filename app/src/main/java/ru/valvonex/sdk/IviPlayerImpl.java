@@ -716,7 +716,7 @@ public class IviPlayerImpl implements IviPlayer, PlaybackWatcher.LoaderHandler, 
         if (initializedContentData != null) {
             final VideoOutputData data = initializedContentData.getOutputData();
             final Adv.AdvType type = (adv == null ? Adv.AdvType.NONE : adv.getType());
-            onSessionStageChanged(data.RpcContext.getAppVersion(), ru.valvonex.models.VersionInfo, sessionStage, type);
+            onSessionStageChanged(data.RpcContext.getAppVersion(), data.VersionInfo, sessionStage, type);
         }
     }
 

@@ -31,7 +31,7 @@ import ru.valvonex.models.WhoAmI;
 import ru.valvonex.models.content.IContent;
 import ru.valvonex.models.content.Video;
 import ru.valvonex.models.content.VideoFull;
-import ru.valvonex.models.rpc.RpcContext;
+import inputData.RpcContext;
 import ru.valvonex.models.user.VerimatrixUser;
 import ru.valvonex.player.model.VideoInputData;
 import ru.valvonex.player.model.VideoOutputData;
@@ -58,7 +58,7 @@ public class IviPlayerModel implements EventBus.ModelLayerInterface {
      * info, purchase options, user info, and finally the trailer or full video.
      */
     private VideoOutputData loadOutputData(final VideoInputData inputData) throws Exception {
-        final Pair<WhoAmI, RequestRetrier.MapiErrorContainer> pair = IpValidator.validateSync(ru.valvonex.models.rpc.RpcContext.baseAppVersion, IviSdk.getVendorId());
+        final Pair<WhoAmI, RequestRetrier.MapiErrorContainer> pair = IpValidator.validateSync(inputData.RpcContext.baseAppVersion, IviSdk.getVendorId());
         // No WhoAmI means validation failed. Unknown and server-response errors become a
         // RuntimeException with the server message, reported as 3003. Every other case becomes
         // InvalidIpException, reported as 1097.
@@ -76,7 +76,7 @@ public class IviPlayerModel implements EventBus.ModelLayerInterface {
 
         final WhoAmI whoAmI = pair.first;
         VersionContext storedContext = mVersions.get(whoAmI.actual_app_version);
-        VersionInfo versionInfo = storedContext == null ? null : ru.valvonex.models.VersionInfo;
+        VersionInfo versionInfo = storedContext == null ? null : storedContext.VersionInfo;
         // Version info is requested only when nothing usable is cached. A failed request aborts
         // the whole load.
         if (versionInfo == null) {
@@ -84,11 +84,11 @@ public class IviPlayerModel implements EventBus.ModelLayerInterface {
             if (versionInfo != null) {
                 if (storedContext == null) {
                     storedContext = new VersionContext();
-                    ru.valvonex.models.WhoAmI = whoAmI;
+                    storedContext.WhoAmI = whoAmI;
                     mVersions.put(whoAmI.actual_app_version, storedContext);
                 }
-                ru.valvonex.models.VersionInfo = versionInfo;
-                ru.valvonex.models.rpc.RpcContext.versionInfo = versionInfo;
+                storedContext.VersionInfo = versionInfo;
+                inputData.RpcContext.versionInfo = versionInfo;
             } else {
                 throw new Exception("Getting versionInfo failed!");
             }
@@ -96,16 +96,16 @@ public class IviPlayerModel implements EventBus.ModelLayerInterface {
 
         Assert.assertNotNull("versionContext == null : 4028818A542F5FA30154333D06870003", storedContext);
         Assert.assertNotNull("versionInfo == null : 4028818A542F5FA30154333DB7020004", versionInfo);
-        Assert.assertEquals("versionContext.VersionInfo != versionInfo : 4028818A542F5FA30154333DC0E40005", ru.valvonex.models.VersionInfo, versionInfo);
+        Assert.assertEquals("versionContext.VersionInfo != versionInfo : 4028818A542F5FA30154333DC0E40005", storedContext.VersionInfo, versionInfo);
 
         // These RpcContext fields are written before the purchase-option and user-info requests
         // below, which take the app version from RpcContext.getAppVersion().
-        ru.valvonex.models.rpc.RpcContext.actualAppVersion = whoAmI.actual_app_version;
-        ru.valvonex.models.rpc.RpcContext.actualSubsiteId = versionInfo.subsite_id;
-        IviSdk.setCurrentSession(ru.valvonex.models.rpc.RpcContext.session);
-        inputData.Content.setProductOptions(IviPlayerRequester.getContentPurchaseOptions(ru.valvonex.models.rpc.RpcContext.getAppVersion(), ru.valvonex.models.rpc.RpcContext.session, inputData.Content.getId()));
+        inputData.RpcContext.actualAppVersion = whoAmI.actual_app_version;
+        inputData.RpcContext.actualSubsiteId = versionInfo.subsite_id;
+        IviSdk.setCurrentSession(inputData.RpcContext.session);
+        inputData.Content.setProductOptions(IviPlayerRequester.getContentPurchaseOptions(inputData.RpcContext.getAppVersion(), inputData.RpcContext.session, inputData.Content.getId()));
         // Stays null when no user info comes back.
-        ru.valvonex.models.rpc.RpcContext.iviuid = getUserInfo(ru.valvonex.models.rpc.RpcContext.getAppVersion(), ru.valvonex.models.rpc.RpcContext.session);
+        inputData.RpcContext.iviuid = getUserInfo(inputData.RpcContext.getAppVersion(), inputData.RpcContext.session);
 
         // Assumes the content is a Video; any other IContent type throws ClassCastException here.
         Video prevVideoForPlayer = (Video) inputData.Content;
@@ -114,21 +114,21 @@ public class IviPlayerModel implements EventBus.ModelLayerInterface {
         L.e("Failed attempt to reload contentInfo: " + Jsoner.toString(inputData.Content));
         IContent contentInfo = inputData.Content;
         // Product options are requested again here and replace the ones set earlier.
-        contentInfo.setProductOptions(Requester.getContentPurchaseOptions(ru.valvonex.models.rpc.RpcContext.getAppVersion(), inputData.Content.getId(), null));
+        contentInfo.setProductOptions(Requester.getContentPurchaseOptions(inputData.RpcContext.getAppVersion(), inputData.Content.getId(), null));
         L.l2("ProductOptions from requester: " + Jsoner.toString(inputData.Content.getProductOptions()));
 
-        ru.valvonex.models.rpc.RpcContext.contentid = contentInfo.getContentId();
+        inputData.RpcContext.contentid = contentInfo.getContentId();
         VideoFull video;
         if (inputData.Content == null) {
             throw new Exception("Getting video for player failed (contentInfo: " + Jsoner.toString(inputData.Content) + ")");
         } else if (inputData.isTrailer()) {
-            video = getTrailerVideo(inputData.TrailerId, ru.valvonex.models.rpc.RpcContext, Database.getInstance());
+            video = getTrailerVideo(inputData.TrailerId, inputData.RpcContext, Database.getInstance());
         } else {
-            video = BaseIviJsonRpc.getInstance(IviJsonRpc.class).contentGet(ru.valvonex.models.rpc.RpcContext, inputData.Content.getContentId(), false, null, RequestSignatureKeysHolder.getKeys(ru.valvonex.models.rpc.RpcContext.getAppVersion()));
+            video = BaseIviJsonRpc.getInstance(IviJsonRpc.class).contentGet(inputData.RpcContext, inputData.Content.getContentId(), false, null, RequestSignatureKeysHolder.getKeys(inputData.RpcContext.getAppVersion()));
         }
         L.l2("Final product options: " + Jsoner.toString(inputData.Content.getProductOptions()));
         L.l2("Is content purchased: " + inputData.Content.isPurchased());
-        return new VideoOutputData(ru.valvonex.models.rpc.RpcContext, versionInfo, prevVideoForPlayer, (Video) inputData.Content, null, inputData.TrailerId, video, null, inputData.ExcludedMediaTypes, null);
+        return new VideoOutputData(inputData.RpcContext, versionInfo, prevVideoForPlayer, (Video) inputData.Content, null, inputData.TrailerId, video, null, inputData.ExcludedMediaTypes, null);
     }
 
     /**

@@ -1,6 +1,7 @@
 package ru.valvonex.models.groot;
 
 import java.util.Map;
+
 import ru.valvonex.models.content.GrootContentContext;
 
 /** An event about content. */

@@ -1,8 +1,10 @@
 package ru.valvonex.models.groot;
 
 import java.util.Map;
+
 import org.json.JSONException;
 import org.json.JSONObject;
+
 import ru.valvonex.models.groot.payment.BaseGrootData;
 import ru.valvonex.utils.Assert;
 

@@ -2,6 +2,7 @@ package ru.valvonex.models.groot;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
 import ru.valvonex.models.AppStartData;
 
 /** An analytics event: what it is, who sends it, and its JSON. */

@@ -2,10 +2,12 @@ package ru.valvonex.models.rpc;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
 import ru.valvonex.appcore.entity.LegacyTime;
 import ru.valvonex.mapping.Jsoner;
 import ru.valvonex.models.BaseValue;
 import ru.valvonex.models.IAdvDatabase;
+import ru.valvonex.models.VersionInfo;
 import ru.valvonex.processor.Value;
 
 /** Who asks the light server for content: device, user, session and the content watched. */
@@ -34,6 +36,8 @@ public class RpcContext extends BaseValue {
     public int actualSubsiteId;
     @Value(serverField = true)
     public int castSubsiteId;
+    /** The version info of the session; the player sets it. */
+    public VersionInfo versionInfo;
 
     /** The context in the server's form, with the site and the random value of the request. */
     public JSONObject createJson(IAdvDatabase advMan, String random, int siteId, String advDeviceId) throws JSONException {

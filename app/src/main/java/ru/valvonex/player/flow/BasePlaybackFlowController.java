@@ -951,8 +951,8 @@ public abstract class BasePlaybackFlowController<O extends VideoOutputData> impl
         mBandwidthMeter.clear();
         mContent = data.Content;
         mVideoForPlayer = data.VideoForPlayer;
-        mOfflineFile = ru.valvonex.models.OfflineFile;
-        mVideoFull = ru.valvonex.models.content.VideoFull;
+        mOfflineFile = data.OfflineFile;
+        mVideoFull = data.VideoFull;
         mWatchElseVideos = data.WatchElseVideos;
         mStartPosition = startPositionSec;
         mExcludedMediaTypes = data.ExcludedMediaTypes;
@@ -967,14 +967,14 @@ public abstract class BasePlaybackFlowController<O extends VideoOutputData> impl
                 mRpcContext.versionInfo.subsite_id = mActualSubsite;
             }
         }
-        mVersionInfo = ru.valvonex.models.VersionInfo;
+        mVersionInfo = data.VersionInfo;
 
         if (isOffline()) {
             mPlayerSettings = new PlayerSettings(true);
             mVersionInfo.PlayerSettings = mPlayerSettings;
         } else {
             Log.d(getClass().getName(), "initializeData: lightServerAnswerTime: " + mLightServerRequestTime);
-            mPlayerSettings = ru.valvonex.models.VersionInfo.PlayerSettings;
+            mPlayerSettings = data.VersionInfo.PlayerSettings;
         }
 
         // Statistics are created once per reset(), and later initializations reuse the same
@@ -985,7 +985,7 @@ public abstract class BasePlaybackFlowController<O extends VideoOutputData> impl
 
         createTnsVideoStatistics();
 
-        mRpcContext.versionInfo = ru.valvonex.models.VersionInfo;
+        mRpcContext.versionInfo = data.VersionInfo;
 
         sendPlayerSectionImpression();
         sendPlayerLaunchedEvent();
@@ -1003,17 +1003,17 @@ public abstract class BasePlaybackFlowController<O extends VideoOutputData> impl
         // Playback may start when offline, or when the full video is present and the item is a
         // trailer, purchased content, a free video or a purchased video.
         mInitializedCanStart = isOffline() ||
-                null != ru.valvonex.models.content.VideoFull && (isTrailer() ||
+                null != data.VideoFull && (isTrailer() ||
                         data.Content.isPurchased() ||
                         data.VideoForPlayer.hasFree() ||
                         data.VideoForPlayer.isPurchased());
         mInitializedData = data;
 
-        if (ru.valvonex.models.content.VideoFull != null) {
+        if (data.VideoFull != null) {
             final EventBus eventBus = EventBus.getInst();
             if (null != eventBus) {
                 eventBus.sendModelMessage(6144,
-                        new Pair(ru.valvonex.models.content.VideoFull.watchid, Integer.valueOf(getAppVersion())));
+                        new Pair(data.VideoFull.watchid, Integer.valueOf(getAppVersion())));
             }
         }
         processVideoFull(mVideoFull);
@@ -1082,7 +1082,7 @@ public abstract class BasePlaybackFlowController<O extends VideoOutputData> impl
 
     @Nullable
     private EpisodesBlockHolder getEpisodesProvider(@NonNull final VideoOutputData initData) {
-        return getEpisodesProvider(initData.Content, initData.VideoForPlayer, ru.valvonex.models.rpc.RpcContext.getAppVersion(isRemote()));
+        return getEpisodesProvider(initData.Content, initData.VideoForPlayer, initData.RpcContext.getAppVersion(isRemote()));
     }
 
     @Nullable
@@ -1548,7 +1548,7 @@ public abstract class BasePlaybackFlowController<O extends VideoOutputData> impl
             appData.castAppVersion = rpcContext.castAppVersion;
             Assert.assertNotNull(appData);
             Assert.assertNotNull(appData.versionInfo);
-            Assert.assertNotNull(ru.valvonex.models.player.settings.PlayerSettings);
+            Assert.assertNotNull(appData.versionInfo.PlayerSettings);
 
 
             // The media adapter, timed text controller and watcher are recreated for every new
@@ -1716,9 +1716,9 @@ public abstract class BasePlaybackFlowController<O extends VideoOutputData> impl
                 final VideoOutputData initData = (VideoOutputData) msg.obj;
                 // The same source selection that startPlayback() uses is tried here first, so an
                 // empty source is reported now instead of when playback starts.
-                if (null != initData && null != ru.valvonex.models.VersionInfo && null != ru.valvonex.models.content.VideoFull) {
-                    final ContentSettingsController.ContentSource contentSource = mContentSettingsController.select(ru.valvonex.models.VersionInfo.PlayerSettings, ru.valvonex.models.content.VideoFull.files,
-                            ru.valvonex.models.content.VideoFull.localizations, ru.valvonex.models.content.VideoFull.subtitles, true,
+                if (null != initData && null != initData.VersionInfo && null != initData.VideoFull) {
+                    final ContentSettingsController.ContentSource contentSource = mContentSettingsController.select(initData.VersionInfo.PlayerSettings, initData.VideoFull.files,
+                            initData.VideoFull.localizations, initData.VideoFull.subtitles, true,
                             initData.ExcludedMediaTypes);
 
                     if (null == contentSource) {

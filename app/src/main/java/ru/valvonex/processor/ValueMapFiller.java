@@ -376,7 +376,7 @@ import ru.valvonex.models.user.VerimatrixToken;
 import ru.valvonex.models.vigo.VigoError;
 import ru.valvonex.models.vigo.VigoNetworkStatus;
 import ru.valvonex.player.model.AppData;
-import ru.valvonex.player.model.ContentData;
+import ru.valvonex.models.content.ContentData;
 
 /**
  * Registry of per-type field maps. Each entry pairs a model class with the ObjectMap built for

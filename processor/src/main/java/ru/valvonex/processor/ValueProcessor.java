@@ -3,7 +3,6 @@ package ru.valvonex.processor;
 import java.io.IOException;
 import java.io.Writer;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -58,13 +57,15 @@ public final class ValueProcessor extends AbstractProcessor {
         for (Element element : env.getRootElements()) {
             collect(element, types);
         }
-        // Top-level classes first, so that one takes the map name when a nested class shares it.
-        types.sort(Comparator.comparingInt(ValueProcessor::depth));
         final Set<String> names = new HashSet<>();
         for (TypeElement type : types) {
             final String name = type.getSimpleName() + "ObjectMap";
-            if (isModel(type) && isVisible(type) && names.add(name)
-                    && processingEnv.getElementUtils().getTypeElement(PACKAGE + "." + name) == null) {
+            if (!isModel(type) || !isVisible(type)) {
+                continue;
+            }
+            if (!names.add(name)) {
+                processingEnv.getMessager().printMessage(Diagnostic.Kind.ERROR, "another model already has the map " + name, type);
+            } else if (processingEnv.getElementUtils().getTypeElement(PACKAGE + "." + name) == null) {
                 write(type, name);
             }
         }

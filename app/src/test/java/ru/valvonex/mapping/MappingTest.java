@@ -12,6 +12,8 @@ import androidx.core.util.Pair;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -53,6 +55,18 @@ public class MappingTest {
         JacksonJsoner.setUniqueFieldsMap(uniqueFieldsMapFiller);
         Serializer.setUniqueFieldsMap(uniqueFieldsMapFiller);
         Serializer.setValueMap(valueMapFiller);
+    }
+
+    @Test
+    public void theSetUpGivesEachModelItsOwnMap() {
+        final HashMap<Class<?>, ObjectMap<String, IFieldInfo>> maps = new HashMap<>();
+        new ValueMapFiller().fill(maps);
+        assertEquals(380, maps.size());
+        for (Map.Entry<Class<?>, ObjectMap<String, IFieldInfo>> entry : maps.entrySet()) {
+            final Object made = entry.getValue().create(entry.getKey());
+            assertTrue(entry.getKey().getName(), made == null || made.getClass() == entry.getKey());
+            assertEquals(entry.getKey(), entry.getValue().createArray(0).getClass().getComponentType());
+        }
     }
 
     private static Video video() throws IOException {

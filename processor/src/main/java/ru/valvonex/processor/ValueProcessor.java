@@ -160,7 +160,7 @@ public final class ValueProcessor extends AbstractProcessor {
         for (VariableElement field : fields(type)) {
             final String key = ((String) member(field, "jsonKey")).isEmpty() ? field.getSimpleName().toString() : (String) member(field, "jsonKey");
             final TypeMirror fieldType = processingEnv.getTypeUtils().erasure(field.asType());
-            final Entry entry = entry(field, fieldType, Boolean.TRUE.equals(member(field, "fieldIsEnum")),
+            final Entry entry = entry(fieldType, Boolean.TRUE.equals(member(field, "fieldIsEnum")),
                     Boolean.TRUE.equals(member(field, "isBaseField")) || !((List<?>) member(field, "alternatives")).isEmpty());
             if (entry == null) {
                 processingEnv.getMessager().printMessage(Diagnostic.Kind.ERROR, "no mapping for the type of this field", field);
@@ -220,7 +220,7 @@ public final class ValueProcessor extends AbstractProcessor {
         for (Element e : type.getEnclosedElements()) {
             if (e.getKind() == ElementKind.CONSTRUCTOR) {
                 any = true;
-                if (((ExecutableElement) e).getParameters().isEmpty() && !e.getModifiers().contains(Modifier.PRIVATE)) {
+                if (((ExecutableElement) e).getParameters().isEmpty() && e.getModifiers().contains(Modifier.PUBLIC)) {
                     return true;
                 }
             }
@@ -249,7 +249,7 @@ public final class ValueProcessor extends AbstractProcessor {
         }
     }
 
-    private Entry entry(VariableElement field, TypeMirror type, boolean fieldIsEnum, boolean isBaseField) {
+    private Entry entry(TypeMirror type, boolean fieldIsEnum, boolean isBaseField) {
         final String assign = "to.$f = from.$f;";
         switch (type.getKind()) {
             case INT:

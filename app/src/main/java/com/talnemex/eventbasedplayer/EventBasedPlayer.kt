@@ -174,16 +174,16 @@ abstract class EventBasedPlayer(
         val duration = player?.getDuration() ?: 0
         return when {
             duration == 0 -> null
-            duration == -1 -> PlayerProgress.Live(bufferTime = bufferLength)
+            duration == -1 -> PlayerProgress.Live(bufferedMs = bufferLength)
             duration < 0 -> PlayerProgress.Timeshift(
-                playbackPosition = Math.abs(position),
-                duration = Math.abs(duration),
-                bufferTime = bufferLength
+                offset = Math.abs(position),
+                maxOffset = Math.abs(duration),
+                bufferedMs = bufferLength
             )
             else -> PlayerProgress.Vod(
-                playbackPosition = position,
-                duration = duration,
-                bufferTime = bufferLength
+                positionMs = position,
+                durationMs = duration,
+                bufferedMs = bufferLength
             )
         }
     }

@@ -35,7 +35,7 @@ class MediaSessionWrapper(
             setCallback(createMediaSessionCallback())
             isActive = true
             setRatingType(RatingCompat.RATING_NONE)
-            mediaSession = this
+            this@MediaSessionWrapper.mediaSession = this
         }
     }
 

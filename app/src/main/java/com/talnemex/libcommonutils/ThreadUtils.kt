@@ -14,10 +14,13 @@ object ThreadUtils {
         if (Looper.myLooper() == Looper.getMainLooper()) action() else mainHandler.post(action)
     }
 
-    /** Posts [action] to the main thread, to run after [delay] [unit]s (at once by default). */
+    /** Posts [action] to the main thread, to run at once. */
     @JvmStatic
-    @JvmOverloads
-    fun postOnUiThread(action: () -> Unit, unit: TimeUnit = TimeUnit.MILLISECONDS, delay: Int = 0) {
+    fun postOnUiThread(action: () -> Unit) = postOnUiThread(action, TimeUnit.MILLISECONDS, 0)
+
+    /** Posts [action] to the main thread, to run after [delay] [unit]s. */
+    @JvmStatic
+    fun postOnUiThread(action: () -> Unit, unit: TimeUnit, delay: Int) {
         mainHandler.postDelayed(action, unit.toMillis(delay.toLong()))
     }
 }

@@ -25,6 +25,13 @@ final class Data {
         }
     }
 
+    /** The bytes of the data file at this path below data/, or null when there is none. */
+    static byte[] bytes(String path) throws IOException {
+        try (InputStream in = Data.class.getResourceAsStream("/standin/api/data/" + path)) {
+            return in == null ? null : in.readAllBytes();
+        }
+    }
+
     static JsonObject object(String name) {
         return read(name).getAsJsonObject();
     }

@@ -111,13 +111,13 @@ class CoroutinePlayer(
      * refreshes while playing. distinctUntilChanged drops repeated identical progress, e.g. while
      * paused.
      */
-    private val onProgressChanged: Flow<PlayerProgress> = combine(
+    private val onProgressChanged: Flow<PlayerProgress?> = combine(
         onBufferLengthMsChanged.asFlow(),
         onSeekChangedOrCompleted.asFlow(),
         onPrepared.asFlow(),
         playingTicker
     ) { bufferLengthMs, _, _, _ ->
-        val position = playbackPosition
+        val position = getPlaybackPosition()
         getProgress(position, bufferLengthMs)
     }.distinctUntilChanged()
     private val onPlayerStateChanged: Flow<PlayerState> = combine(
@@ -170,7 +170,7 @@ class CoroutinePlayer(
     }.distinctUntilChanged()
 
     fun observeState(): Flow<PlayerState> = onPlayerStateChanged
-    fun observeProgress(): Flow<PlayerProgress> = onProgressChanged
+    fun observeProgress(): Flow<PlayerProgress?> = onProgressChanged
     /**
      * Repeated identical statuses are filtered here. onStatusChanged itself is not filtered, and
      * playingTicker still sees every emission.
@@ -178,6 +178,6 @@ class CoroutinePlayer(
     fun observeStatus(): Flow<PlaybackStatus> = onStatusChanged.asFlow().distinctUntilChanged()
 
     fun setScale(scale: PlayerScaleType) = scaleController.let {
-        it.scaleType = scale
+        it.setScaleType(scale)
     }
 }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.channels.ConflatedBroadcastChannel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.asFlow
 
-internal class CoroutinePlayerEvent<T>() : PlayerEvent<T> {
+class CoroutinePlayerEvent<T>() : PlayerEvent<T> {
 
     /**
      * Conflated: only the latest value is kept, and a new collector gets that value first.

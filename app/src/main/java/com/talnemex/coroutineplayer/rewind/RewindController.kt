@@ -54,8 +54,8 @@ class RewindController(stepMode: StepRewindHelper.StepMode) {
         if (touchwheelMode) {
             touchwheelMode = false
             lastPressedDirectionEvent?.let {
-                // The release always goes out with fromTv false, even when the press had it true.
-                send(it.copy(fromTv = false, action = ButtonAction.RELEASED))
+                // The release always goes out with touchwheel false, even when the press had it true.
+                send(it.copy(touchwheel = false, action = ButtonAction.RELEASED))
             }
             lastPressedDirectionEvent = null
         }
@@ -79,7 +79,7 @@ class RewindController(stepMode: StepRewindHelper.StepMode) {
         Log.d(this, "onDirectionPressed $direction")
 
         val event = Button(
-            fromTv = touchwheelMode,
+            touchwheel = touchwheelMode,
             direction = direction,
             action = ButtonAction.PRESSED
         )

@@ -16,7 +16,7 @@ class RewindEventsBinder(
     private val play: () -> Unit,
     private val seekTo: (Int) -> Unit,
     private val onStatusChanged: Flow<PlaybackStatus>,
-    private val onProgressChanged: Flow<PlayerProgress>,
+    private val onProgressChanged: Flow<PlayerProgress?>,
     private val onButtonEvent: Flow<Event>,
     private val smoothHelper: SmoothRewindHelper,
     private val stepHelper: StepRewindHelper,
@@ -178,7 +178,7 @@ class RewindEventsBinder(
     private fun handleClick(direction: RewindDirection, mode: Mode) {
         val rewindInfo = this.rewindInfo ?: return
         val target = stepHelper.calculateNextStepRewindPosition(
-            start = rewindInfo.startPosition,
+            startPositionMs = rewindInfo.startPosition,
             duration = rewindInfo.duration,
             direction = reverseDirectionIfNeeded(direction, rewindInfo)
         )

@@ -32,17 +32,17 @@ internal class SurfaceHolder(
      */
     private val constraintScaleNone = ConstraintSet().from(surfaceContainer)
     private val surfaceCallback = object : android.view.SurfaceHolder.Callback {
-        override fun surfaceChanged(holder: android.view.SurfaceHolder?, format: Int, width: Int, height: Int) {
+        override fun surfaceChanged(holder: android.view.SurfaceHolder, format: Int, width: Int, height: Int) {
             surfaceSize = Size(width, height)
         }
 
-        override fun surfaceDestroyed(holder: android.view.SurfaceHolder?) {
+        override fun surfaceDestroyed(holder: android.view.SurfaceHolder) {
             callbacks?.onSurfaceDestroyed()
             surfaceSize = null
             surfaceCreated = false
         }
 
-        override fun surfaceCreated(holder: android.view.SurfaceHolder?) {
+        override fun surfaceCreated(holder: android.view.SurfaceHolder) {
             surfaceCreated = true
             callbacks?.onSurfaceCreated(surfaceAdapter)
         }
@@ -78,7 +78,7 @@ internal class SurfaceHolder(
         onCallbacksChanged(callbacks)
 
         // A null state or unknown tracks info counts as not needing video.
-        val isVideoNeeded = playbackState?.tracksInfo?.isAudioOnlyActive == false
+        val isVideoNeeded = playbackState?.tracksInfo?.isAudioOnlyActive() == false
         if (isVideoNeeded != surfaceContainer.getVisible()) {
             surfaceContainer.setInvisible(!isVideoNeeded || callbacks == null)
         }

@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.ConstraintSet
 fun ConstraintSet.from(layout: ConstraintLayout): ConstraintSet = apply { clone(layout) }
 
 /** This set, made a copy of [set] and then changed by [changes]. */
-fun ConstraintSet.from(set: ConstraintSet, changes: ConstraintSetChanges.() -> Unit): ConstraintSet = apply {
+fun ConstraintSet.from(set: ConstraintSet, changes: ConstraintSetChanges.() -> Unit = {}): ConstraintSet = apply {
     clone(ConstraintSetChanges().apply { clone(set); changes() })
 }
 

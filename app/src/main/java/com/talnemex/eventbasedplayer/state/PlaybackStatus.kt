@@ -1,0 +1,9 @@
+package com.talnemex.eventbasedplayer.state
+
+enum class PlaybackStatus {
+    IDLE,
+    LOADING,
+    PLAYING,
+    PAUSED,
+    ERROR
+}

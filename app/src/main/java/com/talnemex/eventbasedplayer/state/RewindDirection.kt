@@ -1,0 +1,6 @@
+package com.talnemex.eventbasedplayer.state
+
+enum class RewindDirection {
+    FORWARD,
+    BACKWARD
+}

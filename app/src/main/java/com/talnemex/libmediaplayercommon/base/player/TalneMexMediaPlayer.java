@@ -1,0 +1,264 @@
+package com.talnemex.libmediaplayercommon.base.player;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.SurfaceHolder;
+
+import com.talnemex.libmediaplayercommon.base.player.utils.PlayerUtils;
+import com.talnemex.libmediaplayercommon.base.states.IMediaPlayerEventsListener;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import standin.media.MediaEngine;
+
+/**
+ * The player the app drives. It plays a {@link StreamSource} through the media engine and tells
+ * its {@link IMediaPlayerEventsListener}s, on the main thread, what the engine reports: prepared,
+ * start, pause, seek complete, completion, errors, and as info codes buffering, the bitrate that
+ * plays and the start of playback. Nothing is reported once it is released.
+ */
+public class TalneMexMediaPlayer implements IMediaPlayer {
+    public static final int MEDIA_PLAYER_DRM_TYPE_UNKNOWN = 0;
+    public static final int MEDIA_PLAYER_DRM_TYPE_WV = 1;
+    public static final int MEDIA_PLAYER_DRM_TYPE_VMX = 2;
+    public static final int MEDIA_PLAYER_DRM_CLEAR_KEY = 3;
+
+    /** Info: buffering started (extra 0) or ended (extra -1). */
+    public static final int MEDIA_INFO_BUFFERING = -1105;
+    /** Info: the bitrate that plays changed to extra. */
+    public static final int MEDIA_INFO_BITRATE = -1101;
+    /** Info: playback started. */
+    public static final int MEDIA_INFO_PLAYING = -1202;
+    /** Error: the stream's address answered HTTP status s, reported as MEDIA_ERROR_HTTP - s (0: no answer). */
+    public static final int MEDIA_ERROR_HTTP = -3000;
+
+    private final Handler mainThread = new Handler(Looper.getMainLooper());
+    private final List<IMediaPlayerEventsListener> listeners = new CopyOnWriteArrayList<>();
+    private final MediaEngine engine = new MediaEngine(new EngineListener());
+    private final PlayerQOS qos = new PlayerQOS();
+    private StreamSource source;
+    private boolean prepared;
+    private boolean complete;
+    private boolean released;
+    private long bufferingSinceMs = -1;
+    private boolean screenOnWhilePlaying;
+    private SurfaceHolder display;
+    private PlayerQOS.IMediaPlayerQOSListener qosListener;
+    private OnTimedTextListener timedTextListener;
+    private int audioStreamType;
+    private float volume = 1f;
+
+    public void setDataSource(StreamSource source) {
+        this.source = source;
+    }
+
+    /** Opens the source; prepared or the error follows. */
+    public void prepareAsync() {
+        if (source == null || prepared || released) throw new IllegalStateException("no source to prepare");
+        engine.open(source.getUri(), source.getSeekPositionMs());
+    }
+
+    public boolean isPrepared() {
+        return prepared;
+    }
+
+    public boolean isComplete() {
+        return complete;
+    }
+
+    public boolean isPlaying() {
+        MediaEngine.State state = engine.getState();
+        return state == MediaEngine.State.PLAYING || state == MediaEngine.State.BUFFERING;
+    }
+
+    public void resumeAsync() {
+        complete = false;
+        engine.play();
+    }
+
+    public void pauseAsync() {
+        engine.pause();
+    }
+
+    public void seekToAsync(int positionMs) {
+        engine.seekTo(positionMs);
+    }
+
+    public void stop() {
+        engine.stop();
+    }
+
+    /** Back to no source: setDataSource and prepareAsync start again. */
+    public void reset() {
+        engine.stop();
+        prepared = false;
+        complete = false;
+        source = null;
+    }
+
+    public void release() {
+        if (released) return;
+        released = true;
+        engine.release();
+        updateScreenOn();
+        for (IMediaPlayerEventsListener listener : listeners) listener.onRelease();
+    }
+
+    public int getCurrentPosition() {
+        return engine.getPositionMs();
+    }
+
+    /** The duration; -1 for a live stream, 0 before it is prepared. */
+    public int getDuration() {
+        return engine.getDurationMs();
+    }
+
+    /** Plays the variant of this bitrate, or with 0 the best one up to limit (0: no limit). */
+    public void selectBandwidth(int bitrate, int limit) {
+        engine.selectVariant(bitrate, limit);
+    }
+
+    /** Plays the audio track in this language, and shows the subtitles in that one (none when absent). */
+    public void selectLanguage(String audioLanguage, String timedTextLanguage) {
+        engine.selectLanguages(audioLanguage, timedTextLanguage);
+    }
+
+    public PlayerTrackInfo[] getTracks() {
+        List<MediaEngine.Track> tracks = engine.getTracks();
+        PlayerTrackInfo[] infos = new PlayerTrackInfo[tracks.size()];
+        for (int i = 0; i < infos.length; i++) {
+            MediaEngine.Track track = tracks.get(i);
+            int type = track.type == MediaEngine.Type.VIDEO ? PlayerTrackInfo.TYPE_PLAYBACK
+                    : track.type == MediaEngine.Type.AUDIO ? PlayerTrackInfo.TYPE_AUDIO : PlayerTrackInfo.TYPE_TIMED_TEXT;
+            infos[i] = new PlayerTrackInfo(type, track.language, track.name, track.bitrate, track.width,
+                    track.height, engine.isSelected(track));
+        }
+        return infos;
+    }
+
+    public int getPlayerType() {
+        return PlayerUtils.getPlayerType();
+    }
+
+    public void setDisplay(SurfaceHolder display) {
+        this.display = display;
+        updateScreenOn();
+    }
+
+    /** The surface it draws on changed; it goes on drawing there. */
+    public void onSurfaceChanged() {
+        updateScreenOn();
+    }
+
+    /** Keeps the screen on while playing, on the surface it draws on. */
+    public void setScreenOnWhilePlaying(boolean screenOn) {
+        screenOnWhilePlaying = screenOn;
+        updateScreenOn();
+    }
+
+    /** The stream for the audio (AudioManager.STREAM_*); the engine here plays no sound. */
+    public void setAudioStreamType(int streamType) {
+        audioStreamType = streamType;
+    }
+
+    /** The volume of the sound; the engine here plays no sound. */
+    public void setVolume(float left, float right) {
+        volume = Math.max(left, right);
+    }
+
+    public void setOnQOSListener(PlayerQOS.IMediaPlayerQOSListener listener) {
+        qosListener = listener;
+    }
+
+    /** The engine here shows no subtitles, so no text is reported. */
+    public void setOnTimedTextListener(OnTimedTextListener listener) {
+        timedTextListener = listener;
+    }
+
+    public void addMediaPlayerEventsListener(IMediaPlayerEventsListener listener) {
+        if (!listeners.contains(listener)) listeners.add(listener);
+    }
+
+    public void removeMediaPlayerEventsListener(IMediaPlayerEventsListener listener) {
+        listeners.remove(listener);
+    }
+
+    private void updateScreenOn() {
+        if (display != null) display.setKeepScreenOn(screenOnWhilePlaying && !released && isPlaying());
+    }
+
+    private void onStateChanged(MediaEngine.State state) {
+        if (bufferingSinceMs >= 0 && state != MediaEngine.State.BUFFERING) {
+            qos.mBufferingTimeSec += (int) ((SystemClock.elapsedRealtime() - bufferingSinceMs) / 1000);
+            bufferingSinceMs = -1;
+            for (IMediaPlayerEventsListener listener : listeners) listener.onInfo(MEDIA_INFO_BUFFERING, -1);
+            if (qosListener != null) qosListener.onQOS(qos);
+        }
+        switch (state) {
+            case PREPARED:
+                prepared = true;
+                for (IMediaPlayerEventsListener listener : listeners) listener.onPrepared();
+                break;
+            case BUFFERING:
+                bufferingSinceMs = SystemClock.elapsedRealtime();
+                for (IMediaPlayerEventsListener listener : listeners) listener.onInfo(MEDIA_INFO_BUFFERING, 0);
+                break;
+            case PLAYING:
+                for (IMediaPlayerEventsListener listener : listeners) {
+                    listener.onStart();
+                    listener.onInfo(MEDIA_INFO_PLAYING, 0);
+                }
+                break;
+            case PAUSED:
+                for (IMediaPlayerEventsListener listener : listeners) listener.onPause();
+                break;
+            case ENDED:
+                complete = true;
+                for (IMediaPlayerEventsListener listener : listeners) listener.onCompletion();
+                break;
+            default:
+                break;
+        }
+        updateScreenOn();
+    }
+
+    /** Hands the engine's reports, made on its own thread, to the main thread. */
+    private final class EngineListener implements MediaEngine.Listener {
+        private void post(Runnable report) {
+            mainThread.post(() -> {
+                if (!released) report.run();
+            });
+        }
+
+        @Override
+        public void onStateChanged(MediaEngine.State state) {
+            post(() -> TalneMexMediaPlayer.this.onStateChanged(state));
+        }
+
+        @Override
+        public void onError(int httpStatus) {
+            post(() -> {
+                for (IMediaPlayerEventsListener listener : listeners) listener.onError(MEDIA_ERROR_HTTP - httpStatus, 0);
+            });
+        }
+
+        @Override
+        public void onSeekComplete() {
+            post(() -> {
+                for (IMediaPlayerEventsListener listener : listeners) listener.onSeekComplete();
+            });
+        }
+
+        @Override
+        public void onVariantChanged(MediaEngine.Track variant) {
+            post(() -> {
+                for (IMediaPlayerEventsListener listener : listeners) {
+                    listener.onInfo(MEDIA_INFO_BITRATE, variant.bitrate);
+                    listener.onVideoSizeChanged(variant.width, variant.height);
+                }
+            });
+        }
+    }
+}

@@ -122,9 +122,11 @@ public class CoroutinePlayerTest {
         awaitPlayback(p -> playingVod(p) && position(p) > 0);
 
         player.pause();
-        int held = position(awaitPlayback(PlaybackState::getPaused));
+        awaitPlayback(PlaybackState::getPaused);
+        Thread.sleep(100);
+        int held = player.getPlaybackPosition();
         Thread.sleep(600);
-        assertEquals(held, position(awaitPlayback(PlaybackState::getPaused)));
+        assertEquals(held, player.getPlaybackPosition());
 
         player.play();
         awaitPlayback(p -> playingVod(p) && position(p) > held);

@@ -143,6 +143,7 @@ public final class ApiServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext(BASE, this::serve);
         http.createContext(PAGES, this::servePage);
+        http.createContext(BASE + "media/", this::serveMedia);
         addRoutes();
     }
 
@@ -225,12 +226,22 @@ public final class ApiServer {
     /** The web pages the config links to (data/pages), as they are. */
     private void servePage(HttpExchange exchange) throws IOException {
         String name = exchange.getRequestURI().getPath().substring(PAGES.length());
+        serveFile(exchange, name.matches("[a-z_]+\\.html") ? "pages/" + name : null, "text/html; charset=utf-8");
+    }
+
+    /** Serves a stream's files (playlists) from data/media, as they are. */
+    private void serveMedia(HttpExchange exchange) throws IOException {
+        serveFile(exchange, exchange.getRequestURI().getPath().substring(BASE.length()), "application/vnd.apple.mpegurl");
+    }
+
+    /** Answers with the data file at [path] (below data/); a missing one (or no path) gets 404. */
+    private void serveFile(HttpExchange exchange, String path, String type) throws IOException {
         requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath());
-        byte[] page = name.matches("[a-z_]+\\.html") ? Data.bytes("pages/" + name) : null;
-        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-        exchange.sendResponseHeaders(page == null ? 404 : 200, page == null ? -1 : page.length);
+        byte[] bytes = path == null ? null : Data.bytes(path);
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(bytes == null ? 404 : 200, bytes == null ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
-            if (page != null) out.write(page);
+            if (bytes != null) out.write(bytes);
         }
     }
 

@@ -3,8 +3,21 @@ package com.talnemex.api
 import com.talnemex.api.util.ApiUtils
 import com.talnemex.api.util.BaseServerResponse
 import com.talnemex.v3.dto.AvailabilityDto
+import com.talnemex.v3.dto.ChannelDetailsDto
+import com.talnemex.v3.dto.CompetitionDto
+import com.talnemex.v3.dto.ContentDto
+import com.talnemex.v3.dto.IntervalDto
+import com.talnemex.v3.dto.MatchDetailsDto
+import com.talnemex.v3.dto.NetworkInfoDto
+import com.talnemex.v3.dto.PageBlockDto
+import com.talnemex.v3.dto.PageDto
+import com.talnemex.v3.dto.ProgramEventDto
+import com.talnemex.v3.dto.SearchDto
+import com.talnemex.v3.dto.SearchSuggestionDto
 import com.talnemex.v3.dto.configs.ConfigDto
 import retrofit2.http.GET
+import retrofit2.http.Path
+import retrofit2.http.Query
 import rx.Single
 
 /** The API's calls for the app's content, made with the device's and the user's tokens. */
@@ -16,6 +29,70 @@ class Api {
 
         @GET("config")
         fun getConfig(): Single<BaseServerResponse<ConfigDto>>
+
+        @GET("network/info")
+        fun getNetworkInfo(): Single<BaseServerResponse<NetworkInfoDto>>
+
+        @GET("pages")
+        fun getPages(): Single<BaseServerResponse<List<PageDto>>>
+
+        @GET("pages/{id}/blocks")
+        fun getPageBlocks(@Path("id") pageId: String): Single<BaseServerResponse<List<PageBlockDto>>>
+
+        @GET("blocks/{id}")
+        fun getPageBlock(@Path("id") id: String): Single<BaseServerResponse<PageBlockDto>>
+
+        @GET("channels")
+        fun getChannels(
+            @Query("offset") offset: Int?,
+            @Query("limit") limit: Int?,
+            @Query("ids") ids: String?
+        ): Single<BaseServerResponse<List<ContentDto>>>
+
+        @GET("channels/{id}")
+        fun getChannelDetails(@Path("id") id: String): Single<BaseServerResponse<ChannelDetailsDto>>
+
+        @GET("channels/{id}/blackouts")
+        fun getCatchupBlackouts(@Path("id") channelId: String): Single<BaseServerResponse<List<IntervalDto>>>
+
+        @GET("channels/{id}/events")
+        fun getChannelEvents(
+            @Path("id") channelId: String,
+            @Query("from") from: Long?,
+            @Query("to") to: Long?,
+            @Query("program_id") programId: String?
+        ): Single<BaseServerResponse<List<ProgramEventDto>>>
+
+        @GET("events/at")
+        fun getEventsAt(@Query("channels") channelsIds: String, @Query("time") time: Long): Single<BaseServerResponse<List<ProgramEventDto>>>
+
+        @GET("events/{id}")
+        fun getShortEventDetails(@Path("id") id: String): Single<BaseServerResponse<ProgramEventDto>>
+
+        @GET("matches/{id}")
+        fun getMatchDetails(@Path("id") id: String): Single<BaseServerResponse<MatchDetailsDto>>
+
+        @GET("movies")
+        fun getMovies(
+            @Query("offset") offset: Int,
+            @Query("limit") limit: Int,
+            @Query("genres") genres: String?
+        ): Single<BaseServerResponse<List<ContentDto>>>
+
+        @GET("series")
+        fun getSeries(@Query("offset") offset: Int, @Query("limit") limit: Int): Single<BaseServerResponse<List<ContentDto>>>
+
+        @GET("search")
+        fun search(@Query("query") query: String): Single<BaseServerResponse<SearchDto>>
+
+        @GET("search/suggestions")
+        fun searchSuggestions(@Query("query") query: String): Single<BaseServerResponse<List<SearchSuggestionDto>>>
+
+        @GET("search/top")
+        fun searchTopMatch(@Query("query") query: String): Single<BaseServerResponse<List<ContentDto>>>
+
+        @GET("competitions/{id}")
+        fun getCompetition(@Path("id") id: String): Single<BaseServerResponse<CompetitionDto>>
     }
 
     private val service = ApiUtils.createService(ApiClient.getTokenClient(), Service::class.java)
@@ -23,4 +100,47 @@ class Api {
     fun checkForAvailability(): Single<BaseServerResponse<AvailabilityDto>> = service.checkForAvailability()
 
     fun getConfig(): Single<BaseServerResponse<ConfigDto>> = service.getConfig()
+
+    fun getNetworkInfo(): Single<NetworkInfoDto> = service.getNetworkInfo().data()
+
+    fun getPages(): Single<List<PageDto>> = service.getPages().data()
+
+    fun getPageBlocks(pageId: String): Single<List<PageBlockDto>> = service.getPageBlocks(pageId).data()
+
+    fun getPageBlock(id: String): Single<PageBlockDto> = service.getPageBlock(id).data()
+
+    /** Channels from [offset], at most [limit]; only those of [ids] if given. */
+    fun getChannels(offset: Int? = null, limit: Int? = null, ids: List<String>? = null): Single<List<ContentDto>> =
+        service.getChannels(offset, limit, ids?.joinToString(",")).data()
+
+    fun getChannelDetails(id: String): Single<ChannelDetailsDto> = service.getChannelDetails(id).data()
+
+    fun getCatchupBlackouts(channelId: String): Single<List<IntervalDto>> = service.getCatchupBlackouts(channelId).data()
+
+    /** The channel's events from [from] to [to] (ms), or those of the program [programId]. */
+    fun getChannelEvents(channelId: String, from: Long? = null, to: Long? = null, programId: String? = null): Single<List<ProgramEventDto>> =
+        service.getChannelEvents(channelId, from, to, programId).data()
+
+    /** The event on air at [time] (ms) on each of the channels. */
+    fun getEventsAt(channelsIds: List<String>, time: Long): Single<List<ProgramEventDto>> =
+        service.getEventsAt(channelsIds.joinToString(","), time).data()
+
+    fun getShortEventDetails(id: String): Single<ProgramEventDto> = service.getShortEventDetails(id).data()
+
+    fun getMatchDetails(id: String): Single<MatchDetailsDto> = service.getMatchDetails(id).data()
+
+    fun getMovies(offset: Int, limit: Int, genres: Set<String>): Single<List<ContentDto>> =
+        service.getMovies(offset, limit, genres.takeIf { it.isNotEmpty() }?.joinToString(",")).data()
+
+    fun getSeries(offset: Int, limit: Int): Single<List<ContentDto>> = service.getSeries(offset, limit).data()
+
+    fun search(query: String): Single<SearchDto> = service.search(query).data()
+
+    fun searchSuggestions(query: String): Single<List<SearchSuggestionDto>> = service.searchSuggestions(query).data()
+
+    fun searchTopMatch(query: String): Single<List<ContentDto>> = service.searchTopMatch(query).data()
+
+    fun getCompetition(id: String): Single<CompetitionDto> = service.getCompetition(id).data()
+
+    private fun <T> Single<BaseServerResponse<T>>.data(): Single<T> = map { it.data!! }
 }

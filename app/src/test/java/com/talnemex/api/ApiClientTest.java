@@ -5,24 +5,16 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.talnemex.api.util.ApiUtils;
-import com.talnemex.data.meta.AccessTokenResponse;
 import com.talnemex.host.ApiStandIn;
-import com.talnemex.lib.R;
 import com.talnemex.utils.ConfigManager;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-import okhttp3.MediaType;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 import standin.api.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +43,7 @@ public class ApiClientTest {
     @Test
     public void expiredAccessTokenIsRefreshedAndTheCallRetriedOnce() throws Exception {
         TokenAuthenticator authenticator = TokenAuthenticator.getInstance();
-        authenticator.handleAccessToken(signIn());
+        authenticator.handleAccessToken(ApiStandIn.signIn());
         String expired = authenticator.getAccessToken().getAccessToken();
         Thread.sleep(TOKEN_TTL_MS + 100);
 
@@ -93,19 +85,5 @@ public class ApiClientTest {
         } catch (RuntimeException e) {
             assertTrue(e.getCause() instanceof OfflineError);
         }
-    }
-
-    /** Signs in as the stand-in's user, as the sign-in screen does. */
-    private static AccessTokenResponse signIn() throws Exception {
-        String url = RuntimeEnvironment.getApplication().getString(R.string.server_url) + "auth/login";
-        RequestBody body = RequestBody.create(MediaType.parse("application/json"),
-                "{\"login\":\"user@example.com\",\"password\":\"secret\"}");
-        try (Response response = ApiClient.getTokenClient().newCall(new Request.Builder().url(url).post(body).build()).execute()) {
-            return ApiUtils.INSTANCE.getGSON().fromJson(response.body().string(), AccessTokenResponseAnswer.class).data;
-        }
-    }
-
-    private static class AccessTokenResponseAnswer {
-        AccessTokenResponse data;
     }
 }

@@ -28,8 +28,9 @@ import java.util.regex.Pattern;
 /**
  * Stand-in for the app's API server, which can't be had here. It listens on loopback and serves
  * the calls the app's API client makes, from the data files under standin/api/data: device
- * registration, sign-in and access-token refresh (tokens it issues and checks), availability and
- * config. Every answer is built from the request and the server's state; tokens live as long as
+ * registration, sign-in and access-token refresh (tokens it issues and checks), availability,
+ * config and the catalogue ({@link Catalogue}: pages, channels and their events, movies, series,
+ * search, competitions, the user's favourites, reminders and watch history). Every answer is built from the request and the server's state; tokens live as long as
  * the server runs.
  *
  * <p>Answers are {"data": ...}; errors carry an HTTP status and {"errors": [{"code": ...}]}, with the
@@ -102,6 +103,8 @@ public final class ApiServer {
     public static final class Settings {
         /** Whether the service is available where the request comes from. */
         public boolean available;
+        /** Whether catchup (watching past events) is served to the network the request comes from. */
+        public boolean catchupAvailable;
         /** How long an access token is valid. */
         public long accessTokenTtlMs;
 
@@ -109,6 +112,7 @@ public final class ApiServer {
             JsonObject json = Data.object("settings");
             Settings settings = new Settings();
             settings.available = json.get("available").getAsBoolean();
+            settings.catchupAvailable = json.get("catchup_available").getAsBoolean();
             settings.accessTokenTtlMs = json.get("access_token_ttl_ms").getAsLong();
             return settings;
         }
@@ -132,6 +136,7 @@ public final class ApiServer {
     private final Map<String, Session> accessTokens = new ConcurrentHashMap<>();
     private final Map<String, String> refreshTokens = new ConcurrentHashMap<>();
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    private final Catalogue catalogue;
 
     public ApiServer(int port) throws IOException {
         this(port, Settings.defaults());
@@ -139,6 +144,7 @@ public final class ApiServer {
 
     public ApiServer(int port, Settings settings) throws IOException {
         this.settings = settings;
+        catalogue = new Catalogue(settings);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext(BASE, this::serve);
         addRoutes();
@@ -172,6 +178,31 @@ public final class ApiServer {
         route("POST", "auth/refresh", Access.NONE, this::refreshAccessToken);
         route("GET", "availability", Access.DEVICE, call -> json("available", settings.available));
         route("GET", "config", Access.DEVICE, call -> Data.object("config"));
+        route("GET", "network/info", Access.DEVICE, catalogue::networkInfo);
+        route("GET", "pages", Access.DEVICE, catalogue::pages);
+        route("GET", "pages/([^/]+)/blocks", Access.DEVICE, catalogue::pageBlocks);
+        route("GET", "blocks/([^/]+)", Access.DEVICE, catalogue::block);
+        route("GET", "channels", Access.DEVICE, catalogue::channels);
+        route("GET", "channels/([^/]+)", Access.DEVICE, catalogue::channel);
+        route("GET", "channels/([^/]+)/blackouts", Access.DEVICE, catalogue::blackouts);
+        route("GET", "channels/([^/]+)/events", Access.DEVICE, catalogue::channelEvents);
+        route("GET", "events/at", Access.DEVICE, catalogue::eventsAt);
+        route("GET", "events/([^/]+)", Access.DEVICE, catalogue::event);
+        route("GET", "matches/([^/]+)", Access.DEVICE, catalogue::match);
+        route("GET", "movies", Access.DEVICE, catalogue::movies);
+        route("GET", "series", Access.DEVICE, catalogue::series);
+        route("GET", "search", Access.DEVICE, catalogue::search);
+        route("GET", "search/suggestions", Access.DEVICE, catalogue::suggestions);
+        route("GET", "search/top", Access.DEVICE, catalogue::topMatch);
+        route("GET", "competitions/([^/]+)", Access.DEVICE, catalogue::competition);
+        route("GET", "user/favorites/(channels|movies)", Access.USER, catalogue::favorites);
+        route("POST", "user/favorites/(channels|movies)", Access.USER, catalogue::addFavorite);
+        route("DELETE", "user/favorites/(channels|movies)/([^/]+)", Access.USER, catalogue::removeFavorite);
+        route("GET", "user/reminders", Access.USER, catalogue::reminders);
+        route("POST", "user/reminders", Access.USER, catalogue::addReminder);
+        route("DELETE", "user/reminders/([^/]+)", Access.USER, catalogue::removeReminder);
+        route("GET", "user/watch_history", Access.USER, catalogue::watchHistory);
+        route("DELETE", "user/watch_history/([^/]+)", Access.USER, catalogue::deleteWatchProgress);
     }
 
     /** Adds a route; the path is a regular expression below the base path. */

@@ -15,14 +15,14 @@ class LoadOrGetChannelDetailsInteractor : ObservableInteractor<LoadOrGetChannelD
     override fun interact(params: String): Observable<Result<ChannelDetailsItem>> {
         // Lookup order is the last loaded item, then ChannelsDetailsCache's cached entry; only a
         // miss on both fetches and emits Loading first.
-        return lastLoadedCache.getIfCached(params)?.map { Result.Loaded(it) }?.toObservable()
-            ?: ChannelsDetailsCache.getIfCached(params)?.map { Result.Loaded(it) }?.toObservable()
+        return lastLoadedCache.getIfCached(params)?.map<Result<ChannelDetailsItem>> { Result.Loaded(it) }?.toObservable()
+            ?: ChannelsDetailsCache.getIfCached(params)?.map<Result<ChannelDetailsItem>> { Result.Loaded(it) }?.toObservable()
             ?: ChannelsDetailsCache.get(params).map {
                 // Remembers the fetched item so the next call for this id is answered from
                 // lastLoadedCache.
                 lastLoadedCache.putCache(params, it)
                 it
-            }.map { Result.Loaded(it) }.toObservable()
+            }.map<Result<ChannelDetailsItem>> { Result.Loaded(it) }.toObservable()
                 .startWith(Result.Loading())
     }
 

@@ -8,4 +8,7 @@ class ConfigItem(dto: ConfigDto) {
     val privacyPath: String = dto.privacy_path.orEmpty()
     val fixline_path: String = dto.fixline_path.orEmpty()
     val ntpServer: String? = dto.ntp_server?.takeIf { it.isNotEmpty() }
+    /** How many days the TV guide shows after today and before it; 0 if not given. */
+    val epgPageDaysForward: Int = dto.epg_page_days_forward?.toIntOrNull() ?: 0
+    val epgPageDaysBackward: Int = dto.epg_page_days_backward?.toIntOrNull() ?: 0
 }

@@ -25,7 +25,7 @@ class GetCompetitionEventsByChannelsAndDay(private val day: Day,
                     EventsManager.getOrLoadEventsByInterval(channel.id, day.startAt, day.endAt)
                             .map { it.filter { it.competitionId == competitionId } }
                             .map { events ->
-                                val currentTime = Date(ntp.getCurrentTimeMillis())
+                                val currentTime = Date(ntp.currentTimeMillis)
                                 events.map {
                                     ProgramEventItem.fromRaw(it, channel.catchupPeriod, channel.name,
                                             channel.logo, currentTime)

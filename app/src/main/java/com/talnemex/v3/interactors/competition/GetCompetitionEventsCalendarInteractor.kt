@@ -40,7 +40,7 @@ class GetCompetitionEventsCalendarInteractor(private val daysLimit: DaysLimit? =
     ): Single<List<ProgramEventItem>> {
         // Each channel gets its own window and clock reading.
         val channelsEvents = channels.map { channel ->
-            val currentTime = Date(ntp.getCurrentTimeMillis())
+            val currentTime = Date(ntp.currentTimeMillis)
 
             // The window starts `backward` days before now, or before the competition end if that
             // has passed, but never before the competition start. Example: competition days 0–30,

@@ -29,8 +29,8 @@ class GetEventDetailsInteractor : ObservableInteractor<EventDetailsItem, String>
                             // only when their type is CATCHUP.
                             val futureEpisodes = it.filter { it.isFuture }
                             eventDetails.copy(
-                                    archiveEpisodes = it.filter { it.type == EventType.CATCHUP },
-                                    futureEpisodes = futureEpisodes)
+                                    availableCatchups = it.filter { it.type == EventType.CATCHUP },
+                                    futureEvents = futureEpisodes)
 
                         }
                         .startWith(eventDetails)

@@ -49,7 +49,7 @@ class ObserveCurrentEventInteractor : ObservableInteractor<RawEventItem?, NoPara
     private fun loadEvent(channelId: String?, time: Date): Observable<RawEventItem?> {
         return EventsManager.observeAndFetchEventsByTime(listOf(channelId), time)
             .map { events ->
-                events.getOrNull(channelId)?.takeIf {
+                events[channelId]?.takeIf {
                     // Null when no event covers the time.
                     it.timeline.isOnDate(time)
                 }

@@ -12,9 +12,9 @@ class ObserveRelatedEventsInteractor : SingleInteractor<List<ProgramEventItem>, 
         observeRelatedCatchups(id)
 
     /**
-     * Null data becomes an empty list, so subscribers never get null.
+     * The events of all the guide's days; one that crosses midnight is listed once.
      */
     private fun observeRelatedCatchups(channelId: String): Single<List<ProgramEventItem>> =
         observeEventsByDay.observe(channelId)
-            .map { it.data.orEmpty() }
+            .map { days -> days.flatMap { it.events }.distinct() }
 }

@@ -1,0 +1,70 @@
+package com.talnemex.api
+
+import com.talnemex.api.util.ApiUtils
+import com.talnemex.api.util.BaseServerResponse
+import com.talnemex.libcommonutils.json.annotations.Key
+import com.talnemex.v3.dto.WatchHistoryDto
+import retrofit2.http.Body
+import retrofit2.http.DELETE
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Path
+import retrofit2.http.Query
+import rx.Single
+
+/**
+ * The API's calls for the signed-in user's own data: favourites, reminders and watch history.
+ * [type] of favourites is "channels" or "movies".
+ */
+class ApiUser {
+
+    private interface Service {
+        @GET("user/favorites/{type}")
+        fun getFavorites(@Path("type") type: String): Single<BaseServerResponse<List<String>>>
+
+        @POST("user/favorites/{type}")
+        fun addToFavorites(@Path("type") type: String, @Body @Key("id") id: String): Single<BaseServerResponse<List<String>>>
+
+        @DELETE("user/favorites/{type}/{id}")
+        fun removeFromFavorites(@Path("type") type: String, @Path("id") id: String): Single<BaseServerResponse<List<String>>>
+
+        @GET("user/reminders")
+        fun getReminders(): Single<BaseServerResponse<List<String>>>
+
+        @POST("user/reminders")
+        fun addReminder(@Body @Key("event_id") eventId: String): Single<BaseServerResponse<List<String>>>
+
+        @DELETE("user/reminders/{id}")
+        fun deleteReminder(@Path("id") eventId: String): Single<BaseServerResponse<List<String>>>
+
+        @GET("user/watch_history")
+        fun getWatchHistory(@Query("offset") offset: Int, @Query("limit") limit: Int): Single<BaseServerResponse<List<WatchHistoryDto>>>
+
+        @DELETE("user/watch_history/{id}")
+        fun deleteWatchProgress(@Path("id") id: String): Single<BaseServerResponse<Any>>
+    }
+
+    private val service = ApiUtils.createService(ApiClient.getTokenClient(), Service::class.java)
+
+    /** The ids of the user's favourites of [type]. */
+    fun getFavorites(type: String): Single<List<String>> = service.getFavorites(type).data()
+
+    /** Adds [id] to the favourites of [type]; answers with them all. */
+    fun addToFavorites(type: String, id: String): Single<List<String>> = service.addToFavorites(type, id).data()
+
+    /** Removes [id] from the favourites of [type]; answers with the rest. */
+    fun removeFromFavorites(type: String, id: String): Single<List<String>> = service.removeFromFavorites(type, id).data()
+
+    /** The ids of the events the user is reminded of. */
+    fun getReminders(): Single<List<String>> = service.getReminders().data()
+
+    fun addReminder(eventId: String): Single<List<String>> = service.addReminder(eventId).data()
+
+    fun deleteReminder(eventId: String): Single<List<String>> = service.deleteReminder(eventId).data()
+
+    fun getWatchHistory(offset: Int, limit: Int): Single<List<WatchHistoryDto>> = service.getWatchHistory(offset, limit).data()
+
+    fun deleteWatchProgress(id: String): Single<BaseServerResponse<Any>> = service.deleteWatchProgress(id)
+
+    private fun <T> Single<BaseServerResponse<T>>.data(): Single<T> = map { it.data!! }
+}

@@ -1,0 +1,30 @@
+package com.talnemex.v3.interactors.search
+
+import com.talnemex.api.Api
+import com.talnemex.mvp.interactors.SingleInteractor
+import com.talnemex.v3.items.ContentByProductSegment
+import com.talnemex.v3.items.OnAirChannelItem
+import com.talnemex.v3.items.SearchResultSegmentItem
+import com.talnemex.v3.items.ShortChannelItem
+import com.talnemex.v3.items.ShortMoviePreviewItem
+import com.talnemex.v3.items.ShortSeriesItem
+import rx.Single
+
+/** What a query finds: a segment each for the channels, movies and series found, if any. */
+class SearchInteractor : SingleInteractor<List<SearchResultSegmentItem>, String> {
+    override fun interact(params: String): Single<List<SearchResultSegmentItem>> = Api().search(params).map { found ->
+        listOfNotNull(
+            segment(ContentByProductSegment.Type.CHANNELS, found.channels.orEmpty().map { OnAirChannelItem(ShortChannelItem.fromDto(it)) }),
+            segment(ContentByProductSegment.Type.MOVIES, found.movies.orEmpty().map(ShortMoviePreviewItem::fromDto)),
+            segment(ContentByProductSegment.Type.SERIES, found.series.orEmpty().map(ShortSeriesItem::fromDto))
+        )
+    }
+
+    private fun segment(type: ContentByProductSegment.Type, items: List<Any>) =
+        items.takeIf { it.isNotEmpty() }?.let { SearchResultSegmentItem(type, it.take(SEGMENT_SIZE), it.size) }
+
+    companion object {
+        /** How many items a segment shows; the rest are behind its "more". */
+        private const val SEGMENT_SIZE = 10
+    }
+}

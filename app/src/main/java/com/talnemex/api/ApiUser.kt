@@ -3,17 +3,19 @@ package com.talnemex.api
 import com.talnemex.api.util.ApiUtils
 import com.talnemex.api.util.BaseServerResponse
 import com.talnemex.libcommonutils.json.annotations.Key
+import com.talnemex.v3.dto.VoteDto
 import com.talnemex.v3.dto.WatchHistoryDto
 import retrofit2.http.Body
 import retrofit2.http.DELETE
 import retrofit2.http.GET
 import retrofit2.http.POST
+import retrofit2.http.PUT
 import retrofit2.http.Path
 import retrofit2.http.Query
 import rx.Single
 
 /**
- * The API's calls for the signed-in user's own data: favourites, reminders and watch history.
+ * The API's calls for the signed-in user's own data: favourites, reminders, votes and watch history.
  * [type] of favourites is "channels" or "movies".
  */
 class ApiUser {
@@ -36,6 +38,15 @@ class ApiUser {
 
         @DELETE("user/reminders/{id}")
         fun deleteReminder(@Path("id") eventId: String): Single<BaseServerResponse<List<String>>>
+
+        @GET("user/votes/{type}/{id}")
+        fun getVote(@Path("type") type: String, @Path("id") id: String): Single<BaseServerResponse<VoteDto>>
+
+        @PUT("user/votes/{type}/{id}")
+        fun setVote(@Path("type") type: String, @Path("id") id: String, @Body @Key("vote") up: Boolean): Single<BaseServerResponse<VoteDto>>
+
+        @DELETE("user/votes/{type}/{id}")
+        fun deleteVote(@Path("type") type: String, @Path("id") id: String): Single<BaseServerResponse<VoteDto>>
 
         @GET("user/watch_history")
         fun getWatchHistory(@Query("offset") offset: Int, @Query("limit") limit: Int): Single<BaseServerResponse<List<WatchHistoryDto>>>
@@ -61,6 +72,14 @@ class ApiUser {
     fun addReminder(eventId: String): Single<List<String>> = service.addReminder(eventId).data()
 
     fun deleteReminder(eventId: String): Single<List<String>> = service.deleteReminder(eventId).data()
+
+    /** The user's vote on the content [id] of [type] ("movies" or "series"). */
+    fun getVote(type: String, id: String): Single<VoteDto> = service.getVote(type, id).data()
+
+    /** Votes the content up ([up]) or down; answers with the vote. */
+    fun setVote(type: String, id: String, up: Boolean): Single<VoteDto> = service.setVote(type, id, up).data()
+
+    fun deleteVote(type: String, id: String): Single<VoteDto> = service.deleteVote(type, id).data()
 
     fun getWatchHistory(offset: Int, limit: Int): Single<List<WatchHistoryDto>> = service.getWatchHistory(offset, limit).data()
 

@@ -2,6 +2,7 @@ package com.talnemex.v3;
 
 import static com.talnemex.v3.CatalogueTest.ids;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.os.SystemClock;
 
@@ -9,6 +10,7 @@ import com.talnemex.api.TokenAuthenticator;
 import com.talnemex.host.ApiStandIn;
 import com.talnemex.lib.R;
 import com.talnemex.v3.entities.ChannelsFavoritesManager;
+import com.talnemex.v3.entities.MoviesVotesManager;
 import com.talnemex.v3.interactors.pages.GetPageBlocksInteractor;
 import com.talnemex.v3.interactors.watched.DeleteContinueWatchingInteractor;
 import com.talnemex.v3.interactors.watched.GetWatchHistoryWithHeadersInteractor;
@@ -64,6 +66,17 @@ public class UserDataTest {
         favorites.removeFromFavorites("ch2").await();
         assertEquals(Set.of("ch1"), favorites.observeFavoriteIds().toBlocking().first());
         assertEquals(List.of("ch1"), ids(favoriteChannelsBlock().getItems()));
+    }
+
+    @Test
+    public void votingTheSameWayAgainTakesTheVoteBack() {
+        MoviesVotesManager votes = MoviesVotesManager.INSTANCE;
+        votes.toggleVoteUp("m2").await();
+        assertEquals(true, votes.observeVoteById("m2").toBlocking().first());
+        votes.toggleVoteDown("m2").await();
+        assertEquals(false, votes.observeVoteById("m2").toBlocking().first());
+        votes.toggleVoteDown("m2").await();
+        assertNull(votes.observeVoteById("m2").toBlocking().first());
     }
 
     @Test

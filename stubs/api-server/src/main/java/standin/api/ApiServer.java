@@ -30,7 +30,7 @@ import java.util.regex.Pattern;
  * the calls the app's API client makes, from the data files under standin/api/data: device
  * registration, sign-in and access-token refresh (tokens it issues and checks), availability,
  * config and the catalogue ({@link Catalogue}: pages, channels and their events, movies, series,
- * search, competitions, the user's favourites, reminders and watch history). Every answer is built from the request and the server's state; tokens live as long as
+ * search, competitions, the user's favourites, reminders, votes and watch history). Every answer is built from the request and the server's state; tokens live as long as
  * the server runs.
  *
  * <p>Answers are {"data": ...}; errors carry an HTTP status and {"errors": [{"code": ...}]}, with the
@@ -201,6 +201,9 @@ public final class ApiServer {
         route("GET", "user/reminders", Access.USER, catalogue::reminders);
         route("POST", "user/reminders", Access.USER, catalogue::addReminder);
         route("DELETE", "user/reminders/([^/]+)", Access.USER, catalogue::removeReminder);
+        route("GET", "user/votes/(movies|series)/([^/]+)", Access.USER, catalogue::vote);
+        route("PUT", "user/votes/(movies|series)/([^/]+)", Access.USER, catalogue::setVote);
+        route("DELETE", "user/votes/(movies|series)/([^/]+)", Access.USER, catalogue::deleteVote);
         route("GET", "user/watch_history", Access.USER, catalogue::watchHistory);
         route("DELETE", "user/watch_history/([^/]+)", Access.USER, catalogue::deleteWatchProgress);
     }

@@ -21,10 +21,10 @@ import java.util.function.Predicate;
 
 /**
  * The stand-in's catalogue calls: pages and their blocks, channels and their program events,
- * movies, series, search, competitions, and the signed-in user's favourites, reminders and watch
- * history. Content comes from the data files; program events are laid out from each channel's daily
- * schedule (data/schedule.json) on the days a request asks for, in the server's time zone. What a
- * user changes is kept while the server runs.
+ * movies, series, search, competitions, and the signed-in user's favourites, reminders, votes and
+ * watch history. Content comes from the data files; program events are laid out from each
+ * channel's daily schedule (data/schedule.json) on the days a request asks for, in the server's
+ * time zone. What a user changes is kept while the server runs.
  */
 final class Catalogue {
 
@@ -40,6 +40,8 @@ final class Catalogue {
         final Map<String, Set<String>> favorites = new ConcurrentHashMap<>();
         final List<JsonObject> history = new ArrayList<>();
         final Set<String> reminders = new LinkedHashSet<>();
+        /** Votes by "type/id": true up, false down. */
+        final Map<String, Boolean> votes = new ConcurrentHashMap<>();
     }
 
     Catalogue(ApiServer.Settings settings) {
@@ -330,6 +332,23 @@ final class Catalogue {
             user(call).reminders.remove(call.path.group(1));
             return ids(user(call).reminders);
         }
+    }
+
+    Object vote(ApiServer.Call call) {
+        JsonObject vote = new JsonObject();
+        vote.addProperty("vote", user(call).votes.get(call.path.group(1) + "/" + call.path.group(2)));
+        return vote;
+    }
+
+    Object setVote(ApiServer.Call call) {
+        content(call.path.group(1).equals("movies") ? "movie" : "series", call.path.group(2));
+        user(call).votes.put(call.path.group(1) + "/" + call.path.group(2), Boolean.parseBoolean(call.bodyString("vote")));
+        return vote(call);
+    }
+
+    Object deleteVote(ApiServer.Call call) {
+        user(call).votes.remove(call.path.group(1) + "/" + call.path.group(2));
+        return vote(call);
     }
 
     /** The user's watch history, the latest first. */

@@ -1,0 +1,49 @@
+package com.talnemex.v3.entities
+
+import com.talnemex.api.ApiUser
+import com.talnemex.api.TokenAuthenticator
+import rx.Completable
+import rx.Observable
+import rx.subjects.BehaviorSubject
+import java.util.concurrent.ConcurrentHashMap
+
+/**
+ * The signed-in user's votes on contents of one [type] ("movies" or "series"): true for up, false
+ * for down, null for none. Voting the same way again takes the vote back.
+ */
+open class VotesManager(private val type: String) {
+    private val votes = ConcurrentHashMap<String, BehaviorSubject<Vote>>()
+    /** The access token the kept votes were loaded with; another token's user has other votes. */
+    @Volatile
+    private var token: String? = null
+
+    /** A vote, or none; a holder because a subject can't hold null. */
+    private class Vote(val up: Boolean?)
+
+    fun observeVoteById(id: String): Observable<Boolean?> = Observable.defer {
+        if (!TokenAuthenticator.getInstance().isUserAuthorized) Observable.just(null) else subjectOf(id).map { it.up }
+    }
+
+    fun toggleVoteUp(id: String): Completable = toggle(id, true)
+
+    fun toggleVoteDown(id: String): Completable = toggle(id, false)
+
+    private fun toggle(id: String, up: Boolean): Completable = ApiUser().getVote(type, id)
+        .flatMap { current -> if (current.vote == up) ApiUser().deleteVote(type, id) else ApiUser().setVote(type, id, up) }
+        .doOnSuccess { subjectOf(id).onNext(Vote(it.vote)) }
+        .toCompletable()
+
+    @Synchronized
+    private fun subjectOf(id: String): BehaviorSubject<Vote> {
+        val current = TokenAuthenticator.getInstance().accessToken?.accessToken
+        if (current != token) {
+            votes.clear()
+            token = current
+        }
+        return votes.getOrPut(id) {
+            BehaviorSubject.create<Vote>().also { subject ->
+                ApiUser().getVote(type, id).subscribe({ subject.onNext(Vote(it.vote)) }, { subject.onNext(Vote(null)) })
+            }
+        }
+    }
+}

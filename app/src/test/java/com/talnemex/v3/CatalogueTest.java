@@ -177,7 +177,8 @@ public class CatalogueTest {
     private static List<String> awaitLoaded(TestSubscriber<ItemsListState<ShortSeriesItem>> subscriber, int from, int count)
             throws InterruptedException {
         for (int i = 0; i < 200; i++) {
-            List<ItemsListState<ShortSeriesItem>> states = subscriber.getOnNextEvents();
+            // A copy: the subscriber adds states from another thread.
+            List<ItemsListState<ShortSeriesItem>> states = new java.util.ArrayList<>(subscriber.getOnNextEvents());
             for (ItemsListState<ShortSeriesItem> state : states.subList(Math.min(from, states.size()), states.size())) {
                 if (!state.isLoading() && state.getItems().size() == count) return ids(state.getItems());
             }

@@ -5,7 +5,7 @@ package com.talnemex.api.util
  * failed, each with its code (e.g. "invalid_access_token").
  */
 open class BaseServerResponse<T>(
-    val data: T? = null,
+    val data: T,
     val errors: List<Error>? = null
 ) {
     class Error(val code: String?, val message: String? = null)

@@ -4,8 +4,11 @@ import android.os.Bundle
 import android.os.Parcelable
 import java.io.Serializable
 
-/** A Bundle of the pairs: null, strings, numbers, booleans, Bundle, Parcelable or Serializable values. */
-fun bundleOf(vararg pairs: Pair<String, Any?>): Bundle = Bundle(pairs.size).apply {
+/**
+ * A Bundle of the pairs: null, strings, numbers, booleans, Bundle, Parcelable or Serializable values.
+ * Typed as a nullable Bundle, like the page arguments it makes.
+ */
+fun bundleOf(vararg pairs: Pair<String, Any?>): Bundle? = Bundle(pairs.size).apply {
     for ((key, value) in pairs) {
         when (value) {
             null -> putString(key, null)

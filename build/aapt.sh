@@ -19,10 +19,15 @@ find "$v1" \( -path '*/res/layout*' -o -path '*/res/menu*' -o -path '*/res/xml*'
 # The build's settings, as resources: the server addresses the app calls.
 settings=$target/settings-res
 mkdir -p "$settings/values"
+# The connectivity check asks the same server: its address and, below its path, connectivity_check.
+host=$(sed -E 's#^([^:/]+://[^/]+).*#\1#' <<<"$server")
+path=${server#"$host"}connectivity_check
 cat > "$settings/values/settings.xml" <<XML
 <?xml version="1.0" encoding="utf-8"?>
 <resources>
     <string name="server_url">$server</string>
+    <string name="connectivity_check_url_host">$host</string>
+    <string name="connectivity_check_url_path">$path</string>
 </resources>
 XML
 args=() pkgs=()

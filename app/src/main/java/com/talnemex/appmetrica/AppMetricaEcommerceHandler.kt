@@ -29,7 +29,7 @@ internal class AppMetricaEcommerceHandler : BroadcastReceiver() {
     private fun sendEcommerce(orderId: String?, productId: String?, title: String?, price: Double?, currency: String?, category: String?) {
         if (price == null)
             return
-        val map = mutableMapOf(
+        val map = mutableMapOf<String, Any?>(
                 "Product" to productId,
                 "Title" to title,
                 "Sum" to price,

@@ -16,7 +16,7 @@ class LibraryInit : BroadcastReceiver() {
      * active reporter.
      */
     override fun onReceive(context: Context, intent: Intent) {
-        ApplicationBase.getInstance().apply {
+        ApplicationBase.instance.apply {
             YandexMetrica.activate(this, YandexMetricaConfig.newConfigBuilder(getString(R.string.yandex_api_key)).build())
             YandexMetrica.enableActivityAutoTracking(this)
         }

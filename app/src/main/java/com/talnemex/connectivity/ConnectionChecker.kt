@@ -102,7 +102,7 @@ object ConnectionChecker {
             ConnectionStateProvider.getConnectionStatus()
 
     private fun buildConnectivityCheckUrl(): String {
-        val resources = ApplicationBase.getInstance().resources
+        val resources = ApplicationBase.instance.resources
         // Plain concatenation, so exactly one of host or path must supply the separating slash.
         return resources.getString(R.string.connectivity_check_url_host) +
                 resources.getString(R.string.connectivity_check_url_path)

@@ -23,7 +23,7 @@ object ConnectionStateProvider : BroadcastReceiver() {
      * waiting for a broadcast.
      */
     private val observeNetworkEvent = BehaviorSubject.create(Any())
-    private val connectivityManager = ApplicationBase.getInstance().applicationContext
+    private val connectivityManager = ApplicationBase.instance.applicationContext
             .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
     /**
@@ -45,7 +45,6 @@ object ConnectionStateProvider : BroadcastReceiver() {
                     observeNetworkEvent,
                     ForegroundHelper.observeForegroundState()
             ) { _, isInForeground -> isInForeground }
-                    .distinctUntilChanged()
                     .map { isInForeground ->
                         if (isInForeground) {
                             getConnectionStatus()
@@ -54,6 +53,7 @@ object ConnectionStateProvider : BroadcastReceiver() {
                             ConnectionStatus.IN_BACKGROUND
                         }
                     }
+                    .distinctUntilChanged()
 
     /**
      * Reads the active network synchronously on each call. No active network, or one not

@@ -1,7 +1,20 @@
 package com.talnemex.libcommonutils
 
+import android.content.Intent
+import com.talnemex.utils.TvLocalBroadcastManager
+
 /** Analytics helpers shared by the trackers. */
 object Analytics {
+
+    /**
+     * Reports a user action to every tracker that listens: a local broadcast "if_analytics_action"
+     * with the extras cat, act, labl and val.
+     */
+    @JvmStatic
+    fun sendAction(category: String?, action: String?, label: String?, value: Long) {
+        TvLocalBroadcastManager.getInstance().sendBroadcast(Intent("if_analytics_action")
+            .putExtra("cat", category).putExtra("act", action).putExtra("labl", label).putExtra("val", value))
+    }
 
     /** A price: its amount and its currency code (null when the text names none). */
     class Price(val value: Double, val currency: String?)

@@ -35,7 +35,6 @@ object RestartHelper {
             }
         }
         // The process exits in every path, even when no activity was started.
-        System.runFinalizersOnExit(true)
         exitProcess(0)
     }
 }

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.os.Build
 import android.provider.Settings
+import java.net.NetworkInterface
 import java.util.UUID
 
 /** This device's identity for the API. */
@@ -29,4 +30,10 @@ object DeviceIdUtils {
 
     @JvmStatic
     fun getDeviceBrand(): String = Build.BRAND
+
+    /** The MAC address of the first network interface that has one, e.g. "aa:bb:cc:dd:ee:ff"; empty if none. */
+    @JvmStatic
+    fun getAvailableMacAddress(): String = NetworkInterface.getNetworkInterfaces()?.toList().orEmpty()
+        .firstNotNullOfOrNull { it.hardwareAddress?.takeIf { address -> address.size == 6 } }
+        ?.joinToString(":") { "%02x".format(it) }.orEmpty()
 }

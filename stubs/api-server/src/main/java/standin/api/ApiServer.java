@@ -20,6 +20,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
@@ -30,7 +31,8 @@ import java.util.regex.Pattern;
  * the calls the app's API client makes, from the data files under standin/api/data: device
  * registration, sign-in and access-token refresh (tokens it issues and checks), availability,
  * config and the catalogue ({@link Catalogue}: pages, channels and their events, movies, series,
- * search, competitions, the user's favourites, reminders, votes and watch history). Every answer is built from the request and the server's state; tokens live as long as
+ * search, competitions, the user's favourites, reminders, votes and watch history), the player's
+ * heartbeats (kept, see {@link #heartbeats()}) and the connectivity check. Every answer is built from the request and the server's state; tokens live as long as
  * the server runs.
  *
  * <p>Answers are {"data": ...}; errors carry an HTTP status and {"errors": [{"code": ...}]}, with the
@@ -138,6 +140,7 @@ public final class ApiServer {
     private final Map<String, String> refreshTokens = new ConcurrentHashMap<>();
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private final Catalogue catalogue;
+    private final List<Map<String, String>> heartbeats = Collections.synchronizedList(new ArrayList<>());
 
     public ApiServer(int port) throws IOException {
         this(port, Settings.defaults());
@@ -175,6 +178,13 @@ public final class ApiServer {
         }
     }
 
+    /** The player heartbeats received so far: each one's query, with its "name" from the path. */
+    public List<Map<String, String>> heartbeats() {
+        synchronized (heartbeats) {
+            return new ArrayList<>(heartbeats);
+        }
+    }
+
     private void addRoutes() {
         route("POST", "device/register", Access.NONE, this::registerDevice);
         route("POST", "auth/login", Access.DEVICE, this::signIn);
@@ -209,11 +219,21 @@ public final class ApiServer {
         route("DELETE", "user/votes/(movies|series)/([^/]+)", Access.USER, catalogue::deleteVote);
         route("GET", "user/watch_history", Access.USER, catalogue::watchHistory);
         route("DELETE", "user/watch_history/([^/]+)", Access.USER, catalogue::deleteWatchProgress);
+        route("GET", "connectivity_check", Access.NONE, call -> json("connected", true));
+        route("GET", "heartbeat/([\\w-]+)", Access.NONE, this::heartbeat);
     }
 
     /** Adds a route; the path is a regular expression below the base path. */
     void route(String method, String path, Access access, Handler handler) {
         routes.add(new Route(method, path, access, handler));
+    }
+
+    /** A player heartbeat: a GET whose query the stream's heartbeat template filled; answered with what it got. */
+    private Object heartbeat(Call call) {
+        Map<String, String> beat = new TreeMap<>(call.query);
+        beat.put("name", call.path.group(1));
+        heartbeats.add(beat);
+        return beat;
     }
 
     private Object registerDevice(Call call) {

@@ -32,7 +32,7 @@ class ObserveAdPlayerStateInteractor(
     private val adsDisabledForId: (String) -> Boolean = { false }
 ) {
 
-    private val contentInfoSubject = BehaviorSubject.create<ContentInfo?>(null)
+    private val contentInfoSubject = BehaviorSubject.create<ContentInfo?>(null as ContentInfo?)
     var lastHandledContentId: String? = null
         private set
 

@@ -14,6 +14,7 @@ import com.talnemex.v3.dto.PageDto
 import com.talnemex.v3.dto.ProgramEventDto
 import com.talnemex.v3.dto.SearchDto
 import com.talnemex.v3.dto.SearchSuggestionDto
+import com.talnemex.v3.dto.StreamDto
 import com.talnemex.v3.dto.configs.ConfigDto
 import retrofit2.http.GET
 import retrofit2.http.Path
@@ -93,6 +94,9 @@ class Api {
 
         @GET("competitions/{id}")
         fun getCompetition(@Path("id") id: String): Single<BaseServerResponse<CompetitionDto>>
+
+        @GET("streams/{type}/{id}")
+        fun getStream(@Path("type") type: String, @Path("id") id: String, @Query("player") player: String?): Single<BaseServerResponse<StreamDto>>
     }
 
     private val service = ApiUtils.createService(ApiClient.getTokenClient(), Service::class.java)
@@ -141,6 +145,9 @@ class Api {
     fun searchTopMatch(query: String): Single<List<ContentDto>> = service.searchTopMatch(query).data()
 
     fun getCompetition(id: String): Single<CompetitionDto> = service.getCompetition(id).data()
+
+    /** The stream of a content of [type] (channel, movie, episode, catchup...); one made for [player] if given. */
+    fun getStream(type: String, id: String, player: String? = null): Single<StreamDto> = service.getStream(type, id, player).data()
 
     private fun <T> Single<BaseServerResponse<T>>.data(): Single<T> = map { it.data!! }
 }

@@ -110,6 +110,10 @@ public final class ApiServer {
         public boolean catchupAvailable;
         /** How long an access token is valid. */
         public long accessTokenTtlMs;
+        /** How many devices of one account may have a stream open at once. */
+        public int maxStreams;
+        /** Whether the media files (streams' playlists) are served. */
+        public boolean mediaAvailable;
 
         public static Settings defaults() {
             JsonObject json = Data.object("settings");
@@ -117,6 +121,8 @@ public final class ApiServer {
             settings.available = json.get("available").getAsBoolean();
             settings.catchupAvailable = json.get("catchup_available").getAsBoolean();
             settings.accessTokenTtlMs = json.get("access_token_ttl_ms").getAsLong();
+            settings.maxStreams = json.get("max_streams").getAsInt();
+            settings.mediaAvailable = json.get("media_available").getAsBoolean();
             return settings;
         }
     }
@@ -221,6 +227,7 @@ public final class ApiServer {
         route("DELETE", "user/watch_history/([^/]+)", Access.USER, catalogue::deleteWatchProgress);
         route("GET", "connectivity_check", Access.NONE, call -> json("connected", true));
         route("GET", "heartbeat/([\\w-]+)", Access.NONE, this::heartbeat);
+        route("GET", "streams/([^/]+)/([^/]+)", Access.DEVICE, catalogue::stream);
     }
 
     /** Adds a route; the path is a regular expression below the base path. */
@@ -283,9 +290,10 @@ public final class ApiServer {
         serveFile(exchange, name.matches("[a-z_]+\\.html") ? "pages/" + name : null, "text/html; charset=utf-8");
     }
 
-    /** Serves a stream's files (playlists) from data/media, as they are. */
+    /** Serves a stream's files (playlists) from data/media, as they are, while media are available. */
     private void serveMedia(HttpExchange exchange) throws IOException {
-        serveFile(exchange, exchange.getRequestURI().getPath().substring(BASE.length()), "application/vnd.apple.mpegurl");
+        String path = exchange.getRequestURI().getPath().substring(BASE.length());
+        serveFile(exchange, settings.mediaAvailable ? path : null, "application/vnd.apple.mpegurl");
     }
 
     /** Answers with the data file at [path] (below data/); a missing one (or no path) gets 404. */

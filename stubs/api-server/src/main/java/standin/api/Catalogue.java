@@ -24,7 +24,8 @@ import java.util.function.Predicate;
  * movies, series, search, competitions, and the signed-in user's favourites, reminders, votes and
  * watch history. Content comes from the data files; program events are laid out from each
  * channel's daily schedule (data/schedule.json) on the days a request asks for, in the server's
- * time zone. What a user changes is kept while the server runs.
+ * time zone. What a user changes is kept while the server runs. Contents' streams are their
+ * playlists under media/ (see {@link #stream}).
  */
 final class Catalogue {
 
@@ -34,6 +35,8 @@ final class Catalogue {
     private final ApiServer.Settings settings;
     private final ZoneId zone = ZoneId.systemDefault();
     private final Map<String, UserState> users = new ConcurrentHashMap<>();
+    /** The streams open by account: each device's last stream. */
+    private final Map<String, Map<String, String>> openStreams = new ConcurrentHashMap<>();
 
     /** A user's state: seeded from data/users.json, then changed by the user's calls. */
     private static final class UserState {
@@ -390,6 +393,36 @@ final class Catalogue {
             }
             return user;
         });
+    }
+
+    // Streams
+
+    /**
+     * The stream of a channel (live), movie, episode or catchup event, by the content's type and id:
+     * its playlist under media/. An account (the user, or the device when no one is signed in) may
+     * have streams open on at most settings.maxStreams devices; each device's last stream counts.
+     */
+    Object stream(ApiServer.Call call) {
+        String type = call.path.group(1);
+        String id = call.path.group(2);
+        String playlist;
+        switch (type) {
+            case "channel": content(type, id); playlist = "channel.m3u8"; break;
+            case "movie": case "episode": content(type, id); playlist = "movie.m3u8"; break;
+            case "catchup": event(id); playlist = "movie.m3u8"; break;
+            default: throw new ApiServer.Fault(404, "not_found");
+        }
+        String device = call.exchange.getRequestHeaders().getFirst("Device-Token");
+        Map<String, String> open = openStreams.computeIfAbsent(call.user != null ? call.user : device, k -> new ConcurrentHashMap<>());
+        synchronized (open) {
+            int others = open.size() - (open.containsKey(device) ? 1 : 0);
+            if (others >= settings.maxStreams) throw new ApiServer.Fault(403, "concurrent_views_limit_reached");
+            open.put(device, type + "/" + id);
+        }
+        JsonObject stream = new JsonObject();
+        stream.addProperty("url", "http://" + call.exchange.getRequestHeaders().getFirst("Host") + ApiServer.BASE + "media/" + playlist);
+        stream.addProperty("protocol", "hls");
+        return stream;
     }
 
     // Helpers

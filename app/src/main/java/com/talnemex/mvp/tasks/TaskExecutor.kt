@@ -5,6 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.awaitCancellation
 import kotlinx.coroutines.launch
 
 /**
@@ -25,6 +26,16 @@ class TaskExecutor {
             waiting[taskKey] = block
         } else {
             running[taskKey] = current.launch(block = block)
+        }
+    }
+
+    /** Runs [task] while the view is attached: it is unsubscribed when the view detaches. */
+    fun executeWhileViewAttached(task: Task) = executeWhileViewAttached {
+        val subscription = task.start()
+        try {
+            awaitCancellation()
+        } finally {
+            subscription.unsubscribe()
         }
     }
 

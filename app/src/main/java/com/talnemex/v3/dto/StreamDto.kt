@@ -18,7 +18,7 @@ class StreamDto(
     val analytics: PlayerAnalyticsDto?,
 
     @SerializedName("latest_video_offset")
-    val latestVideoOffsetSec: Int,
+    val latestVideoOffsetSec: Long,
 
     val ads: AdsDto?,
     val drm: DrmDto?,

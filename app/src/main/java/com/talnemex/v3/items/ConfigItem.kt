@@ -14,4 +14,10 @@ class ConfigItem(dto: ConfigDto) {
     /** How many days the TV guide shows after today and before it; 0 if not given. */
     val epgPageDaysForward: Int = dto.epg_page_days_forward?.toIntOrNull() ?: 0
     val epgPageDaysBackward: Int = dto.epg_page_days_backward?.toIntOrNull() ?: 0
+    val adsDisableProductId: String = dto.ads_disable_product_id.orEmpty()
+    val adsPath: String = dto.ads_path.orEmpty()
+    /** How long the ad view may stay preparing before its ad counts as done; none if not given. */
+    val adViewPreparingTimeout: Long? = dto.ad_view_preparing_timeout_ms?.toLongOrNull()
+    val adVastResolvingTimeoutMs: Long = dto.ad_vast_resolving_timeout_ms?.toLongOrNull() ?: 0
+    val adContentLocalCdn: Boolean = dto.ad_content_local_cdn == "true"
 }

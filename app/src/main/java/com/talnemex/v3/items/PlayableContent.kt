@@ -11,7 +11,19 @@ data class PlayableContent(
     val allowedDrm: List<String>? = null,
     val imageUrl: String? = null,
     val description: String? = null,
-    val parentId: String? = null
+    val parentId: String? = null,
+    /** The channel's place on the DVB tuner; none is known from the API. */
+    val dvbPosition: Int? = null
 ) : Serializable {
+    /** The content as the screens name it: a catchup is its event. */
+    val identity: ContentIdentity
+        get() = ContentIdentity(id, if (type == Type.CATCHUP) ContentIdentity.Type.EVENT else ContentIdentity.Type.valueOf(type.name))
+    val title: String? get() = name
+    val isLive: Boolean get() = type == Type.CHANNEL || type == Type.RADIO_STATION
+    val subtitle: String? get() = description
+    val preview: Image? get() = imageUrl?.let { Image(listOf(it)) }
+    /** A channel's image is its logo. */
+    val logo: Image? get() = preview?.takeIf { type == Type.CHANNEL || type == Type.RADIO_STATION }
+
     enum class Type { MOVIE, CHANNEL, EPISODE, CATCHUP, TRAILER, HIGHLIGHT, NEWS, AUDIOSHOW, AUDIOSHOW_PART, RADIO_STATION }
 }

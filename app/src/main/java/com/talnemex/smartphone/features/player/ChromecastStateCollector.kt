@@ -30,7 +30,7 @@ internal class ChromecastStateCollector(
             // - tickle the controls if they are hidden
             controller.updateRewindingTask()
             controller.coroutinePlayer.release()
-            controller.chromecastPlayer.stop()
+            controller.chromecastPlayer?.stop()
 
             if (controller.controlsMode == ControlsModeController.Mode.HIDDEN)
                 controller.controlsModeController.tickleControls()

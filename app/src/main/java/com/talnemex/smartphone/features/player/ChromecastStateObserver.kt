@@ -1,10 +1,12 @@
 package com.talnemex.smartphone.features.player
 
+import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.CoroutineScope
 
 /**
  * Observer of Chromecast state, used by [PlayerController]
  */
+@OptIn(InternalCoroutinesApi::class)
 internal class ChromecastStateObserver(private val controller: PlayerController) {
     suspend fun observe(scope: CoroutineScope) {
         // With no Chromecast player there is nothing to observe, so this returns at once.

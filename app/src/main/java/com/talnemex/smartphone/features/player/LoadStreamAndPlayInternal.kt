@@ -17,7 +17,7 @@ internal suspend fun PlayerController.loadStreamAndPlayInternal(scope: Coroutine
     updateUiState()
 
     try {
-        val isChromecastConnected = chromecastPlayer?.isConnected() == true
+        val isChromecastConnected = chromecastPlayer?.isConnected == true
         val streamInfo = loadStream(content, isChromecastConnected)
         Log.d(this, "stream loaded")
         // Ads for this content id were already handled, so play directly if allowed; otherwise the

@@ -123,7 +123,7 @@ class OptionsListBuilder(
                 Option.WithCheckedButton(
                     title = info.name,
                     onClick = { selectTimer(info) },
-                    checked = if (timerStatus is SleepTimerStatus.Running) {
+                    isSelected = if (timerStatus is SleepTimerStatus.Running) {
                         timerStatus.activeTimer == info
                     } else {
                         info.hasZeroDuration()
@@ -138,7 +138,7 @@ class OptionsListBuilder(
                 Option.WithCheckedButton(
                     title = PlayerLanguageHelper.getLanguageName(language),
                     onClick = { selectLanguage(language) },
-                    checked = language.active
+                    isSelected = language.active
                 )
             }
         )
@@ -149,7 +149,7 @@ class OptionsListBuilder(
                 Option.WithCheckedButton(
                     title = PlayerLanguageHelper.getLanguageName(language),
                     onClick = { selectLanguage(language) },
-                    checked = language.active
+                    isSelected = language.active
                 )
             }
         )
@@ -164,7 +164,7 @@ class OptionsListBuilder(
                 Option.WithCheckedButton(
                     title = bandwidth.name,
                     onClick = { selectBandwidth(bandwidth) },
-                    checked = bandwidth.selected
+                    isSelected = bandwidth.selected
                 )
             }
             .asReversed()
@@ -174,9 +174,9 @@ class OptionsListBuilder(
         val activeOption = bandwidths.firstOrNull { it.title == activeBandwidth?.name }
 
         return PlayerOptionsListState.QualityOptionsList(
-            bandwidths = bandwidths,
-            currentBandwidth = activeOption,
-            autoSelection = auto?.let { Option.WithCheckedButton(it.name, { selectBandwidth(it) }, it.selected) },
+            qualities = bandwidths,
+            activeOption = activeOption,
+            autoOption = auto?.let { Option.WithCheckedButton(it.name, { selectBandwidth(it) }, it.selected) },
         )
     }
 
@@ -208,7 +208,7 @@ class OptionsListBuilder(
                     // While a timer runs, the remaining time is shown truncated to whole seconds.
                     // For example, 90500 ms is formatted as 90 s.
                     sleepTimerOption.copy(
-                        subtitle = PlayerTimeFormatter.format((it.timeLeftMs / 1000).toInt())
+                        subtitle = PlayerTimeFormatter.format((it.getTimeLeftMs() / 1000).toInt())
                     )
                 }
                 ?: sleepTimerOption

@@ -70,20 +70,20 @@ import kotlinx.coroutines.flow.collect
  */
 class PlayerController(
     private val taskExecutor: TaskExecutor,
-    private val loadStream: suspend (PlayableContent, isAgeLimitCheckEnabled: Boolean) -> StreamItem,
+    internal val loadStream: suspend (PlayableContent, isAgeLimitCheckEnabled: Boolean) -> StreamItem,
     private val createEventListeners: (StreamItem, PlayableContent) -> List<IMediaPlayerEventsListener>,
     private val canChromecast: Boolean,
     private val isAlwaysPlaybackSecure: Boolean = false,
     private val onPlaybackComplete: () -> Unit,
-    private val switchToNext: () -> Unit = {},
-    private val switchToPrevious: () -> Unit = {},
+    private val switchToNext: () -> Unit = PlayerControllerEmptyActionA,
+    private val switchToPrevious: () -> Unit = PlayerControllerEmptyActionB,
     private val isHudSupported: Boolean,
     canShowAds: Boolean,
-    additionalOptions: () -> List<Option.WithIcon> = { emptyList() },
-    showHudAfterPermission: () -> Unit = {},
+    additionalOptions: () -> List<Option.WithIcon> = PlayerControllerEmptyOptions,
+    showHudAfterPermission: () -> Unit = PlayerControllerEmptyActionC,
     showToast: (message: String, showType: Int) -> Unit
 ) {
-    private val observeAdState =
+    internal val observeAdState =
         ObserveAdPlayerStateInteractor(ObserveAdEnabledInteractor(!canShowAds))
     private var playableContent: PlayableContent? = null
     private var lastPlaybackPosition: Int? = null
@@ -91,22 +91,22 @@ class PlayerController(
     private val sleepTimer = SleepTimerHelper(taskExecutor, showToast)
     // coroutinePlayer is declared below; the lambda reads it only when it is invoked.
     private val volumeHelper =
-        VolumeHelper(TvApplication.getInstance(), volumeSetter = { coroutinePlayer?.volume = it })
-    private val controlsModeController = ControlsModeController()
+        VolumeHelper(TvApplication.getInstance(), setPlayerVolume = { coroutinePlayer.setVolume(it) })
+    internal val controlsModeController = ControlsModeController()
     private val rewindController = RewindController(StepRewindHelper.StepMode.Discrete(10000))
     private val optionsBuilder = OptionsListBuilder(
-        sleepTimers = SleepTimerHelper.getAvailableTimers(),
-        onBandwidthSelected = ::selectBandwidth,
-        onLanguageSelected = ::selectLanguage,
-        onTimerSelected = ::selectTimer,
-        onLockScreen = ::lockScreen,
+        availableSleepTimers = SleepTimerHelper.getAvailableTimers(),
+        selectBandwidth = ::selectBandwidth,
+        selectLanguage = ::selectLanguage,
+        selectTimer = ::selectTimer,
+        lockScreen = ::lockScreen,
         additionalOptions = additionalOptions,
         isHudSupported = isHudSupported,
-        showTimersActivity = controlsModeController::showSleepTimerSelection,
-        showBandwidthActivity = controlsModeController::showBandwidthSelection,
-        showAudioLanguageActivity = controlsModeController::showAudioLanguageSelection,
-        showHudAfterPermission = showHudAfterPermission,
-        showOptionsActivity = controlsModeController::showOptions
+        showTimerSelection = ShowTimerSelectionAction(controlsModeController),
+        showBandwidthSelection = ShowBandwidthSelectionAction(controlsModeController),
+        showLanguageSelection = ShowLanguageSelectionAction(controlsModeController),
+        showHud = showHudAfterPermission,
+        showSubtitleSelection = ShowSubtitleSelectionAction(controlsModeController)
     )
 
     private val brightnessHelper = PlayerBrightnessHelper()
@@ -114,59 +114,34 @@ class PlayerController(
     /**
      * Local media player
      */
-    private val coroutinePlayer =
+    internal val coroutinePlayer =
         CoroutinePlayer(
-            createHudPlayer = {
+            createMediaPlayer = {
                 HudHelper.createPlayer(playableContent?.id)
                     ?: MediaPlayerCreationHelper.createMediaPlayer()
             },
-            onRetryAfterError = ::loadStreamAndPlay,
-            onPlaybackFinishedListener = ::onPlaybackCompleted
+            reloadStreamAndRestart = ::loadStreamAndPlay,
+            doWhenCompleted = ::onPlaybackCompleted
         ).apply {
-            surfaceCallbacks = object : SurfaceCallbacks {
-                override fun onSurfaceCreated() {
-                    // this@apply is required here: a bare onSurfaceCreated() would resolve to this
-                    // anonymous object's own method and recurse.
-                    this@apply.onSurfaceCreated()
-                }
-
-                override fun onSurfaceChanged(
-                    holder: SurfaceHolder?,
-                    format: Int,
-                    width: Int,
-                    height: Int
-                ) {
-                    // Only the holder is forwarded; format and size are ignored.
-                    this@apply.onSurfaceChanged(holder)
-                }
-
-                override fun onSurfaceDestroyed() {
-                    // While the HUD is active, playback continues outside this view, so losing the
-                    // surface is not forwarded to the player. onViewDetached skips release for the
-                    // same reason.
-                    if (!HudHelper.isHudActive()) {
-                        this@apply.onSurfaceDestroyed(true)
-                    }
-                }
-            }
+            surfaceCallbacks = PlayerSurfaceCallbacks(this)
         }
 
     /**
      * Chromecast integration, only created when casting is possible
      */
-    private val chromecastPlayer =
+    internal val chromecastPlayer =
         if (canChromecast) ChromecastPlayer(::loadStreamAndPlay) else null
 
     /**
      * Media session bound to the local player
      */
-    private val mediaSession = MediaSessionWrapper(
+    internal val mediaSession = MediaSessionWrapper(
         player = coroutinePlayer,
-        onNextClicked = { switchToNext() },
-        onPreviousClicked = { switchToPrevious() },
-        onPlayClicked = { if (isPaused()) togglePlayPause() },
-        onPauseClicked = { if (isActiveAndPlaying()) togglePlayPause() },
-        stop = { if (playerState !is PlayerState.Idle) stop() }
+        skipToNext = { switchToNext() },
+        skipToPrevious = { switchToPrevious() },
+        playIfAllowed = { if (isPaused()) togglePlayPause() },
+        pauseIfAllowed = { if (isActiveAndPlaying()) togglePlayPause() },
+        close = { if (playerState !is PlayerState.Idle) stop() }
     )
 
     // Starts with InitialLoading so a new subscriber immediately receives a state.
@@ -177,42 +152,42 @@ class PlayerController(
     /**
      * State to keep information about ad
      */
-    private var adState: AdPlayerState = AdPlayerState.Idle(false)
+    internal var adState: AdPlayerState = AdPlayerState.Idle(false)
 
     /**
      * Which mode is currently selected
      */
-    private var controlsMode: ControlsModeController.Mode = ControlsModeController.Mode.HIDDEN
+    internal var controlsMode: ControlsModeController.Mode = ControlsModeController.Mode.HIDDEN
 
     /**
      * Current state of the local player
      */
-    private var playerState: PlayerState = PlayerState.Idle()
+    internal var playerState: PlayerState = PlayerState.Idle()
 
     /**
      * Shows why we can't play stream
      */
-    private var blockedType: PlayerControllerState.BlockingType? = null
+    internal var blockedType: PlayerControllerState.BlockingType? = null
 
     /**
      * Last loaded stream
      */
-    private var streamInfo: StreamItem? = null
+    internal var streamInfo: StreamItem? = null
 
     /**
      * Information about current stream settings
      */
-    private var streamSource: StreamSource? = null
+    internal var streamSource: StreamSource? = null
 
     /**
      * True while a stream is being loaded
      */
-    private var loadingStream: Boolean = false
+    internal var loadingStream: Boolean = false
 
     /**
      * Current state of chromecast
      */
-    private var chromecastState: ChromecastPlayerState = ChromecastPlayerState.Disconnected
+    internal var chromecastState: ChromecastPlayerState = ChromecastPlayerState.Disconnected
 
     private var timerStatus: SleepTimerStatus = SleepTimerStatus.Idle
 
@@ -225,9 +200,7 @@ class PlayerController(
         // This collector and the one for the media session each subscribe to observeState
         // separately.
         taskExecutor.executeWhileViewAttached(block = {
-            coroutinePlayer.observeState().collect {
-                onPlayerStateChanged(it)
-            }
+            PlayerStateObserver(this@PlayerController).observe()
         })
 
         taskExecutor.executeWhileViewAttached(
@@ -237,16 +210,11 @@ class PlayerController(
         )
 
         taskExecutor.executeWhileViewAttached(block = {
-            coroutinePlayer.observeState().collect {
-                mediaSession.updateState(it)
-            }
+            observeMediaSession()
         })
 
         taskExecutor.executeWhileViewAttached(block = {
-            controlsModeController.observeState().collect {
-                controlsMode = it
-                updateUiState()
-            }
+            observeControlsMode()
         })
 
         taskExecutor.executeWhileViewAttached(block = {
@@ -260,10 +228,7 @@ class PlayerController(
         updateRewindingTask()
 
         taskExecutor.executeWhileViewAttached(block = {
-            chromecastPlayer?.observeState()?.collect {
-                chromecastState = it
-                updateUiState()
-            }
+            ChromecastStateObserver(this@PlayerController).observe(this)
         })
 
         taskExecutor.executeWhileViewAttached(
@@ -360,7 +325,7 @@ class PlayerController(
     /**
      * Seeks to the live position
      */
-    fun seekToLive() = rewindController.seekTo(playedTime = 0)
+    fun seekToLive() = rewindController.seekTo(0)
 
     /**
      * User click on seek along the timebar
@@ -544,7 +509,7 @@ class PlayerController(
                     playerState is PlayerState.Active -> coroutinePlayer.play()
                     playerState is PlayerState.Idle -> streamInfo?.let {
                         Log.d(this, "onAdStateChanged playerState=$playerState, playStream")
-                        ThreadUtils.postOnUiThread { playStream(it) }
+                        ThreadUtils.postOnUiThread(PlayStreamTask(it, this)::run)
                     }
                 }
             }
@@ -556,16 +521,16 @@ class PlayerController(
         // the local player.
         chromecastPlayer?.takeIf { it.isConnected }?.let { chromecastPlayer ->
             startRewindTracking(
-                chromecastPlayer::play,
-                chromecastPlayer::pause,
-                chromecastPlayer::seekTo,
+                ChromecastPlayAction(chromecastPlayer),
+                ChromecastPauseAction(chromecastPlayer),
+                ChromecastSeekAction(chromecastPlayer),
                 chromecastPlayer.observeProgress(),
                 chromecastPlayer.observeStatus()
             )
         } ?: startRewindTracking(
-            coroutinePlayer::play,
-            coroutinePlayer::pause,
-            coroutinePlayer::seekTo,
+            CoroutinePlayAction(coroutinePlayer),
+            CoroutinePauseAction(coroutinePlayer),
+            CoroutineSeekAction(coroutinePlayer),
             coroutinePlayer.observeProgress(),
             coroutinePlayer.observeStatus()
         )
@@ -595,20 +560,7 @@ class PlayerController(
     // cancel by the same key.
     private fun loadStreamAndPlayInternal(content: PlayableContent) {
         taskExecutor.executeWhileViewAttached(loadStream) {
-            loadingStream = true
-            updateUiState()
-            // finally clears the flag even when loadStream throws or is cancelled. In that case
-            // streamInfo keeps its previous value, and playStream and the trailing updateUiState
-            // are not reached.
-            val stream = try {
-                // true enables the age limit check.
-                loadStream(content, true)
-            } finally {
-                loadingStream = false
-            }
-            streamInfo = stream
-            playStream(stream)
-            updateUiState()
+            loadStreamAndPlayInternal(this, content)
         }
     }
 
@@ -714,17 +666,17 @@ class PlayerController(
             when {
                 loadingStream -> PlayerControllerState.Loading(
                     surfaceCallbacks = coroutinePlayer.surfaceCallbacks,
-                    controlsModeState = controlsState
+                    controlsState = controlsState
                 )
                 adState is AdPlayerState.Active ->
                     PlayerControllerState.Advertising(
                         adState = adState,
                         surfaceCallbacks = coroutinePlayer.surfaceCallbacks,
-                        controlsModeState = controlsState
+                        controlsState = controlsState
                     )
                 chromecastState is ChromecastPlayerState.Connected.Playback -> PlayerControllerState.ChromecastPlayback(
-                    controlsModeState = controlsState,
-                    playerState = chromecastState
+                    controlsState = controlsState,
+                    playback = chromecastState
                 )
                 // check that our mediaPlayer(not chromecast) is completely idle
                 playerState is PlayerState.Idle && adState is AdPlayerState.Idle
@@ -737,25 +689,25 @@ class PlayerController(
 
                     PlayerControllerState.Idle(
                         surfaceCallbacks = coroutinePlayer.surfaceCallbacks,
-                        controlsModeState = controlsState,
-                        blockedType = newBlockedType
+                        controlsState = controlsState,
+                        blockingType = newBlockedType
                     )
                 }
                 playbackState != null -> {
                     val streamSource = streamSource
                     PlayerControllerState.Playback(
                         surfaceCallbacks = coroutinePlayer.surfaceCallbacks,
-                        controlsModeState = controlsState,
-                        playbackState = playbackState,
-                        playerTabVisible = isAlwaysPlaybackSecure ||
+                        controlsState = controlsState,
+                        playback = playbackState,
+                        isSecure = isAlwaysPlaybackSecure ||
                                 streamSource == null || streamSource.drmType != TalneMexMediaPlayer.MEDIA_PLAYER_DRM_TYPE_UNKNOWN ||
                                 streamSource is IviStreamSource,
-                        scaleChangeAllowed = coroutinePlayer.player?.playerType == 10
+                        isIviPlayer = streamSource is IviStreamSource
                     )
                 }
                 else -> PlayerControllerState.Loading(
                     surfaceCallbacks = coroutinePlayer.surfaceCallbacks,
-                    controlsModeState = controlsState
+                    controlsState = controlsState
                 )
             }
         )
@@ -765,31 +717,28 @@ class PlayerController(
         controlsMode: ControlsModeController.Mode,
         playbackState: PlaybackState?
     ): ControlsUiModeState = when (controlsMode) {
-        ControlsModeController.Mode.PLAYBACK -> ControlsUiModeState.Shown.Controls(showRelated = false)
-        // All option-related modes share one options list; the current mode is passed as
-        // advertisingState.
+        ControlsModeController.Mode.PLAYBACK -> ControlsUiModeState.Shown.Controls(relatedExpanded = false)
+        // All option-related modes share one options builder; the current mode picks the list.
         ControlsModeController.Mode.OPTIONS,
         ControlsModeController.Mode.AUDIO_LANGUAGE_SELECTION,
         ControlsModeController.Mode.SUBTITLE_LANGUAGE_SELECTION,
         ControlsModeController.Mode.BANDWIDTH_SELECTION,
         ControlsModeController.Mode.SLEEP_TIMER_SELECTION -> {
-            val playerType = coroutinePlayer.player?.playerType
-            val showChangeBandwidth = playerType == 10
             val optionsList =
                 optionsBuilder.buildOptionsList(
-                    playbackState = playbackState,
+                    playback = playbackState,
                     timerStatus = timerStatus,
-                    advertisingState = controlsMode,
+                    controlsMode = controlsMode,
                     playableContent = playableContent,
-                    showChangeBandwidth = showChangeBandwidth
+                    isIviPlayer = streamSource is IviStreamSource
                 )
             ControlsUiModeState.Shown.Options(optionsState = optionsList)
         }
-        ControlsModeController.Mode.RELATED -> ControlsUiModeState.Shown.Controls(showRelated = true)
+        ControlsModeController.Mode.RELATED -> ControlsUiModeState.Shown.Controls(relatedExpanded = true)
         else -> ControlsUiModeState.Hidden(
-            isScreenLocked = controlsMode == ControlsModeController.Mode.SCREEN_LOCKED,
-            volume = volumeHelper.currentVolume.takeIf { controlsMode == ControlsModeController.Mode.VOLUME },
-            brightness = brightnessHelper.lastOverriddenBrightness.takeIf { controlsMode == ControlsModeController.Mode.BRIGHTNESS }
+            isLocked = controlsMode == ControlsModeController.Mode.SCREEN_LOCKED,
+            showVolumeValue = volumeHelper.currentVolume.takeIf { controlsMode == ControlsModeController.Mode.VOLUME },
+            showBrightnessValue = brightnessHelper.lastOverriddenBrightness.takeIf { controlsMode == ControlsModeController.Mode.BRIGHTNESS }
         )
     }
 
@@ -811,10 +760,10 @@ class PlayerController(
             resumeIntent.component = LastStartedActivityLink.getActivity().componentName
             resumeIntent.putExtra("force_start", true)
 
-            var iconUrl = playableContent?.logo?.imageUrl
+            var iconUrl = playableContent?.logo?.url
             if (iconUrl == null || playbackState?.paused == true) {
                 // when paused or without a logo the preview is shown instead
-                iconUrl = playableContent?.preview?.imageUrl
+                iconUrl = playableContent?.preview?.url
             }
 
             val audioContentExtras = AudioContentExtras(
@@ -829,13 +778,13 @@ class PlayerController(
             // below still runs.
             streamSource?.let { source ->
                 HudHelper.showHud(
-                    contentIdentity = playableContentId,
-                    streamSource = source,
-                    playerProgress = playbackState?.progress,
-                    mediaPlayer = coroutinePlayer.player,
-                    resumePlaybackIntent = resumeIntent,
-                    iconUrl = iconUrl,
-                    showAudioOnlyAndRequestAudioFocus = true,
+                    identity = playableContentId,
+                    source = source,
+                    progress = playbackState?.progress,
+                    player = coroutinePlayer.player,
+                    restoreIntent = resumeIntent,
+                    previewUri = iconUrl,
+                    needMinimizeApplication = true,
                     uiMode = if (playbackState?.tracksInfo?.isAudioOnlyActive() == true) {
                         HudContext.HudUiMode.Hide
                     } else {
@@ -890,7 +839,7 @@ class PlayerController(
             // for VOD and is null otherwise.
             observeAdState.onPlaybackStatusChanged(playbackState?.paused == false)
             observeAdState.onPlaybackPositionChanged(
-                positionMs = (progress as? PlayerProgress.Vod)?.positionMs
+                vodPlaybackPosition = (progress as? PlayerProgress.Vod)?.positionMs
             )
 
             val wasPlaying = previousPlayerState is PlayerState.Active
@@ -929,7 +878,7 @@ class PlayerController(
             "setSessionMetadataFromContent duration=$duration progress=$progress"
         )
         mediaSession.setMetadata(
-            mediaId = playableContent.id,
+            id = playableContent.id,
             title = title,
             duration = duration.takeIf { it > 0 }?.toLong()
         )

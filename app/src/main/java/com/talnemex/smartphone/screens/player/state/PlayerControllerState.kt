@@ -14,9 +14,9 @@ sealed class PlayerControllerState {
 
     object InitialLoading : PlayerControllerState() {
         override val surfaceCallbacks: SurfaceCallbacks? = null
-        // A single shared instance: controls are shown with play/pause hidden.
+        // A single shared instance: controls are shown, related content collapsed.
         override val controlsState: ControlsUiModeState.Shown.Controls = ControlsUiModeState.Shown.Controls(
-            showPlayPause = false
+            relatedExpanded = false
         )
     }
 

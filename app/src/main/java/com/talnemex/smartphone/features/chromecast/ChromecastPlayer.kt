@@ -1,0 +1,140 @@
+package com.talnemex.smartphone.features.chromecast
+
+import com.google.android.gms.cast.MediaInfo
+import com.google.android.gms.cast.MediaLoadRequestData
+import com.google.android.gms.cast.MediaSeekOptions
+import com.google.android.gms.cast.MediaStatus
+import com.google.android.gms.cast.framework.CastSession
+import com.google.android.gms.cast.framework.SessionManagerListener
+import com.google.android.gms.cast.framework.media.RemoteMediaClient
+import com.talnemex.eventbasedplayer.state.PlaybackStatus
+import com.talnemex.eventbasedplayer.state.PlayerProgress
+import com.talnemex.utils.CastContextFactory
+import com.talnemex.utils.MediaInfoUtils
+import com.talnemex.v3.items.PlayableContent
+import com.talnemex.v3.items.StreamItem
+import kotlinx.coroutines.channels.ConflatedBroadcastChannel
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.asFlow
+
+/**
+ * Plays the content on the cast device of the current cast session, and reports its state.
+ * Without a cast context (no Play services) it stays disconnected. A remote playback that ends in
+ * an error is restarted by [reloadStreamAndPlay].
+ */
+class ChromecastPlayer(private val reloadStreamAndPlay: () -> Unit) {
+    private val castContext = CastContextFactory.getSharedInstance()
+    private var content: PlayableContent? = null
+    private val state = ConflatedBroadcastChannel<ChromecastPlayerState>(ChromecastPlayerState.Disconnected)
+    private val status = ConflatedBroadcastChannel(PlaybackStatus.IDLE)
+    private val progress = ConflatedBroadcastChannel<PlayerProgress?>(null)
+
+    private val session: CastSession?
+        get() = castContext?.sessionManager?.currentCastSession?.takeIf { it.isConnected }
+
+    private val client: RemoteMediaClient?
+        get() = session?.remoteMediaClient
+
+    val isConnected: Boolean
+        get() = session != null
+
+    private val clientCallback = object : RemoteMediaClient.Callback() {
+        override fun onStatusUpdated() = update()
+    }
+    private val progressListener = RemoteMediaClient.ProgressListener { _, _ -> update() }
+
+    private val sessionListener = object : SessionManagerListener<CastSession> {
+        override fun onSessionStarted(session: CastSession, sessionId: String) = bind(session)
+        override fun onSessionResumed(session: CastSession, wasSuspended: Boolean) = bind(session)
+        override fun onSessionEnded(session: CastSession, error: Int) = update()
+        override fun onSessionSuspended(session: CastSession, reason: Int) = update()
+        override fun onSessionStarting(session: CastSession) = Unit
+        override fun onSessionStartFailed(session: CastSession, error: Int) = Unit
+        override fun onSessionEnding(session: CastSession) = Unit
+        override fun onSessionResuming(session: CastSession, sessionId: String) = Unit
+        override fun onSessionResumeFailed(session: CastSession, error: Int) = Unit
+    }
+
+    fun observeState(): Flow<ChromecastPlayerState> = state.asFlow()
+    fun observeStatus(): Flow<PlaybackStatus> = status.asFlow()
+    fun observeProgress(): Flow<PlayerProgress?> = progress.asFlow()
+
+    fun onViewAttached() {
+        castContext?.sessionManager?.addSessionManagerListener(sessionListener, CastSession::class.java)
+        session?.let(::bind) ?: update()
+    }
+
+    fun onViewDetached() {
+        castContext?.sessionManager?.removeSessionManagerListener(sessionListener, CastSession::class.java)
+        client?.unregisterCallback(clientCallback)
+        client?.removeProgressListener(progressListener)
+    }
+
+    fun setContent(content: PlayableContent?) {
+        this.content = content
+    }
+
+    fun castStreamAndPlay(stream: StreamItem) {
+        val info: MediaInfo = content?.let { MediaInfoUtils.buildMediaInfo(it, stream) } ?: return
+        client?.load(MediaLoadRequestData.Builder().setMediaInfo(info).setAutoplay(true).build())
+    }
+
+    fun play() {
+        client?.play()
+    }
+
+    fun pause() {
+        client?.pause()
+    }
+
+    fun seekTo(position: Int) {
+        client?.seek(MediaSeekOptions.Builder().setPosition(position.toLong()).build())
+    }
+
+    fun stop() {
+        client?.stop()
+    }
+
+    private fun bind(session: CastSession) {
+        session.remoteMediaClient?.apply {
+            registerCallback(clientCallback)
+            addProgressListener(progressListener, PROGRESS_INTERVAL_MS)
+        }
+        update()
+    }
+
+    private fun update() {
+        val client = client
+        val playerState = client?.playerState ?: MediaStatus.PLAYER_STATE_UNKNOWN
+        if (playerState == MediaStatus.PLAYER_STATE_IDLE && client?.idleReason == MediaStatus.IDLE_REASON_ERROR) {
+            reloadStreamAndPlay()
+        }
+        val remoteProgress = client?.takeIf { it.hasMediaSession() }?.let {
+            if (it.isLiveStream) PlayerProgress.Live(0)
+            else PlayerProgress.Vod(it.approximateStreamPosition.toInt(), it.streamDuration.toInt(), 0)
+        }
+        progress.offer(remoteProgress)
+        status.offer(
+            when (playerState) {
+                MediaStatus.PLAYER_STATE_PLAYING -> PlaybackStatus.PLAYING
+                MediaStatus.PLAYER_STATE_PAUSED -> PlaybackStatus.PAUSED
+                MediaStatus.PLAYER_STATE_BUFFERING, MediaStatus.PLAYER_STATE_LOADING -> PlaybackStatus.LOADING
+                else -> PlaybackStatus.IDLE
+            }
+        )
+        state.offer(
+            when {
+                client == null -> ChromecastPlayerState.Disconnected
+                playerState == MediaStatus.PLAYER_STATE_PLAYING || playerState == MediaStatus.PLAYER_STATE_PAUSED ->
+                    ChromecastPlayerState.Connected.Playback(remoteProgress, playerState == MediaStatus.PLAYER_STATE_PAUSED)
+                playerState == MediaStatus.PLAYER_STATE_BUFFERING || playerState == MediaStatus.PLAYER_STATE_LOADING ->
+                    ChromecastPlayerState.Connected.Loading
+                else -> ChromecastPlayerState.Connected.Idle
+            }
+        )
+    }
+
+    companion object {
+        private const val PROGRESS_INTERVAL_MS = 1000L
+    }
+}

@@ -193,8 +193,8 @@ class ScreenDialogsHolder @Inject constructor(private val context: Activity, lif
                 BottomSheetDialog(context, themeRes).apply {
                     setContentView(view(context))
                     // Forces the sheet fully open instead of its collapsed peek height.
-                    BottomSheetBehavior.from(findViewById<View>(com.google.android.material.R.id.design_bottom_sheet)).apply {
-                        state = BottomSheetBehavior.STATE_EXPANDED
+                    BottomSheetBehavior.from(findViewById<View>(com.google.android.material.R.id.design_bottom_sheet)!!).apply {
+                        this.state = BottomSheetBehavior.STATE_EXPANDED
                     }
                 }
             },

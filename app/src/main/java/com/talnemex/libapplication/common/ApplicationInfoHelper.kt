@@ -13,4 +13,8 @@ object ApplicationInfoHelper {
     @JvmStatic
     fun getCoreVersionName(context: Context): String =
         context.packageManager.getPackageInfo(context.packageName, 0).versionName.orEmpty()
+
+    /** Whether the app is laid out right to left. */
+    fun isRTL(context: Context): Boolean =
+        context.resources.configuration.layoutDirection == android.view.View.LAYOUT_DIRECTION_RTL
 }

@@ -332,10 +332,10 @@ class PlayerUiHolder(
         // raw fullscreen value.
         isFullScreen = onlyFullscreen || fullscreen
         setOverridingSystemBrightness(fullscreen)
-        controlsAnimator.update(switchToFullscreen = fullscreen)
+        controlsAnimator.update(isFullscreen = fullscreen)
         systemUiHolder.setFullscreen(fullscreen)
         controls.setFullscreen(fullscreen)
-        relatedContentHolder.update(switchToFullscreen = fullscreen)
+        relatedContentHolder.update(isFullscreen = fullscreen)
         // Re-shows an open options sheet so its style follows the new isFullScreen value.
         showOrUpdateOptionsDialog((lastState.controlsState as? ControlsUiModeState.Shown.Options))
     }
@@ -353,7 +353,7 @@ class PlayerUiHolder(
     private fun updateIviContainer(state: PlayerControllerState) {
         val iviContainer = rootView.findViewById<FrameLayout>(R.id.iviContainer)
         // Visible only for Playback whose player is the ivi one; every other state hides it.
-        iviContainer.setVisible((state as? PlayerControllerState.Playback)?.isIviPlayer() == true)
+        iviContainer.setVisible((state as? PlayerControllerState.Playback)?.isIviPlayer == true)
         if (state is PlayerControllerState.Idle) {
             // Children are cleared only after three seconds in Idle; any later non-Idle render
             // cancels the pending clear, so a short Idle spell keeps the views.
@@ -383,7 +383,7 @@ class PlayerUiHolder(
     private fun updateSecureFlag(state: PlayerControllerState) {
         // FLAG_SECURE stops screenshots and display on non-secure screens; it is set only while
         // secure content plays.
-        if (state is PlayerControllerState.Playback && state.isSecure()) {
+        if (state is PlayerControllerState.Playback && state.isSecure) {
             activity.window.addFlags(WindowManager.LayoutParams.FLAG_SECURE)
         } else {
             activity.window.clearFlags(WindowManager.LayoutParams.FLAG_SECURE)
@@ -423,7 +423,7 @@ class PlayerUiHolder(
                 hideControls,
                 { it -> GridBottomBarViewHolder(it) { hideControls() } }
             )
-        } else if (dialogsHolder.currentState is PlayerOptionsListState) {
+        } else if (dialogsHolder.getCurrentState() is PlayerOptionsListState) {
             dialogsHolder.hide()
         }
     }

@@ -86,6 +86,7 @@ class SystemUiVisibilityHolder(
                     } else {
                         hideControls()
                     }
+                    else -> Unit
                 }
                 return true
             }
@@ -127,6 +128,7 @@ class SystemUiVisibilityHolder(
                     } else {
                         switchToPreviousContent()
                     }
+                    else -> Unit
                 }
             }
 
@@ -140,6 +142,7 @@ class SystemUiVisibilityHolder(
                     is ControlsUiModeState.Hidden -> if (!controlsState.isLocked) {
                         switchToNextContent()
                     }
+                    else -> Unit
                 }
             }
 

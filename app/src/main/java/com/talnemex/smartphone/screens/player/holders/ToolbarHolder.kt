@@ -53,7 +53,7 @@ class ToolbarHolder(
                 setVisible(isChromecastEnabled)
                 CastContextFactory.setUpMediaRouteButton(
                     menu = toolbar.menu,
-                    menuItemId = R.id.media_route_menu_item_chromecast
+                    menuId = R.id.media_route_menu_item_chromecast
                 )
             }
 

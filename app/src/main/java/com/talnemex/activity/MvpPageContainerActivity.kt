@@ -10,7 +10,7 @@ import com.talnemex.mvp.MvpPresenter
  * ([createMvpView], made in onCreate, which sets the layout). The presenter may stay attached
  * while the screen is paused ([needKeepMvpActiveOnPause]).
  */
-abstract class MvpPageContainerActivity<P : MvpPresenter<V>, V : Any> : PageContainerActivity(), CustomMvpLifecycleOwner {
+abstract class MvpPageContainerActivity<P : MvpPresenter<in V>, V : Any> : PageContainerActivity(), CustomMvpLifecycleOwner {
     private lateinit var mvp: MvpLifecycle<P, V>
 
     val mvpPresenter: P?

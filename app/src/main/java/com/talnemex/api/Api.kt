@@ -8,12 +8,15 @@ import com.talnemex.v3.dto.CompetitionDto
 import com.talnemex.v3.dto.ContentDto
 import com.talnemex.v3.dto.IntervalDto
 import com.talnemex.v3.dto.MatchDetailsDto
+import com.talnemex.v3.dto.MovieDetailsDto
+import com.talnemex.v3.dto.NewsDetailsDto
 import com.talnemex.v3.dto.NetworkInfoDto
 import com.talnemex.v3.dto.PageBlockDto
 import com.talnemex.v3.dto.PageDto
 import com.talnemex.v3.dto.ProgramEventDto
 import com.talnemex.v3.dto.SearchDto
 import com.talnemex.v3.dto.SearchSuggestionDto
+import com.talnemex.v3.dto.SeriesDetailsDto
 import com.talnemex.v3.dto.StreamDto
 import com.talnemex.v3.dto.configs.ConfigDto
 import retrofit2.http.GET
@@ -97,6 +100,18 @@ class Api {
 
         @GET("streams/{type}/{id}")
         fun getStream(@Path("type") type: String, @Path("id") id: String, @Query("player") player: String?): Single<BaseServerResponse<StreamDto>>
+
+        @GET("movies/{id}")
+        fun getMovieDetails(@Path("id") id: String): Single<BaseServerResponse<MovieDetailsDto>>
+
+        @GET("series/{id}")
+        fun getSeriesDetails(@Path("id") id: String): Single<BaseServerResponse<SeriesDetailsDto>>
+
+        @GET("episodes/{id}/series")
+        fun getSeriesDetailsByEpisode(@Path("id") episodeId: String): Single<BaseServerResponse<SeriesDetailsDto>>
+
+        @GET("news/{id}")
+        fun getNewsDetails(@Path("id") id: String): Single<BaseServerResponse<NewsDetailsDto>>
     }
 
     private val service = ApiUtils.createService(ApiClient.getTokenClient(), Service::class.java)
@@ -148,6 +163,15 @@ class Api {
 
     /** The stream of a content of [type] (channel, movie, episode, catchup...); one made for [player] if given. */
     fun getStream(type: String, id: String, player: String? = null): Single<StreamDto> = service.getStream(type, id, player).data()
+
+    fun getMovieDetails(id: String): Single<MovieDetailsDto> = service.getMovieDetails(id).data()
+
+    fun getSeriesDetails(id: String): Single<SeriesDetailsDto> = service.getSeriesDetails(id).data()
+
+    /** The series of the episode, with the episode selected. */
+    fun getSeriesDetailsByEpisode(episodeId: String): Single<BaseServerResponse<SeriesDetailsDto>> = service.getSeriesDetailsByEpisode(episodeId)
+
+    fun getNewsDetails(id: String): Single<NewsDetailsDto> = service.getNewsDetails(id).data()
 
     private fun <T> Single<BaseServerResponse<T>>.data(): Single<T> = map { it.data!! }
 }

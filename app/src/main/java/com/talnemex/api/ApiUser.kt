@@ -3,6 +3,7 @@ package com.talnemex.api
 import com.talnemex.api.util.ApiUtils
 import com.talnemex.api.util.BaseServerResponse
 import com.talnemex.libcommonutils.json.annotations.Key
+import com.talnemex.v3.dto.PinCheckDto
 import com.talnemex.v3.dto.VoteDto
 import com.talnemex.v3.dto.WatchHistoryDto
 import retrofit2.http.Body
@@ -53,6 +54,9 @@ class ApiUser {
 
         @DELETE("user/watch_history/{id}")
         fun deleteWatchProgress(@Path("id") id: String): Single<BaseServerResponse<Any>>
+
+        @POST("user/pin/check")
+        fun checkPin(@Body @Key("pin") pin: String): Single<BaseServerResponse<PinCheckDto>>
     }
 
     private val service = ApiUtils.createService(ApiClient.getTokenClient(), Service::class.java)
@@ -84,6 +88,9 @@ class ApiUser {
     fun getWatchHistory(offset: Int, limit: Int): Single<List<WatchHistoryDto>> = service.getWatchHistory(offset, limit).data()
 
     fun deleteWatchProgress(id: String): Single<BaseServerResponse<Any>> = service.deleteWatchProgress(id)
+
+    /** Whether [pin] is the user's parental PIN. */
+    fun checkPin(pin: String): Single<Boolean> = service.checkPin(pin).data().map { it.valid }
 
     private fun <T> Single<BaseServerResponse<T>>.data(): Single<T> = map { it.data!! }
 }

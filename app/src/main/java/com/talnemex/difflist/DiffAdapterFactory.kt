@@ -21,10 +21,10 @@ object DiffAdapterFactory {
         inline fun <reified T : Any, VH : TypedViewHolder<T>> register(@LayoutRes layout: Int, noinline create: (View) -> VH) {
             registrations += Registration(T::class.java, layout) { _, view -> create(view) }
         }
-
-        @JvmName("registerItem")
-        inline fun <reified T : Any> register(@LayoutRes layout: Int, noinline create: (View) -> TypedViewHolder<T>) {
-            registrations += Registration(T::class.java, layout) { _, view -> create(view) }
-        }
     }
+}
+
+/** Registers rows of [T] given only their item type; a member register is preferred where it applies. */
+inline fun <reified T : Any> DiffAdapterFactory.Builder<Unit>.register(@LayoutRes layout: Int, noinline create: (View) -> TypedViewHolder<T>) {
+    registrations += DiffAdapterFactory.Registration(T::class.java, layout) { _, view -> create(view) }
 }

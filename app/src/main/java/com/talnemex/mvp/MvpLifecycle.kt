@@ -15,7 +15,7 @@ import androidx.lifecycle.ViewModelStoreOwner
  * presenter active on pause ([CustomMvpLifecycleOwner]) — and let go when destroyed
  * ([onViewDestroyed]).
  */
-class MvpLifecycle<P : MvpPresenter<V>, V : Any> private constructor(
+class MvpLifecycle<P : MvpPresenter<in V>, V : Any> private constructor(
     val presenter: P?,
     private val owner: LifecycleOwner,
     private val keepActiveOnPause: () -> Boolean
@@ -82,13 +82,13 @@ class MvpLifecycle<P : MvpPresenter<V>, V : Any> private constructor(
          * The presenter of [activity] kept under [key], made by [createPresenter] the first time.
          */
         @JvmStatic
-        fun <P : MvpPresenter<V>, V : Any> withActivityLifecycle(
+        fun <P : MvpPresenter<in V>, V : Any> withActivityLifecycle(
             activity: FragmentActivity,
             key: String,
             createPresenter: () -> P
         ): MvpLifecycle<P, V> = withLifecycle(activity, activity, activity, key, createPresenter)
 
-        internal fun <P : MvpPresenter<V>, V : Any> withLifecycle(
+        internal fun <P : MvpPresenter<in V>, V : Any> withLifecycle(
             screen: Any,
             owner: LifecycleOwner,
             store: ViewModelStoreOwner,

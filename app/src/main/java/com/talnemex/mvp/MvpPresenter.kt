@@ -11,6 +11,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.channels.ConflatedBroadcastChannel
 import kotlinx.coroutines.channels.ReceiveChannel
+import kotlinx.coroutines.awaitCancellation
 import kotlinx.coroutines.launch
 import rx.Subscription
 
@@ -100,6 +101,18 @@ abstract class MvpPresenter<V : Any> {
     fun runWhilePresenterAlive(key: Any? = null, block: suspend CoroutineScope.() -> Unit) {
         val job = presenterScope.launch(block = block)
         if (key != null) presenterJobs.put(key, job)?.cancel()
+    }
+
+    /** Starts [task]; it stops when the presenter is destroyed. */
+    fun runWhilePresenterAlive(task: Task) {
+        val subscription = task.start()
+        presenterScope.launch {
+            try {
+                awaitCancellation()
+            } finally {
+                subscription.unsubscribe()
+            }
+        }
     }
 
     /** Whether a view is attached, now and at each change. */

@@ -1,10 +1,16 @@
 package com.talnemex.mvp
 
+import android.content.res.Resources
+import com.talnemex.libapplication.ApplicationBase
+
 /** A screen's view: what its presenter shows and acts through. */
 abstract class MvpView<P : Any> {
     /** The presenter while this view is attached to it. */
     var presenter: P? = null
         private set
+
+    val resources: Resources
+        get() = ApplicationBase.instance.resources
 
     open fun onPresenterAttached() {}
 

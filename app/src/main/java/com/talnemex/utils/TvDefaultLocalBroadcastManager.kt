@@ -14,6 +14,8 @@ class TvDefaultLocalBroadcastManager private constructor(
     override fun registerReceiver(receiver: BroadcastReceiver, filter: IntentFilter) =
         manager.registerReceiver(receiver, filter)
 
+    override fun unregisterReceiver(receiver: BroadcastReceiver) = manager.unregisterReceiver(receiver)
+
     override fun sendBroadcast(intent: Intent): Boolean = manager.sendBroadcast(intent)
 
     companion object {

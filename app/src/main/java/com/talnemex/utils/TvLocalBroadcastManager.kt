@@ -12,6 +12,8 @@ abstract class TvLocalBroadcastManager {
 
     abstract fun registerReceiver(receiver: BroadcastReceiver, filter: IntentFilter)
 
+    abstract fun unregisterReceiver(receiver: BroadcastReceiver)
+
     abstract fun sendBroadcast(intent: Intent): Boolean
 
     companion object {

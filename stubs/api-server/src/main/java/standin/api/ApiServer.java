@@ -228,6 +228,10 @@ public final class ApiServer {
         route("GET", "connectivity_check", Access.NONE, call -> json("connected", true));
         route("GET", "heartbeat/([\\w-]+)", Access.NONE, this::heartbeat);
         route("GET", "streams/([^/]+)/([^/]+)", Access.DEVICE, catalogue::stream);
+        route("GET", "movies/([^/]+)", Access.DEVICE, catalogue::movieDetails);
+        route("GET", "series/([^/]+)", Access.DEVICE, catalogue::seriesDetails);
+        route("GET", "episodes/([^/]+)/series", Access.DEVICE, catalogue::seriesByEpisode);
+        route("POST", "user/pin/check", Access.USER, catalogue::checkPin);
     }
 
     /** Adds a route; the path is a regular expression below the base path. */

@@ -395,6 +395,65 @@ final class Catalogue {
         });
     }
 
+    // Details
+
+    Object movieDetails(ApiServer.Call call) {
+        return withAccess(call, content("movie", call.path.group(1)));
+    }
+
+    Object seriesDetails(ApiServer.Call call) {
+        return seriesDetails(call, content("series", call.path.group(1)), null);
+    }
+
+    /** The series of an episode, with the episode selected. */
+    Object seriesByEpisode(ApiServer.Call call) {
+        JsonObject episode = content("episode", call.path.group(1));
+        return seriesDetails(call, content("series", episode.get("series_id").getAsString()), id(episode));
+    }
+
+    /** The series with its episodes as one season. */
+    private JsonObject seriesDetails(ApiServer.Call call, JsonObject series, String selectedEpisode) {
+        JsonArray episodes = new JsonArray();
+        int number = 0;
+        for (JsonElement source : series.getAsJsonArray("episodes")) {
+            JsonObject episode = source.getAsJsonObject().deepCopy();
+            episode.addProperty("number", ++number);
+            episodes.add(episode);
+        }
+        JsonObject season = new JsonObject();
+        season.addProperty("id", id(series) + "-1");
+        season.addProperty("number", 1);
+        season.add("episodes", episodes);
+        JsonArray seasons = new JsonArray();
+        seasons.add(season);
+        series.remove("episodes");
+        series.add("seasons", seasons);
+        if (selectedEpisode != null) series.addProperty("selected_episode_id", selectedEpisode);
+        return withAccess(call, series);
+    }
+
+    /**
+     * The content with what it takes to watch it ("access"): its age, sign-in and licence
+     * agreement from the data, and the parental PIN when the signed-in user has one for that age.
+     */
+    private JsonObject withAccess(ApiServer.Call call, JsonObject item) {
+        JsonObject access = new JsonObject();
+        int minAge = item.has("min_age") ? item.get("min_age").getAsInt() : 0;
+        if (minAge > 0) access.addProperty("min_age", minAge);
+        access.addProperty("auth_required", item.has("auth_required") && item.get("auth_required").getAsBoolean());
+        access.addProperty("eula_required", item.has("eula_required") && item.get("eula_required").getAsBoolean());
+        JsonObject user = call.user == null ? null : Data.object("users").getAsJsonObject(call.user);
+        access.addProperty("pin_required", user != null && user.has("pin") && minAge >= user.get("pin_age").getAsInt());
+        item.add("access", access);
+        return item;
+    }
+
+    /** Whether the body's "pin" is the signed-in user's parental PIN. */
+    Object checkPin(ApiServer.Call call) {
+        JsonObject user = Data.object("users").getAsJsonObject(call.user);
+        return ApiServer.json("valid", user.has("pin") && user.get("pin").getAsString().equals(call.bodyString("pin")));
+    }
+
     // Streams
 
     /**

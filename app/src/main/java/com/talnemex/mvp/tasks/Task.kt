@@ -3,6 +3,7 @@ package com.talnemex.mvp.tasks
 import com.talnemex.mvp.interactors.NoParams
 import com.talnemex.mvp.interactors.SingleInteractor
 import com.talnemex.utils.Log
+import rx.Completable
 import rx.Observable
 import rx.Single
 import rx.Subscription
@@ -24,5 +25,8 @@ fun <T> Observable<T>.toTask(onError: (Throwable) -> Unit = logError, onSuccess:
 fun <T> SingleInteractor<T, NoParams>.toTask(onError: (Throwable) -> Unit = logError, onSuccess: (T) -> Unit): Task =
     interact(NoParams()).toTask(onError, onSuccess)
 
-fun <T, P> SingleInteractor<T, P>.toTask(params: P, onError: (Throwable) -> Unit = logError, onSuccess: (T) -> Unit): Task =
+fun <T, P> SingleInteractor<T, P>.toTask(params: P, onError: (Throwable) -> Unit = logError, onSuccess: (T) -> Unit = {}): Task =
     interact(params).toTask(onError, onSuccess)
+
+fun Completable.toTask(onError: (Throwable) -> Unit = logError, onCompleted: () -> Unit = {}): Task =
+    Task { observeOn(AndroidSchedulers.mainThread()).subscribe(onCompleted, onError) }

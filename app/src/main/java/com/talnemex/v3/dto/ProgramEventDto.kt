@@ -12,5 +12,9 @@ class ProgramEventDto(
     val name: String?,
     val start_at: Long,
     val end_at: Long,
-    val program: ProgramDto?
+    val program: ProgramDto?,
+    val description: String? = null,
+    val age_restriction: String? = null,
+    val season: Int? = null,
+    val episode: Int? = null
 )

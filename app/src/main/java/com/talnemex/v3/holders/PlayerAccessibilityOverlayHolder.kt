@@ -143,7 +143,7 @@ class PlayerAccessibilityOverlayHolder(
 
         val dialogView = accessibilityRoot.inflate(R.layout.item_content_purchase_options)
         val holder = PurchaseOptionsHolder(
-            root = dialogView,
+            view = dialogView,
             goToProducts = goToProducts,
             goToRents = goToRents,
             goToPurchases = goToPurchases,
@@ -293,7 +293,7 @@ class PlayerAccessibilityOverlayHolder(
             state.minAge
         )
         is WatchAvailabilityState.EulaAcceptanceRequired -> {
-            state.sentence.buildSentenceText(accessibilityRoot.context)
+            state.sentence.format(accessibilityRoot.context)
         }
         is WatchAvailabilityState.UnpaidSubscription -> getString(R.string.hold_subscription_label)
         is WatchAvailabilityState.WithPurchases.PurchaseRequired -> getString(R.string.for_watching_subscribe)

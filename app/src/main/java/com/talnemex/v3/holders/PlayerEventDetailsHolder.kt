@@ -220,11 +220,11 @@ class PlayerEventDetailsHolder(
 
             // Items are submitted before the adapter is attached, and the adapter is reattached on
             // every render.
-            adapter.showItems(program.preview)
+            adapter.showItems(program.preview.urls)
             screenshotsListView.adapter = adapter
 
-            screenshotsTitleView.setVisible(program.preview.isNotEmpty())
-            screenshotsListView.setVisible(program.preview.isNotEmpty())
+            screenshotsTitleView.setVisible(program.preview.urls.isNotEmpty())
+            screenshotsListView.setVisible(program.preview.urls.isNotEmpty())
 
             // Must run after every field row and the screenshots title have had their visibility
             // set, because `hasFooterData` reads it.

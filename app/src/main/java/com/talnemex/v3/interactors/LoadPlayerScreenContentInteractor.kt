@@ -135,7 +135,7 @@ object LoadPlayerScreenContentInteractor {
                                 observeProgramsInTimeshiftWindow(listOfEventsByDay)
                                     .startWith(emptyList<ProgramEventItem>())
                                     .map { programs ->
-                                        channel.copy(timeShiftPrograms = programs, eventsByDay = listOfEventsByDay)
+                                        channel.copy(timeShiftEvents = programs, eventsByDay = listOfEventsByDay)
                                     }
                             }
                             .onErrorResumeNext { Observable.just(channel) }
@@ -184,9 +184,9 @@ object LoadPlayerScreenContentInteractor {
                                 .toObservable(),
                             { timeShiftPrograms, epgEvents ->
                                 event.copy(
-                                    timeShiftPrograms = timeShiftPrograms,
-                                    catchupPrograms = epgEvents.filter { it.type == EventType.CATCHUP },
-                                    futurePrograms = epgEvents.filter { it.isFuture },
+                                    timeShiftEvents = timeShiftPrograms,
+                                    availableCatchups = epgEvents.filter { it.type == EventType.CATCHUP },
+                                    futureEvents = epgEvents.filter { it.isFuture },
                                 )
                             })
                             .startWith(event)

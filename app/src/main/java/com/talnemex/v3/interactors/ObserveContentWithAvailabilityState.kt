@@ -109,6 +109,7 @@ class ObserveContentWithAvailabilityState(initialContent: ContentIdentity? = nul
             is PlayerContent.Series -> AnalyticsManager.showSeries(content.item.info.slug)
             is PlayerContent.Match -> AnalyticsManager.showMatch(content.item.id)
             is PlayerContent.News -> AnalyticsManager.showNews(content.item.slug)
+            else -> Unit
         }
     }
 
@@ -166,7 +167,6 @@ class ObserveContentWithAvailabilityState(initialContent: ContentIdentity? = nul
         // The current event is checked alongside the future ones, since it may itself still be
         // upcoming and able to hold a reminder.
         val futureEvents = (eventContent.item.futureEvents + eventContent.item.info)
-            .map { it.info }
             .filter { it.isFuture}
 
         // With no future events there are no reminders to watch, so the content is emitted once
@@ -214,7 +214,6 @@ class ObserveContentWithAvailabilityState(initialContent: ContentIdentity? = nul
             // a reminder.
             val eventsWithReminders = eventsSchedule
                 .flatMap { it.events }
-                .map { it.info }
                 .filter { it.type == EventType.FUTURE || it.type == EventType.FUTURE_WITH_REMINDER }
 
             Observable.combineLatest(
@@ -235,7 +234,7 @@ class ObserveContentWithAvailabilityState(initialContent: ContentIdentity? = nul
             isFavorite,
             updatedEvents
         ) { isFavorite, eventsSchedule ->
-            channelContent.copy(item = channelContent.item.copy(isFavorite = isFavorite, eventsByDay = eventsSchedule))
+            channelContent.copy(item = channelContent.item.copy(favorite = isFavorite, eventsByDay = eventsSchedule))
         }
     }
 

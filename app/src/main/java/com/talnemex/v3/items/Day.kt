@@ -11,6 +11,10 @@ data class Day(val startAt: Date) : Comparable<Day>, Serializable {
 
     fun copyWithDaysOffset(days: Int): Day = Day(calendarAt(startAt).apply { add(Calendar.DAY_OF_MONTH, days) }.time)
 
+    /** Whether this is the day of now. */
+    val today: Boolean
+        get() = this == fromTime(Date())
+
     override fun compareTo(other: Day): Int = startAt.compareTo(other.startAt)
 
     operator fun rangeTo(other: Day) = Range(this, other)

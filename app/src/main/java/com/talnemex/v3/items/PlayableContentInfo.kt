@@ -1,11 +1,32 @@
 package com.talnemex.v3.items
 
 import com.talnemex.v3.dto.ChannelDetailsDto
+import com.talnemex.v3.dto.AccessDto
 import java.io.Serializable
 
 /** How a content is played: what the player gets for it. */
-data class PlayableContentInfo(val content: PlayableContent) : Serializable {
+data class PlayableContentInfo(
+    val content: PlayableContent,
+    /** The age the content is for; none when it is for all. */
+    val minAge: Int? = null,
+    val authRequired: Boolean = false,
+    val eulaRequired: Boolean = false,
+    val pinRequired: Boolean = false,
+    /** How the content can be had when it is not free. */
+    val purchaseOptions: PurchaseOptions? = null,
+    val contentToPurchase: ContentToPurchase? = null,
+    val seasonsToPurchase: List<SeasonItem>? = null
+) : Serializable {
     companion object {
+        /** The content, with what its [access] asks before it plays. */
+        fun withAccess(content: PlayableContent, access: AccessDto?) = PlayableContentInfo(
+            content,
+            minAge = access?.min_age,
+            authRequired = access?.auth_required == true,
+            eulaRequired = access?.eula_required == true,
+            pinRequired = access?.pin_required == true
+        )
+
         /** The channel's live stream. */
         fun fromChannelDto(dto: ChannelDetailsDto) = PlayableContentInfo(
             PlayableContent(dto.id, dto.name, PlayableContent.Type.CHANNEL, dto.id, imageUrl = dto.images?.firstOrNull())

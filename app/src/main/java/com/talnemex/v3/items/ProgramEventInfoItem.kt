@@ -20,6 +20,10 @@ data class ProgramEventInfoItem(
     val isFuture: Boolean
         get() = type == EventType.FUTURE || type == EventType.FUTURE_WITH_REMINDER
 
+    /** Until when a catchup can be watched: its start plus the channel's catchup period. */
+    val availableUntil: Date?
+        get() = catchupPeriod?.takeIf { type == EventType.CATCHUP }?.let { Date(startAt.time + it.seconds * 1000) }
+
     /** The event with its type at [date]; a future event keeps its reminder unless told otherwise. */
     fun copyWithValidType(date: Date, hasReminder: Boolean = type == EventType.FUTURE_WITH_REMINDER) =
         copy(type = typeAt(raw, catchupPeriod, inCatchupBlackout, date, hasReminder))

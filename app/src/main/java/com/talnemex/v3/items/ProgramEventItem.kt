@@ -2,6 +2,8 @@ package com.talnemex.v3.items
 
 import com.talnemex.utils.Interval
 import com.talnemex.v3.dto.ProgramEventDto
+import android.content.Context
+import com.talnemex.smartphone.R
 import java.io.Serializable
 import java.util.Date
 
@@ -9,8 +11,20 @@ import java.util.Date
 data class ProgramEventItem(
     val info: ProgramEventInfoItem,
     val channelName: String?,
-    val channelImages: Image?
+    val channelImages: Image?,
+    /** The event's description (HTML), age restriction tag, season and episode, when the API gives them. */
+    val descriptionHtml: String? = null,
+    val ageRestrictionTag: String? = null,
+    val season: Int? = null,
+    val episode: Int? = null
 ) : ProgramEvent by info, Serializable {
+    /** The event's channel, under its name. */
+    val subtitle: String?
+        get() = channelName
+
+    fun seasonEpisodeLabel(context: Context): String? =
+        if (season != null && episode != null) context.getString(R.string.season_episode, season, episode) else null
+
     val type: EventType
         get() = info.type
     val isFuture: Boolean
@@ -39,7 +53,11 @@ data class ProgramEventItem(
         ) = ProgramEventItem(
             ProgramEventInfoItem.fromRaw(RawEventItem.fromDto(dto), catchupPeriod, catchupBlackouts, currentTime),
             channelName,
-            channelImages
+            channelImages,
+            dto.description,
+            dto.age_restriction,
+            dto.season,
+            dto.episode
         )
     }
 }

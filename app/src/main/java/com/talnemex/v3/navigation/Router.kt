@@ -1,6 +1,12 @@
 package com.talnemex.v3.navigation
 
+import com.talnemex.v3.items.ContentIdentity
+import com.talnemex.v3.items.ContentToPurchase
 import com.talnemex.v3.items.NamedItem
+import com.talnemex.v3.items.PaymentPlan
+import com.talnemex.v3.items.ProgramEventInfoItem
+import com.talnemex.v3.items.SeasonItem
+import com.talnemex.v3.items.TrailerItem
 import com.talnemex.v3.items.PageItem
 
 /** Where the screens lead: the pages they open. */
@@ -23,4 +29,36 @@ interface Router {
     fun showFavoriteMovies()
 
     fun showWatchHistory()
+
+    /** Plays the content in the main screen's player. */
+    fun showPlayer(identity: ContentIdentity)
+
+    fun showMovie(identity: ContentIdentity)
+
+    /** Plays the event (catchup or live) or, when it can't play, shows its details. */
+    fun showEventPlayerOrDetails(event: ProgramEventInfoItem, autoplay: Boolean)
+
+    fun showTrailerPlayer(trailer: TrailerItem)
+
+    /** Lets the user share [message] with another app. */
+    fun share(message: String)
+
+    fun showSeriesDownloadMode(seriesId: String)
+
+    fun showProductPurchaseFlow(productId: String)
+
+    fun showProductsByContent(content: ContentToPurchase)
+
+    fun showRentsByContent(content: ContentToPurchase, type: PaymentPlan.RentPlan.Type)
+
+    fun showRentsByContent(content: ContentToPurchase, plan: PaymentPlan.RentPlan)
+
+    fun showPurchaseOptionsBySeasons(series: ContentToPurchase, seasons: List<SeasonItem>)
+
+    fun signIn()
+
+    fun subscriptions()
+
+    /** Plays the downloaded content [id] in the offline player. */
+    fun playOffline(id: String)
 }

@@ -2,18 +2,18 @@ package com.talnemex.kotlin.extensions.core
 
 import android.text.SpannableString
 import android.text.SpannableStringBuilder
-import android.text.Spanned
+import android.text.SpannedString
 import android.text.util.Linkify
 import androidx.core.text.HtmlCompat
 
 /** The texts joined with [separator], their spans kept. */
-fun List<CharSequence>.joinToSpannedString(separator: CharSequence): Spanned {
+fun List<CharSequence>.joinToSpannedString(separator: CharSequence): SpannedString {
     val result = SpannableStringBuilder()
     forEachIndexed { index, text ->
         if (index > 0) result.append(separator)
         result.append(text)
     }
-    return result
+    return SpannedString(result)
 }
 
 /** The HTML text with its markup applied and its web addresses linked; null stays null. */

@@ -67,7 +67,7 @@ class MainScreenActivity :
         // The player presenter is built from the launch intent: a serialized "item" wins,
         // otherwise the action and extras are mapped. The identity may be null.
         val mvp =
-            MvpLifecycle.withActivityLifecycle(this, "presenterKey") {
+            MvpLifecycle.withActivityLifecycle<OnlinePlayerScreenPresenter, OnlinePlayerScreenView>(this, "presenterKey") {
                 val serializableItem =
                     intent?.extras?.getSerializable("item")
                 val contentIdentity =
@@ -291,7 +291,7 @@ class MainScreenActivity :
         val needRequestVisible =
             Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP &&
                     isVisibleBehindSupported() &&
-                    playerMvp?.presenter?.player?.isActiveAndPlaying == true
+                    playerMvp?.presenter?.player?.isActiveAndPlaying() == true
 
         if (needRequestVisible) {
             requestVisibleBehind(true)

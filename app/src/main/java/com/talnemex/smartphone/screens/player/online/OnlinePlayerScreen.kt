@@ -126,7 +126,7 @@ object OnlinePlayerScreen {
 
         fun onPlayerDismissed()
 
-        fun getPlayer(): PlayerController
+        val player: PlayerController
 
         /**
          * Each download call receives the item it acts on as an argument.

@@ -42,7 +42,14 @@ import com.talnemex.v3.items.SeriesDetailsWithDownloads
 import com.talnemex.v3.items.WatchAvailabilityState
 import com.talnemex.v3.items.WithContentIdentity
 import com.talnemex.v3.presenter.PinCodeValidatorPresenter
+import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.channels.consumeEach
+import com.talnemex.smartphone.screens.player.online.deleteMovieDownload as deleteMovieDownloadAction
+import com.talnemex.smartphone.screens.player.online.downloadMovie as downloadMovieAction
+import com.talnemex.smartphone.screens.player.online.pauseMovieDownload as pauseMovieDownloadAction
+import com.talnemex.smartphone.screens.player.online.renewMovieDownload as renewMovieDownloadAction
+import com.talnemex.smartphone.screens.player.online.resumeMovieDownload as resumeMovieDownloadAction
+import com.talnemex.smartphone.screens.player.online.showProductDetails as showProductDetailsAction
 
 class OnlinePlayerScreenPresenter(
     contentIdentity: ContentIdentity?,
@@ -53,25 +60,25 @@ class OnlinePlayerScreenPresenter(
 
     private val shareOption = Option.WithIcon(
         title = TvApplication.instance.getString(R.string.menu_share),
-        action = ::showShareDialog,
+        onClick = ::showShareDialog,
         icon = R.drawable.ic_share
     )
 
     private val addToFavoritesOption = Option.WithIcon(
         title = TvApplication.instance.getString(R.string.favorites_add),
-        action = ::addToFavorites,
+        onClick = ::addToFavorites,
         icon = R.drawable.ic_favorite_add
     )
 
     private val removeFavoriteOption = Option.WithIcon(
         title = TvApplication.instance.getString(R.string.favorites_remove),
-        action = ::removeFromFavorites,
+        onClick = ::removeFromFavorites,
         icon = R.drawable.ic_favorite_remove
     )
 
     private val addToHomeScreenOption = Option.WithIcon(
         title = TvApplication.instance.getString(R.string.to_home_screen),
-        action = ::addShortcutToHomeScreen,
+        onClick = ::addShortcutToHomeScreen,
         icon = R.drawable.ic_add_to_home_screen
     )
 
@@ -85,27 +92,14 @@ class OnlinePlayerScreenPresenter(
             StreamLoader.clearCache()
             streamLoader.loadByContentNoCache(content, requestWithoutAds).await()
         },
-        getProgress = { progress, _ ->
-            when (progress) {
-                is PlayerProgress.Live -> PlayerProgressInterval(progress.bufferStart, progress.bufferEnd)
-                is PlayerProgress.VodProgress -> PlayerProgressInterval(
-                    0L,
-                    progress.duration.toLong()
-                )
-                is PlayerProgress.Timeshift -> PlayerProgressInterval(
-                    progress.currentVideoPositionMillis - progress.currentVideoPositionMillis,
-                    0L
-                )
-                else -> null
-            }
-        },
-        canMinimize = true,
-        onCompleted = ::switchToNextContent,
-        onPlaylistDown = ::switchToNextContent,
-        onPlaylistUp = ::switchToPreviousContent,
-        canChangeQuality = true,
+        createEventListeners = playerListenersProvider,
+        canChromecast = true,
+        isHudSupported = true,
+        onPlaybackComplete = ::switchToNextContent,
+        switchToNext = ::switchToNextContent,
+        switchToPrevious = ::switchToPreviousContent,
         canShowAds = canShowAds,
-        getOptions = {
+        additionalOptions = {
             listOfNotNull(
                 shareOption.takeIf {
                     // Share shows only when the content has a share message. Add and remove depend
@@ -118,8 +112,8 @@ class OnlinePlayerScreenPresenter(
                 addToHomeScreenOption.takeIf { contentWithAvailabilityState.content is PlayerContent.Channel }
             )
         },
-        onShowHudAfterPermission = { view?.showHUDAfterPermission() },
-        onShowToast = ::showToast
+        showHudAfterPermission = { view?.showHUDAfterPermission() },
+        showToast = ::showToast
     )
     private val switchContentHelper = ContentSwitchHelper(::switchToRelatedContent)
 
@@ -131,9 +125,7 @@ class OnlinePlayerScreenPresenter(
     private val addReminder = AddReminderInteractor()
     private val deleteReminder = DeleteReminderInteractor()
     private val observeContentWithAvailabilityState = ObserveContentWithAvailabilityState(contentIdentity)
-    internal val pinCodeValidator: PinCodeValidatorPresenter = bindChildTo(PinCodeValidatorPresenter()) {
-        it.pinCodeValidator
-    }
+    internal val pinCodeValidator: PinCodeValidatorPresenter = bindChildTo(PinCodeValidatorPresenter(), pinCodeValidatorLookup)
     private var autoplayRequired: Boolean = false
     private var contentWithAvailabilityState = ContentWithAvailabilityState.createUnavailable()
     private var screenStatus = ScreenStatus.HIDDEN
@@ -141,6 +133,7 @@ class OnlinePlayerScreenPresenter(
     private var backToParent = false
     private var navigationButtonMode = NavigationButtonMode.CLOSE
 
+    @OptIn(InternalCoroutinesApi::class)
     override fun onViewAttached() {
         super.onViewAttached()
 
@@ -148,14 +141,10 @@ class OnlinePlayerScreenPresenter(
 
         runWhileViewAttached(observeContentWithAvailabilityState.observeState().toTask(onSuccess = { onContentWithAvailabilityStateChanged(it) }))
         runWhileViewAttached(OnDownloadError.observeErrors().toTask(onSuccess = {
-            withView {
-                showDownloadError(it)
-            }
+            withView(ShowDownloadErrorAction(it))
         }))
         runWhileViewAttached {
-            relatedContentFlow.observeState().consumeEach {
-                onRelatedContentChanged(it)
-            }
+            relatedContentFlow.asFlow().collect(RelatedContentCollector(this@OnlinePlayerScreenPresenter))
         }
         runWhileViewAttached(
             block = {
@@ -259,6 +248,7 @@ class OnlinePlayerScreenPresenter(
             is PlayerContent.Channel -> runWhileViewAttached(
                 ChannelsFavoritesManager.addToFavorites(content.item.id).toTask()
             )
+            else -> Unit
         }
     }
 
@@ -270,6 +260,7 @@ class OnlinePlayerScreenPresenter(
             is PlayerContent.Channel -> runWhileViewAttached(
                 ChannelsFavoritesManager.removeFromFavorites(content.item.id).toTask()
             )
+            else -> Unit
         }
     }
 
@@ -358,11 +349,7 @@ class OnlinePlayerScreenPresenter(
                 runWhilePresenterAlive(block = {
                     downloadMovieAction(item)
                 })
-            else -> view?.showDownloadQualitySelection {
-                runWhilePresenterAlive(block = {
-                    downloadMovieAction(item.copy(downloadQuality = it))
-                })
-            }
+            else -> view?.showDownloadQualitySelection(DownloadMovieQualityAction(this, item))
         }
     }
 
@@ -398,7 +385,7 @@ class OnlinePlayerScreenPresenter(
         contentWithAvailabilityState.playableContentInfo?.also { info ->
             val options = (contentWithAvailabilityState.watchAvailability as? WatchAvailabilityState.WithPurchases)?.options
             pinCodeValidator.validatePinIfRequiredForSecurity {
-                goToContentProductsAction(options, info)
+                GoToContentProductsAction(options, info, this)()
             }
         }
     }
@@ -406,7 +393,7 @@ class OnlinePlayerScreenPresenter(
     override fun goToContentRents() {
         contentWithAvailabilityState.playableContentInfo?.contentToPurchase?.also { content ->
             pinCodeValidator.validatePinIfRequiredForSecurity {
-                goToContentRentsAction(content)
+                GoToContentRentsAction(content, this)()
             }
         }
     }
@@ -414,7 +401,7 @@ class OnlinePlayerScreenPresenter(
     override fun goToContentPurchases() {
         contentWithAvailabilityState.playableContentInfo?.contentToPurchase?.also { content ->
             pinCodeValidator.validatePinIfRequiredForSecurity {
-                goToContentPurchasesAction(content)
+                GoToContentPurchasesAction(content, this)()
             }
         }
     }
@@ -426,7 +413,7 @@ class OnlinePlayerScreenPresenter(
         // All three must be present; otherwise nothing happens and no PIN prompt is shown.
         if (info != null && content != null && seasons != null) {
             pinCodeValidator.validatePinIfRequiredForSecurity {
-                goToSeasonsPurchaseOptionsAction(seasons, content, info)
+                GoToSeasonsPurchaseOptionsAction(seasons, content, info, this)()
             }
         }
     }
@@ -486,6 +473,7 @@ class OnlinePlayerScreenPresenter(
                 is PlayerContent.Series -> runWhilePresenterAlive(
                     SeriesVotesManager.toggleVoteUp(it.item.id).toTask()
                 )
+                else -> Unit
             }
         }
     }
@@ -499,6 +487,7 @@ class OnlinePlayerScreenPresenter(
                 is PlayerContent.Series -> runWhilePresenterAlive(
                     SeriesVotesManager.toggleVoteDown(it.item.id).toTask()
                 )
+                else -> Unit
             }
         }
     }
@@ -559,11 +548,11 @@ class OnlinePlayerScreenPresenter(
 
             renderState(
                 OnlinePlayerScreenState(
-                    content = contentWithAvailabilityState,
+                    contentWithAvailabilityState = contentWithAvailabilityState,
                     screenStatus = screenStatus,
                     navigationButtonMode = navigationButtonMode,
-                    playerControls = playerControllerState,
-                    relatedContentState = relatedContentState
+                    controllerState = playerControllerState,
+                    relatedContent = relatedContentState
                 )
             )
         }
@@ -571,9 +560,7 @@ class OnlinePlayerScreenPresenter(
 
     override fun switchToRelatedContent(contentItem: WithContentIdentity) {
         player.collapseRelated()
-        withView {
-            switchToRelatedContentAction(contentItem)
-        }
+        withView(SwitchToRelatedContentAction(contentItem))
     }
 
     override fun onPlayerDismissed() {
@@ -586,7 +573,7 @@ class OnlinePlayerScreenPresenter(
     override fun showRentDetails(rentPlan: PaymentPlan.RentPlan) {
         contentWithAvailabilityState.playableContentInfo?.contentToPurchase?.also { contentItem ->
             pinCodeValidator.validatePinIfRequiredForSecurity {
-                showRentDetailsAction(contentItem, rentPlan)
+                RentDetailsAction(contentItem, this, rentPlan)()
             }
         }
     }
@@ -657,15 +644,12 @@ class OnlinePlayerScreenPresenter(
     }
 
     private fun showToast(text: String, duration: Int) {
-        withView {
-            showToastAction(text, duration)
-        }
+        withView(ShowToastAction(text, duration))
     }
 
     private fun getShareMessage(content: PlayerContent<*>?): String? = when (content) {
         is PlayerContent.Channel -> content.item.info.share
         is PlayerContent.Movie -> content.item.info.share
-        is PlayerContent.Event -> content.item.info.share
         is PlayerContent.Series -> content.item.info.share
         else -> null
     }

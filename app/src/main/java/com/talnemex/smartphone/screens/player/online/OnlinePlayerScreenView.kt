@@ -125,30 +125,30 @@ class OnlinePlayerScreenView(
     )
 
     private val contentDetailsHolder = PlayerContentDetailsHolder(
-        view = detailsContainer,
+        detailsContainer = detailsContainer,
         router = router,
-        onFavoriteClicked = { presenter?.addToFavorites() },
-        onUnFavoriteClicked = { presenter?.removeFromFavorites() },
-        onLikeClicked = { presenter?.voteUp() },
-        onDislikeClicked = { presenter?.voteDown() },
-        onEpisodeClicked = { router.showPlayer(it.identity) },
-        onEventClicked = { router.showEventPlayerOrDetails(it.info, true) },
-        onReminderClicked = { presenter?.toggleReminder(it) },
-        onTrailerClicked = { router.showTrailerPlayer(it) },
-        onDownloadMovieClicked = { presenter?.downloadMovie(it) },
-        onPauseMovieDownloadClicked = { presenter?.pauseMovieDownload(it) },
-        onResumeMovieDownloadClicked = { presenter?.resumeMovieDownload(it) },
-        onDeleteMovieDownloadClicked = { presenter?.deleteMovieDownload(it) },
-        onRenewLicenseClicked = { presenter?.renewMovieDownload(it) },
-        onDownloadSeriesClicked = { presenter?.onDownloadSeriesClick(it) },
-        onGoToContentProducts = { presenter?.goToContentProducts() },
-        onGoToContentRents = { presenter?.goToContentRents() },
-        onGoToContentPurchases = { presenter?.goToContentPurchases() },
-        onGoToSeasonsPurchaseOptions = { presenter?.goToSeasonsPurchaseOptions() },
-        onProductClicked = { presenter?.showProductDetails(it) },
-        onSubscriptionClicked = { presenter?.showProductDetails(it) },
-        onRentClicked = { presenter?.showRentDetails(it) },
-        userActionableActions = userActionsEnabled,
+        addToBookmarks = { presenter?.addToFavorites() },
+        removeFromBookmarks = { presenter?.removeFromFavorites() },
+        voteUp = { presenter?.voteUp() },
+        voteDown = { presenter?.voteDown() },
+        onEpisodeClick = { router.showPlayer(it.identity) },
+        onEventClick = { router.showEventPlayerOrDetails(it.info, true) },
+        onReminderClick = { presenter?.toggleReminder(it) },
+        onTrailerClick = { router.showTrailerPlayer(it) },
+        onMovieDownloadClick = { presenter?.downloadMovie(it) },
+        onPauseMovieDownloadClick = { presenter?.pauseMovieDownload(it) },
+        onResumeMovieDownloadClick = { presenter?.resumeMovieDownload(it) },
+        onDeleteMovieDownloadClick = { presenter?.deleteMovieDownload(it) },
+        onRenewMovieDownloadClick = { presenter?.renewMovieDownload(it) },
+        onDownloadSeriesClick = { presenter?.onDownloadSeriesClick(it) },
+        goToProducts = { presenter?.goToContentProducts() },
+        goToRents = { presenter?.goToContentRents() },
+        goToPurchases = { presenter?.goToContentPurchases() },
+        goToSeasonsPurchaseOptions = { presenter?.goToSeasonsPurchaseOptions() },
+        onProductClick = { presenter?.showProductDetails(it) },
+        onProductPriceClick = { presenter?.showProductDetails(it) },
+        onRentClick = { presenter?.showRentDetails(it) },
+        userActionsEnabled = userActionsEnabled,
         dialogsHolder = dialogsHolder
     )
 
@@ -183,7 +183,7 @@ class OnlinePlayerScreenView(
                 }
                 // The overlay's maximized flag is refreshed on every state change, including
                 // close.
-                accessibilityOverlay.setMaximized(playerContainer.isMaximized)
+                accessibilityOverlay.isMaximized = playerContainer.isMaximized
             }
         })
 
@@ -296,14 +296,14 @@ class OnlinePlayerScreenView(
                 val channelDetailsItend = params
                 if (playingNow != null) {
                     Triple(
-                        channelDetailsItend.item.info.preview,
+                        channelDetailsItend.item.info.logo,
                         playingNow.name,
-                        playingNow.channelName
+                        playingNow.channelName.orEmpty()
                     )
                 } else {
                     Triple(
-                        channelDetailsItend.item.info.preview,
-                        channelDetailsItend.item.info.name,
+                        channelDetailsItend.item.info.logo,
+                        channelDetailsItend.item.info.name.orEmpty(),
                         defaultSubtitle
                     )
                 }
@@ -311,16 +311,16 @@ class OnlinePlayerScreenView(
             params is PlayerContent.Event -> {
                 val eventDetailsItem = params
                 Triple(
-                    eventDetailsItem.item.info.preview,
+                    eventDetailsItem.item.program.preview,
                     eventDetailsItem.item.info.name,
-                    eventDetailsItem.item.info.channelName
+                    eventDetailsItem.item.info.channelName.orEmpty()
                 )
             }
             params is PlayerContent.Match -> {
                 val stream = params
                 Triple(
-                    stream.item.info.banner ?: stream.item.event?.preview,
-                    stream.item.info.title,
+                    stream.item.event.channelImages,
+                    stream.item.info.name.orEmpty(),
                     defaultSubtitle
                 )
             }
@@ -407,7 +407,7 @@ class OnlinePlayerScreenView(
         playerContainer.setTouchEnabled(isFullScreen.not())
 
         ModelUtils.setFullscreenAndAspect(playerContainer, isFullScreen)
-        accessibilityOverlay.setFullscreen(isFullScreen)
+        accessibilityOverlay.isFullscreen = isFullScreen
     }
 
     override fun showToast(text: String, duration: Int) {

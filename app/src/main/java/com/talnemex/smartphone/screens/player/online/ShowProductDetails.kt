@@ -8,7 +8,7 @@ import kotlinx.coroutines.launch
  * Opening the purchase flow sits inside the validator's callback, so it depends on the PIN check.
  */
 fun OnlinePlayerScreenPresenter.showProductDetails(product: ProductItem) {
-    launch {
+    runWhilePresenterAlive {
         pinCodeValidator.validatePinIfRequiredForSecurity {
             withView {
                 router.showProductPurchaseFlow(product.id)

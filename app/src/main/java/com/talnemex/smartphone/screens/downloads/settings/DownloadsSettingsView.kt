@@ -26,11 +26,11 @@ class DownloadsSettingsView(
     internal val dialogHolder = ScreenDialogsHolder(activity, activity)
 
     private val adapter = DiffAdapter.create {
-        register<StorageInfo, StorageViewHolder>(R.layout.item_storage) {
+        register<StorageInfo>(R.layout.item_storage) {
             // Clicks are dropped while presenter is null.
             StorageViewHolder(it) { storage -> presenter?.onStorageClick(storage) }
         }
-        register<DownloadsSettingsFooter, DownloadsSettingsFooterViewHolder>(R.layout.item_downloads_settings_footer) {
+        register<DownloadsSettingsFooter>(R.layout.item_downloads_settings_footer) {
             DownloadsSettingsFooterViewHolder(
                 it,
                 onQualityClick = { showQualitySelection() },

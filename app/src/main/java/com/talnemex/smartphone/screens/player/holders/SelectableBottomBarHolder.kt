@@ -15,7 +15,7 @@ import com.talnemex.utils.ScreenDialogsHolder
 class SelectableBottomBarHolder(view: View) : ScreenDialogsHolder.DialogViewHolder<PlayerOptionsListState.SelectableState>() {
     private val list = view.findViewById<RecyclerView>(R.id.optionsList)
     private val adapter = DiffAdapter.create {
-        register<Option.WithCheckedButton, OptionWithCheckedButtonViewHolder>(
+        register<Option.WithCheckedButton>(
             R.layout.item_option_checked_button
         ) {
             // Clicks on the option item are not propagated

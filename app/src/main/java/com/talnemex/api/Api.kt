@@ -42,6 +42,9 @@ class Api {
         @GET("blocks/{id}")
         fun getPageBlock(@Path("id") id: String): Single<BaseServerResponse<PageBlockDto>>
 
+        @GET("collections/{id}")
+        fun getCollectionItems(@Path("id") id: String): Single<BaseServerResponse<List<ContentDto>>>
+
         @GET("channels")
         fun getChannels(
             @Query("offset") offset: Int?,
@@ -76,7 +79,8 @@ class Api {
         fun getMovies(
             @Query("offset") offset: Int,
             @Query("limit") limit: Int,
-            @Query("genres") genres: String?
+            @Query("genres") genres: String?,
+            @Query("ids") ids: String?
         ): Single<BaseServerResponse<List<ContentDto>>>
 
         @GET("series")
@@ -109,6 +113,9 @@ class Api {
 
     fun getPageBlock(id: String): Single<PageBlockDto> = service.getPageBlock(id).data()
 
+    /** The contents of a collection, in its order. */
+    fun getCollectionItems(id: String): Single<List<ContentDto>> = service.getCollectionItems(id).data()
+
     /** Channels from [offset], at most [limit]; only those of [ids] if given. */
     fun getChannels(offset: Int? = null, limit: Int? = null, ids: List<String>? = null): Single<List<ContentDto>> =
         service.getChannels(offset, limit, ids?.joinToString(",")).data()
@@ -129,8 +136,9 @@ class Api {
 
     fun getMatchDetails(id: String): Single<MatchDetailsDto> = service.getMatchDetails(id).data()
 
-    fun getMovies(offset: Int, limit: Int, genres: Set<String>): Single<List<ContentDto>> =
-        service.getMovies(offset, limit, genres.takeIf { it.isNotEmpty() }?.joinToString(",")).data()
+    /** Movies from [offset], at most [limit], of any of [genres] if given; only those of [ids] if given. */
+    fun getMovies(offset: Int, limit: Int, genres: Set<String>, ids: List<String>? = null): Single<List<ContentDto>> =
+        service.getMovies(offset, limit, genres.takeIf { it.isNotEmpty() }?.joinToString(","), ids?.joinToString(",")).data()
 
     fun getSeries(offset: Int, limit: Int): Single<List<ContentDto>> = service.getSeries(offset, limit).data()
 

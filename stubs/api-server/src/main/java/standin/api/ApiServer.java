@@ -195,6 +195,7 @@ public final class ApiServer {
         route("GET", "pages", Access.DEVICE, catalogue::pages);
         route("GET", "pages/([^/]+)/blocks", Access.DEVICE, catalogue::pageBlocks);
         route("GET", "blocks/([^/]+)", Access.DEVICE, catalogue::block);
+        route("GET", "collections/([^/]+)", Access.DEVICE, catalogue::collection);
         route("GET", "channels", Access.DEVICE, catalogue::channels);
         route("GET", "channels/([^/]+)", Access.DEVICE, catalogue::channel);
         route("GET", "channels/([^/]+)/blackouts", Access.DEVICE, catalogue::blackouts);

@@ -65,6 +65,15 @@ final class Catalogue {
         return block(call, call.path.group(1));
     }
 
+    /** The items of the collection: those of the block that shows it. */
+    Object collection(ApiServer.Call call) {
+        for (Map.Entry<String, JsonElement> block : Data.object("blocks").entrySet()) {
+            JsonObject collection = block.getValue().getAsJsonObject().getAsJsonObject("collection");
+            if (collection != null && id(collection).equals(call.path.group(1))) return block(call, block.getKey()).get("items");
+        }
+        throw new ApiServer.Fault(404, "not_found");
+    }
+
     /** A block with its items: the listed ones, or the user's favourites or watch history. */
     private JsonObject block(ApiServer.Call call, String id) {
         JsonObject source = Data.object("blocks").getAsJsonObject(id);
@@ -216,8 +225,10 @@ final class Catalogue {
 
     Object movies(ApiServer.Call call) {
         String genres = call.query.get("genres");
+        String ids = call.query.get("ids");
         JsonArray movies = new JsonArray();
         for (JsonElement movie : Data.read("movies").getAsJsonArray()) {
+            if (ids != null && !List.of(ids.split(",")).contains(id(movie))) continue;
             boolean matches = genres == null;
             for (JsonElement genre : movie.getAsJsonObject().getAsJsonArray("genres")) {
                 matches |= genres != null && List.of(genres.split(",")).contains(genre.getAsString());

@@ -12,7 +12,9 @@ data class OnAirChannelItem(
     val nextEvent: ShortEventInChannelItem? = null,
     val isError: Boolean = false,
     val streamUrl: String? = null
-) : WithId, Serializable {
+) : WithId, WithContentIdentity, Serializable {
     override val id: String
         get() = channel.id
+    override val identity: ContentIdentity
+        get() = ContentIdentity.channel(id)
 }

@@ -14,7 +14,9 @@ data class ProgramEventInfoItem(
     /** Whether the event overlaps a catchup blackout of its channel, which keeps it out of catchup. */
     val inCatchupBlackout: Boolean,
     val type: EventType
-) : ProgramEvent by raw, Serializable {
+) : ProgramEvent by raw, WithContentIdentity, Serializable {
+    override val identity: ContentIdentity
+        get() = ContentIdentity.event(id)
     val isFuture: Boolean
         get() = type == EventType.FUTURE || type == EventType.FUTURE_WITH_REMINDER
 

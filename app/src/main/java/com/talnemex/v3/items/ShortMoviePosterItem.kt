@@ -11,7 +11,10 @@ data class ShortMoviePosterItem(
     val poster: Image,
     val year: Int?,
     val isFavorite: Boolean = false
-) : WithId, Serializable {
+) : WithId, WithContentIdentity, Serializable {
+    override val identity: ContentIdentity
+        get() = ContentIdentity.movie(id)
+
     companion object {
         fun fromDto(dto: ContentDto) = ShortMoviePosterItem(dto.id, dto.name, Image.all(dto.images), dto.year)
     }

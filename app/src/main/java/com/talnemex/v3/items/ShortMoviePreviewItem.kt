@@ -10,7 +10,10 @@ data class ShortMoviePreviewItem(
     val name: String?,
     val preview: Image,
     val isFavorite: Boolean = false
-) : WithId, Serializable {
+) : WithId, WithContentIdentity, Serializable {
+    override val identity: ContentIdentity
+        get() = ContentIdentity.movie(id)
+
     companion object {
         fun fromDto(dto: ContentDto) = ShortMoviePreviewItem(dto.id, dto.name, Image.all(dto.images))
     }

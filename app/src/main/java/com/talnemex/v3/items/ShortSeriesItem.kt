@@ -10,7 +10,10 @@ data class ShortSeriesItem(
     val name: String?,
     val poster: Image,
     val year: Int?
-) : WithId, Serializable {
+) : WithId, WithContentIdentity, Serializable {
+    override val identity: ContentIdentity
+        get() = ContentIdentity.series(id)
+
     companion object {
         fun fromDto(dto: ContentDto) = ShortSeriesItem(dto.id, dto.name, Image.all(dto.images), dto.year)
     }

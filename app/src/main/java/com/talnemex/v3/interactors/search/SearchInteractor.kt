@@ -2,6 +2,7 @@ package com.talnemex.v3.interactors.search
 
 import com.talnemex.api.Api
 import com.talnemex.mvp.interactors.SingleInteractor
+import com.talnemex.v3.dto.SearchDto
 import com.talnemex.v3.items.ContentByProductSegment
 import com.talnemex.v3.items.OnAirChannelItem
 import com.talnemex.v3.items.SearchResultSegmentItem
@@ -13,11 +14,17 @@ import rx.Single
 /** What a query finds: a segment each for the channels, movies and series found, if any. */
 class SearchInteractor : SingleInteractor<List<SearchResultSegmentItem>, String> {
     override fun interact(params: String): Single<List<SearchResultSegmentItem>> = Api().search(params).map { found ->
-        listOfNotNull(
-            segment(ContentByProductSegment.Type.CHANNELS, found.channels.orEmpty().map { OnAirChannelItem(ShortChannelItem.fromDto(it)) }),
-            segment(ContentByProductSegment.Type.MOVIES, found.movies.orEmpty().map(ShortMoviePreviewItem::fromDto)),
-            segment(ContentByProductSegment.Type.SERIES, found.series.orEmpty().map(ShortSeriesItem::fromDto))
-        )
+        ContentByProductSegment.Type.values().mapNotNull { type -> segment(type, itemsOf(found, type)) }
+    }
+
+    /** All that [query] finds of [type]. */
+    fun interactAll(query: String, type: ContentByProductSegment.Type): Single<List<Any>> =
+        Api().search(query).map { itemsOf(it, type) }
+
+    private fun itemsOf(found: SearchDto, type: ContentByProductSegment.Type): List<Any> = when (type) {
+        ContentByProductSegment.Type.CHANNELS -> found.channels.orEmpty().map { OnAirChannelItem(ShortChannelItem.fromDto(it)) }
+        ContentByProductSegment.Type.MOVIES -> found.movies.orEmpty().map(ShortMoviePreviewItem::fromDto)
+        ContentByProductSegment.Type.SERIES -> found.series.orEmpty().map(ShortSeriesItem::fromDto)
     }
 
     private fun segment(type: ContentByProductSegment.Type, items: List<Any>) =

@@ -1,0 +1,25 @@
+package com.talnemex.v3.navigation
+
+import com.talnemex.app.Page
+import com.talnemex.kotlin.extensions.utils.bundleOf
+import com.talnemex.pagemanager.PageManager
+import com.talnemex.v3.items.ContentIdentity
+
+/** Opens a content for watching: the main screen's player shows the page of its kind. */
+object ContentPages {
+    fun open(identity: ContentIdentity) {
+        val id = identity.id
+        when (identity.type) {
+            ContentIdentity.Type.CHANNEL -> show(Page.CHANNEL_DETAILS, "id" to id)
+            ContentIdentity.Type.MOVIE -> show(Page.MOVIE_DETAILS, "id" to id)
+            ContentIdentity.Type.SERIES -> show(Page.SERIAL_DETAILS, "id" to id)
+            ContentIdentity.Type.EPISODE -> show(Page.SERIAL_DETAILS, "episode_id" to id)
+            ContentIdentity.Type.EVENT -> show(Page.EVENT_DETAILS, "id" to id)
+            ContentIdentity.Type.MATCH -> show(Page.MATCH_DETAILS, "id" to id)
+            ContentIdentity.Type.NEWS -> show(Page.NEWS_DETAILS, "id" to id)
+            else -> show(Page.MAIN_PLAYER, "item" to identity)
+        }
+    }
+
+    private fun show(page: String, arg: Pair<String, Any>) = PageManager.getInstance().showPage(page, bundleOf(arg))
+}

@@ -11,6 +11,7 @@ import java.util.Date;
 
 import ru.valvonex.logging.applog.AppLogger;
 import ru.valvonex.logging.applog.ILogDatabase;
+import ru.valvonex.models.AppLog;
 import ru.valvonex.models.LogMode;
 import ru.valvonex.tools.EventBus;
 import ru.valvonex.tools.NamedThreadFactory;
@@ -87,7 +88,7 @@ public final class L {
         }
 
         if (log_mode == LogMode.ALL || log_mode == LogMode.MAPI) {
-            String[] app_lines = appLogDatabase.getAppLog();
+            AppLog[] app_lines = appLogDatabase.getAppLog();
             addLog(app_lines, false, builder, (log_mode == LogMode.MAPI ? limitSize : (int) (limitSize * PART_OF_APPLOG_IN_LOG)), LOG_APP_HEADER, LOG_APP_FOOTER, LOG_APP_HEADER_AND_FOOTER_SIZE);
         }
 
@@ -108,7 +109,7 @@ public final class L {
         }
 
         if (log_mode == LogMode.ALL || log_mode == LogMode.MAPI) {
-            String[] app_lines = appLogDatabase.getAppLogFromDate(date);
+            AppLog[] app_lines = appLogDatabase.getAppLogFromDate(date);
             addLog(app_lines, false, builder, (log_mode == LogMode.MAPI ? limitSize : (int) (limitSize * PART_OF_APPLOG_IN_LOG)), LOG_APP_HEADER, LOG_APP_FOOTER, LOG_APP_HEADER_AND_FOOTER_SIZE);
         }
 

@@ -1,5 +1,7 @@
 package ru.valvonex.models;
 
+import android.database.Cursor;
+
 import ru.valvonex.processor.Value;
 
 public class IviWatchHistory extends BaseValue {
@@ -19,4 +21,19 @@ public class IviWatchHistory extends BaseValue {
     public int episode;
     @Value
     public int compilation_id;
+
+    public IviWatchHistory() {
+    }
+
+    /** A watch_history row, whose _ID is the content id. */
+    public IviWatchHistory(Cursor c) {
+        id = c.getInt(c.getColumnIndexOrThrow("_ID"));
+        compilation_id = c.getInt(c.getColumnIndexOrThrow("compilation_id"));
+        season = c.getInt(c.getColumnIndexOrThrow("season"));
+        episode = c.getInt(c.getColumnIndexOrThrow("episode"));
+        watch_time = c.getInt(c.getColumnIndexOrThrow("watch_time"));
+        duration = c.getInt(c.getColumnIndexOrThrow("duration"));
+        watch_date = c.getLong(c.getColumnIndexOrThrow("watch_date"));
+        watch_duration = c.getInt(c.getColumnIndexOrThrow("watch_duration"));
+    }
 }

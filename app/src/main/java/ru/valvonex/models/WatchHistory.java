@@ -1,5 +1,7 @@
 package ru.valvonex.models;
 
+import android.content.ContentValues;
+
 import ru.valvonex.processor.Value;
 
 public class WatchHistory extends BaseValue {
@@ -9,4 +11,13 @@ public class WatchHistory extends BaseValue {
     public int watch_time;
     @Value
     public long watch_date;
+
+    /** The watch_history row: the content id goes into _ID. */
+    public ContentValues getContentValues() {
+        final ContentValues values = new ContentValues();
+        values.put("_ID", id);
+        values.put("watch_time", watch_time);
+        values.put("watch_date", watch_date);
+        return values;
+    }
 }

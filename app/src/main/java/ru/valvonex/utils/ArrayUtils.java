@@ -169,4 +169,23 @@ public final class ArrayUtils {
         }
         return true;
     }
+
+    /** The values joined by spaces, e.g. "a 1 null"; empty for none. */
+    public static String toString(Object[] values) {
+        final StringBuilder sb = new StringBuilder();
+        if (values != null) {
+            for (int i = 0; i < values.length; i++) {
+                sb.append(i > 0 ? " " : "").append(values[i]);
+            }
+        }
+        return sb.toString();
+    }
+
+    public static int[] toPrimitive(List<Integer> values) {
+        final int[] result = new int[values.size()];
+        for (int i = 0; i < result.length; i++) {
+            result[i] = values.get(i);
+        }
+        return result;
+    }
 }

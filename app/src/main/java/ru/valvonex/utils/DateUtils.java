@@ -30,6 +30,11 @@ public final class DateUtils {
         return date == null ? -1 : date.getTime();
     }
 
+    /** The date as logcat's -t option takes it, in local time, e.g. "03-14 15:09:26.535". */
+    public static String formatLogcatDate(Date date) {
+        return new SimpleDateFormat("MM-dd HH:mm:ss.SSS", Locale.US).format(date);
+    }
+
     private static SimpleDateFormat format(String pattern) {
         final SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));

@@ -1,0 +1,6 @@
+package ru.valvonex.tools.persisttask;
+
+/** A task kept in the database until it is done; a task saved again under its key replaces the one kept. */
+public interface PersistTask {
+    String getKey();
+}

@@ -29,6 +29,10 @@ public final class ArrayUtils {
         return array == null ? 0 : Array.getLength(array);
     }
 
+    public static int sizeOf(Object[] array) {
+        return getLength(array);
+    }
+
     public static boolean inRange(Object array, int index) {
         return index >= 0 && index < getLength(array);
     }

@@ -40,6 +40,27 @@ public final class Assert {
         assertTrue(message, value != null);
     }
 
+    public static void assertEquals(long expected, long actual) {
+        assertTrue("expected " + expected + ", was " + actual, expected == actual);
+    }
+
+    public static void fail(String message) {
+        nonFatal(message);
+    }
+
+    public static void fail(Throwable throwable) {
+        nonFatal(throwable);
+    }
+
+    /** Runs the task; what it throws is reported, not passed on. */
+    public static void safelyRunTask(Runnable task) {
+        try {
+            task.run();
+        } catch (Throwable throwable) {
+            nonFatal(throwable);
+        }
+    }
+
     public static void nonFatal(String message) {
         nonFatal(new AssertionError(message));
     }

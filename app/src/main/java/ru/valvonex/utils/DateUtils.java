@@ -30,6 +30,11 @@ public final class DateUtils {
         return date == null ? -1 : date.getTime();
     }
 
+    /** Whether the delay has passed since the start, both in milliseconds. */
+    public static boolean isDelayExpired(long start, long delay) {
+        return System.currentTimeMillis() - start >= delay;
+    }
+
     /** The date as logcat's -t option takes it, in local time, e.g. "03-14 15:09:26.535". */
     public static String formatLogcatDate(Date date) {
         return new SimpleDateFormat("MM-dd HH:mm:ss.SSS", Locale.US).format(date);

@@ -171,7 +171,8 @@ public final class DeviceUtils {
         }catch (Exception e){
             Assert.fail(e);
         }finally {
-            metaRetriever.release();
+            // release() declares IOException on the platform's current API.
+            try { metaRetriever.release(); } catch (IOException ignored) { }
         }
         return size;
     }

@@ -16,4 +16,21 @@ public final class ReflectUtils {
         if (type == Character.class) return char.class;
         return type;
     }
+
+    /** The value of the object's field of that name, declared in its class or a superclass; null when there is none. */
+    @SuppressWarnings("unchecked")
+    public static <T> T readField(Object object, String fieldName) {
+        for (Class<?> type = object.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                final java.lang.reflect.Field field = type.getDeclaredField(fieldName);
+                field.setAccessible(true);
+                return (T) field.get(object);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            } catch (Exception e) {
+                return null;
+            }
+        }
+        return null;
+    }
 }

@@ -1,5 +1,8 @@
 package ru.valvonex.utils;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -7,6 +10,8 @@ import java.util.concurrent.Executors;
 import ru.valvonex.tools.NamedThreadFactory;
 
 public final class ThreadUtils {
+    public static final Handler MAIN_THREAD_HANDLER = new Handler(Looper.getMainLooper());
+    public static final int AVAILABLE_PROCESSORS = Runtime.getRuntime().availableProcessors();
     private static final Executor UNBOUND_WORKER_POOL = Executors.newCachedThreadPool();
     private static final ExecutorService SLOW_UNBOUND_WORKER_POOL = Executors.newCachedThreadPool(new NamedThreadFactory("slow worker").slow());
     /** One low-priority thread: tasks run one after another in the order they came. */
@@ -28,5 +33,47 @@ public final class ThreadUtils {
     /** Runs the task later on the single low-priority thread, so such tasks keep their order. */
     public static void runOnSlowWorker(Runnable task) {
         SLOW_SINGLE_WORKER_POOL.execute(task);
+    }
+
+    public static boolean isOnMainThread() {
+        return Looper.myLooper() == Looper.getMainLooper();
+    }
+
+    /** Runs the task at once on the main thread, else posts it there. */
+    public static void runOnUiThread(Runnable task) {
+        if (isOnMainThread()) {
+            task.run();
+        } else {
+            MAIN_THREAD_HANDLER.post(task);
+        }
+    }
+
+    public static void assertMainThread() {
+        Assert.assertTrue("not on the main thread", isOnMainThread());
+    }
+
+    public static void removeUiCallback(Runnable task) {
+        MAIN_THREAD_HANDLER.removeCallbacks(task);
+    }
+
+    /** Runs the task on the main thread and waits until it has run; an interrupt ends the wait. */
+    public static void runOnUiThreadAndAwait(Runnable task) {
+        if (isOnMainThread()) {
+            task.run();
+            return;
+        }
+        final java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        MAIN_THREAD_HANDLER.post(() -> {
+            try {
+                task.run();
+            } finally {
+                done.countDown();
+            }
+        });
+        try {
+            done.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 }

@@ -19,7 +19,7 @@ class CompetitionMatchesCalendarFragment : DaysPageFragment() {
         run(calendar.toObservable()) { info ->
             showTitle(info.competition.name)
             showDays(info.days) { day ->
-                run(GetCompetitionEventsByChannelsAndDay(day, id, info.channels).interact(NoParams()).toObservable()) { events ->
+                run(GetCompetitionEventsByChannelsAndDay(day, id, info.channels).interact(NoParams()).toObservable(), "day") { events ->
                     adapter.showItems(events.map { it.info })
                 }
             }

@@ -13,7 +13,7 @@ open class GroupTablesScreenFragment : ItemsPageFragment() {
     override fun load() {
         val id = arguments?.getString(RouterImpl.ARG_ID) ?: return
         val stageId = arguments?.getString(RouterImpl.ARG_STAGE_ID)
-        run(GetCompetitionByIdInteractor().interact(id).toObservable(), "competition") { competition ->
+        run(GetCompetitionByIdInteractor().interact(id).toObservable()) { competition ->
             val stage = competition.stages.firstOrNull { it.id == stageId } ?: return@run
             showTitle(stage.name)
             adapter.showItems(tablesOf(stage).flatMap { listOf(it) + it.rows })

@@ -67,7 +67,7 @@ abstract class ItemsPageFragment : Fragment(), IPageFragment {
             adapter = this@ItemsPageFragment.adapter
             addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                    if (layoutManager.findLastVisibleItemPosition() >= adapter!!.itemCount - NEAR_END) pagedList?.handleScrollNearToEnd()
+                    if (layoutManager.findLastVisibleItemPosition() >= this@ItemsPageFragment.adapter.itemCount - NEAR_END) pagedList?.handleScrollNearToEnd()
                 }
             })
         }

@@ -1,57 +1,53 @@
 package com.talnemex.difflist
 
-import android.annotation.SuppressLint
-import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 
 /**
- * A RecyclerView adapter for items of the registered classes. [showItems] replaces the items and
- * tells the list only what changed: items with ids ([WithId]) are the same item while the id is,
- * others while they are equal.
+ * A list that shows items of the types registered with it, each in its own rows; [showItems]
+ * shows a new list by the changes from the one shown (items alike by id, for [WithId] items).
  */
-class DiffAdapter(private val registrations: List<DiffAdapterFactory.Registration<Unit>>) :
-    RecyclerView.Adapter<TypedViewHolder<Any>>() {
-
+class DiffAdapter internal constructor(
+    private val types: List<DiffAdapterFactory.ViewType<*>>
+) : RecyclerView.Adapter<TypedViewHolder<Any>>() {
     private var items: List<Any> = emptyList()
 
     fun showItems(newItems: List<Any>) {
         val old = items
-        items = newItems.toList()
-        DiffUtil.calculateDiff(object : DiffUtil.Callback() {
+        val diff = DiffUtil.calculateDiff(object : DiffUtil.Callback() {
             override fun getOldListSize() = old.size
-            override fun getNewListSize() = items.size
+
+            override fun getNewListSize() = newItems.size
+
             override fun areItemsTheSame(oldPosition: Int, newPosition: Int): Boolean {
-                val a = old[oldPosition]
-                val b = items[newPosition]
-                return if (a is WithId && b is WithId) a.javaClass == b.javaClass && a.id == b.id else a == b
+                val before = old[oldPosition]
+                val after = newItems[newPosition]
+                return if (before is WithId && after is WithId) before.javaClass == after.javaClass && before.id == after.id else before == after
             }
 
-            override fun areContentsTheSame(oldPosition: Int, newPosition: Int) = old[oldPosition] == items[newPosition]
-        }).dispatchUpdatesTo(this)
+            override fun areContentsTheSame(oldPosition: Int, newPosition: Int) = old[oldPosition] == newItems[newPosition]
+        })
+        items = newItems.toList()
+        diff.dispatchUpdatesTo(this)
     }
 
     override fun getItemCount() = items.size
 
     override fun getItemViewType(position: Int): Int {
         val item = items[position]
-        return registrations.indexOfFirst { it.itemClass.isInstance(item) }
-            .also { check(it >= 0) { "no view registered for ${item.javaClass}" } }
+        return types.indexOfFirst { it.type.isInstance(item) }.also {
+            check(it >= 0) { "No row registered for ${item.javaClass.name}" }
+        }
     }
 
-    @SuppressLint("UNCHECKED_CAST")
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TypedViewHolder<Any> {
-        val registration = registrations[viewType]
-        val view = LayoutInflater.from(parent.context).inflate(registration.layout, parent, false)
-        @Suppress("UNCHECKED_CAST")
-        return registration.create(Unit, view) as TypedViewHolder<Any>
-    }
+    @Suppress("UNCHECKED_CAST")
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = types[viewType].create(parent) as TypedViewHolder<Any>
 
     override fun onBindViewHolder(holder: TypedViewHolder<Any>, position: Int) = holder.bindItem(items[position])
 
     companion object {
-        fun create(configure: DiffAdapterFactory.Builder<Unit>.() -> Unit) =
-            DiffAdapter(DiffAdapterFactory.Builder(Unit).apply(configure).registrations)
+        fun create(config: DiffAdapterFactory.Builder<Unit>.() -> Unit): DiffAdapter =
+            DiffAdapterFactory.Builder(Unit).apply(config).build()
     }
 }

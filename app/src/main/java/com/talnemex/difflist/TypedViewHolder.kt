@@ -3,21 +3,22 @@ package com.talnemex.difflist
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 
-/** A list row that shows items of type [T]; a click on the row gives its item to [onItemClick]. */
-abstract class TypedViewHolder<T : Any>(
-    itemView: View,
-    private val onItemClick: ((T) -> Unit)? = null
-) : RecyclerView.ViewHolder(itemView) {
+/**
+ * A list row that shows items of type [T] ([item]: the one it shows); choosing the row passes the
+ * item to [onItemClick], if any.
+ */
+abstract class TypedViewHolder<T>(view: View, onItemClick: ((T) -> Unit)? = null) : RecyclerView.ViewHolder(view) {
     var item: T? = null
         private set
 
     init {
-        onItemClick?.let { click -> itemView.setOnClickListener { item?.let(click) } }
+        if (onItemClick != null) view.setOnClickListener { item?.let(onItemClick) }
     }
 
     abstract fun bind(item: T)
 
-    internal fun bindItem(item: T) {
+    /** Shows [item] in the row. */
+    fun bindItem(item: T) {
         this.item = item
         bind(item)
     }

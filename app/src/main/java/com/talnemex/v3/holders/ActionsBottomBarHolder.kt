@@ -3,6 +3,7 @@ package com.talnemex.v3.holders
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.talnemex.difflist.DiffAdapter
+import com.talnemex.difflist.register
 import com.talnemex.difflist.TypedViewHolder
 import com.talnemex.smartphone.R
 import com.talnemex.utils.ScreenDialogsHolder

@@ -5,6 +5,7 @@ import android.widget.Button
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.talnemex.difflist.DiffAdapter
+import com.talnemex.difflist.register
 import com.talnemex.difflist.TypedViewHolder
 import android.widget.TextView
 import com.talnemex.kotlin.extensions.view.setTextOrHide

@@ -3,6 +3,7 @@ package com.talnemex.smartphone.screens.player.holders
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.talnemex.difflist.DiffAdapter
+import com.talnemex.difflist.register
 import com.talnemex.kotlin.extensions.recyclerview.disableDefaultChangeAnimation
 import com.talnemex.smartphone.R
 import com.talnemex.smartphone.screens.player.items.Option
@@ -15,7 +16,7 @@ import com.talnemex.utils.ScreenDialogsHolder
 class SelectableBottomBarHolder(view: View) : ScreenDialogsHolder.DialogViewHolder<PlayerOptionsListState.SelectableState>() {
     private val list = view.findViewById<RecyclerView>(R.id.optionsList)
     private val adapter = DiffAdapter.create {
-        register<Option.WithCheckedButton, OptionWithCheckedButtonViewHolder>(
+        register<Option.WithCheckedButton>(
             R.layout.item_option_checked_button
         ) {
             // Clicks on the option item are not propagated

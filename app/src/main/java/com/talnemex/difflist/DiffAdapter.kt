@@ -44,7 +44,7 @@ class DiffAdapter internal constructor(
     @Suppress("UNCHECKED_CAST")
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = types[viewType].create(parent) as TypedViewHolder<Any>
 
-    override fun onBindViewHolder(holder: TypedViewHolder<Any>, position: Int) = holder.bind(items[position])
+    override fun onBindViewHolder(holder: TypedViewHolder<Any>, position: Int) = holder.bindItem(items[position])
 
     companion object {
         fun create(config: DiffAdapterFactory.Builder<Unit>.() -> Unit): DiffAdapter =

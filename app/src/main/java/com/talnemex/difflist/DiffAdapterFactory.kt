@@ -36,3 +36,10 @@ object DiffAdapterFactory {
         fun build(): DiffAdapter = DiffAdapter(types.toList())
     }
 }
+
+/** Rows of [T] from [layout], made by [create] as view holders of type [VH]. */
+@JvmName("registerViewHolder")
+inline fun <reified T : Any, VH : TypedViewHolder<T>> DiffAdapterFactory.Builder<Unit>.register(
+    @LayoutRes layout: Int,
+    noinline create: (View) -> VH
+) = register<T>(layout) { view: View -> create(view) }

@@ -24,7 +24,8 @@ import java.util.function.Predicate;
  * movies, series, search, competitions, and the signed-in user's favourites, reminders, votes and
  * watch history. Content comes from the data files; program events are laid out from each
  * channel's daily schedule (data/schedule.json) on the days a request asks for, in the server's
- * time zone. What a user changes is kept while the server runs.
+ * time zone. What a user changes is kept while the server runs. Contents' streams are their
+ * playlists under media/ (see {@link #stream}).
  */
 final class Catalogue {
 
@@ -34,6 +35,8 @@ final class Catalogue {
     private final ApiServer.Settings settings;
     private final ZoneId zone = ZoneId.systemDefault();
     private final Map<String, UserState> users = new ConcurrentHashMap<>();
+    /** The streams open by account: each device's last stream. */
+    private final Map<String, Map<String, String>> openStreams = new ConcurrentHashMap<>();
 
     /** A user's state: seeded from data/users.json, then changed by the user's calls. */
     private static final class UserState {
@@ -401,6 +404,95 @@ final class Catalogue {
             }
             return user;
         });
+    }
+
+    // Details
+
+    Object movieDetails(ApiServer.Call call) {
+        return withAccess(call, content("movie", call.path.group(1)));
+    }
+
+    Object seriesDetails(ApiServer.Call call) {
+        return seriesDetails(call, content("series", call.path.group(1)), null);
+    }
+
+    /** The series of an episode, with the episode selected. */
+    Object seriesByEpisode(ApiServer.Call call) {
+        JsonObject episode = content("episode", call.path.group(1));
+        return seriesDetails(call, content("series", episode.get("series_id").getAsString()), id(episode));
+    }
+
+    /** The series with its episodes as one season. */
+    private JsonObject seriesDetails(ApiServer.Call call, JsonObject series, String selectedEpisode) {
+        JsonArray episodes = new JsonArray();
+        int number = 0;
+        for (JsonElement source : series.getAsJsonArray("episodes")) {
+            JsonObject episode = source.getAsJsonObject().deepCopy();
+            episode.addProperty("number", ++number);
+            episodes.add(episode);
+        }
+        JsonObject season = new JsonObject();
+        season.addProperty("id", id(series) + "-1");
+        season.addProperty("number", 1);
+        season.add("episodes", episodes);
+        JsonArray seasons = new JsonArray();
+        seasons.add(season);
+        series.remove("episodes");
+        series.add("seasons", seasons);
+        if (selectedEpisode != null) series.addProperty("selected_episode_id", selectedEpisode);
+        return withAccess(call, series);
+    }
+
+    /**
+     * The content with what it takes to watch it ("access"): its age, sign-in and licence
+     * agreement from the data, and the parental PIN when the signed-in user has one for that age.
+     */
+    private JsonObject withAccess(ApiServer.Call call, JsonObject item) {
+        JsonObject access = new JsonObject();
+        int minAge = item.has("min_age") ? item.get("min_age").getAsInt() : 0;
+        if (minAge > 0) access.addProperty("min_age", minAge);
+        access.addProperty("auth_required", item.has("auth_required") && item.get("auth_required").getAsBoolean());
+        access.addProperty("eula_required", item.has("eula_required") && item.get("eula_required").getAsBoolean());
+        JsonObject user = call.user == null ? null : Data.object("users").getAsJsonObject(call.user);
+        access.addProperty("pin_required", user != null && user.has("pin") && minAge >= user.get("pin_age").getAsInt());
+        item.add("access", access);
+        return item;
+    }
+
+    /** Whether the body's "pin" is the signed-in user's parental PIN. */
+    Object checkPin(ApiServer.Call call) {
+        JsonObject user = Data.object("users").getAsJsonObject(call.user);
+        return ApiServer.json("valid", user.has("pin") && user.get("pin").getAsString().equals(call.bodyString("pin")));
+    }
+
+    // Streams
+
+    /**
+     * The stream of a channel (live), movie, episode or catchup event, by the content's type and id:
+     * its playlist under media/. An account (the user, or the device when no one is signed in) may
+     * have streams open on at most settings.maxStreams devices; each device's last stream counts.
+     */
+    Object stream(ApiServer.Call call) {
+        String type = call.path.group(1);
+        String id = call.path.group(2);
+        String playlist;
+        switch (type) {
+            case "channel": content(type, id); playlist = "channel.m3u8"; break;
+            case "movie": case "episode": content(type, id); playlist = "movie.m3u8"; break;
+            case "catchup": event(id); playlist = "movie.m3u8"; break;
+            default: throw new ApiServer.Fault(404, "not_found");
+        }
+        String device = call.exchange.getRequestHeaders().getFirst("Device-Token");
+        Map<String, String> open = openStreams.computeIfAbsent(call.user != null ? call.user : device, k -> new ConcurrentHashMap<>());
+        synchronized (open) {
+            int others = open.size() - (open.containsKey(device) ? 1 : 0);
+            if (others >= settings.maxStreams) throw new ApiServer.Fault(403, "concurrent_views_limit_reached");
+            open.put(device, type + "/" + id);
+        }
+        JsonObject stream = new JsonObject();
+        stream.addProperty("url", "http://" + call.exchange.getRequestHeaders().getFirst("Host") + ApiServer.BASE + "media/" + playlist);
+        stream.addProperty("protocol", "hls");
+        return stream;
     }
 
     // Helpers

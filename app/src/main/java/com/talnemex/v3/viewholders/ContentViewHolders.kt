@@ -6,6 +6,7 @@ import android.widget.TextView
 import com.talnemex.difflist.TypedViewHolder
 import com.talnemex.kotlin.extensions.view.setTextOrHide
 import com.talnemex.smartphone.R
+import com.talnemex.v3.items.EpisodeInSeriesItem
 import com.talnemex.v3.items.OnAirChannelItem
 import com.talnemex.v3.items.ProgramEventInfoItem
 import com.talnemex.v3.items.ShortMoviePosterItem
@@ -15,17 +16,8 @@ import com.talnemex.v3.items.WithContentIdentity
 import java.util.Date
 
 /** A list row that shows an item; choosing the row passes the item to [onClick], if any. */
-abstract class ClickableViewHolder<T : Any>(view: View, onClick: ((T) -> Unit)?) : TypedViewHolder<T>(view) {
-    private var item: T? = null
-
-    init {
-        if (onClick != null) view.setOnClickListener { item?.let(onClick) }
-    }
-
-    override fun bind(item: T) {
-        this.item = item
-        show(item)
-    }
+abstract class ClickableViewHolder<T : Any>(view: View, onClick: ((T) -> Unit)?) : TypedViewHolder<T>(view, onClick) {
+    override fun bind(item: T) = show(item)
 
     protected abstract fun show(item: T)
 }
@@ -61,6 +53,15 @@ open class VodViewHolder<T : WithContentIdentity>(view: View, onClick: (T) -> Un
 
 /** A movie's row is a VOD row. */
 typealias MovieViewHolder<T> = VodViewHolder<T>
+
+/** An episode of the series that plays, with how much of it was watched. */
+class RelatedEpisodeViewHolder(view: View, onClick: (EpisodeInSeriesItem) -> Unit) : ContentViewHolder<EpisodeInSeriesItem>(view, onClick) {
+    override fun show(item: EpisodeInSeriesItem) = showTexts(
+        item.name,
+        itemView.resources.getString(R.string.season_episode, item.seasonNumber, item.number) +
+                if (item.watchProgress > 0) " · " + itemView.resources.getString(R.string.percent_watched, item.watchProgress) else ""
+    )
+}
 
 /** An event of a channel's program guide: its time and name. */
 class ProgramEventInfoViewHolder(view: View, onClick: (ProgramEventInfoItem) -> Unit) : ContentViewHolder<ProgramEventInfoItem>(view, onClick) {

@@ -3,6 +3,7 @@ package com.talnemex.smartphone.screens.player.holders
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.talnemex.difflist.DiffAdapter
+import com.talnemex.difflist.register
 import com.talnemex.kotlin.extensions.recyclerview.disableDefaultChangeAnimation
 import com.talnemex.smartphone.R
 import com.talnemex.smartphone.screens.player.items.Option

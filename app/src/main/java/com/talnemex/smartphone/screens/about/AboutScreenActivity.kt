@@ -2,6 +2,7 @@ package com.talnemex.smartphone.screens.about
 
 import android.os.Bundle
 import com.talnemex.activity.WrapBaseContextActivity
+import com.talnemex.mvp.bindMvp
 import com.talnemex.mvp.di.Di
 import com.talnemex.utils.viewModule
 

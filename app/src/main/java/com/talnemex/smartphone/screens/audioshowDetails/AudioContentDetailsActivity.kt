@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import com.talnemex.activity.WrapBaseContextActivity
 import com.talnemex.mvp.MvpLifecycle
+import com.talnemex.mvp.bindMvp
 import com.talnemex.mvp.di.Di
 import com.talnemex.utils.viewModule
 

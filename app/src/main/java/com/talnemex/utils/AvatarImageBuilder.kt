@@ -70,7 +70,7 @@ object AvatarImageBuilder {
                         .bold()
                         .backgroundColorRes(android.R.color.transparent)
                         .endConfig()
-                        .buildRound(it.substring(0, 1).toUpperCase())
+                        .buildRound(it.substring(0, 1).uppercase())
             }
 
     internal fun buildImageInternal(context: Context, info: AvatarInfo, size: Int): Drawable? {

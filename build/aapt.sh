@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Links the app's resources with those of the AARs (Debian's aapt v1, against framework-res.apk) and
 # writes R.java for the app and for every package that imports an R, plus the resource table
-# (resources.ap_) that Robolectric loads.
+# (resources.ap_) that Robolectric loads, and the build's settings (server addresses).
 # Usage: aapt.sh <app module dir> <aar res dir> <app target dir> <own packages, colon-separated> <API server URL>
 set -euo pipefail
 app=$1 aarres=$2 target=$3 own=$4 server=$5
@@ -30,6 +30,19 @@ cat > "$settings/values/settings.xml" <<XML
     <string name="connectivity_check_url_path">$path</string>
 </resources>
 XML
+# The library's API settings, as a class: the server whose scheme, host and port replace those of
+# every URL the library calls (GeneralConstants.DevelopOptions.applyUrlReplacement).
+mkdir -p "$target/r/ru/valvonex/mapi"
+cat > "$target/r/ru/valvonex/mapi/BuildConfig.java" <<JAVA
+package ru.valvonex.mapi;
+
+/** The library API's build settings, written by build/aapt.sh from api.server.url. */
+public final class BuildConfig {
+    public static final boolean IS_FOR_UI_TEST = false;
+    /** The server that stands for every host of the library's URLs: the stand-in on this machine. */
+    public static final String SERVER_URL = "$host";
+}
+JAVA
 args=() pkgs=()
 for d in "$v1"/*/; do
   [ -d "$d/res" ] || continue

@@ -19,4 +19,9 @@ public final class AppConfiguration {
     public static int getActualOrBaseSubsite() {
         return sActualSubsite > 0 ? sActualSubsite : sBaseSubsite;
     }
+
+    /** The subsite as the light server takes it: the given one, or the actual or base one for none (0). */
+    public static String getSubsite(int subsiteId) {
+        return String.valueOf(subsiteId > 0 ? subsiteId : getActualOrBaseSubsite());
+    }
 }

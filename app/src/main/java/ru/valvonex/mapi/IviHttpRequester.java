@@ -346,7 +346,7 @@ public class IviHttpRequester {
                     // A 304 is turned into NotModifiedResult, and the filter below removes it. A
                     // not-modified answer therefore ends the stream with no item at all.
                     if (containter.getErrorCode() == RequestRetrier.MapiError.NOT_MODIFIED) {
-                        return new NotModifiedResult<>();
+                        return new NotModifiedResult<Result>();
                     }
 
                     // Success needs both no error object and a non-null result. Anything else

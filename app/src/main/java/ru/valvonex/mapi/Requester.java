@@ -467,7 +467,7 @@ public class Requester {
                 .putParam("favourite_type", queue ? "queue" : "subscribe");
             final ResponseData responseData = IviHttpRequester.requestGetStream(requestBuilder);
             final Boolean result = IviHttpRequester.getResponseObject(responseData, Boolean.class, null);
-            return result == null ? new ServerAnswerError<>() : new SuccessResult<>(result);
+            return result == null ? new ServerAnswerError<Boolean>() : new SuccessResult<>(result);
         })
         .doOnError(throwable -> Tracer.logCallStack("error inside checkIsFavourite"))
         .subscribeOn(RxUtils.io());

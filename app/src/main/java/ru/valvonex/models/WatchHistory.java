@@ -2,6 +2,9 @@ package ru.valvonex.models;
 
 import android.content.ContentValues;
 
+import org.json.JSONArray;
+
+import ru.valvonex.mapping.Jsoner;
 import ru.valvonex.processor.Value;
 
 public class WatchHistory extends BaseValue {
@@ -19,5 +22,10 @@ public class WatchHistory extends BaseValue {
         values.put("watch_time", watch_time);
         values.put("watch_date", watch_date);
         return values;
+    }
+
+    /** The entries as the server takes them: a JSON array of their fields. */
+    public static JSONArray toJson(WatchHistory[] history) {
+        return Jsoner.toArray(history, false);
     }
 }

@@ -10,6 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import ru.valvonex.constants.AndroidConstants;
+import ru.valvonex.constants.GeneralConstants;
 import ru.valvonex.logging.L;
 import ru.valvonex.logging.applog.AppLogger;
 import ru.valvonex.mapping.JacksonJsoner;
@@ -252,8 +253,9 @@ class IviPlayerRequester {
      * @throws IOException :If IOException occurred
      */
     private static HttpURLConnection createConnection(String url) throws IOException {
-        URL result = new URL(url);
-        // The cast holds only for http and https urls. Every url built here uses https.
+        // The build's URL replacement points the host at its server, as for the library's other requests.
+        URL result = new URL(GeneralConstants.DevelopOptions.applyUrlReplacement(url));
+        // The cast holds only for http and https urls.
         return (HttpURLConnection) result.openConnection();
     }
 }

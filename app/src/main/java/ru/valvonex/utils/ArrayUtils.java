@@ -106,6 +106,21 @@ public final class ArrayUtils {
         return result;
     }
 
+    /** The elements from the index to the end. */
+    public static <T> T[] subArray(T[] array, int from) {
+        return Arrays.copyOfRange(array, Math.min(from, array.length), array.length);
+    }
+
+    /** The index of the first element equal to the value, or -1. */
+    public static int indexOf(int[] array, int value) {
+        for (int i = 0; array != null && i < array.length; i++) {
+            if (array[i] == value) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     public static <T> T[] remove(T[] array, int index) {
         if (!inRange(array, index)) {
             return array;

@@ -40,6 +40,16 @@ public final class DateUtils {
         return new SimpleDateFormat("MM-dd HH:mm:ss.SSS", Locale.US).format(date);
     }
 
+    /** The client's local time as the server takes it, e.g. "2024-03-14 15:09:26". */
+    public static String formatClientDate(long millis) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(millis));
+    }
+
+    /** The id of the device's time zone, e.g. "Europe/Moscow". */
+    public static String getTimezone() {
+        return TimeZone.getDefault().getID();
+    }
+
     private static SimpleDateFormat format(String pattern) {
         final SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));

@@ -30,6 +30,10 @@ public final class IoUtils {
         return out;
     }
 
+    public static byte[] readBytes(InputStream in, boolean close) throws IOException {
+        return readByteStream(in, close).toByteArray();
+    }
+
     /** The lines of the stream, each followed by the separator. */
     public static String readString(InputStream in, String lineSeparator, boolean close) throws IOException {
         final StringBuilder sb = new StringBuilder();

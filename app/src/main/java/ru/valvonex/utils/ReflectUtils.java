@@ -17,6 +17,17 @@ public final class ReflectUtils {
         return type;
     }
 
+    /** Those of the classes that are the parent class or extend it. */
+    public static <T> java.util.Collection<Class<? extends T>> allChildClasses(java.util.Collection<Class<? extends T>> classes, Class<?> parent) {
+        final java.util.List<Class<? extends T>> result = new java.util.ArrayList<>();
+        for (Class<? extends T> type : classes) {
+            if (parent.isAssignableFrom(type)) {
+                result.add(type);
+            }
+        }
+        return result;
+    }
+
     /** The value of the object's field of that name, declared in its class or a superclass; null when there is none. */
     @SuppressWarnings("unchecked")
     public static <T> T readField(Object object, String fieldName) {

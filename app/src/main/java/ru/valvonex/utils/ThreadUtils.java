@@ -30,6 +30,11 @@ public final class ThreadUtils {
         return SLOW_UNBOUND_WORKER_POOL;
     }
 
+    /** The single low-priority thread that runOnSlowWorker uses. */
+    public static ExecutorService getSlowSingleWorkerPool() {
+        return SLOW_SINGLE_WORKER_POOL;
+    }
+
     /** Runs the task later on the single low-priority thread, so such tasks keep their order. */
     public static void runOnSlowWorker(Runnable task) {
         SLOW_SINGLE_WORKER_POOL.execute(task);

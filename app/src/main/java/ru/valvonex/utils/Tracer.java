@@ -13,4 +13,9 @@ public final class Tracer {
     public static void logCallStack(Object... values) {
         Log.w(TAG, ArrayUtils.toString(values), new Throwable());
     }
+
+    /** Logs the values with the thread and the frame of the call that the trace was taken at. */
+    public static void logCall1(StackTraceElement[] trace, Thread thread, Object... values) {
+        Log.d(TAG, thread.getName() + " " + (trace.length > 0 ? trace[0] : "") + " " + ArrayUtils.toString(values));
+    }
 }

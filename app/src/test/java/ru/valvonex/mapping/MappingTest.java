@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import ru.valvonex.mapi.SdkApiSetUp;
 import ru.valvonex.mapping.value.ResponseData;
 import ru.valvonex.models.BlockType;
 import ru.valvonex.models.billing.IviPurchase;
@@ -33,7 +34,6 @@ import ru.valvonex.models.content.WatchHistoryData;
 import ru.valvonex.models.response.ErrorObject;
 import ru.valvonex.models.screen.TabularLandingAdvantageType;
 import ru.valvonex.models.screen.initdata.ContentScreenInitData;
-import ru.valvonex.processor.EnumTokensMapFiller;
 import ru.valvonex.processor.UniqueFieldsMapFiller;
 import ru.valvonex.processor.ValueMapFiller;
 
@@ -47,14 +47,7 @@ public class MappingTest {
     /** The mapping part of IviSdk.init, which can't be built before the library core. */
     @Before
     public void setUpMappingAsIviSdkInitDoes() {
-        final ValueMapFiller valueMapFiller = new ValueMapFiller();
-        Copier.setValueMap(valueMapFiller);
-        JacksonJsoner.setValueMap(valueMapFiller);
-        JacksonJsoner.setEnumTokenMap(new EnumTokensMapFiller());
-        final UniqueFieldsMapFiller uniqueFieldsMapFiller = new UniqueFieldsMapFiller();
-        JacksonJsoner.setUniqueFieldsMap(uniqueFieldsMapFiller);
-        Serializer.setUniqueFieldsMap(uniqueFieldsMapFiller);
-        Serializer.setValueMap(valueMapFiller);
+        SdkApiSetUp.initMapping();
     }
 
     @Test

@@ -141,6 +141,8 @@ public final class ApiServer {
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private final Catalogue catalogue;
     private final List<Map<String, String>> heartbeats = Collections.synchronizedList(new ArrayList<>());
+    /** The video library's API on the same server (/mobileapi/ and /light/). */
+    public final LibraryApi library;
 
     public ApiServer(int port) throws IOException {
         this(port, Settings.defaults());
@@ -153,6 +155,7 @@ public final class ApiServer {
         http.createContext(BASE, this::serve);
         http.createContext(PAGES, this::servePage);
         http.createContext(BASE + "media/", this::serveMedia);
+        library = new LibraryApi(http);
         addRoutes();
     }
 

@@ -49,6 +49,38 @@ public class RpcContext extends BaseValue {
         return json;
     }
 
+    /**
+     * The context as the light server's content calls take it: with the app version and subsite the
+     * request is made for, the ad device id when there is one, and whether the user's rights were
+     * checked already.
+     */
+    public JSONObject createJson(String advDeviceId, int appVersion, String subsite, boolean afterCheck) throws JSONException {
+        final JSONObject json = (JSONObject) Jsoner.toJson(this, false);
+        json.put("app_version", appVersion);
+        json.put("site", subsite);
+        if (advDeviceId != null) {
+            json.put("adv_device_id", advDeviceId);
+        }
+        if (afterCheck) {
+            json.put("after_check", true);
+        }
+        return json;
+    }
+
+    /** The app version the requests are made for: the cast one on a remote device, else the actual one (the base one until known). */
+    public int getAppVersion(boolean remote) {
+        return remote ? castAppVersion : (actualAppVersion > 0 ? actualAppVersion : baseAppVersion);
+    }
+
+    public int getAppVersion() {
+        return getAppVersion(false);
+    }
+
+    /** The subsite of the requests: the cast one on a remote device, else the actual one. */
+    public int getSubsiteId(boolean remote) {
+        return remote ? castSubsiteId : actualSubsiteId;
+    }
+
     /** How many seconds ago the time was; nothing for no time. */
     protected static void putSeconds(JSONObject json, String key, long millis) throws JSONException {
         if (millis > 0) {

@@ -1,0 +1,6 @@
+package ru.valvonex.utils;
+
+/** Makes a new object on each call. */
+public interface Factory<T> {
+    T create();
+}

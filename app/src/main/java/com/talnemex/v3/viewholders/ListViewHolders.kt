@@ -49,14 +49,12 @@ class SegmentViewHolder(view: View, private val rows: DiffAdapter, onOpen: (Segm
 class WatchedViewHolder(view: View, onClick: (WatchedItem) -> Unit, onDelete: (WatchedItem) -> Unit) :
     ContentViewHolder<WatchedItem>(view, onClick) {
     private val progress: ProgressBar = view.findViewById(R.id.progress)
-    private var item: WatchedItem? = null
 
     init {
         view.findViewById<View>(R.id.delete).setOnClickListener { item?.let(onDelete) }
     }
 
     override fun show(item: WatchedItem) {
-        this.item = item
         showTexts(item.name, null)
         progress.progress = item.progress
     }

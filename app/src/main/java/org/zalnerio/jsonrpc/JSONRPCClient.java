@@ -26,10 +26,6 @@ public class JSONRPCClient {
         mTimeoutMillis = timeoutMillis;
     }
 
-    public String getUrl() {
-        return mUrl;
-    }
-
     /** The request {"method": method, "params": [objectId, context]}: the call on one object, in a context. */
     public static JSONObject createJsonRequestObject(String method, long objectId, Object context) {
         return createJsonRequestObject(method, new JSONArray().put(objectId).put(context));

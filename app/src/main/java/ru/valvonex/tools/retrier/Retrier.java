@@ -89,7 +89,7 @@ public abstract class Retrier<Result, ErrorCode, Container extends Retrier.BaseE
     protected abstract RetrierErrorDetails getErrorDetails(Exception exception);
 
     public void startAsync(OnPostExecuteResultListener<Result, Container> listener) {
-        ThreadUtils.runOnSlowWorker(() -> {
+        ThreadUtils.getSlowUnboundWorkerPool().execute(() -> {
             final Outcome outcome = tryAll();
             ThreadUtils.runOnUiThread(() -> listener.onPostExecute(outcome.result, outcome.container));
         });

@@ -35,7 +35,7 @@ public class MovieJsonRpc extends IviJsonRpc {
                 AppConfiguration.getSubsite(rpcContext.actualSubsiteId);
         JSONObject request = JSONRPCClient.createJsonRequestObject(
                 METHOD_CONTENT_GET_ADDITIONAL_DATA, contentId,
-                rpcContext.createJson(advDatabase, advDeviceId, appVersion, subsite));
+                rpcContext.createJson(advDeviceId, appVersion, subsite, false));
 
         Assert.assertNotNull(request);
 

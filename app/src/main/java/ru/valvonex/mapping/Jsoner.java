@@ -61,8 +61,15 @@ public final class Jsoner {
         return JacksonJsoner.read(json, type);
     }
 
-    public static <T> T read(JSONObject json, Class<T> type) throws IOException {
-        return json == null ? null : JacksonJsoner.read(json.toString(), type);
+    /** The object that the JSON maps to; JSON that doesn't map to one is a JSONException. */
+    public static <T> T read(JSONObject json, Class<T> type) throws JSONException {
+        try {
+            return json == null ? null : JacksonJsoner.read(json.toString(), type);
+        } catch (IOException e) {
+            final JSONException error = new JSONException(e.getMessage());
+            error.initCause(e);
+            throw error;
+        }
     }
 
     /** Any array (int[] too) as a JSON array of kept JSON. */

@@ -1,18 +1,14 @@
 package ru.valvonex.models;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 
 import ru.valvonex.processor.Value;
 
-public class IviWatchHistory extends BaseValue {
-    @Value
-    public int id;
-    @Value
-    public int watch_time;
+/** A watch history entry with what the player knows of the watch: duration, watched seconds and the episode. */
+public class IviWatchHistory extends WatchHistory {
     @Value
     public int duration;
-    @Value
-    public long watch_date;
     @Value
     public int watch_duration;
     @Value
@@ -23,6 +19,17 @@ public class IviWatchHistory extends BaseValue {
     public int compilation_id;
 
     public IviWatchHistory() {
+    }
+
+    @Override
+    public ContentValues getContentValues() {
+        final ContentValues values = super.getContentValues();
+        values.put("duration", duration);
+        values.put("watch_duration", watch_duration);
+        values.put("season", season);
+        values.put("episode", episode);
+        values.put("compilation_id", compilation_id);
+        return values;
     }
 
     /** A watch_history row, whose _ID is the content id. */

@@ -31,7 +31,7 @@ import ru.valvonex.models.WhoAmI;
 import ru.valvonex.models.content.IContent;
 import ru.valvonex.models.content.Video;
 import ru.valvonex.models.content.VideoFull;
-import inputData.RpcContext;
+import ru.valvonex.models.rpc.RpcContext;
 import ru.valvonex.models.user.VerimatrixUser;
 import ru.valvonex.player.model.VideoInputData;
 import ru.valvonex.player.model.VideoOutputData;

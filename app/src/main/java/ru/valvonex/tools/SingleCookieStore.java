@@ -114,4 +114,20 @@ public class SingleCookieStore implements CookieStore {
             return null;
         }
     }
+
+    /** Drops the expired cookies of the address, after a connection to it. */
+    public void processCookies(java.net.URL url) {
+        final URI uri;
+        try {
+            uri = url.toURI();
+        } catch (java.net.URISyntaxException e) {
+            L.e(e);
+            return;
+        }
+        for (HttpCookie cookie : get(uri)) {
+            if (cookie.hasExpired()) {
+                remove(uri, cookie);
+            }
+        }
+    }
 }

@@ -207,4 +207,23 @@ public final class ArrayUtils {
         }
         return result;
     }
+
+    /** The collection's elements in an array, in their natural order. */
+    public static <T extends Comparable<? super T>> T[] toArrayAndSort(Collection<T> collection, Class<T> type) {
+        final T[] array = toArray(collection, type);
+        java.util.Arrays.sort(array);
+        return array;
+    }
+
+    /** The elements that pass the check, in order. */
+    public static <T> T[] filter(T[] array, Checker<T> checker) {
+        if (array == null) return null;
+        final List<T> kept = new java.util.ArrayList<>();
+        for (T item : array) {
+            if (checker.accept(item)) kept.add(item);
+        }
+        @SuppressWarnings("unchecked")
+        final T[] result = (T[]) java.lang.reflect.Array.newInstance(array.getClass().getComponentType(), kept.size());
+        return kept.toArray(result);
+    }
 }

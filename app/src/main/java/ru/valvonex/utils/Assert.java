@@ -73,4 +73,26 @@ public final class Assert {
             Log.e("Assert", String.valueOf(throwable.getMessage()), throwable);
         }
     }
+
+    public static void assertEquals(String message, Object expected, Object actual) {
+        assertTrue(message, expected == null ? actual == null : expected.equals(actual));
+    }
+
+    public static void fail(String message, Throwable throwable) {
+        nonFatal(new AssertionError(message, throwable));
+    }
+
+    /** A task that may throw. */
+    public interface CheckedTask {
+        void run() throws Exception;
+    }
+
+    /** Runs the task; what it throws is reported, not passed on. */
+    public static void safelyRunTaskChecked(CheckedTask task) {
+        try {
+            task.run();
+        } catch (Throwable throwable) {
+            nonFatal(throwable);
+        }
+    }
 }

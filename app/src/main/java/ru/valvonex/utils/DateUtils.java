@@ -63,4 +63,23 @@ public final class DateUtils {
             return null;
         }
     }
+
+    /** Whole seconds of the milliseconds, e.g. 95400 gives 95. */
+    public static int trimMillisToSeconds(int millis) {
+        return millis / 1000;
+    }
+
+    /** The seconds of a time written "HH:MM:SS" (or "HH:MM:SS.mmm", or with fewer parts); 0 for none. */
+    public static int getTimeFromFormattedString(String time) {
+        if (time == null || time.trim().isEmpty()) return 0;
+        int seconds = 0;
+        try {
+            for (String part : time.trim().split(":")) {
+                seconds = seconds * 60 + (int) Double.parseDouble(part);
+            }
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+        return seconds;
+    }
 }

@@ -20,4 +20,19 @@ public final class ExceptionsUtils {
         }
         throwable.setStackTrace(frames.toArray(new StackTraceElement[0]));
     }
+
+    /** The throwable's stack trace as text. */
+    public static String getStackTrace(Throwable throwable) {
+        final java.io.StringWriter writer = new java.io.StringWriter();
+        throwable.printStackTrace(new java.io.PrintWriter(writer));
+        return writer.toString();
+    }
+
+    /** The simple name of the frame's class, e.g. "B" for "a.B$C". */
+    public static String getClassName(StackTraceElement element) {
+        final String name = element.getClassName();
+        final String simple = name.substring(name.lastIndexOf('.') + 1);
+        final int inner = simple.indexOf('$');
+        return inner < 0 ? simple : simple.substring(0, inner);
+    }
 }

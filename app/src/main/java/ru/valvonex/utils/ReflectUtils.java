@@ -44,4 +44,50 @@ public final class ReflectUtils {
         }
         return null;
     }
+
+    /** The object's fields (its class's and its superclasses'), as "name=value" pairs. */
+    public static String describeFields(Object object) {
+        if (object == null) return "null";
+        final StringBuilder sb = new StringBuilder(object.getClass().getSimpleName()).append('{');
+        for (Class<?> type = object.getClass(); type != null && type != Object.class; type = type.getSuperclass()) {
+            for (java.lang.reflect.Field field : type.getDeclaredFields()) {
+                if (java.lang.reflect.Modifier.isStatic(field.getModifiers())) continue;
+                try {
+                    field.setAccessible(true);
+                    sb.append(field.getName()).append('=').append(field.get(object)).append(", ");
+                } catch (Exception e) {
+                    sb.append(field.getName()).append("=?, ");
+                }
+            }
+        }
+        return sb.append('}').toString();
+    }
+
+    /** A bundle that keeps the classes' names under the key. */
+    public static android.os.Bundle packClasses(String key, Class<?>[] classes) {
+        final android.os.Bundle bundle = new android.os.Bundle();
+        if (classes != null) {
+            final String[] names = new String[classes.length];
+            for (int i = 0; i < classes.length; i++) {
+                names[i] = classes[i].getName();
+            }
+            bundle.putStringArray(key, names);
+        }
+        return bundle;
+    }
+
+    /** The classes whose names the bundle keeps under the key (those that can't be loaded are left out); null for none. */
+    public static Class<?>[] unpackClasses(android.os.Bundle bundle, String key) {
+        final String[] names = bundle == null ? null : bundle.getStringArray(key);
+        if (names == null) return null;
+        final java.util.List<Class<?>> classes = new java.util.ArrayList<>();
+        for (String name : names) {
+            try {
+                classes.add(Class.forName(name));
+            } catch (ClassNotFoundException e) {
+                Assert.nonFatal(e);
+            }
+        }
+        return classes.toArray(new Class<?>[0]);
+    }
 }

@@ -34,4 +34,14 @@ public final class StringUtils {
             throw new IllegalStateException(e);
         }
     }
+
+    /** The text with its URL encoding (%XX and +) undone; the text as it is when it isn't so encoded. */
+    public static String decodeString(String text) {
+        if (text == null) return null;
+        try {
+            return java.net.URLDecoder.decode(text, "UTF-8");
+        } catch (java.io.UnsupportedEncodingException | IllegalArgumentException e) {
+            return text;
+        }
+    }
 }

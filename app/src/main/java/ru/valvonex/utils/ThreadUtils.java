@@ -12,7 +12,7 @@ import ru.valvonex.tools.NamedThreadFactory;
 public final class ThreadUtils {
     public static final Handler MAIN_THREAD_HANDLER = new Handler(Looper.getMainLooper());
     public static final int AVAILABLE_PROCESSORS = Runtime.getRuntime().availableProcessors();
-    private static final Executor UNBOUND_WORKER_POOL = Executors.newCachedThreadPool();
+    private static final ExecutorService UNBOUND_WORKER_POOL = Executors.newCachedThreadPool();
     private static final ExecutorService SLOW_UNBOUND_WORKER_POOL = Executors.newCachedThreadPool(new NamedThreadFactory("slow worker").slow());
     /** One low-priority thread: tasks run one after another in the order they came. */
     private static final ExecutorService SLOW_SINGLE_WORKER_POOL = Executors.newSingleThreadExecutor(new NamedThreadFactory("slow single worker").slow());
@@ -21,7 +21,7 @@ public final class ThreadUtils {
     }
 
     /** Runs each task at once on a pooled background thread. */
-    public static Executor getUnboundWorkerPool() {
+    public static ExecutorService getUnboundWorkerPool() {
         return UNBOUND_WORKER_POOL;
     }
 
@@ -33,6 +33,11 @@ public final class ThreadUtils {
     /** The single low-priority thread that runOnSlowWorker uses. */
     public static ExecutorService getSlowSingleWorkerPool() {
         return SLOW_SINGLE_WORKER_POOL;
+    }
+
+    /** Runs the task at once on a pooled background thread. */
+    public static void runOnWorker(Runnable task) {
+        UNBOUND_WORKER_POOL.execute(task);
     }
 
     /** Runs the task later on the single low-priority thread, so such tasks keep their order. */
@@ -79,6 +84,19 @@ public final class ThreadUtils {
             done.await();
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
+        }
+    }
+
+    /** How long tryRunWithDeadline lets a task run. */
+    public static final long DEADLINE_MS = 2000;
+
+    /** Runs the task on a worker and waits for it at most DEADLINE_MS; a task still running then goes on alone. */
+    public static void tryRunWithDeadline(Runnable task) {
+        final java.util.concurrent.Future<?> future = SLOW_UNBOUND_WORKER_POOL.submit(task);
+        try {
+            future.get(DEADLINE_MS, java.util.concurrent.TimeUnit.MILLISECONDS);
+        } catch (Exception e) {
+            ru.valvonex.logging.L.e(e);
         }
     }
 }

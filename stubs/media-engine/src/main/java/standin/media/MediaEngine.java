@@ -129,6 +129,18 @@ public final class MediaEngine {
         });
     }
 
+    /** Opens a stream of a known duration (-1: live), read by the caller (e.g. from a file's header); it has no tracks. */
+    public void open(int durationMs, int startMs) {
+        run(() -> {
+            setState(State.PREPARING);
+            tracks.clear();
+            audio = subtitles = variant = null;
+            this.durationMs = durationMs;
+            positionMs = clamp(startMs);
+            setState(State.PREPARED);
+        });
+    }
+
     public void play() {
         run(() -> {
             if (state != State.PREPARED && state != State.PAUSED && state != State.ENDED) return;

@@ -36,6 +36,9 @@ public class RpcContext extends BaseValue {
     public int actualSubsiteId;
     @Value(serverField = true)
     public int castSubsiteId;
+    /** The part that the ads' VAST documents (their Urlmod extensions) add to later ad requests. */
+    @Value
+    public String urlPart = "";
     /** The version info of the session; the player sets it. */
     public VersionInfo versionInfo;
 

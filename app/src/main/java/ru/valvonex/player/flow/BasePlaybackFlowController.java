@@ -1139,7 +1139,7 @@ public abstract class BasePlaybackFlowController<O extends VideoOutputData> impl
 
     @Override
     public <E extends MediaFormat> void onVideoReloadFailed(int retryCount, VersionInfo versionInfo, PlayerError playerError,
-            @Nullable MediaFormat mediaFormat, PlaybackProblems playbackProblems) {
+            @Nullable E mediaFormat, PlaybackProblems playbackProblems) {
         L.l1(playerError, mediaFormat);
         L.dTag("Error", "Video reload attempts limit exceeded");
         if (isOffline()) {
@@ -1185,7 +1185,7 @@ public abstract class BasePlaybackFlowController<O extends VideoOutputData> impl
                 final VideoUrl videoUrl = mPlaybackSessionController.getVideoUrl();
                 // Requires a current VideoUrl. If getVideoUrl() returns null here, the next line
                 // throws.
-                final int contentFormat = videoUrl.contentFormat;
+                final String contentFormat = videoUrl.contentFormat;
                 final boolean isAdaptive = MediaFormat.isAdaptive(contentFormat);
                 final Boolean chance = mChances.get(isAdaptive);
                 // First failure for this kind of stream: report it, send the not-found statistic,

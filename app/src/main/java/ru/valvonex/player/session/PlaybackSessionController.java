@@ -928,7 +928,7 @@ public class PlaybackSessionController implements AdvBlock.AdvBlockListener,
 		mMediaPlayer.setOnBufferingUpdateListener(mOnBufferingUpdateListener);
 		mOnCompletionListener = createOnCompletionListener();
 		mMediaPlayer.setOnCompletionListener(mOnCompletionListener);
-		mOnErrorListener = createOnErrorListener();
+		mOnErrorListener = new PlaybackErrorListener(this);
 		mMediaPlayer.setOnErrorListener(mOnErrorListener);
 		mBufferingListener = createBufferingListener();
 		mMediaPlayer.setBufferingListener(mBufferingListener);
@@ -1207,105 +1207,6 @@ public class PlaybackSessionController implements AdvBlock.AdvBlockListener,
 	}
 
 	volatile MediaPlayerProxy.OnErrorListener mOnErrorListener;
-
-	@NonNull
-	private MediaPlayerProxy.OnErrorListener createOnErrorListener() {
-		return new MediaPlayerProxy.OnErrorListener() {
-			@Override
-			public boolean onError(@NonNull final MediaPlayerProxy mp, final int token, final PlayerError error) {
-				L.l2("current thread = ", Thread.currentThread().getId(), " stack = ", Arrays.toString( Thread.currentThread().getStackTrace() ));
-				L.l2(error);
-				onPlaybackProblem(PlaybackProblems.ERROR);
-				// This part runs on the caller's thread. ERROR is reported at once, and errors
-				// with a token the watcher rejects are swallowed as handled.
-				if (!mPlaybackWatcher.checkToken(token)) {
-					return true;
-				}
-				final MediaPlayerProxy.OnErrorListener lock = this;
-				enque(() -> {
-					if (lock != mOnErrorListener) return;
-					mStopWatch.pause();
-					L.l3("pause stopwatch", mStopWatch);
-					boolean retryable = false;
-					boolean infinite = false;
-
-					final long currentTime = SystemClock.elapsedRealtime();
-					// Errors more than 60 s apart start a new series: the attempt count resets and
-					// the series time becomes this error's time.
-					final boolean needReset = (mLastErrorTime == -1 || currentTime - mLastErrorTime > TIME_TO_FORGET_ERROR);
-					L.d("Reset: ", needReset, " p:", mPlayAttemptCount, " t:", (currentTime - mLastErrorTime) / 1000);
-					if (needReset) {// first error or previous errors are forgotten
-						// Set or reset attempt count:
-						mPlayAttemptCount = 0;
-						mLastErrorTime = currentTime;
-					}
-
-					if (error.CanBeResolved) {
-						retryable = ((mReloadErrorListener != null));
-
-						// Try to reload video
-						if (retryable) {
-							L.dTag("Back", "Current second: ", mCurrentPlayingSec);
-							// A resolvable error is retried through the reload listener while
-							// continue-watch is set, or when it repeats a non-critical error
-							// within the series.
-							retryable = mContinueWatch;
-							retryable |= (!needReset && !(error instanceof CriticalPlayerError));
-							if (retryable) {
-								L.d("onError: attempt #", (mPlayAttemptCount + 1));
-								mReloadErrorListener.onVideoReloadFailed(mToken, mAppData.versionInfo, error, mVideoUrl.contentFormat, PlaybackProblems.ERROR);
-							}
-							// A resolvable error repeated within the series takes the
-							// restart-at-position path below.
-							infinite = !needReset;
-						} else {
-							// Without a reload listener, a fresh non-critical error is retryable.
-							// A repeated one is retryable only for local files.
-							retryable = (needReset && !(error instanceof CriticalPlayerError));
-							retryable |= !needReset && mVideoUrl.isLocal();
-						}
-					}
-					sendErrorForStatistic(mRpcContext, mVideoUrl, error.toShortString(), error.PositionMs);
-
-					// Bad-format errors on an offline file go to their own listener while attempts
-					// stay below the error's limit.
-					if (mPlayAttemptCount < error.MaxAttemptCount && isOfflineFileBadFormatError(error) && mOfflineFileBadFormatListener != null) {
-						mOfflineFileBadFormatListener.onOfflineFileBadFormatError(error);
-					} else if (mMediaPlayerErrorListener != null) {
-						if (retryable) {
-							// The attempt counter grows only for retryable errors.
-							mPlayAttemptCount++;
-						}
-						if (retryable || isPlaybackCompleteWithError(error)) {
-							mMediaPlayerErrorListener.onMediaPlayerError(error);
-						} else {
-							if (infinite) {
-								// Avoid using the same position
-								final int currentPosition = mMediaPlayer.getDuration() / 1000;
-								// Restart at the error position, at least 1 s and no later than 10
-								// s before the end. Example: duration 3600 s and an error at
-								// 3595000 ms restart at 3590000 ms.
-								final int nextPosition = Math.max(error.PositionMs / 1000, 1);
-								int positionMs = (nextPosition > currentPosition - 10)
-										? (currentPosition - 10) * 1000
-										: nextPosition * 1000;
-								L.l4(error);
-								L.l3("error - duration = ", mMediaPlayer.getDuration(), ", position = ", positionMs);
-								saveContentStoppedPosition((int) mMediaPlayer.getCurrentPosition());
-								playContentInner(false, mMediaFile, mVideoUrl, mSubtitlesFile, positionMs / 1000, mPlayAttemptCount);
-							} else {
-								mMediaPlayerErrorListener.onMediaPlayerError(error);
-							}
-						}
-					}
-					onPlaybackProblem(retryable ? PlaybackProblems.RETRY_AFTER_ERROR : PlaybackProblems.ERROR_FATAL);
-				});
-
-				// Always reported as handled, including swallowed stale tokens.
-				return true;
-			}
-		};
-	}
 
 	final void onPlaybackProblem(PlaybackProblems playbackProblems) {
 		final PlaybackProblemsListener playbackProblemsListener = mPlaybackProblemsListener;

@@ -2,11 +2,16 @@ package com.talnemex.libmediaplayercommon.base.player;
 
 import android.app.Activity;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import ru.valvonex.sdk.IviPlayer;
+import ru.valvonex.sdk.IviPlayerFactory;
+import ru.valvonex.sdk.IviPlayerListener;
+import ru.valvonex.sdk.IviSdk;
 
 /**
  * A stream that the video library's player plays (IVI_PLAYER streams): the source with the keys
- * and ids that player needs, and the activity and layout it is shown in. Its playback through
- * the library comes with the library player.
+ * and ids that player needs, and the activity and layout it is shown in.
  */
 public class IviStreamSource extends StreamSource {
     private final int appVersion;
@@ -37,5 +42,17 @@ public class IviStreamSource extends StreamSource {
     public void setActivityAndLayout(Activity activity, ViewGroup layout) {
         this.activity = activity;
         this.layout = layout;
+    }
+
+    /**
+     * Plays the stream with the library's player, in the layout: the library is set up (once per
+     * process), the player is made there and started with the stream's app version, keys, session
+     * and ids; its events go to the listener.
+     */
+    public IviPlayer start(IviPlayerListener listener) {
+        IviSdk.init(activity.getApplicationContext());
+        IviPlayer player = IviPlayerFactory.getPlayer(activity, (FrameLayout) layout, listener);
+        player.start(appVersion, key, k1, k2, session, contentId, trailerId);
+        return player;
     }
 }

@@ -11,13 +11,17 @@ import com.talnemex.libmediaplayercommon.base.states.IMediaPlayerEventsListener;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import ru.valvonex.sdk.IviPlayer;
+import ru.valvonex.sdk.IviPlayerError;
+import ru.valvonex.sdk.IviPlayerListener;
 import standin.media.MediaEngine;
 
 /**
  * The player the app drives. It plays a {@link StreamSource} through the media engine and tells
  * its {@link IMediaPlayerEventsListener}s, on the main thread, what the engine reports: prepared,
  * start, pause, seek complete, completion, errors, and as info codes buffering, the bitrate that
- * plays and the start of playback. Nothing is reported once it is released.
+ * plays and the start of playback. Nothing is reported once it is released. An IviStreamSource
+ * plays through the video library's player instead, whose events are reported the same way.
  */
 public class TalneMexMediaPlayer implements IMediaPlayer {
     public static final int MEDIA_PLAYER_DRM_TYPE_UNKNOWN = 0;
@@ -33,10 +37,14 @@ public class TalneMexMediaPlayer implements IMediaPlayer {
     public static final int MEDIA_INFO_PLAYING = -1202;
     /** Error: the stream's address answered HTTP status s, reported as MEDIA_ERROR_HTTP - s (0: no answer). */
     public static final int MEDIA_ERROR_HTTP = -3000;
+    /** Error: the video library's player stopped with its error e, reported as MEDIA_ERROR_LIBRARY - e.ordinal(). */
+    public static final int MEDIA_ERROR_LIBRARY = -4000;
 
     private final Handler mainThread = new Handler(Looper.getMainLooper());
     private final List<IMediaPlayerEventsListener> listeners = new CopyOnWriteArrayList<>();
-    private final MediaEngine engine = new MediaEngine(new EngineListener());
+    private final EngineListener events = new EngineListener();
+    private final MediaEngine engine = new MediaEngine(events);
+    private IviPlayer ivi;
     private final PlayerQOS qos = new PlayerQOS();
     private StreamSource source;
     private boolean prepared;
@@ -57,6 +65,10 @@ public class TalneMexMediaPlayer implements IMediaPlayer {
     /** Opens the source; prepared or the error follows. */
     public void prepareAsync() {
         if (source == null || prepared || released) throw new IllegalStateException("no source to prepare");
+        if (source instanceof IviStreamSource) {
+            ivi = ((IviStreamSource) source).start(new IviEvents());
+            return;
+        }
         engine.open(source.getUri(), source.getSeekPositionMs());
     }
 
@@ -69,25 +81,30 @@ public class TalneMexMediaPlayer implements IMediaPlayer {
     }
 
     public boolean isPlaying() {
+        if (ivi != null) return ivi.getState() == IviPlayer.State.PLAYING;
         MediaEngine.State state = engine.getState();
         return state == MediaEngine.State.PLAYING || state == MediaEngine.State.BUFFERING;
     }
 
     public void resumeAsync() {
         complete = false;
-        engine.play();
+        if (ivi != null) ivi.resume();
+        else engine.play();
     }
 
     public void pauseAsync() {
-        engine.pause();
+        if (ivi != null) ivi.pause();
+        else engine.pause();
     }
 
     public void seekToAsync(int positionMs) {
-        engine.seekTo(positionMs);
+        if (ivi != null) ivi.seekTo(positionMs);
+        else engine.seekTo(positionMs);
     }
 
     public void stop() {
-        engine.stop();
+        if (ivi != null) ivi.stop();
+        else engine.stop();
     }
 
     /** Back to no source: setDataSource and prepareAsync start again. */
@@ -101,18 +118,19 @@ public class TalneMexMediaPlayer implements IMediaPlayer {
     public void release() {
         if (released) return;
         released = true;
+        if (ivi != null) ivi.release();
         engine.release();
         updateScreenOn();
         for (IMediaPlayerEventsListener listener : listeners) listener.onRelease();
     }
 
     public int getCurrentPosition() {
-        return engine.getPositionMs();
+        return ivi != null ? ivi.getCurrentPosition() : engine.getPositionMs();
     }
 
     /** The duration; -1 for a live stream, 0 before it is prepared. */
     public int getDuration() {
-        return engine.getDurationMs();
+        return ivi != null ? ivi.getDuration() : engine.getDurationMs();
     }
 
     /** Plays the variant of this bitrate, or with 0 the best one up to limit (0: no limit). */
@@ -172,7 +190,7 @@ public class TalneMexMediaPlayer implements IMediaPlayer {
         qosListener = listener;
     }
 
-    /** The engine here shows no subtitles, so no text is reported. */
+    /** The engine here shows no subtitles; the library's player reports the text of its own. */
     public void setOnTimedTextListener(OnTimedTextListener listener) {
         timedTextListener = listener;
     }
@@ -259,6 +277,77 @@ public class TalneMexMediaPlayer implements IMediaPlayer {
                     listener.onVideoSizeChanged(variant.width, variant.height);
                 }
             });
+        }
+    }
+
+    /** Reports the library player's events as the engine's. */
+    private final class IviEvents implements IviPlayerListener {
+        @Override
+        public void onStart(IviPlayer player) {
+            if (!prepared) events.onStateChanged(MediaEngine.State.PREPARED);
+            events.onStateChanged(MediaEngine.State.PLAYING);
+        }
+
+        @Override
+        public void onPause(IviPlayer player) {
+            events.onStateChanged(MediaEngine.State.PAUSED);
+        }
+
+        @Override
+        public void onResume(IviPlayer player) {
+            events.onStateChanged(MediaEngine.State.PLAYING);
+        }
+
+        @Override
+        public void onStop(IviPlayer player, boolean completed) {
+            events.onStateChanged(completed ? MediaEngine.State.ENDED : MediaEngine.State.STOPPED);
+        }
+
+        @Override
+        public void onError(IviPlayer player, IviPlayerError error) {
+            events.post(() -> {
+                for (IMediaPlayerEventsListener listener : listeners) listener.onError(MEDIA_ERROR_LIBRARY - error.ordinal(), 0);
+            });
+        }
+
+        @Override
+        public void onStartBuffering(IviPlayer player) {
+            events.onStateChanged(MediaEngine.State.BUFFERING);
+        }
+
+        @Override
+        public void onEndBuffering(IviPlayer player) {
+            if (player.getState() == IviPlayer.State.PLAYING) events.onStateChanged(MediaEngine.State.PLAYING);
+        }
+
+        @Override
+        public void onSingleEndBuffering(IviPlayer player) {
+        }
+
+        @Override
+        public void onBuffering(IviPlayer player, int percent) {
+        }
+
+        @Override
+        public void onSeek(IviPlayer player, int position) {
+            events.onSeekComplete();
+        }
+
+        @Override
+        public void onTick(IviPlayer player, int position) {
+        }
+
+        @Override
+        public void onTimedText(IviPlayer player, int position, CharSequence text) {
+            if (timedTextListener != null) events.post(() -> timedTextListener.onTimedText(TalneMexMediaPlayer.this, text.toString()));
+        }
+
+        @Override
+        public void onSplashShowed(IviPlayer player) {
+        }
+
+        @Override
+        public void onSplashHid(IviPlayer player) {
         }
     }
 }

@@ -1,0 +1,7 @@
+package ru.valvonex.player.adapter.factory;
+
+/** The player that a format prefers. */
+public enum PreferredPlayer {
+    STANDARD_PLAYER,
+    EXO_PLAYER
+}

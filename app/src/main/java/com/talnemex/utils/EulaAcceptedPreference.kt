@@ -2,12 +2,12 @@ package com.talnemex.utils
 
 import com.talnemex.tools.preferences.BooleanPreference
 import rx.Observable
-import rx.subjects.BehaviorSubject
+import rx.subjects.PublishSubject
 
 /** Whether the user accepted the licence agreement that some content asks for before playing. */
 object EulaAcceptedPreference {
     private val preference = BooleanPreference("eula_accepted", false)
-    private val changes = BehaviorSubject.create<Boolean>()
+    private val changes = PublishSubject.create<Boolean>()
 
     var value: Boolean
         get() = preference.value

@@ -9,8 +9,8 @@ import kotlin.math.abs
 
 /**
  * A layout (the player) that is maximized (fills its parent), minimized (a small window at the
- * bottom end) or closed. Dragging it down minimizes it, swiping the minimized one sideways closes
- * it, a tap on the minimized one maximizes it again.
+ * bottom end) or closed, as it starts. Dragging it down minimizes it, swiping the minimized one
+ * sideways closes it, a tap on the minimized one maximizes it again.
  */
 class MinimizableLayout @JvmOverloads constructor(
     context: Context,
@@ -21,7 +21,7 @@ class MinimizableLayout @JvmOverloads constructor(
         fun onStateChanged(newState: Int)
     }
 
-    var state = STATE_MAXIMIZED
+    var state = STATE_CLOSED
         private set
     var isDragging = false
         private set

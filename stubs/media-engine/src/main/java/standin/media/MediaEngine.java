@@ -181,15 +181,14 @@ public final class MediaEngine {
     }
 
     /** Chooses the audio rendition in this language (the current one stays without it) and the subtitles (none without it). */
+    /** Chooses the renditions at once (no fetching is needed), so the tracks read next show the choice. */
     public void selectLanguages(String audioLanguage, String subtitlesLanguage) {
-        run(() -> {
-            for (Track track : tracks) {
-                if (track.type == Type.AUDIO && track.language.equals(audioLanguage)) audio = track;
-            }
-            subtitles = tracks.stream()
-                    .filter(t -> t.type == Type.SUBTITLES && t.language.equals(subtitlesLanguage))
-                    .findFirst().orElse(null);
-        });
+        for (Track track : tracks) {
+            if (track.type == Type.AUDIO && track.language.equals(audioLanguage)) audio = track;
+        }
+        subtitles = tracks.stream()
+                .filter(t -> t.type == Type.SUBTITLES && t.language.equals(subtitlesLanguage))
+                .findFirst().orElse(null);
     }
 
     public void stop() {

@@ -299,7 +299,8 @@ class OnlinePlayerScreenPresenter(
                 // not start playback through the autoplay path.
                 autoplayRequired = false
                 if (it.pinRequired) {
-                    pinCodeValidator.validatePin { playIfReady() }
+                    // playIfReady refuses content behind the PIN, which has just been entered.
+                    pinCodeValidator.validatePin { player.loadStreamAndPlay() }
                 } else {
                     playIfReady()
                 }

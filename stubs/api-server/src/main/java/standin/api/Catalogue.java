@@ -468,8 +468,8 @@ final class Catalogue {
     // Streams
 
     /**
-     * The stream of a channel (live), movie, episode or catchup event, by the content's type and id:
-     * its playlist under media/. An account (the user, or the device when no one is signed in) may
+     * The stream of a channel (live; with timeshift over its last 10 minutes when it has catchup),
+     * movie, episode or catchup event, by the content's type and id: its playlist under media/. An account (the user, or the device when no one is signed in) may
      * have streams open on at most settings.maxStreams devices; each device's last stream counts.
      */
     Object stream(ApiServer.Call call) {
@@ -477,7 +477,7 @@ final class Catalogue {
         String id = call.path.group(2);
         String playlist;
         switch (type) {
-            case "channel": content(type, id); playlist = "channel.m3u8"; break;
+            case "channel": playlist = content(type, id).has("catchup_period") ? "channel_dvr.m3u8" : "channel.m3u8"; break;
             case "movie": case "episode": content(type, id); playlist = "movie.m3u8"; break;
             case "catchup": event(id); playlist = "movie.m3u8"; break;
             default: throw new ApiServer.Fault(404, "not_found");

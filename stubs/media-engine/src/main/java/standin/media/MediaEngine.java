@@ -23,8 +23,10 @@ import java.util.regex.Pattern;
  * It opens the stream it is given: an HLS playlist fetched with an HTTP GET, and the chosen
  * variant's playlist when the stream has variants, so a stream that can't be fetched fails. From
  * the playlists it reads the tracks (variants, audio and subtitle renditions) and the duration (the
- * sum of the segments; a playlist with no end tag is live, duration -1). It then plays by the
- * clock: the position moves with the time while playing and the stream ends at its duration. No
+ * sum of the segments; a playlist with no end tag is live, duration -1, or, an EVENT playlist,
+ * timeshift: duration minus its window, the position the offset back from the live edge, which
+ * stays while playing and grows while paused). It then plays by the clock: the position moves with
+ * the time while playing and the stream ends at its duration. No
  * segment is fetched and nothing is decoded or drawn. Changes reach the listener in order, on the
  * engine's own thread.
  */
@@ -91,6 +93,8 @@ public final class MediaEngine {
     private volatile int durationMs;
     private volatile int positionMs;
     private volatile long playingSinceMs = -1;
+    /** While a timeshift stream is paused: since when (the live edge moves away meanwhile). */
+    private volatile long pausedSinceMs = -1;
     private volatile Track variant;
     private volatile Track audio;
     private volatile Track subtitles;
@@ -133,6 +137,8 @@ public final class MediaEngine {
         run(() -> {
             if (state != State.PREPARED && state != State.PAUSED && state != State.ENDED) return;
             if (durationMs > 0 && positionMs >= durationMs) positionMs = 0;
+            positionMs = getPositionMs();
+            pausedSinceMs = -1;
             setState(State.BUFFERING);
             startClock();
             setState(State.PLAYING);
@@ -143,6 +149,7 @@ public final class MediaEngine {
         run(() -> {
             if (state != State.PLAYING) return;
             stopClock();
+            if (durationMs < -1) pausedSinceMs = now();
             setState(State.PAUSED);
         });
     }
@@ -153,6 +160,7 @@ public final class MediaEngine {
             boolean playing = state == State.PLAYING;
             stopClock();
             positionMs = clamp(targetMs);
+            if (pausedSinceMs >= 0) pausedSinceMs = now();
             if (playing) startClock();
             listener.onSeekComplete();
         });
@@ -207,13 +215,17 @@ public final class MediaEngine {
     }
 
     public int getPositionMs() {
+        if (durationMs < -1) {
+            long paused = pausedSinceMs;
+            return (int) Math.max(durationMs, paused < 0 ? positionMs : positionMs - (now() - paused));
+        }
         long since = playingSinceMs;
         if (since < 0) return positionMs;
         long position = positionMs + now() - since;
         return (int) (durationMs > 0 ? Math.min(position, durationMs) : position);
     }
 
-    /** The duration; -1 for a live stream. */
+    /** The duration; -1 for a live stream, minus the window for a timeshift one. */
     public int getDurationMs() {
         return durationMs;
     }
@@ -267,6 +279,7 @@ public final class MediaEngine {
     }
 
     private int clamp(int ms) {
+        if (durationMs < -1) return Math.max(durationMs, Math.min(ms, 0));
         return Math.max(0, durationMs > 0 ? Math.min(ms, durationMs) : ms);
     }
 
@@ -288,7 +301,8 @@ public final class MediaEngine {
         for (String line : lines) {
             if (line.startsWith("#EXTINF:")) seconds += Double.parseDouble(line.substring(8).split(",")[0]);
         }
-        durationMs = lines.contains("#EXT-X-ENDLIST") ? (int) Math.round(seconds * 1000) : -1;
+        int windowMs = (int) Math.round(seconds * 1000);
+        durationMs = lines.contains("#EXT-X-ENDLIST") ? windowMs : lines.contains("#EXT-X-PLAYLIST-TYPE:EVENT") ? -windowMs : -1;
     }
 
     private static Map<String, String> attributes(String line) {

@@ -73,7 +73,7 @@ public class PlayerPlaybackTest {
 
     @Test
     public void channelPlaysLiveAndMoviePlaysWithItsPositionMoving() throws Exception {
-        open(ContentIdentity.Companion.channel("ch1"))
+        open(ContentIdentity.Companion.channel("ch3"))
                 .awaitPlayback(s -> playing(s) && s.getPlayback().getProgress() instanceof PlayerProgress.Live);
 
         PlayerScreen movie = open(ContentIdentity.Companion.movie("m1"));
@@ -118,6 +118,26 @@ public class PlayerPlaybackTest {
         movie.awaitPlayback(s -> position(s) < 290_000);
         touch(backward, MotionEvent.ACTION_UP);
         movie.awaitPlayback(PlayerScreen::playing);
+    }
+
+    private static int offset(PlayerControllerState.Playback state) {
+        return ((PlayerProgress.Timeshift) state.getPlayback().getProgress()).getOffset();
+    }
+
+    @Test
+    public void pausedTimeshiftFallsBehindAndLiveIndicatorSeeksToLive() throws Exception {
+        PlayerScreen channel = open(ContentIdentity.Companion.channel("ch1"));
+        channel.awaitPlayback(s -> playing(s) && s.getPlayback().getProgress() instanceof PlayerProgress.Timeshift && offset(s) == 0);
+        View button = channel.activity.findViewById(R.id.playPauseStop);
+
+        button.performClick();
+        channel.awaitPlayback(s -> s.getPlayback().getPaused());
+        PlayerScreen.sleep(1500);
+        button.performClick();
+        channel.awaitPlayback(s -> playing(s) && offset(s) >= 1000);
+
+        channel.activity.findViewById(R.id.liveIndicator).performClick();
+        channel.awaitPlayback(s -> playing(s) && offset(s) < 500);
     }
 
     @Test

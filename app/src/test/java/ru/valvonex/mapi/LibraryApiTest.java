@@ -14,13 +14,10 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import com.talnemex.host.ApiStandIn;
 
@@ -37,6 +34,8 @@ import ru.valvonex.models.billing.ProductOptions;
 import ru.valvonex.models.content.Video;
 import ru.valvonex.models.content.VideoFull;
 import ru.valvonex.models.rpc.RpcContext;
+import ru.valvonex.sdk.IviSdk;
+import ru.valvonex.sdk.IviSdkRule;
 import ru.valvonex.tools.BlowfishCmac;
 import ru.valvonex.tools.RequestSignatureKeysHolder;
 import ru.valvonex.tools.cache.CacheManager;
@@ -50,15 +49,8 @@ public class LibraryApiTest {
     @Rule
     public final ApiStandIn standIn = new ApiStandIn();
 
-    @Before
-    public void setUp() {
-        SdkApiSetUp.init(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void tearDown() {
-        SdkApiSetUp.deInit();
-    }
+    @Rule
+    public final IviSdkRule sdk = new IviSdkRule();
 
     private String lastCall() {
         final List<String> calls = standIn.server.library.calls();
@@ -137,7 +129,7 @@ public class LibraryApiTest {
 
     @Test
     public void aSessionErrorReachesTheSessionChecker() {
-        SdkApiSetUp.sCurrentSession = "expired-session";
+        IviSdk.setCurrentSession("expired-session");
 
         final RequestResult<IviPurchase> result = Requester.getSubscriptionInfoRx(APP_VERSION, null).blockingLast();
 

@@ -16,12 +16,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import ru.valvonex.mapi.SdkApiSetUp;
 import ru.valvonex.mapping.value.ResponseData;
 import ru.valvonex.models.BlockType;
 import ru.valvonex.models.billing.IviPurchase;
@@ -36,6 +35,7 @@ import ru.valvonex.models.screen.TabularLandingAdvantageType;
 import ru.valvonex.models.screen.initdata.ContentScreenInitData;
 import ru.valvonex.processor.UniqueFieldsMapFiller;
 import ru.valvonex.processor.ValueMapFiller;
+import ru.valvonex.sdk.IviSdkRule;
 
 /** The mapping as IviSdk.init sets it up: JSON, Parcel and copies through the maps the processor writes. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,11 +44,8 @@ public class MappingTest {
             + " \"genres\": [4, 5], \"content_paid_types\": [\"EST\", \"SVOD\"], \"poster_originals\": [{\"path\": \"http://img/p\"}],"
             + " \"rating\": {\"ready\": {\"main\": 8.5}}, \"not_a_field\": {\"x\": 1}}";
 
-    /** The mapping part of IviSdk.init, which can't be built before the library core. */
-    @Before
-    public void setUpMappingAsIviSdkInitDoes() {
-        SdkApiSetUp.initMapping();
-    }
+    @Rule
+    public final IviSdkRule sdk = new IviSdkRule();
 
     @Test
     public void theSetUpGivesEachModelItsOwnMap() {

@@ -469,16 +469,17 @@ final class Catalogue {
 
     /**
      * The stream of a channel (live; with timeshift over its last 10 minutes when it has catchup),
-     * movie, episode or catchup event, by the content's type and id: its playlist under media/. An account (the user, or the device when no one is signed in) may
+     * movie, episode or catchup event, by the content's type and id: its playlist under media/, with the content's "player" (the player that plays it, and its keys) when it has one. An account (the user, or the device when no one is signed in) may
      * have streams open on at most settings.maxStreams devices; each device's last stream counts.
      */
     Object stream(ApiServer.Call call) {
         String type = call.path.group(1);
         String id = call.path.group(2);
         String playlist;
+        JsonElement player = null;
         switch (type) {
             case "channel": playlist = content(type, id).has("catchup_period") ? "channel_dvr.m3u8" : "channel.m3u8"; break;
-            case "movie": case "episode": content(type, id); playlist = "movie.m3u8"; break;
+            case "movie": case "episode": player = content(type, id).get("player"); playlist = "movie.m3u8"; break;
             case "catchup": event(id); playlist = "movie.m3u8"; break;
             default: throw new ApiServer.Fault(404, "not_found");
         }
@@ -492,6 +493,7 @@ final class Catalogue {
         JsonObject stream = new JsonObject();
         stream.addProperty("url", "http://" + call.exchange.getRequestHeaders().getFirst("Host") + ApiServer.BASE + "media/" + playlist);
         stream.addProperty("protocol", "hls");
+        if (player != null) stream.add("player", player);
         return stream;
     }
 

@@ -34,12 +34,17 @@ import java.util.concurrent.atomic.AtomicInteger;
  * request whose If-None-Match names it gets 304. "fields" limits a content's keys to those named.
  *
  * <p>JSON-RPC requests are {"method": ..., "params": [id, context]} (a batch is an array of them,
- * each with its "id"); every method but da.timestamp.get needs the app_version, ts and sign of a
- * signed URL, whose signature is not checked.
+ * each with its "id"); every method but da.timestamp.get and the ad list (which the library asks
+ * for unsigned) needs the app_version, ts and sign of a signed URL, whose signature is not checked.
+ *
+ * <p>The ads' VAST documents are served under /vast/ (data/vast, an ad service is not rebuilt: a
+ * wrapper, the inline ad it points to with one MP4 media file, and an empty document with errors);
+ * /vast/pixel answers the documents' pixels and keeps them among the calls.
  */
 public final class LibraryApi {
     static final String REST = "/mobileapi/";
     static final String LIGHT = "/light/";
+    static final String VAST = "/vast/";
 
     private static final int ARG_IS_INVALID = 400;
     private static final int SESSION_ERROR = 118;
@@ -69,6 +74,7 @@ public final class LibraryApi {
     LibraryApi(HttpServer http) {
         http.createContext(REST, this::serveRest);
         http.createContext(LIGHT, this::serveLight);
+        http.createContext(VAST, this::serveVast);
         methods.put("da.timestamp.get", (params, host) -> new JsonPrimitive(String.valueOf(System.currentTimeMillis() / 1000)));
         methods.put("da.content.get", (params, host) -> videoFull(params, host, false));
         methods.put("da.content.download", (params, host) -> videoFull(params, host, true));
@@ -212,6 +218,25 @@ public final class LibraryApi {
         return result;
     }
 
+    // ---- VAST ----
+
+    private void serveVast(HttpExchange exchange) throws IOException {
+        final String name = exchange.getRequestURI().getPath().substring(VAST.length());
+        final String rawQuery = exchange.getRequestURI().getRawQuery();
+        byte[] bytes = name.equals("pixel") ? new byte[0] : null;
+        if (bytes == null && name.matches("[a-z_]+\\.xml")) {
+            final byte[] document = Data.bytes("vast/" + name);
+            bytes = document == null ? null : new String(document, StandardCharsets.UTF_8)
+                    .replace("{host}", "http://" + exchange.getRequestHeaders().getFirst("Host")).getBytes(StandardCharsets.UTF_8);
+        }
+        calls.add("GET " + VAST + name + (rawQuery == null ? "" : "?" + rawQuery) + " -> " + (bytes == null ? 404 : 200));
+        exchange.getResponseHeaders().set("Content-Type", name.equals("pixel") ? "text/plain" : "application/xml; charset=utf-8");
+        exchange.sendResponseHeaders(bytes == null ? 404 : 200, bytes == null || bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            if (bytes != null) out.write(bytes);
+        }
+    }
+
     // ---- JSON-RPC ----
 
     private void serveLight(HttpExchange exchange) throws IOException {
@@ -241,7 +266,7 @@ public final class LibraryApi {
         final Method method = methods.get(name);
         try {
             if (method == null) throw new ApiError(-32601, "method_not_found");
-            if (!name.equals("da.timestamp.get")) {
+            if (!name.equals("da.timestamp.get") && !name.equals("da.adv.list")) {
                 for (String key : new String[]{"app_version", "ts", "sign"}) {
                     if (first(query, key) == null) throw new ApiError(BAD_SIGNATURE, "bad_signature");
                 }
@@ -291,7 +316,7 @@ public final class LibraryApi {
         final String blockType = context.get("block_type").getAsString();
         final JsonArray advs = new JsonArray();
         for (JsonElement adv : Data.object("library").getAsJsonArray("advs")) {
-            if (adv.getAsJsonObject().get("type").getAsString().equals(blockType)) advs.add(adv);
+            if (adv.getAsJsonObject().get("type").getAsString().equals(blockType)) advs.add(withHost(adv.getAsJsonObject(), host));
         }
         final JsonObject list = new JsonObject();
         list.add("advs", advs);

@@ -19,6 +19,8 @@ import com.talnemex.v3.dto.SearchSuggestionDto
 import com.talnemex.v3.dto.SeriesDetailsDto
 import com.talnemex.v3.dto.StreamDto
 import com.talnemex.v3.dto.configs.ConfigDto
+import com.talnemex.v3.dto.subscriptions.PlanDto
+import com.talnemex.v3.dto.subscriptions.ProductDto
 import retrofit2.http.GET
 import retrofit2.http.Path
 import retrofit2.http.Query
@@ -116,6 +118,19 @@ class Api {
 
         @GET("news/{id}")
         fun getNewsDetails(@Path("id") id: String): Single<BaseServerResponse<NewsDetailsDto>>
+
+        @GET("products")
+        fun getProducts(
+            @Query("ids") ids: String?,
+            @Query("content_id") contentId: String?,
+            @Query("featured") featured: Boolean?
+        ): Single<BaseServerResponse<List<ProductDto>>>
+
+        @GET("products/{id}")
+        fun getProduct(@Path("id") id: String, @Query("promo_code") promoCode: String?): Single<BaseServerResponse<ProductDto>>
+
+        @GET("movies/{id}/plans")
+        fun getMoviePlans(@Path("id") id: String): Single<BaseServerResponse<List<PlanDto>>>
     }
 
     private val service = ApiUtils.createService(ApiClient.getTokenClient(), Service::class.java)
@@ -180,6 +195,16 @@ class Api {
     fun getSeriesDetailsByEpisode(episodeId: String): Single<BaseServerResponse<SeriesDetailsDto>> = service.getSeriesDetailsByEpisode(episodeId)
 
     fun getNewsDetails(id: String): Single<NewsDetailsDto> = service.getNewsDetails(id).data()
+
+    /** Products: those of [ids], or those that give the content [contentId], or the [featured] ones; all if none is given. */
+    fun getProducts(ids: List<String>? = null, contentId: String? = null, featured: Boolean? = null): Single<List<ProductDto>> =
+        service.getProducts(ids?.joinToString(","), contentId, featured).data()
+
+    /** A product with its plans, priced for [promoCode] if given. */
+    fun getProduct(id: String, promoCode: String? = null): Single<ProductDto> = service.getProduct(id, promoCode).data()
+
+    /** The movie's rent and buy plans. */
+    fun getMoviePlans(id: String): Single<List<PlanDto>> = service.getMoviePlans(id).data()
 
     private fun <T> Single<BaseServerResponse<T>>.data(): Single<T> = map { it.data!! }
 }

@@ -6,6 +6,11 @@ import com.talnemex.libcommonutils.json.annotations.Key
 import com.talnemex.v3.dto.PinCheckDto
 import com.talnemex.v3.dto.VoteDto
 import com.talnemex.v3.dto.WatchHistoryDto
+import com.talnemex.v3.dto.subscriptions.PaymentDto
+import com.talnemex.v3.dto.subscriptions.PlanDetailsDto
+import com.talnemex.v3.dto.subscriptions.PurchaseDto
+import com.talnemex.v3.dto.subscriptions.PurchaseRequestDto
+import com.talnemex.v3.dto.subscriptions.SubscriptionDto
 import retrofit2.http.Body
 import retrofit2.http.DELETE
 import retrofit2.http.GET
@@ -57,6 +62,21 @@ class ApiUser {
 
         @POST("user/pin/check")
         fun checkPin(@Body @Key("pin") pin: String): Single<BaseServerResponse<PinCheckDto>>
+
+        @GET("plans/{id}")
+        fun getPlanDetails(@Path("id") id: String): Single<BaseServerResponse<PlanDetailsDto>>
+
+        @GET("user/purchases")
+        fun getPurchases(): Single<BaseServerResponse<List<PurchaseDto>>>
+
+        @POST("user/purchases")
+        fun purchase(@Body request: PurchaseRequestDto): Single<BaseServerResponse<PaymentDto>>
+
+        @GET("user/subscriptions")
+        fun getSubscriptions(): Single<BaseServerResponse<List<SubscriptionDto>>>
+
+        @DELETE("user/subscriptions/{id}")
+        fun unsubscribe(@Path("id") id: String): Single<BaseServerResponse<List<SubscriptionDto>>>
     }
 
     private val service = ApiUtils.createService(ApiClient.getTokenClient(), Service::class.java)
@@ -91,6 +111,20 @@ class ApiUser {
 
     /** Whether [pin] is the user's parental PIN. */
     fun checkPin(pin: String): Single<Boolean> = service.checkPin(pin).data().map { it.valid }
+
+    /** The plan with the user's cards, the cash payment's instructions and the subscriptions it would replace. */
+    fun getPlanDetails(planId: String): Single<PlanDetailsDto> = service.getPlanDetails(planId).data()
+
+    /** The user's purchases, newest first. */
+    fun getPurchases(): Single<List<PurchaseDto>> = service.getPurchases().data()
+
+    /** Asks to buy a plan; answers with the payment, which may wait for the payment service. */
+    fun purchase(request: PurchaseRequestDto): Single<PaymentDto> = service.purchase(request).data()
+
+    fun getSubscriptions(): Single<List<SubscriptionDto>> = service.getSubscriptions().data()
+
+    /** Ends the subscription [id]; answers with the others. */
+    fun unsubscribe(id: String): Single<List<SubscriptionDto>> = service.unsubscribe(id).data()
 
     private fun <T> Single<BaseServerResponse<T>>.data(): Single<T> = map { it.data!! }
 }

@@ -12,7 +12,7 @@ import com.talnemex.mvp.inflater.RootViewInflater
  * A fragment with a presenter ([createMvpPresenter], kept while the fragment lives) and a view
  * ([createMvpView], made with each of the fragment's views from the layout it inflates).
  */
-abstract class MvpFragmentBase<P : MvpPresenter<V>, V : Any> : Fragment() {
+abstract class MvpFragmentBase<P : MvpPresenter<in V>, V : Any> : Fragment() {
     private var mvp: MvpLifecycle<P, V>? = null
 
     val mvpPresenter: P?

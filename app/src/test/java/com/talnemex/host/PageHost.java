@@ -73,14 +73,24 @@ public final class PageHost {
 
     /** The texts the page shows, in order. */
     public List<String> texts() {
+        return texts(page.requireView());
+    }
+
+    /** The texts that the views under [root] show, in order. */
+    public static List<String> texts(View root) {
         List<String> texts = new ArrayList<>();
-        collect(page.requireView(), texts);
+        collect(root, texts);
         return texts;
     }
 
     /** Chooses the view that shows [text]. */
     public void click(String text) {
-        click(find(page.requireView(), text), text);
+        choose(page.requireView(), text);
+    }
+
+    /** Chooses the view under [root] that shows [text]. */
+    public static void choose(View root, String text) {
+        click(find(root, text), text);
     }
 
     /** Chooses the view that shows [text] in the row that shows [rowText]. */
@@ -90,7 +100,7 @@ public final class PageHost {
         click(row == null ? null : find(row, text), text);
     }
 
-    private void click(View view, String text) {
+    private static void click(View view, String text) {
         if (view == null) fail("Nothing shows " + text);
         while (!view.hasOnClickListeners()) view = (View) view.getParent();
         view.performClick();

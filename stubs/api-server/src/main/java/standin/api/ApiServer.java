@@ -31,7 +31,8 @@ import java.util.regex.Pattern;
  * the calls the app's API client makes, from the data files under standin/api/data: device
  * registration, sign-in and access-token refresh (tokens it issues and checks), availability,
  * config and the catalogue ({@link Catalogue}: pages, channels and their events, movies, series,
- * search, competitions, the user's favourites, reminders, votes and watch history), the player's
+ * search, competitions, the user's favourites, reminders, votes and watch history), purchases
+ * ({@link Purchases}: products and plans, the user's purchases and subscriptions), the player's
  * heartbeats (kept, see {@link #heartbeats()}) and the connectivity check. Every answer is built from the request and the server's state; tokens live as long as
  * the server runs.
  *
@@ -146,6 +147,7 @@ public final class ApiServer {
     private final Map<String, String> refreshTokens = new ConcurrentHashMap<>();
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private final Catalogue catalogue;
+    private final Purchases purchases = new Purchases();
     private final List<Map<String, String>> heartbeats = Collections.synchronizedList(new ArrayList<>());
 
     public ApiServer(int port) throws IOException {
@@ -233,6 +235,14 @@ public final class ApiServer {
         route("GET", "series/([^/]+)", Access.DEVICE, catalogue::seriesDetails);
         route("GET", "episodes/([^/]+)/series", Access.DEVICE, catalogue::seriesByEpisode);
         route("POST", "user/pin/check", Access.USER, catalogue::checkPin);
+        route("GET", "products", Access.DEVICE, purchases::products);
+        route("GET", "products/([^/]+)", Access.DEVICE, purchases::product);
+        route("GET", "movies/([^/]+)/plans", Access.DEVICE, purchases::contentPlans);
+        route("GET", "plans/([^/]+)", Access.USER, purchases::planDetails);
+        route("GET", "user/purchases", Access.USER, purchases::purchases);
+        route("POST", "user/purchases", Access.USER, purchases::purchase);
+        route("GET", "user/subscriptions", Access.USER, purchases::subscriptions);
+        route("DELETE", "user/subscriptions/([^/]+)", Access.USER, purchases::unsubscribe);
     }
 
     /** Adds a route; the path is a regular expression below the base path. */

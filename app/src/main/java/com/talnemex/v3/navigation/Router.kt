@@ -1,5 +1,6 @@
 package com.talnemex.v3.navigation
 
+import com.talnemex.features.products.ProductInfo
 import com.talnemex.v3.items.ContentIdentity
 import com.talnemex.v3.items.ContentToPurchase
 import com.talnemex.v3.items.NamedItem
@@ -61,4 +62,12 @@ interface Router {
 
     /** Plays the downloaded content [id] in the offline player. */
     fun playOffline(id: String)
+
+    fun showProductDescription(product: ProductInfo)
+
+    /** Opens the payment service's form at [url], where a payment is finished. */
+    fun showPaymentForm(url: String)
+
+    /** Leaves the page, as the back button does. */
+    fun goBack()
 }

@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import com.talnemex.app.Page
+import com.talnemex.externallink.UrlContentHelper
+import com.talnemex.features.products.ProductInfo
 import com.talnemex.kotlin.extensions.utils.bundleOf
 import com.talnemex.pagemanager.PageManager
 import com.talnemex.v3.items.ContentIdentity
@@ -17,9 +19,10 @@ import com.talnemex.v3.items.PageItem
 
 /**
  * Opens pages through PageManager, which starts the screen registered for each. A page's
- * arguments: "item" (the page's item), "id" (the content's id), "stage_id".
+ * arguments: "item" (the page's item), "id" (the content's id), "stage_id". With [finishOnBack],
+ * going back closes the screen at once, whatever its back button would do.
  */
-open class RouterImpl(protected val activity: Activity) : Router {
+open class RouterImpl(protected val activity: Activity, private val finishOnBack: Boolean = false) : Router {
 
     override fun showPage(page: PageItem) = show(page.action, bundleOf(ARG_ITEM to page))
 
@@ -67,10 +70,10 @@ open class RouterImpl(protected val activity: Activity) : Router {
     override fun showProductsByContent(content: ContentToPurchase) = show(PRODUCTS_BY_CONTENT, bundleOf(ARG_ITEM to content))
 
     override fun showRentsByContent(content: ContentToPurchase, type: PaymentPlan.RentPlan.Type) =
-        show(RENTS_BY_CONTENT, bundleOf(ARG_ITEM to content, ARG_TYPE to type))
+        show(RENTS_BY_CONTENT, bundleOf(ARG_ITEM to content, ARG_TYPE to type.name))
 
     override fun showRentsByContent(content: ContentToPurchase, plan: PaymentPlan.RentPlan) =
-        show(RENTS_BY_CONTENT, bundleOf(ARG_ITEM to content, ARG_PLAN to plan, ARG_TYPE to plan.type))
+        show(RENTS_BY_CONTENT, bundleOf(ARG_ITEM to content, ARG_PLAN to plan, ARG_TYPE to plan.type.name))
 
     override fun showPurchaseOptionsBySeasons(series: ContentToPurchase, seasons: List<SeasonItem>) =
         show(Page.SEASONS_PURCHASES, bundleOf(ARG_ITEM to series, ARG_SEASONS to ArrayList(seasons)))
@@ -80,6 +83,14 @@ open class RouterImpl(protected val activity: Activity) : Router {
     override fun subscriptions() = show(Page.SUBSCRIPTIONS, null)
 
     override fun playOffline(id: String) = show(Page.OFFLINE_PLAYER, bundleOf(ARG_ID to id))
+
+    override fun showProductDescription(product: ProductInfo) = show(Page.PRODUCT_DESCRIPTION, bundleOf(ARG_ITEM to product))
+
+    override fun showPaymentForm(url: String) {
+        UrlContentHelper.tryLaunchExternalActivity(activity, url)
+    }
+
+    override fun goBack() = if (finishOnBack) activity.finish() else activity.onBackPressed()
 
     companion object {
         const val ARG_ITEM = "item"
@@ -92,5 +103,7 @@ open class RouterImpl(protected val activity: Activity) : Router {
         /** The payment flow's pages of a content's products and of its rent or purchase plans. */
         const val PRODUCTS_BY_CONTENT = "com.talnemex.tv.page.products_by_content"
         const val RENTS_BY_CONTENT = "com.talnemex.tv.page.rents_by_content"
+        /** The payment flow's page of the products that turn the ads off. */
+        const val DISABLE_ADS = "com.talnemex.tv.page.disable_ads"
     }
 }

@@ -53,7 +53,10 @@ class RentDetailsPresenter(
         super.onViewAttached()
         // Payment status is tracked only while a view is attached.
         runWhileViewAttached {
-            purchaseHelper.onPaymentStatus(paymentIdentity)
+            purchaseHelper.onPaymentStatus(paymentIdentity) {
+                status = it
+                updateView()
+            }
         }
     }
 

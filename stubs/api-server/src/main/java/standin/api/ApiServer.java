@@ -46,6 +46,7 @@ public final class ApiServer {
     public static final int DEFAULT_PORT = 18380;
     static final String BASE = "/api/";
     static final String PAGES = "/pages/";
+    private static final Pattern SEGMENT = Pattern.compile("(media/[\\w-]+)_\\d+\\.ts");
 
     /** What a route requires of the request's tokens. */
     enum Access { NONE, DEVICE, USER }
@@ -295,10 +296,24 @@ public final class ApiServer {
         serveFile(exchange, name.matches("[a-z_]+\\.html") ? "pages/" + name : null, "text/html; charset=utf-8");
     }
 
-    /** Serves a stream's files (playlists) from data/media, as they are, while media are available. */
+    /**
+     * Serves a stream's files from data/media, as they are, while media are available. The streams'
+     * segments are no files there: each segment that its playlist lists is the one small media file
+     * data/media/segment.ts.
+     */
     private void serveMedia(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring(BASE.length());
-        serveFile(exchange, settings.mediaAvailable ? path : null, "application/vnd.apple.mpegurl");
+        boolean segment = path.endsWith(".ts");
+        serveFile(exchange, !settings.mediaAvailable ? null : segment ? segmentFile(path) : path,
+                segment ? "video/mp2t" : "application/vnd.apple.mpegurl");
+    }
+
+    /** The file of a segment (media/<playlist>_<n>.ts) that its playlist lists; null for any other. */
+    private static String segmentFile(String path) {
+        Matcher segment = SEGMENT.matcher(path);
+        byte[] playlist = segment.matches() ? Data.bytes(segment.group(1) + ".m3u8") : null;
+        String name = path.substring(path.lastIndexOf('/') + 1);
+        return playlist != null && new String(playlist, StandardCharsets.UTF_8).lines().anyMatch(name::equals) ? "media/segment.ts" : null;
     }
 
     /** Answers with the data file at [path] (below data/); a missing one (or no path) gets 404. */

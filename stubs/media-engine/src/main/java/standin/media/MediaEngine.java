@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URI;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -20,8 +21,9 @@ import java.util.regex.Pattern;
 
 /**
  * Stand-in for the media engine that decodes and renders the app's streams, which can't run here.
- * It opens the stream it is given: an HLS playlist fetched with an HTTP GET, and the chosen
- * variant's playlist when the stream has variants, so a stream that can't be fetched fails. From
+ * It opens the stream it is given: an HLS playlist fetched with an HTTP GET (or read from a local
+ * file: a downloaded stream), and the chosen variant's playlist when the stream has variants, so a
+ * stream that can't be fetched fails. From
  * the playlists it reads the tracks (variants, audio and subtitle renditions) and the duration (the
  * sum of the segments; a playlist with no end tag is live, duration -1). It then plays by the
  * clock: the position moves with the time while playing and the stream ends at its duration. No
@@ -300,9 +302,10 @@ public final class MediaEngine {
     }
 
     private static List<String> fetch(URI uri) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) uri.toURL().openConnection();
+        URLConnection connection = uri.toURL().openConnection();
         try {
-            int status = connection.getResponseCode();
+            // A local file (a downloaded stream) has no status; a missing one fails to open.
+            int status = connection instanceof HttpURLConnection ? ((HttpURLConnection) connection).getResponseCode() : HttpURLConnection.HTTP_OK;
             if (status != HttpURLConnection.HTTP_OK) throw new HttpFailure(status);
             List<String> lines = new ArrayList<>();
             try (BufferedReader in = new BufferedReader(
@@ -313,7 +316,7 @@ public final class MediaEngine {
             }
             return lines;
         } finally {
-            connection.disconnect();
+            if (connection instanceof HttpURLConnection) ((HttpURLConnection) connection).disconnect();
         }
     }
 

@@ -11,6 +11,7 @@ import com.talnemex.offline.utils.StorageInfo
 import com.talnemex.smartphone.R
 import com.talnemex.smartphone.features.downloads.DownloadQuality
 import com.talnemex.utils.ScreenDialogsHolder
+import com.talnemex.v3.holders.ActionsBottomBarHolder
 import com.talnemex.v3.items.ActionsBottomBarState
 
 class DownloadsSettingsView(
@@ -69,11 +70,9 @@ class DownloadsSettingsView(
                 { if (q != quality) presenter?.onQualitySelected(q) }
             )
         }).apply {
-            dialogHolder.showOrUpdateBottomSheet(
-                model = this,
-                getView = R.layout.item_bottom_bar_actions,
-                callback = { dialogHolder.hideBottomSheet() }
-            )
+            dialogHolder.showOrUpdateBottomSheet(this, R.layout.item_bottom_bar_actions) {
+                ActionsBottomBarHolder(it) { dialogHolder.hide() }
+            }
         }
     }
 

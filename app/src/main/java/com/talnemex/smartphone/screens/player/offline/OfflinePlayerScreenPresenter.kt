@@ -22,14 +22,15 @@ class OfflinePlayerScreenPresenter(
     private var playerState: PlayerControllerState = PlayerControllerState.InitialLoading
     val player = PlayerController(
         taskExecutor = taskExecutor,
-        playerListenersCreator = { stream, playableContent ->
+        createEventListeners = { stream, playableContent ->
             SmartphoneListenersCreator.createListeners(stream, playableContent)
         },
-        withSettings = false,
-        withSubtitles = true,
-        close = { withView { close() } },
+        canChromecast = false,
+        isHudSupported = false,
+        canShowAds = false,
+        onPlaybackComplete = { withView { close() } },
         // Streams are only taken from already downloaded content
-        streamResolver = { pc, _ -> DownloadsManager.getStreamIfDownloaded(pc.id)!! },
+        loadStream = { pc, _ -> DownloadsManager.getStreamIfDownloaded(pc.id)!! },
         showToast = ::showToast
     )
 

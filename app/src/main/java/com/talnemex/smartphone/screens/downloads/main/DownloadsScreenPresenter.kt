@@ -1,0 +1,38 @@
+package com.talnemex.smartphone.screens.downloads.main
+
+import com.talnemex.difflist.WithId
+import com.talnemex.mvp.MvpPresenter
+import com.talnemex.mvp.tasks.toTask
+import com.talnemex.smartphone.features.downloads.DownloadItem
+import com.talnemex.smartphone.features.downloads.DownloadsManager
+import com.talnemex.smartphone.features.downloads.OnDownloadsChanged
+import com.talnemex.smartphone.screens.downloads.DownloadRow
+
+/** The downloads: each movie, and each series whose episodes are downloaded as one row; kept up to date. */
+class DownloadsScreenPresenter : MvpPresenter<DownloadsScreenView>() {
+
+    /** A series with downloaded episodes. */
+    data class SeriesRow(override val id: String, val name: String?, val episodes: Int) : WithId
+
+    override fun onViewAttached() {
+        super.onViewAttached()
+        runWhileViewAttached(OnDownloadsChanged.observeChanges().startWith(Unit).toTask { render() })
+    }
+
+    fun renew(download: DownloadItem) = runWhilePresenterAlive { DownloadsManager.refreshExpirationTimeFor(download) }
+
+    /** Back leaves the page. */
+    fun handleBackPressed(): Boolean = false
+
+    private fun render() = runWhileViewAttached(RENDER) {
+        val rows = DownloadsManager.getDownloads().groupBy { it.parentId ?: it.id }.values.map { downloads ->
+            val first = downloads.first()
+            if (first is DownloadItem.Episode) SeriesRow(first.parentId!!, first.seriesName, downloads.size) else DownloadRow.of(first)
+        }
+        withView { showDownloads(rows) }
+    }
+
+    private companion object {
+        const val RENDER = "render"
+    }
+}

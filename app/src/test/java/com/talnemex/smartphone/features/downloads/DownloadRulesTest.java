@@ -1,0 +1,117 @@
+package com.talnemex.smartphone.features.downloads;
+
+import static com.talnemex.smartphone.features.downloads.DownloadsTest.blocking;
+import static com.talnemex.smartphone.features.downloads.DownloadsTest.expire;
+import static com.talnemex.smartphone.features.downloads.DownloadsTest.info;
+import static com.talnemex.smartphone.features.downloads.DownloadsTest.stream;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+
+import com.talnemex.api.Api;
+import com.talnemex.host.ApiStandIn;
+import com.talnemex.host.PageHost;
+import com.talnemex.smartphone.features.downloads.db.DownloadsDbOpenHelper;
+import com.talnemex.smartphone.features.downloads.db.DownloadsTable;
+import com.talnemex.v3.items.MovieDetailsItem;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import rx.Subscription;
+
+/** The rules under the downloads: the queue, the licence's expiry and renewal, failures, the database. */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.talnemex.smartphone.features.downloads.sandbox")
+public class DownloadRulesTest {
+    @Rule
+    public final ApiStandIn api = new ApiStandIn();
+
+    @After
+    public void deleteDownloads() {
+        List<? extends DownloadItem> downloads = blocking((scope, c) -> DownloadsManager.INSTANCE.getDownloads(c));
+        downloads.forEach(download -> blocking((scope, c) -> DownloadsManager.INSTANCE.deleteDownload(download.getId(), c)));
+    }
+
+    @Test
+    public void downloadsRunOneAtATimeInTheOrderQueued() {
+        MovieDetailsItem first = movie("m1");
+        MovieDetailsItem second = movie("m2");
+        queue(first);
+        queue(second);
+        PageHost.waitUntil("both are downloaded", () -> info("m2") != null && info("m2").isCompleted() && info("m1").isCompleted());
+        List<String> requests = api.server.requests();
+        long segments = requests.stream().filter(r -> r.endsWith(".ts")).count();
+        long segmentsBeforeSecond = requests.subList(0, requests.indexOf("GET /api/streams/movie/m2")).stream().filter(r -> r.endsWith(".ts")).count();
+        assertTrue(segments > 0);
+        assertEquals(segments / 2, segmentsBeforeSecond);
+    }
+
+    @Test
+    public void anExpiredDownloadIsRefusedUntilTheApiRenewsIt() throws Exception {
+        queue(movie("m1"));
+        PageHost.waitUntil("the movie is downloaded", () -> info("m1") != null && info("m1").isCompleted());
+        assertNotNull(stream("m1"));
+        expire("m1");
+        assertTrue(info("m1").isExpired());
+        assertNull(stream("m1"));
+
+        DownloadItem download = blocking((scope, c) -> DownloadsManager.INSTANCE.getDownload("m1", c));
+        List<String> errors = new ArrayList<>();
+        Subscription subscription = OnDownloadError.INSTANCE.observeErrors().subscribe(errors::add);
+        api.server.stop();
+        blocking((scope, c) -> DownloadsManager.INSTANCE.refreshExpirationTimeFor(download, c));
+        assertTrue(info("m1").isExpired());
+        assertEquals(List.of("The licence of The Long Road could not be renewed"), errors);
+
+        api.start();
+        blocking((scope, c) -> DownloadsManager.INSTANCE.refreshExpirationTimeFor(download, c));
+        subscription.unsubscribe();
+        assertNotNull(stream("m1"));
+    }
+
+    @Test
+    public void aFailedDownloadWaitsPausedAndReportsTheFailure() {
+        MovieDetailsItem movie = movie("m1");
+        List<String> errors = new ArrayList<>();
+        Subscription subscription = OnDownloadError.INSTANCE.observeErrors().subscribe(errors::add);
+        api.server.stop();
+        queue(movie);
+        PageHost.waitUntil("the download fails", () -> info("m1").isPaused());
+        subscription.unsubscribe();
+        assertEquals(List.of("The Long Road could not be downloaded"), errors);
+    }
+
+    @Test
+    public void theDatabaseKeepsADownload() {
+        queue(movie("m1"));
+        PageHost.waitUntil("the movie is downloaded", () -> info("m1") != null && info("m1").isCompleted());
+        DownloadItem kept = DownloadsDbOpenHelper.INSTANCE.use(db -> {
+            try (Cursor cursor = db.query(DownloadsTable.NAME, null, DownloadsTable.ID + " = ?", new String[]{"m1"}, null, null, null)) {
+                cursor.moveToFirst();
+                return DownloadItem.Companion.from(cursor);
+            }
+        });
+        assertTrue(kept instanceof DownloadItem.Movie);
+        assertEquals("The Long Road", kept.getName());
+        assertEquals(info("m1"), kept.getInfo());
+    }
+
+    private static MovieDetailsItem movie(String id) {
+        return MovieDetailsItem.Companion.fromDto(new Api().getMovieDetails(id).toBlocking().value());
+    }
+
+    private static void queue(MovieDetailsItem movie) {
+        blocking((scope, c) -> DownloadsManager.INSTANCE.queueOrStartMovieDownload(movie, c));
+    }
+}

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.database.sqlite.SQLiteDatabase
 import android.net.ConnectivityManager
 import com.talnemex.api.ApiClient
 import com.talnemex.kotlin.extensions.rx.await
@@ -22,7 +23,6 @@ import com.talnemex.v3.items.PlayableContent
 import com.talnemex.v3.items.SeriesInfoItem
 import com.talnemex.v3.items.StreamItem
 import com.talnemex.v3.items.StreamPlayerItem
-import android.database.sqlite.SQLiteDatabase
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit

@@ -31,7 +31,8 @@ import java.util.regex.Pattern;
  * the calls the app's API client makes, from the data files under standin/api/data: device
  * registration, sign-in and access-token refresh (tokens it issues and checks), availability,
  * config and the catalogue ({@link Catalogue}: pages, channels and their events, movies, series,
- * search, competitions, the user's favourites, reminders, votes and watch history), the player's
+ * search, competitions, the user's favourites, reminders, votes and watch history), purchases
+ * ({@link Purchases}: products and plans, the user's purchases and subscriptions), the player's
  * heartbeats (kept, see {@link #heartbeats()}) and the connectivity check. Every answer is built from the request and the server's state; tokens live as long as
  * the server runs.
  *
@@ -46,6 +47,7 @@ public final class ApiServer {
     public static final int DEFAULT_PORT = 18380;
     static final String BASE = "/api/";
     static final String PAGES = "/pages/";
+    private static final Pattern SEGMENT = Pattern.compile("(media/[\\w-]+)_\\d+\\.ts");
 
     /** What a route requires of the request's tokens. */
     enum Access { NONE, DEVICE, USER }
@@ -146,6 +148,7 @@ public final class ApiServer {
     private final Map<String, String> refreshTokens = new ConcurrentHashMap<>();
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private final Catalogue catalogue;
+    private final Purchases purchases = new Purchases();
     private final List<Map<String, String>> heartbeats = Collections.synchronizedList(new ArrayList<>());
     /** The video library's API on the same server (/mobileapi/ and /light/). */
     public final LibraryApi library;
@@ -236,6 +239,14 @@ public final class ApiServer {
         route("GET", "series/([^/]+)", Access.DEVICE, catalogue::seriesDetails);
         route("GET", "episodes/([^/]+)/series", Access.DEVICE, catalogue::seriesByEpisode);
         route("POST", "user/pin/check", Access.USER, catalogue::checkPin);
+        route("GET", "products", Access.DEVICE, purchases::products);
+        route("GET", "products/([^/]+)", Access.DEVICE, purchases::product);
+        route("GET", "movies/([^/]+)/plans", Access.DEVICE, purchases::contentPlans);
+        route("GET", "plans/([^/]+)", Access.USER, purchases::planDetails);
+        route("GET", "user/purchases", Access.USER, purchases::purchases);
+        route("POST", "user/purchases", Access.USER, purchases::purchase);
+        route("GET", "user/subscriptions", Access.USER, purchases::subscriptions);
+        route("DELETE", "user/subscriptions/([^/]+)", Access.USER, purchases::unsubscribe);
     }
 
     /** Adds a route; the path is a regular expression below the base path. */
@@ -298,10 +309,24 @@ public final class ApiServer {
         serveFile(exchange, name.matches("[a-z_]+\\.html") ? "pages/" + name : null, "text/html; charset=utf-8");
     }
 
-    /** Serves a stream's files (playlists) from data/media, as they are, while media are available. */
+    /**
+     * Serves a stream's files from data/media, as they are, while media are available. The streams'
+     * segments are no files there: each segment that its playlist lists is the one small media file
+     * data/media/segment.ts.
+     */
     private void serveMedia(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring(BASE.length());
-        serveFile(exchange, settings.mediaAvailable ? path : null, "application/vnd.apple.mpegurl");
+        boolean segment = path.endsWith(".ts");
+        serveFile(exchange, !settings.mediaAvailable ? null : segment ? segmentFile(path) : path,
+                segment ? "video/mp2t" : "application/vnd.apple.mpegurl");
+    }
+
+    /** The file of a segment (media/<playlist>_<n>.ts) that its playlist lists; null for any other. */
+    private static String segmentFile(String path) {
+        Matcher segment = SEGMENT.matcher(path);
+        byte[] playlist = segment.matches() ? Data.bytes(segment.group(1) + ".m3u8") : null;
+        String name = path.substring(path.lastIndexOf('/') + 1);
+        return playlist != null && new String(playlist, StandardCharsets.UTF_8).lines().anyMatch(name::equals) ? "media/segment.ts" : null;
     }
 
     /** Answers with the data file at [path] (below data/); a missing one (or no path) gets 404. */

@@ -41,6 +41,11 @@ public class ApiStandIn extends ExternalResource {
 
     /** Starts a new stand-in (after the test stopped the last one): its state and tokens are new. */
     public void start() throws IOException {
+        start(settings);
+    }
+
+    /** Starts the stand-in (again) with other settings. */
+    public void start(ApiServer.Settings settings) throws IOException {
         server = new ApiServer(Uri.parse(url()).getPort(), settings).start();
     }
 

@@ -27,26 +27,37 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
-    private static final long SETTLE_MS = 3000;
+    private static final long SETTLE_MS = 2000;
 
     @Rule
     public final ApiStandIn standIn = new ApiStandIn();
 
     @Test
     public void launch() throws InterruptedException {
+        print(start().getWindow().getDecorView(), "");
+    }
+
+    /** Starts the program from LauncherActivity as the launcher does; the screen that shows in the end. */
+    public static Activity start() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
-        Intent next = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, LauncherActivity.class);
+        return follow(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, LauncherActivity.class));
+    }
+
+    /** Starts [intent]'s activity, then each activity the running screen starts; the last one. */
+    public static Activity follow(Intent intent) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent next = intent;
         Activity screen = null;
         while (next != null) {
             screen = Robolectric.buildActivity(activityClass(next), next).setup().get();
             System.out.println("started " + screen.getClass().getName() + " (" + next.getAction() + ")");
             next = settle(app);
         }
-        print(screen.getWindow().getDecorView(), "");
+        return screen;
     }
 
     /** Runs the main thread's work while background work goes on; the next activity started, if any. */
-    private static Intent settle(Application app) throws InterruptedException {
+    public static Intent settle(Application app) throws InterruptedException {
         long end = System.currentTimeMillis() + SETTLE_MS;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();

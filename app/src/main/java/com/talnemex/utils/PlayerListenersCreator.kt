@@ -49,7 +49,7 @@ object PlayerListenersCreator {
             stream.multipleHeartbeats?.mapNotNull {
                 MultipleHeartbeatService.createIfValid(
                         name = it.name,
-                        intervalMs = it.intervalMs,
+                        interval = it.intervalMs,
                         onStartUrl = it.actions.onStartUrl,
                         onHeartbeatUrl = it.actions.onHeartbeatUrl,
                         onPauseUrl = it.actions.onPauseUrl,

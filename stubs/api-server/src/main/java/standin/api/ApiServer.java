@@ -32,7 +32,8 @@ import java.util.regex.Pattern;
  * registration, sign-in and access-token refresh (tokens it issues and checks), availability,
  * config and the catalogue ({@link Catalogue}: pages, channels and their events, movies, series,
  * search, competitions, the user's favourites, reminders, votes and watch history), the player's
- * heartbeats (kept, see {@link #heartbeats()}) and the connectivity check. Every answer is built from the request and the server's state; tokens live as long as
+ * heartbeats (kept, see {@link #heartbeats()}), its analytics reports (kept, see {@link #analytics()}), the
+ * ads' VAST documents (one media file each) and the connectivity check. Every answer is built from the request and the server's state; tokens live as long as
  * the server runs.
  *
  * <p>Answers are {"data": ...}; errors carry an HTTP status and {"errors": [{"code": ...}]}, with the
@@ -147,6 +148,7 @@ public final class ApiServer {
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private final Catalogue catalogue;
     private final List<Map<String, String>> heartbeats = Collections.synchronizedList(new ArrayList<>());
+    private final List<JsonObject> analytics = Collections.synchronizedList(new ArrayList<>());
 
     public ApiServer(int port) throws IOException {
         this(port, Settings.defaults());
@@ -159,6 +161,7 @@ public final class ApiServer {
         http.createContext(BASE, this::serve);
         http.createContext(PAGES, this::servePage);
         http.createContext(BASE + "media/", this::serveMedia);
+        http.createContext(BASE + "ads/vast", this::serveVast);
         addRoutes();
     }
 
@@ -188,6 +191,13 @@ public final class ApiServer {
     public List<Map<String, String>> heartbeats() {
         synchronized (heartbeats) {
             return new ArrayList<>(heartbeats);
+        }
+    }
+
+    /** The player analytics reports received so far, each as its JSON body. */
+    public List<JsonObject> analytics() {
+        synchronized (analytics) {
+            return new ArrayList<>(analytics);
         }
     }
 
@@ -228,6 +238,7 @@ public final class ApiServer {
         route("DELETE", "user/watch_history/([^/]+)", Access.USER, catalogue::deleteWatchProgress);
         route("GET", "connectivity_check", Access.NONE, call -> json("connected", true));
         route("GET", "heartbeat/([\\w-]+)", Access.NONE, this::heartbeat);
+        route("POST", "player_analytics", Access.NONE, this::playerAnalytics);
         route("GET", "streams/([^/]+)/([^/]+)", Access.DEVICE, catalogue::stream);
         route("GET", "movies/([^/]+)", Access.DEVICE, catalogue::movieDetails);
         route("GET", "series/([^/]+)", Access.DEVICE, catalogue::seriesDetails);
@@ -246,6 +257,33 @@ public final class ApiServer {
         beat.put("name", call.path.group(1));
         heartbeats.add(beat);
         return beat;
+    }
+
+    /** A player analytics report: kept as it came. */
+    private Object playerAnalytics(Call call) {
+        if (call.body == null) throw new Fault(400, "invalid_api_parameter");
+        analytics.add(call.body);
+        return call.body;
+    }
+
+    /**
+     * The VAST document of a content's ads (the "content" of the query): one linear ad with one media
+     * file, the ad playlist under media/.
+     */
+    private void serveVast(HttpExchange exchange) throws IOException {
+        requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath());
+        String content = query(exchange).getOrDefault("content", "");
+        String media = "http://" + exchange.getRequestHeaders().getFirst("Host") + BASE + "media/ad.m3u8";
+        byte[] bytes = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<VAST version=\"3.0\"><Ad id=\"ad-" + content
+                + "\"><InLine><AdSystem>stand-in</AdSystem><AdTitle>Ad</AdTitle><Creatives><Creative><Linear>"
+                + "<Duration>00:00:10</Duration><MediaFiles><MediaFile delivery=\"streaming\" type=\"application/x-mpegURL\""
+                + " width=\"640\" height=\"360\"><![CDATA[" + media + "]]></MediaFile></MediaFiles></Linear></Creative>"
+                + "</Creatives></InLine></Ad></VAST>").getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/xml; charset=utf-8");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
     }
 
     private Object registerDevice(Call call) {

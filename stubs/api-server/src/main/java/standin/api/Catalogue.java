@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
@@ -476,12 +477,15 @@ final class Catalogue {
         String type = call.path.group(1);
         String id = call.path.group(2);
         String playlist;
+        JsonObject content = null;
         switch (type) {
             case "channel": content(type, id); playlist = "channel.m3u8"; break;
-            case "movie": case "episode": content(type, id); playlist = "movie.m3u8"; break;
+            case "movie": case "episode": content = content(type, id); playlist = "movie.m3u8"; break;
             case "catchup": event(id); playlist = "movie.m3u8"; break;
+            case "trailer": trailer(id); playlist = "movie.m3u8"; break;
             default: throw new ApiServer.Fault(404, "not_found");
         }
+        JsonObject ads = content != null && content.has("ads") ? content.getAsJsonObject("ads") : null;
         String device = call.exchange.getRequestHeaders().getFirst("Device-Token");
         Map<String, String> open = openStreams.computeIfAbsent(call.user != null ? call.user : device, k -> new ConcurrentHashMap<>());
         synchronized (open) {
@@ -489,9 +493,21 @@ final class Catalogue {
             if (others >= settings.maxStreams) throw new ApiServer.Fault(403, "concurrent_views_limit_reached");
             open.put(device, type + "/" + id);
         }
-        JsonObject stream = new JsonObject();
-        stream.addProperty("url", "http://" + call.exchange.getRequestHeaders().getFirst("Host") + ApiServer.BASE + "media/" + playlist);
+        // The heartbeats and the analytics of the watch (data/stream.json), and the content's ads.
+        JsonObject stream = ApiServer.withHost(Data.read("stream"), call.exchange).getAsJsonObject();
+        String host = "http://" + call.exchange.getRequestHeaders().getFirst("Host");
+        stream.addProperty("url", host + ApiServer.BASE + "media/" + playlist);
         stream.addProperty("protocol", "hls");
+        JsonObject analytics = stream.getAsJsonObject("analytics_v2");
+        analytics.addProperty("user_type", call.user != null ? "registered" : "anonymous");
+        analytics.addProperty("user_id", call.user != null ? call.user : "");
+        analytics.addProperty("watch_session_id", UUID.randomUUID().toString());
+        analytics.addProperty("resource_uid", id);
+        analytics.addProperty("resource_type", type);
+        if (ads != null) {
+            ads.addProperty("url_template", host + ApiServer.BASE + "ads/vast?content={id}&vpaid={vpaid}");
+            stream.add("ads", ads);
+        }
         return stream;
     }
 
@@ -514,6 +530,15 @@ final class Catalogue {
         }
         String file = type.equals("channel") ? "channels" : type.equals("movie") ? "movies" : "series";
         return typed(find(Data.read(file).getAsJsonArray(), item -> id(item).equals(id)), type);
+    }
+
+    /** A movie's trailer by its id. */
+    private static JsonObject trailer(String id) {
+        for (JsonElement movie : Data.read("movies").getAsJsonArray()) {
+            JsonArray trailers = movie.getAsJsonObject().getAsJsonArray("trailers");
+            if (trailers != null) for (JsonElement trailer : trailers) if (id(trailer).equals(id)) return trailer.getAsJsonObject();
+        }
+        throw new ApiServer.Fault(404, "not_found");
     }
 
     private static JsonObject typed(JsonObject item, String type) {

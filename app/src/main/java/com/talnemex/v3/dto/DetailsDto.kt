@@ -26,8 +26,12 @@ class MovieDetailsDto(
     val directors: List<String>?,
     val downloadable: Boolean?,
     val share_url: String?,
-    val access: AccessDto?
+    val access: AccessDto?,
+    val trailers: List<TrailerDto>?
 )
+
+/** A trailer of a movie. */
+class TrailerDto(val id: String, val name: String?, val images: List<String>?)
 
 /** A series' details, with its seasons; [selected_episode_id] when asked for by an episode. */
 class SeriesDetailsDto(

@@ -20,4 +20,8 @@ class ConfigItem(dto: ConfigDto) {
     val adViewPreparingTimeout: Long? = dto.ad_view_preparing_timeout_ms?.toLongOrNull()
     val adVastResolvingTimeoutMs: Long = dto.ad_vast_resolving_timeout_ms?.toLongOrNull() ?: 0
     val adContentLocalCdn: Boolean = dto.ad_content_local_cdn == "true"
+    /** The web ad player's page; empty if not given. */
+    val adPlayerUrl: String = dto.ad_player_url.orEmpty()
+    /** The player analytics account; none if not given. */
+    val analyticsClientConfig: String? = dto.npaw_account_code?.takeIf { it.isNotBlank() }
 }

@@ -20,7 +20,8 @@ data class MovieDetailsItem(
         fun fromDto(dto: MovieDetailsDto): MovieDetailsItem {
             val info = MovieInfoItem(
                 dto.id, dto.name, dto.slug, dto.description, Image.all(dto.images), dto.genres.orEmpty(), dto.year,
-                dto.countries.orEmpty(), dto.actors.orEmpty(), dto.directors.orEmpty(), dto.downloadable == true, dto.share_url
+                dto.countries.orEmpty(), dto.actors.orEmpty(), dto.directors.orEmpty(), dto.downloadable == true, dto.share_url,
+                dto.trailers.orEmpty().map { TrailerItem(it.id, it.name, Image.all(it.images)) }
             )
             val content = PlayableContent(dto.id, dto.name, PlayableContent.Type.MOVIE, dto.id, imageUrl = info.poster.url, description = dto.year?.toString())
             return MovieDetailsItem(null, null, info, PlayableContentInfo.withAccess(content, dto.access))

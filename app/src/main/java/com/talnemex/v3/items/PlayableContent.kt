@@ -13,7 +13,9 @@ data class PlayableContent(
     val description: String? = null,
     val parentId: String? = null,
     /** The channel's place on the DVB tuner; none is known from the API. */
-    val dvbPosition: Int? = null
+    val dvbPosition: Int? = null,
+    /** The content's name in addresses, where known; else its id. */
+    val slug: String = contentId
 ) : Serializable {
     /** The content as the screens name it: a catchup is its event. */
     val identity: ContentIdentity
@@ -24,6 +26,14 @@ data class PlayableContent(
     val preview: Image? get() = imageUrl?.let { Image(listOf(it)) }
     /** A channel's image is its logo. */
     val logo: Image? get() = preview?.takeIf { type == Type.CHANNEL || type == Type.RADIO_STATION }
+
+    companion object {
+        fun fromTrailer(trailer: TrailerItem) =
+            PlayableContent(trailer.id, trailer.name, Type.TRAILER, trailer.id, imageUrl = trailer.preview.url)
+
+        fun fromHighlight(highlight: MatchHighlightItem) =
+            PlayableContent(highlight.id, highlight.name, Type.HIGHLIGHT, highlight.id, imageUrl = highlight.preview.url)
+    }
 
     enum class Type { MOVIE, CHANNEL, EPISODE, CATCHUP, TRAILER, HIGHLIGHT, NEWS, AUDIOSHOW, AUDIOSHOW_PART, RADIO_STATION }
 }

@@ -15,14 +15,14 @@ import kotlinx.coroutines.channels.consumeEach
  */
 class ExtraVideoPresenter(private val playableContent: PlayableContent) : MvpPresenter<ExtraVideoView>() {
     val player = PlayerController(
-            getTaskExecutor(),
+            taskExecutor,
             { c, preferDownloaded -> streamLoader.loadByContentNoCache(c, preferDownloaded).await() },
             { s, content -> SmartphoneListenersCreator.createListeners(s, content) },
             false,
-            closePlayer = { withView { it.close() } },
-            withAds = false,
-            withRelatedContent = false,
-            toastProvider = ::showToast
+            onPlaybackComplete = { withView { close() } },
+            isHudSupported = false,
+            canShowAds = false,
+            showToast = ::showToast
     )
     private val streamLoader = StreamLoader()
 
@@ -35,7 +35,7 @@ class ExtraVideoPresenter(private val playableContent: PlayableContent) : MvpPre
         // loading are rendered.
         runWhileViewAttached {
             player.observeState().consumeEach { state ->
-                withView { it.renderState(ControllerStateWithContent(playableContent, state)) }
+                withView { renderState(ControllerStateWithContent(playableContent, state)) }
             }
         }
 
@@ -52,6 +52,6 @@ class ExtraVideoPresenter(private val playableContent: PlayableContent) : MvpPre
     }
 
     private fun showToast(text: String, duration: Int) {
-        withView { it.showToast(text, duration) }
+        withView { showToast(text, duration) }
     }
 }

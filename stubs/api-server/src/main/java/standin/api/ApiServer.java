@@ -149,6 +149,8 @@ public final class ApiServer {
     private final Catalogue catalogue;
     private final List<Map<String, String>> heartbeats = Collections.synchronizedList(new ArrayList<>());
     private final List<JsonObject> analytics = Collections.synchronizedList(new ArrayList<>());
+    /** The video library's API on the same server (/mobileapi/ and /light/). */
+    public final LibraryApi library;
 
     public ApiServer(int port) throws IOException {
         this(port, Settings.defaults());
@@ -162,6 +164,7 @@ public final class ApiServer {
         http.createContext(PAGES, this::servePage);
         http.createContext(BASE + "media/", this::serveMedia);
         http.createContext(BASE + "ads/vast", this::serveVast);
+        library = new LibraryApi(http);
         addRoutes();
     }
 

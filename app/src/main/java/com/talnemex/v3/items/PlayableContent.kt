@@ -3,7 +3,7 @@ package com.talnemex.v3.items
 import java.io.Serializable
 
 /** What the player plays: a content's stream by [contentId], with what the player shows of it. */
-data class PlayableContent(
+data class PlayableContent @JvmOverloads constructor(
     val id: String,
     val name: String?,
     val type: Type,

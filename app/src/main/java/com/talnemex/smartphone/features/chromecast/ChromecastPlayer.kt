@@ -9,6 +9,8 @@ import com.google.android.gms.cast.framework.SessionManagerListener
 import com.google.android.gms.cast.framework.media.RemoteMediaClient
 import com.talnemex.eventbasedplayer.state.PlaybackStatus
 import com.talnemex.eventbasedplayer.state.PlayerProgress
+import com.talnemex.libcommonutils.ThreadUtils
+import com.talnemex.smartphone.features.mediaroute.StbMediaRouteProvider
 import com.talnemex.utils.CastContextFactory
 import com.talnemex.utils.MediaInfoUtils
 import com.talnemex.v3.items.PlayableContent
@@ -16,10 +18,11 @@ import com.talnemex.v3.items.StreamItem
 import kotlinx.coroutines.channels.ConflatedBroadcastChannel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.asFlow
+import standin.cast.CastDevice
 
 /**
  * Plays the content on the cast device of the current cast session, and reports its state.
- * Without a cast context (no Play services) it stays disconnected. A remote playback that ends in
+ * Without a cast context (no Play services) it plays on the stand-in cast device while that is connected. A remote playback that ends in
  * an error is restarted by [reloadStreamAndPlay].
  */
 class ChromecastPlayer(private val reloadStreamAndPlay: () -> Unit) {
@@ -35,8 +38,12 @@ class ChromecastPlayer(private val reloadStreamAndPlay: () -> Unit) {
     private val client: RemoteMediaClient?
         get() = session?.remoteMediaClient
 
+    private val standIn: CastDevice?
+        get() = CastDevice.get().takeIf { castContext == null && it.isConnected }
+    private val standInListener = Runnable { ThreadUtils.runOnUiThread(::update) }
+
     val isConnected: Boolean
-        get() = session != null
+        get() = session != null || standIn != null
 
     private val clientCallback = object : RemoteMediaClient.Callback() {
         override fun onStatusUpdated() = update()
@@ -61,38 +68,46 @@ class ChromecastPlayer(private val reloadStreamAndPlay: () -> Unit) {
 
     fun onViewAttached() {
         castContext?.sessionManager?.addSessionManagerListener(sessionListener, CastSession::class.java)
+        if (castContext == null) CastDevice.get().addListener(standInListener)
         session?.let(::bind) ?: update()
     }
 
     fun onViewDetached() {
         castContext?.sessionManager?.removeSessionManagerListener(sessionListener, CastSession::class.java)
+        CastDevice.get().removeListener(standInListener)
         client?.unregisterCallback(clientCallback)
         client?.removeProgressListener(progressListener)
     }
 
     fun setContent(content: PlayableContent?) {
         this.content = content
+        StbMediaRouteProvider.ToSTBCaster.setContent(content)
     }
 
     fun castStreamAndPlay(stream: StreamItem) {
         val info: MediaInfo = content?.let { MediaInfoUtils.buildMediaInfo(it, stream) } ?: return
         client?.load(MediaLoadRequestData.Builder().setMediaInfo(info).setAutoplay(true).build())
+        standIn?.load(info.contentId, info.streamType == MediaInfo.STREAM_TYPE_LIVE, stream.lastVideoOffsetMs)
     }
 
     fun play() {
         client?.play()
+        standIn?.play()
     }
 
     fun pause() {
         client?.pause()
+        standIn?.pause()
     }
 
     fun seekTo(position: Int) {
         client?.seek(MediaSeekOptions.Builder().setPosition(position.toLong()).build())
+        standIn?.seek(position)
     }
 
     fun stop() {
         client?.stop()
+        standIn?.stop()
     }
 
     private fun bind(session: CastSession) {
@@ -105,13 +120,16 @@ class ChromecastPlayer(private val reloadStreamAndPlay: () -> Unit) {
 
     private fun update() {
         val client = client
-        val playerState = client?.playerState ?: MediaStatus.PLAYER_STATE_UNKNOWN
-        if (playerState == MediaStatus.PLAYER_STATE_IDLE && client?.idleReason == MediaStatus.IDLE_REASON_ERROR) {
+        val standIn = standIn
+        val playerState = client?.playerState ?: standIn?.playerState ?: MediaStatus.PLAYER_STATE_UNKNOWN
+        if (playerState == MediaStatus.PLAYER_STATE_IDLE && (client?.idleReason ?: standIn?.idleReason) == MediaStatus.IDLE_REASON_ERROR) {
             reloadStreamAndPlay()
         }
         val remoteProgress = client?.takeIf { it.hasMediaSession() }?.let {
             if (it.isLiveStream) PlayerProgress.Live(0)
             else PlayerProgress.Vod(it.approximateStreamPosition.toInt(), it.streamDuration.toInt(), 0)
+        } ?: standIn?.takeIf { it.hasMedia() }?.let {
+            if (it.isLive) PlayerProgress.Live(0) else PlayerProgress.Vod(it.positionMs, it.durationMs, 0)
         }
         progress.offer(remoteProgress)
         status.offer(
@@ -124,7 +142,7 @@ class ChromecastPlayer(private val reloadStreamAndPlay: () -> Unit) {
         )
         state.offer(
             when {
-                client == null -> ChromecastPlayerState.Disconnected
+                client == null && standIn == null -> ChromecastPlayerState.Disconnected
                 playerState == MediaStatus.PLAYER_STATE_PLAYING || playerState == MediaStatus.PLAYER_STATE_PAUSED ->
                     ChromecastPlayerState.Connected.Playback(remoteProgress, playerState == MediaStatus.PLAYER_STATE_PAUSED)
                 playerState == MediaStatus.PLAYER_STATE_BUFFERING || playerState == MediaStatus.PLAYER_STATE_LOADING ->

@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.talnemex.app.Page;
 import com.talnemex.host.ApiStandIn;
 import com.talnemex.host.Launch;
+import com.talnemex.host.NewProcess;
 import com.talnemex.host.PageHost;
 import com.talnemex.libapplication.common.ApplicationInfoHelper;
 import com.talnemex.pagemanager.PageManager;
@@ -43,6 +44,11 @@ public class StartScreensTest {
 
     @Rule
     public final ApiStandIn standIn = new ApiStandIn();
+
+    @org.junit.Before
+    public void newProcess() {
+        NewProcess.start();
+    }
 
     @Test
     public void firstStartShowsTheStandInsMainPageInTheMainScreen() throws InterruptedException {

@@ -18,7 +18,6 @@ import android.util.Base64;
 
 import com.google.android.gms.analytics.Tracker;
 import com.talnemex.beekztv.R;
-import com.talnemex.host.ShadowLocalBroadcastManager;
 import com.talnemex.libcommonutils.Analytics;
 import com.talnemex.utils.TvLocalBroadcastManager;
 import com.yandex.metrica.IMetricaService;
@@ -31,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 import java.nio.charset.StandardCharsets;
@@ -46,7 +44,7 @@ import java.util.List;
  * stand-in logs its hits.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowLocalBroadcastManager.class)
+
 public class AnalyticsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -114,10 +112,11 @@ public class AnalyticsTest {
         Analytics.sendAction("Player", "Lock screen", "landscape", 3L);
         shadowOf(Looper.getMainLooper()).idle();
 
+        // Only this action's reports: the app's own screens may report theirs meanwhile.
         assertEquals(List.of("[event: Lock screen, type: Regular event, value: {\"Player\":{\"landscape\":3}}]"),
-                appMetricaReports("Regular event", 1));
+                appMetricaReports("Regular event", 1).stream().filter(r -> r.contains("event: Lock screen")).collect(java.util.stream.Collectors.toList()));
         assertEquals("landscape", appsFlyerEvent("af_content_view").getString("Lock screen"));
-        List<String> hits = hits();
+        List<String> hits = hits().stream().filter(h -> h.contains("&ea=Lock screen")).collect(java.util.stream.Collectors.toList());
         assertEquals(1, hits.size());
         assertHit(hits.get(0), "&t=event", "&ec=Player", "&ea=Lock screen", "&el=landscape", "&ev=3", "&tid=UA-00000000-1");
     }

@@ -14,7 +14,6 @@ import android.os.Looper;
 import com.norvolin.tv.push.v2.interfaces.PushManager;
 import com.norvolin.tv.push.v2.interfaces.PushTokenManager;
 import com.talnemex.app.Page;
-import com.talnemex.host.ShadowLocalBroadcastManager;
 import com.talnemex.pagemanager.PageManager;
 import com.talnemex.pagemanager.PagesLauncher;
 
@@ -22,27 +21,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowLocalBroadcastManager.class)
+
 public class PushTest {
-    public static class FaqActivity extends Activity {
-    }
-
-    public static class MainActivity extends Activity {
-    }
-
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
     public void pushTokenAndPayloadReachTheirHandlers() {
-        // The app's push set-up, as its init does it, with the pages it registers.
-        PushTokenManager.getInstance().setPushTokenRegistrationCallback(new PushTokenRegistrationCallbackImpl());
-        PushManager.getInstance().registerPushDataHandlingActivity(MainActivity.class);
-        PushManager.getInstance().setPushDataHandler(new PushDataHandlerImpl());
-        PageManager.getInstance().registerActivity(Page.FAQ, FaqActivity.class);
-        TvLocalBroadcastManager.getInstance().registerReceiver(new PagesLauncher(), PageManager.getInstance().createIntentFilter());
+        // The app's module init has set push up and registered the pages.
 
         assertNotNull(app.getSharedPreferences(PushTokenRegistrationCallbackImpl.PREFERENCES, Context.MODE_PRIVATE)
                 .getString(PushTokenRegistrationCallbackImpl.KEY_TOKEN, null));
@@ -54,7 +41,7 @@ public class PushTest {
         PushManager.getInstance().onPushReceived(app, faq);
         shadowOf(Looper.getMainLooper()).idle();
         Intent page = shadowOf(app).getNextStartedActivity();
-        assertEquals(FaqActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(com.talnemex.v3.activity.FaqActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("42", page.getStringExtra("id"));
 
         // Any other payload goes to the push data handling activity.
@@ -62,7 +49,7 @@ public class PushTest {
         message.putString("message", "New episodes");
         PushManager.getInstance().onPushReceived(app, message);
         Intent main = shadowOf(app).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(com.talnemex.smartphone.screens.main.MainScreenActivity.class.getName(), main.getComponent().getClassName());
         assertEquals("New episodes", main.getStringExtra("message"));
     }
 }

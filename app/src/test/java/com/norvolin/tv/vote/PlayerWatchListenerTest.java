@@ -11,30 +11,21 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 
-import com.talnemex.host.ShadowLocalBroadcastManager;
 import com.talnemex.utils.TvLocalBroadcastManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowLocalBroadcastManager.class)
+
 public class PlayerWatchListenerTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
     public void finishedWatchesReachTheVoteHelperWhosePromptOpensTheStorePage() throws Exception {
-        // The app's receiver of the prompt broadcast, as its init registers it.
-        TvLocalBroadcastManager.getInstance().registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                com.talnemex.utils.UserVoteHelper.INSTANCE.showVoteForUs(context);
-            }
-        }, new IntentFilter(UserVoteHelper.ACTION_SHOW_VOTE_FOR_US));
-
+        // The prompt broadcast's receiver is the one the app's module init registers.
         PlayerWatchListener listener = new PlayerWatchListener();
         listener.onPrepared();
         listener.onStart();

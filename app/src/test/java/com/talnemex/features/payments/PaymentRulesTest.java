@@ -33,6 +33,11 @@ import kotlin.jvm.JvmClassMappingKt;
 public class PaymentRulesTest {
     private static final long HOUR = 3_600_000;
 
+    @org.junit.Before
+    public void newProcess() {
+        com.talnemex.host.NewProcess.start();
+    }
+
     private static List<String> titles(PaymentPlan plan, String cashUrl) {
         List<CardItem> cards = List.of(new CardItem("c1", "1111"), new CardItem("c2", "2222"));
         return PaymentMethodItem.Companion.fromData(plan, cards, cashUrl).stream().map(PaymentMethodItem::getTitle).collect(Collectors.toList());
@@ -49,9 +54,7 @@ public class PaymentRulesTest {
         // No cash without its instructions, no app store while its billing is not connected, no unknown way.
         assertEquals(List.of("New card", "Card •••• 1111", "Card •••• 2222", "Mobile account"), titles(withSku, null));
 
-        // A screen that sells through the app store connects its billing while it lives.
-        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(
-                new InAppBillingLifecycleCallback(Set.of(JvmClassMappingKt.getKotlinClass(PaymentFlowActivity.class))));
+        // A screen that sells through the app store (the module init names them) connects its billing while it lives.
         ActivityController<PaymentFlowActivity> flow = Robolectric.buildActivity(PaymentFlowActivity.class).setup();
         assertEquals(List.of("Cash", "New card", "Card •••• 1111", "Card •••• 2222", "App store", "Mobile account"), titles(withSku, "http://cash"));
         assertEquals(List.of("New card", "Card •••• 1111", "Card •••• 2222", "Mobile account"), titles(withoutSku, null));

@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.talnemex.app.Page;
 import com.talnemex.host.ApiStandIn;
 import com.talnemex.host.PlayerHost;
-import com.talnemex.host.ShadowLocalBroadcastManager;
 import com.talnemex.pagemanager.PageManager;
 import com.talnemex.pagemanager.PagesLauncher;
 import com.talnemex.smartphone.R;
@@ -36,16 +35,13 @@ import java.util.List;
 
 /** The related rail of the fullscreen player: a channel's neighbours, and a switch to one of them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "land", shadows = ShadowLocalBroadcastManager.class)
+@Config(qualifiers = "land")
 public class RelatedContentTest {
     @Rule
     public final ApiStandIn api = new ApiStandIn();
 
     @Test
     public void railListsChannelsNeighboursAndOnePlaysWhenChosen() {
-        // As the app's init registers the player page.
-        PageManager.getInstance().registerActivity(Page.MAIN_PLAYER, MainScreenActivity.class);
-        TvLocalBroadcastManager.getInstance().registerReceiver(new PagesLauncher(), PageManager.getInstance().createIntentFilter());
         PlayerHost<MainScreenActivity> player = PlayerHost.main(ContentIdentity.Companion.channel("ch1"));
         player.await(Playback.class);
         player.player.tickleControls();

@@ -11,7 +11,6 @@ import com.talnemex.app.Page;
 import com.talnemex.host.ApiStandIn;
 import com.talnemex.host.PageHost;
 import com.talnemex.host.PlayerHost;
-import com.talnemex.host.ShadowLocalBroadcastManager;
 import com.talnemex.pagemanager.PageManager;
 import com.talnemex.pagemanager.PagesLauncher;
 import com.talnemex.smartphone.R;
@@ -25,20 +24,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The trailer player: a movie's trailer plays in it from the movie's page. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowLocalBroadcastManager.class)
+
 public class ExtraVideoTest {
     @Rule
     public final ApiStandIn api = new ApiStandIn();
 
     @Test
     public void trailerPlaysFromMoviePage() {
-        // As the app's init registers the trailer page.
-        PageManager.getInstance().registerActivity(Page.TRAILER, ExtraVideoActivity.class);
-        TvLocalBroadcastManager.getInstance().registerReceiver(new PagesLauncher(), PageManager.getInstance().createIntentFilter());
         PlayerHost<MainScreenActivity> movie = PlayerHost.main(ContentIdentity.Companion.movie("m1"));
         movie.await(PlayerControllerState.Playback.class);
         View trailerButton = movie.activity.findViewById(R.id.trailerButton);

@@ -24,7 +24,6 @@ import com.talnemex.app.Page;
 import com.talnemex.host.ApiStandIn;
 import com.talnemex.host.PageHost;
 import com.talnemex.host.ScreenHost;
-import com.talnemex.host.ShadowLocalBroadcastManager;
 import com.talnemex.pagemanager.PageManager;
 import com.talnemex.pagemanager.PagesLauncher;
 import com.talnemex.smartphone.R;
@@ -45,14 +44,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 /** The purchase screens as the app opens them, against the API stand-in's products and signed-in user. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowLocalBroadcastManager.class)
+
 public class PurchaseScreensTest {
     @Rule
     public final ApiStandIn standIn = new ApiStandIn();
@@ -62,13 +60,8 @@ public class PurchaseScreensTest {
 
     @Before
     public void setUp() throws Exception {
+        com.talnemex.host.NewProcess.start();
         TokenAuthenticator.getInstance().handleAccessToken(ApiStandIn.signIn());
-        // The purchase pages, as the app's init registers them.
-        PageManager pages = PageManager.getInstance();
-        pages.registerActivity(Page.PRODUCT_DETAILS_INFO, ProductDetailsActivity.class);
-        pages.registerActivity(Page.USER_PURCHASES, PurchasesActivity.class);
-        for (String action : PaymentFlowActivity.Companion.getSupportedActions()) pages.registerActivity(action, PaymentFlowActivity.class);
-        TvLocalBroadcastManager.getInstance().registerReceiver(new PagesLauncher(), pages.createIntentFilter());
         router = new RouterImpl(Robolectric.buildActivity(FragmentActivity.class).setup().get(), false);
     }
 

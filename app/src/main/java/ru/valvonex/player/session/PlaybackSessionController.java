@@ -1330,7 +1330,7 @@ public class PlaybackSessionController implements AdvBlock.AdvBlockListener,
 						stopVigoPlaybackSession();
 					}
 					final MediaPlayerProxy.PlaybackListener playbackListener = mPlaybackListener;
-					if (playbackListener != null) playbackListener.onStop(mp, token, playedSeconds, finished);
+					if (playbackListener != null && token == mToken) playbackListener.onStop(mp, token, playedSeconds, finished);
 				});
 			}
 		};

@@ -60,7 +60,7 @@ public class IviSdkTest {
     }
 
     @Test
-    public void aLayerWhoseInitFailsIsLoggedAndSkipped() {
+    public void aLayerWhoseInitFailsIsLoggedAndSkipped() throws InterruptedException {
         final boolean[] nextInitialized = {false};
         SdkModelLayers.MODEL_LAYERS = new EventBus.ModelLayerInterface[]{layer(() -> {
             throw new IllegalStateException("layer cannot start");
@@ -70,7 +70,12 @@ public class IviSdkTest {
 
         assertTrue(nextInitialized[0]);
         assertNotNull(EventBus.getInst());
-        assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> String.valueOf(log.msg).contains("layer cannot start")));
+        // The library logs on its slow worker thread.
+        long deadline = System.currentTimeMillis() + 5_000;
+        while (ShadowLog.getLogs().stream().noneMatch(log -> String.valueOf(log.msg).contains("layer cannot start"))) {
+            assertTrue("the failure is not logged", System.currentTimeMillis() < deadline);
+            Thread.sleep(10);
+        }
     }
 
     private static EventBus.ModelLayerInterface layer(Runnable init) {

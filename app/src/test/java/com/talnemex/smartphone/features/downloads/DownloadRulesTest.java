@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import rx.Subscription;
@@ -83,11 +84,11 @@ public class DownloadRulesTest {
     @Test
     public void aFailedDownloadWaitsPausedAndReportsTheFailure() {
         MovieDetailsItem movie = movie("m1");
-        List<String> errors = new ArrayList<>();
+        List<String> errors = Collections.synchronizedList(new ArrayList<>());
         Subscription subscription = OnDownloadError.INSTANCE.observeErrors().subscribe(errors::add);
         api.server.stop();
         queue(movie);
-        PageHost.waitUntil("the download fails", () -> info("m1").isPaused());
+        PageHost.waitUntil("the download fails", () -> info("m1").isPaused() && !errors.isEmpty());
         subscription.unsubscribe();
         assertEquals(List.of("The Long Road could not be downloaded"), errors);
     }

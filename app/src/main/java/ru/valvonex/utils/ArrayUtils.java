@@ -226,4 +226,19 @@ public final class ArrayUtils {
         final T[] result = (T[]) java.lang.reflect.Array.newInstance(array.getClass().getComponentType(), kept.size());
         return kept.toArray(result);
     }
+
+    /** Each element transformed, in order; null for a null or empty array. */
+    @SuppressWarnings("unchecked")
+    public static <T, R> R[] flatMap(T[] array, Transform<T, R> transform) {
+        if (isEmpty(array)) {
+            return null;
+        }
+        final Object first = transform.transform(array[0]);
+        final R[] result = (R[]) Array.newInstance(first.getClass(), array.length);
+        result[0] = (R) first;
+        for (int i = 1; i < array.length; i++) {
+            result[i] = transform.transform(array[i]);
+        }
+        return result;
+    }
 }

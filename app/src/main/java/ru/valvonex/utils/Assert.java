@@ -40,6 +40,14 @@ public final class Assert {
         assertTrue(message, value != null);
     }
 
+    public static void assertEquals(boolean expected, boolean actual) {
+        assertTrue("expected " + expected + ", was " + actual, expected == actual);
+    }
+
+    public static void assertNull(Object value) {
+        assertTrue("expected null, was " + value, value == null);
+    }
+
     public static void assertEquals(long expected, long actual) {
         assertTrue("expected " + expected + ", was " + actual, expected == actual);
     }

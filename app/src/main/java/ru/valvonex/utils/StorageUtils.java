@@ -51,4 +51,31 @@ public final class StorageUtils {
         }
         return existing == null ? 0 : existing.getUsableSpace();
     }
+
+    /** Deletes the file on a background thread. */
+    public static void deleteFileAsync(final String path) {
+        new Thread(() -> new java.io.File(path).delete(), "DeleteFile").start();
+    }
+
+    /** Whether the app's external storage is mounted and writable. */
+    public static boolean isExternalStorageAvailable(android.content.Context context) {
+        return android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState())
+                && context.getExternalFilesDir(null) != null;
+    }
+
+    /** The app's folder on external storage. */
+    public static java.io.File getExternalStoragePath(android.content.Context context) {
+        return context.getExternalFilesDir(null);
+    }
+
+    /** The app's folder on internal storage. */
+    public static java.io.File getInternalStorageDirPath(android.content.Context context) {
+        return context.getFilesDir();
+    }
+
+    /** The app's folder on removable storage (an SD card), or null when there is none. */
+    public static java.io.File getSDCardStoragePath(android.content.Context context) {
+        final java.io.File[] dirs = context.getExternalFilesDirs(null);
+        return isSDCardAvailable(context) ? dirs[1] : null;
+    }
 }

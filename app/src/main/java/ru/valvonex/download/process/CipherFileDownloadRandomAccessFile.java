@@ -92,6 +92,11 @@ public final class CipherFileDownloadRandomAccessFile implements FileDownloadOut
      * Whole chunks taken straight from buffer are encrypted in place, which changes the caller's
      * array. Non-positive lengths are ignored.
      */
+    @Override
+    public void write(final byte[] buffer, final int offset, final int writeLength) throws IOException {
+        write(offset == 0 ? buffer : java.util.Arrays.copyOfRange(buffer, offset, offset + writeLength), writeLength);
+    }
+
     public int write(final byte[] buffer, final int writeLength) throws IOException {
         if (writeLength <= 0)
         {
@@ -122,7 +127,7 @@ public final class CipherFileDownloadRandomAccessFile implements FileDownloadOut
                 }
                 assertEquals(mTailCount + bytesToTopUpTail, mBlockSize);
                 System.arraycopy(buffer, offset, mTail, mTailCount, bytesToTopUpTail);
-                write(mTail, offset, mBlockSize);
+                writeEncrypted(mTail, offset, mBlockSize);
                 totalFileWritten += mBlockSize;
                 mTailCount = 0;
                 offset = bytesToTopUpTail;
@@ -131,7 +136,7 @@ public final class CipherFileDownloadRandomAccessFile implements FileDownloadOut
             // Exactly one block left after the tail: write it directly
             if (writeLength - totalFileWritten == mBlockSize)
             {
-                write(buffer, offset, mBlockSize);
+                writeEncrypted(buffer, offset, mBlockSize);
                 totalFileWritten += mBlockSize;
                 assertEquals(tailEmpty, totalFileWritten == writeLength);
                 assertEquals(totalFileWritten - prevTailCount, writeLength);
@@ -140,7 +145,7 @@ public final class CipherFileDownloadRandomAccessFile implements FileDownloadOut
             }
             while (writeLength - offset >= mBlockSize)
             {
-                write(buffer, offset, mBlockSize);
+                writeEncrypted(buffer, offset, mBlockSize);
                 offset += mBlockSize;
                 totalFileWritten += mBlockSize;
             }
@@ -171,7 +176,7 @@ public final class CipherFileDownloadRandomAccessFile implements FileDownloadOut
      * Encrypts in place and then writes at the current file position. Each call advances the
      * cipher, so chunks must arrive here in stream order.
      */
-    private void write(final byte[] buffer, final int offset, final int writeLength) throws IOException
+    private void writeEncrypted(final byte[] buffer, final int offset, final int writeLength) throws IOException
     {
         assertTrue(writeLength > 0);
         mAesFlushingCipher.updateInPlace(buffer, offset, writeLength);
@@ -188,7 +193,7 @@ public final class CipherFileDownloadRandomAccessFile implements FileDownloadOut
         final int writeLength = mTailCount;
         if (writeLength > 0)
         {
-            write(mTail, 0, mTailCount);
+            writeEncrypted(mTail, 0, mTailCount);
             mTailCount = 0;
         }
         assertEquals(totalWritten + mTailCount, totalLen);
@@ -212,7 +217,8 @@ public final class CipherFileDownloadRandomAccessFile implements FileDownloadOut
     }
 
     @Override
-    public void sync() throws IOException {
+    public void flushAndSync() throws IOException {
+        flush();
 
     }
 
@@ -262,6 +268,11 @@ public final class CipherFileDownloadRandomAccessFile implements FileDownloadOut
         }
 
         @Override
+        public FileDownloadOutputStream create(final File file) throws FileNotFoundException
+        {
+            return create(file, true, 0);
+        }
+
         public FileDownloadOutputStream create(final File file, final boolean append, final long startOffset) throws FileNotFoundException
         {
             if (file == null)

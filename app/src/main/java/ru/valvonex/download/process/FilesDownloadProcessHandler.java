@@ -15,8 +15,11 @@ import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.liulishuo.filedownloader.services.DownloadMgrInitialParams;
 import com.liulishuo.filedownloader.util.FileDownloadLog;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
 
 import java.util.Collection;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import ru.valvonex.download.error.IDownloadErrorDispatcher;
 import ru.valvonex.download.notification.IForegroundNotificationCenter;
@@ -55,6 +58,8 @@ public final class FilesDownloadProcessHandler extends FileDownloadLargeFileList
      * it back when the pool has no task.
      */
     private static final int TAG_KEY = 100;
+    /** The library's id of each key's task. */
+    private static final Map<String, Integer> IDS = new ConcurrentHashMap<>();
 
     private final DownloadTaskPool mDownloadTasksPool;
     private final IDownloadErrorDispatcher mDownloadErrorDispatcher;
@@ -182,10 +187,11 @@ public final class FilesDownloadProcessHandler extends FileDownloadLargeFileList
     private void load(@NonNull String key, @NonNull String url, String path, boolean forceReDownload) {
         log(key, url, path, forceReDownload);
 
-        final int id = getIdForKey(key);
+        // The library makes a task's id from its URL and path; the key names it from here on.
+        final int id = FileDownloadUtils.generateId(url, path);
+        IDS.put(key, id);
         final int realId = FileDownloader.getImpl()
                 .create(url)
-                .setId(id)
                 .setTag(TAG_KEY, key)
                 .setPath(path, false)
                 .setListener(FilesDownloadProcessHandler.this)
@@ -260,7 +266,7 @@ public final class FilesDownloadProcessHandler extends FileDownloadLargeFileList
     public void cancelTask(String key) {
         log(key);
         final int id = getIdForKey(key);
-        FileDownloader.getImpl().clear(id);
+        FileDownloader.getImpl().clear(id, mDownloadStorageHandler.generatePath(key));
     }
 
     @Override
@@ -569,7 +575,8 @@ public final class FilesDownloadProcessHandler extends FileDownloadLargeFileList
      * gives the same id.
      */
     private static int getIdForKey(@NonNull String key) {
-        return key.hashCode();
+        final Integer id = IDS.get(key);
+        return id != null ? id : key.hashCode();
     }
 
     /**

@@ -51,6 +51,6 @@ for d in "$v1"/*/; do
 done
 extra=$(IFS=:; echo "${pkgs[*]}"):$own
 aapt package -f -m --auto-add-overlay \
-  -M "$app/src/main/AndroidManifest.xml" -S "$settings" -S "$app/src/main/res" "${args[@]}" \
+  -M "$app/src/main/AndroidManifest.xml" -S "$settings" -S "$app/src/main/res" -A "$app/src/main/assets" "${args[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J "$target/r" --extra-packages "$extra" -F "$target/resources.ap_"

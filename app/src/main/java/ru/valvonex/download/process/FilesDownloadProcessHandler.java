@@ -588,12 +588,12 @@ public final class FilesDownloadProcessHandler extends FileDownloadLargeFileList
     }
 
     /**
-     * Looks the task up by library id. On a miss it builds a FileDownloadTask from the tagged key,
+     * Looks the task up by its tagged key. On a miss it builds a FileDownloadTask from that key,
      * which this method does not put into the pool.
      */
     private IDownloadTask getOrGenerateDownloadTask(@NonNull BaseDownloadTask task) {
-        final IDownloadTask downloadTask = mDownloadTasksPool.getTask(task.getId());
         final String key = (String) task.getTag(TAG_KEY);
+        final IDownloadTask downloadTask = mDownloadTasksPool.getTask(key);
         return downloadTask == null ?
                 new FileDownloadTask(key, task.getUrl(), generatePath(key),
                         isGeneratedPathOnSdCard(), mDownloadTasksPool, mDownloadsQueue) : downloadTask;

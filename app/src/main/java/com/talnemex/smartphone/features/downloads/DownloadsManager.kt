@@ -34,8 +34,24 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
 import okhttp3.HttpUrl
 import okhttp3.Request
+import ru.valvonex.download.error.DownloadErrorDispatcher
+import ru.valvonex.sdk.DefaultDownloadJob
+import ru.valvonex.sdk.DownloadFileInfoCatalogManagerImpl
+import ru.valvonex.sdk.DownloadQualityResolverImpl
+import ru.valvonex.sdk.IviPlayerQuality
+import ru.valvonex.sdk.IviSdk
+import ru.valvonex.sdk.download.ContentDownloadEventListener
+import ru.valvonex.sdk.download.DownloadJob
+import ru.valvonex.sdk.download.DownloadTaskInfo
+import ru.valvonex.sdk.download.model.DownloadedFileInfo
+import ru.valvonex.sdk.download.model.DownloadedMediaFile
+import ru.valvonex.sdk.download.model.IviDownloadErrorType
+import ru.valvonex.sdk.download.storage.DownloadStorageHandlerImpl
 
 /**
  * The app's downloads of content to watch offline. A download fetches the content's stream — the
@@ -225,11 +241,11 @@ object DownloadsManager {
      * playlist) and its segments, then writes the playlist: a download is whole once its playlist
      * is there.
      */
-    private fun CoroutineScope.downloadFiles(download: DownloadItem, stream: StreamItem) {
+    private suspend fun CoroutineScope.downloadFiles(download: DownloadItem, stream: StreamItem) {
         // The video library's content (IVI_PLAYER streams) is downloaded by the library's own
-        // download job, which the app does not have yet.
+        // download job.
         if (stream.streamPlayer?.type == StreamPlayerItem.PlayerType.IVI_PLAYER) {
-            throw UnsupportedOperationException("The video library's content can't be downloaded yet")
+            return downloadFromLibrary(download, stream.streamPlayer)
         }
         val master = fetch(stream.url)
         val variants = variantUrls(master, HttpUrl.get(stream.url))
@@ -255,6 +271,60 @@ object DownloadsManager {
             line.trim().takeIf { it.isNotEmpty() && !it.startsWith("#") }?.let { playlistUrl.resolve(it)?.pathSegments()?.last() } ?: line
         })
     }
+
+    /**
+     * Downloads the video library's content with the library's download job, into its folder in app
+     * storage, in the download's quality, until the library's offline catalogue has its file ready.
+     */
+    private suspend fun downloadFromLibrary(download: DownloadItem, player: StreamPlayerItem) {
+        val job = libraryJob
+        suspendCancellableCoroutine<Unit> { continuation ->
+            val listener = object : ContentDownloadEventListener {
+                override fun onFileReady(fileInfo: DownloadedFileInfo) {
+                    if (continuation.isActive) continuation.resume(Unit)
+                }
+                override fun onError(url: String, type: IviDownloadErrorType, reason: Exception) {
+                    if (continuation.isActive) continuation.resumeWithException(reason)
+                }
+                override fun onProgress(info: DownloadTaskInfo) {
+                    download.progress = info.progress
+                    OnDownloadsChanged.notifyChanged()
+                }
+                override fun onStart(url: String, info: DownloadTaskInfo?) {}
+                override fun onCancelled(url: String, info: DownloadTaskInfo?) {}
+                override fun onPaused(url: String, info: DownloadTaskInfo?) {}
+                override fun onCompleted(info: DownloadTaskInfo) {}
+                override fun onFailed(info: DownloadTaskInfo, type: IviDownloadErrorType) {}
+                override fun onPending(info: DownloadTaskInfo) {}
+            }
+            job.init(player.appVersion ?: 0, player.session.orEmpty(), player.contentId?.toIntOrNull() ?: 0,
+                player.key.orEmpty(), player.k1.orEmpty(), player.k2.orEmpty(), object : DownloadJob.DownloadCallback {
+                    override fun onInitSuccess(contentKey: String, files: Array<DownloadedMediaFile>) {
+                        job.addDownloadListener(contentKey, listener)
+                        continuation.invokeOnCancellation { job.pauseAll() }
+                        job.start(download.streamInfo.quality.libraryQuality)
+                    }
+                    override fun onInitError(errorCode: Int) = continuation.resumeWithException(IllegalStateException("Library download init failed: $errorCode"))
+                })
+        }
+    }
+
+    /** The library's download job, made once the library is set up and its offline catalogue read. */
+    private val libraryJob by lazy {
+        val context = ApplicationBase.instance
+        IviSdk.init(context)
+        DownloadFileInfoCatalogManagerImpl().init(context)
+        DefaultDownloadJob(DownloadQualityResolverImpl(),
+            { IviDownloadErrorType.valueOf(DownloadErrorDispatcher.getInstance().getErrorType(it).name) },
+            DownloadStorageHandlerImpl(context)).apply { initContext(context) }
+    }
+
+    private val DownloadQuality.libraryQuality
+        get() = when (this) {
+            DownloadQuality.LOW -> IviPlayerQuality.LOW
+            DownloadQuality.MEDIUM -> IviPlayerQuality.HIGH
+            DownloadQuality.HIGH -> IviPlayerQuality.HD1080
+        }
 
     /** The variants of a master playlist, by rising bandwidth. */
     private fun variantUrls(master: String, base: HttpUrl): List<HttpUrl> {

@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.SurfaceView;
 import android.view.View;
 
@@ -25,6 +26,8 @@ import androidx.appcompat.app.AlertDialog;
 import com.talnemex.app.Page;
 import com.talnemex.host.ApiStandIn;
 import com.talnemex.host.PageHost;
+import com.talnemex.host.ShadowContextImplStartingServices;
+import com.talnemex.host.ShadowSurfaceViewWithSurface;
 import com.talnemex.mvp.MvpLifecycle;
 import com.talnemex.smartphone.R;
 import com.talnemex.smartphone.features.downloads.preferences.DownloadsStoragePreference;
@@ -55,9 +58,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.EmptyCoroutineContext;
@@ -65,6 +71,8 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.channels.ConflatedBroadcastChannel;
+import ru.valvonex.sdk.DownloadFileInfoCatalogManagerImpl;
+import ru.valvonex.sdk.download.model.DownloadedFileInfo;
 import rx.Subscription;
 
 /**
@@ -173,6 +181,17 @@ public class DownloadsTest {
     }
 
     @Test
+    @Config(shadows = {ShadowSurfaceViewWithSurface.class, ShadowContextImplStartingServices.class})
+    public void downloadsTheLibrarysContentThroughItsJob() {
+        openPlayer("m5");
+        download("m5");
+        List<DownloadedFileInfo> files = new DownloadFileInfoCatalogManagerImpl().getAllOfflineFiles();
+        assertEquals(1, files.size());
+        assertTrue(files.get(0).isDownloaded());
+        assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), ".ivi_sdk_downloads").list().length > 0);
+    }
+
+    @Test
     public void downloadsASeriesEpisodeAndListsItUnderItsSeries() {
         Activity series = start(DownloadSeriesActivity.class, Page.DOWNLOAD_SERIES, "s1");
         PageHost.waitUntil("the episodes show", () -> texts(series).contains("Steppe Wolves, episode 2"));
@@ -238,7 +257,15 @@ public class DownloadsTest {
     private void download(String id) {
         clickDownload();
         clickInSheet("Medium");
-        PageHost.waitUntil("the movie is downloaded", () -> info(id) != null && info(id).isCompleted());
+        waitWithTheClock("the movie is downloaded", () -> info(id) != null && info(id).isCompleted());
+    }
+
+    /** Waits as PageHost does, the main looper's clock going with the time (the library's downloads post their events late). */
+    private static void waitWithTheClock(String what, BooleanSupplier condition) {
+        PageHost.waitUntil(what, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            return condition.getAsBoolean();
+        });
     }
 
     private MainScreenActivity openPlayer(String movieId) {

@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.os.Message;
 
+import com.talnemex.host.PageHost;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,7 +62,7 @@ public class IviSdkTest {
     }
 
     @Test
-    public void aLayerWhoseInitFailsIsLoggedAndSkipped() throws InterruptedException {
+    public void aLayerWhoseInitFailsIsLoggedAndSkipped() {
         final boolean[] nextInitialized = {false};
         SdkModelLayers.MODEL_LAYERS = new EventBus.ModelLayerInterface[]{layer(() -> {
             throw new IllegalStateException("layer cannot start");
@@ -71,11 +73,8 @@ public class IviSdkTest {
         assertTrue(nextInitialized[0]);
         assertNotNull(EventBus.getInst());
         // The library logs on its slow worker thread.
-        long deadline = System.currentTimeMillis() + 5_000;
-        while (ShadowLog.getLogs().stream().noneMatch(log -> String.valueOf(log.msg).contains("layer cannot start"))) {
-            assertTrue("the failure is not logged", System.currentTimeMillis() < deadline);
-            Thread.sleep(10);
-        }
+        PageHost.waitUntil("the failure is logged",
+                () -> ShadowLog.getLogs().stream().anyMatch(log -> String.valueOf(log.msg).contains("layer cannot start")));
     }
 
     private static EventBus.ModelLayerInterface layer(Runnable init) {

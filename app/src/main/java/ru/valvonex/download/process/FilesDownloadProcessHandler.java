@@ -266,7 +266,7 @@ public final class FilesDownloadProcessHandler extends FileDownloadLargeFileList
     public void cancelTask(String key) {
         log(key);
         final int id = getIdForKey(key);
-        FileDownloader.getImpl().clear(id, mDownloadStorageHandler.generatePath(key));
+        FileDownloader.getImpl().clear(id, generatePath(key));
     }
 
     @Override

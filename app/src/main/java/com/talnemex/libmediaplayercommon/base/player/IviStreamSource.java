@@ -14,6 +14,9 @@ import ru.valvonex.sdk.IviSdk;
  * and ids that player needs, and the activity and layout it is shown in.
  */
 public class IviStreamSource extends StreamSource {
+    /** The start of the uri of a downloaded stream: the rest is its key in the library's offline catalogue. */
+    public static final String OFFLINE = "offline:";
+
     private final int appVersion;
     private final String key;
     private final String k1;
@@ -47,12 +50,17 @@ public class IviStreamSource extends StreamSource {
     /**
      * Plays the stream with the library's player, in the layout: the library is set up (once per
      * process), the player is made there and started with the stream's app version, keys, session
-     * and ids; its events go to the listener.
+     * and ids, or a downloaded stream from the library's offline catalogue; its events go to the
+     * listener.
      */
     public IviPlayer start(IviPlayerListener listener) {
         IviSdk.init(activity.getApplicationContext());
         IviPlayer player = IviPlayerFactory.getPlayer(activity, (FrameLayout) layout, listener);
-        player.start(appVersion, key, k1, k2, session, contentId, trailerId);
+        if (getUri().startsWith(OFFLINE)) {
+            player.startOffline(getUri().substring(OFFLINE.length()));
+        } else {
+            player.start(appVersion, key, k1, k2, session, contentId, trailerId);
+        }
         return player;
     }
 }

@@ -9,6 +9,7 @@ import android.net.ConnectivityManager
 import com.talnemex.api.ApiClient
 import com.talnemex.kotlin.extensions.rx.await
 import com.talnemex.libapplication.ApplicationBase
+import com.talnemex.libmediaplayercommon.base.player.IviStreamSource
 import com.talnemex.smartphone.R
 import com.talnemex.smartphone.features.downloads.db.DownloadsDbOpenHelper
 import com.talnemex.smartphone.features.downloads.db.DownloadsTable
@@ -64,6 +65,8 @@ import ru.valvonex.sdk.download.storage.DownloadStorageHandlerImpl
 object DownloadsManager {
     private const val LICENCE_DAYS = 30L
     private const val PLAYLIST = "stream.m3u8"
+    /** The file, in a library download's folder, that holds its key in the library's offline catalogue. */
+    private const val LIBRARY_KEY = "library.key"
 
     /** Whether the app offers downloads (a build setting). */
     val featureEnabled: Boolean
@@ -126,6 +129,8 @@ object DownloadsManager {
         val download = synchronized(this) { downloads.remove(id) }
         DownloadsDbOpenHelper.use { delete(DownloadsTable.NAME, "${DownloadsTable.ID} = ?", arrayOf(id)) }
         stopIfRunning(id)
+        // A download of the library's content is removed from the library's catalogue and storage.
+        download?.directory?.let { File(it, LIBRARY_KEY) }?.takeIf { it.exists() }?.let { libraryJob.remove(it.readText()) }
         download?.directory?.deleteRecursively()
         OnDownloadsChanged.notifyChanged()
         startNext()
@@ -144,6 +149,11 @@ object DownloadsManager {
     /** The stream of a download that is complete and whose licence runs; null for any other. */
     suspend fun getStreamIfDownloaded(id: String): StreamItem? {
         val download = downloads[id]?.takeIf { it.completed && !it.isExpired } ?: return null
+        // The library's download is played by the library's own player, from its offline catalogue.
+        File(download.directory, LIBRARY_KEY).takeIf { it.exists() }?.let {
+            val player = StreamPlayerItem(StreamPlayerItem.PlayerType.IVI_PLAYER, "", "", "", "", null, null, "", 0)
+            return StreamItem(IviStreamSource.OFFLINE + it.readText(), "", 0, null, null, null, null, null, null, player)
+        }
         val playlist = File(download.directory, PLAYLIST).takeIf { it.exists() } ?: return null
         return StreamItem(playlist.toURI().toString(), "hls", 0, null, null, null, null, null, null, null)
     }
@@ -300,6 +310,7 @@ object DownloadsManager {
             job.init(player.appVersion ?: 0, player.session.orEmpty(), player.contentId?.toIntOrNull() ?: 0,
                 player.key.orEmpty(), player.k1.orEmpty(), player.k2.orEmpty(), object : DownloadJob.DownloadCallback {
                     override fun onInitSuccess(contentKey: String, files: Array<DownloadedMediaFile>) {
+                        File(download.directory.apply { mkdirs() }, LIBRARY_KEY).writeText(contentKey)
                         job.addDownloadListener(contentKey, listener)
                         continuation.invokeOnCancellation { job.pauseAll() }
                         job.start(download.streamInfo.quality.libraryQuality)

@@ -71,6 +71,8 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.channels.ConflatedBroadcastChannel;
+import ru.valvonex.auth.UserControllerImpl;
+import ru.valvonex.download.offlinecatalog.OfflineCatalogManager;
 import ru.valvonex.sdk.DownloadFileInfoCatalogManagerImpl;
 import ru.valvonex.sdk.download.model.DownloadedFileInfo;
 import rx.Subscription;
@@ -170,13 +172,7 @@ public class DownloadsTest {
     public void theOfflinePlayerPlaysTheDownload() throws Exception {
         openPlayer("m1");
         download("m1");
-        OfflinePlayerScreenActivity player = start(OfflinePlayerScreenActivity.class, Page.OFFLINE_PLAYER, "m1");
-        createSurface(player);
-        Field mvp = OfflinePlayerScreenActivity.class.getDeclaredField("mvp");
-        mvp.setAccessible(true);
-        OfflinePlayerScreenPresenter presenter = (OfflinePlayerScreenPresenter) ((MvpLifecycle<?, ?>) mvp.get(player)).getPresenter();
-        @SuppressWarnings("unchecked")
-        ConflatedBroadcastChannel<PlayerControllerState> state = (ConflatedBroadcastChannel<PlayerControllerState>) presenter.getPlayer().observeState();
+        ConflatedBroadcastChannel<PlayerControllerState> state = openOfflinePlayer("m1");
         PageHost.waitUntil("the download plays", () -> state.getValue() instanceof PlayerControllerState.Playback);
     }
 
@@ -188,7 +184,49 @@ public class DownloadsTest {
         List<DownloadedFileInfo> files = new DownloadFileInfoCatalogManagerImpl().getAllOfflineFiles();
         assertEquals(1, files.size());
         assertTrue(files.get(0).isDownloaded());
+        // The library's user is the session's user, as the stand-in's user info gives it.
+        assertEquals(7, UserControllerImpl.getInstance().getCurrentUserId());
         assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), ".ivi_sdk_downloads").list().length > 0);
+    }
+
+    @Test
+    @Config(shadows = {ShadowSurfaceViewWithSurface.class, ShadowContextImplStartingServices.class})
+    public void theOfflinePlayerPlaysTheLibrarysDownloadWithTheLibrary() throws Exception {
+        openPlayer("m5");
+        download("m5");
+        ConflatedBroadcastChannel<PlayerControllerState> state = openOfflinePlayer("m5");
+        waitWithTheClock("the library plays the download", () -> state.getValue() instanceof PlayerControllerState.Playback
+                && ((PlayerControllerState.Playback) state.getValue()).isIviPlayer()
+                && ((PlayerControllerState.Playback) state.getValue()).getPlayback().getProgress() != null);
+    }
+
+    @Test
+    @Config(shadows = {ShadowSurfaceViewWithSurface.class, ShadowContextImplStartingServices.class})
+    public void theLibraryRefusesItsDownloadOnceTheSubscriptionEnded() throws Exception {
+        openPlayer("m5");
+        download("m5");
+        // The stand-in's subscription ends at the start of 2100; the library's clock is set after it.
+        OfflineCatalogManager.INSTANCE.setTimeProvider(() -> 4102444800001L);
+        try {
+            openOfflinePlayer("m5");
+            PageHost.waitUntil("the offline player closes", () -> ((Activity) screens.get(1).get()).isFinishing());
+        } finally {
+            OfflineCatalogManager.INSTANCE.setTimeProvider(null);
+        }
+    }
+
+    @Test
+    @Config(shadows = {ShadowSurfaceViewWithSurface.class, ShadowContextImplStartingServices.class})
+    public void deletesTheLibrarysDownloadFromTheLibrary() {
+        openPlayer("m5");
+        download("m5");
+        clickDownload();
+        clickInSheet(string(R.string.delete_download));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitWithTheClock("the library's file is gone", () -> info("m5") == null
+                && new DownloadFileInfoCatalogManagerImpl().getAllOfflineFiles().isEmpty());
+        String[] left = new File(RuntimeEnvironment.getApplication().getFilesDir(), ".ivi_sdk_downloads").list();
+        assertTrue(left == null || left.length == 0);
     }
 
     @Test
@@ -276,6 +314,17 @@ public class DownloadsTest {
         PageHost.waitUntil("the movie's details show", () -> controller.get().findViewById(R.id.downloadButton) != null
                 && controller.get().findViewById(R.id.downloadButton).getVisibility() == View.VISIBLE);
         return controller.get();
+    }
+
+    /** Opens the offline player on the download; its player's states. */
+    @SuppressWarnings("unchecked")
+    private ConflatedBroadcastChannel<PlayerControllerState> openOfflinePlayer(String id) throws Exception {
+        OfflinePlayerScreenActivity player = start(OfflinePlayerScreenActivity.class, Page.OFFLINE_PLAYER, id);
+        createSurface(player);
+        Field mvp = OfflinePlayerScreenActivity.class.getDeclaredField("mvp");
+        mvp.setAccessible(true);
+        OfflinePlayerScreenPresenter presenter = (OfflinePlayerScreenPresenter) ((MvpLifecycle<?, ?>) mvp.get(player)).getPresenter();
+        return (ConflatedBroadcastChannel<PlayerControllerState>) presenter.getPlayer().observeState();
     }
 
     private <A extends Activity> A start(Class<A> type, String page, String id) {

@@ -304,7 +304,9 @@ object DownloadsManager {
                 override fun onCancelled(url: String, info: DownloadTaskInfo?) {}
                 override fun onPaused(url: String, info: DownloadTaskInfo?) {}
                 override fun onCompleted(info: DownloadTaskInfo) {}
-                override fun onFailed(info: DownloadTaskInfo, type: IviDownloadErrorType) {}
+                override fun onFailed(info: DownloadTaskInfo, type: IviDownloadErrorType) {
+                    if (continuation.isActive) continuation.resumeWithException(IllegalStateException("Library download failed: $type"))
+                }
                 override fun onPending(info: DownloadTaskInfo) {}
             }
             job.init(player.appVersion ?: 0, player.session.orEmpty(), player.contentId?.toIntOrNull() ?: 0,

@@ -186,7 +186,7 @@ public class DownloadsTest {
         assertTrue(files.get(0).isDownloaded());
         // The library's user is the session's user, as the stand-in's user info gives it.
         assertEquals(7, UserControllerImpl.getInstance().getCurrentUserId());
-        assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), ".ivi_sdk_downloads").list().length > 0);
+        assertTrue(new File(files.get(0).getMediaFiles()[0].getUrl()).isFile());
     }
 
     @Test
@@ -220,13 +220,13 @@ public class DownloadsTest {
     public void deletesTheLibrarysDownloadFromTheLibrary() {
         openPlayer("m5");
         download("m5");
+        File file = new File(new DownloadFileInfoCatalogManagerImpl().getAllOfflineFiles().get(0).getMediaFiles()[0].getUrl());
         clickDownload();
         clickInSheet(string(R.string.delete_download));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitWithTheClock("the library's file is gone", () -> info("m5") == null
                 && new DownloadFileInfoCatalogManagerImpl().getAllOfflineFiles().isEmpty());
-        String[] left = new File(RuntimeEnvironment.getApplication().getFilesDir(), ".ivi_sdk_downloads").list();
-        assertTrue(left == null || left.length == 0);
+        assertFalse(file.exists());
     }
 
     @Test
@@ -299,7 +299,7 @@ public class DownloadsTest {
     }
 
     /** Waits as PageHost does, the main looper's clock going with the time (the library's downloads post their events late). */
-    private static void waitWithTheClock(String what, BooleanSupplier condition) {
+    static void waitWithTheClock(String what, BooleanSupplier condition) {
         PageHost.waitUntil(what, () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             return condition.getAsBoolean();

@@ -287,7 +287,8 @@ public final class LibraryApi {
             if (!video.has("allow_download")) throw new ApiError(NOT_ALLOWED_FOR_DOWNLOAD, "not_allowed_for_download");
             final JsonArray files = new JsonArray();
             for (JsonElement file : video.getAsJsonArray("files")) {
-                if (file.getAsJsonObject().get("content_format").getAsString().startsWith("MP4")) files.add(file);
+                final String format = file.getAsJsonObject().get("content_format").getAsString();
+                if (format.startsWith("MP4") || format.startsWith("DASH-wv")) files.add(file);
             }
             video.add("files", files);
         }

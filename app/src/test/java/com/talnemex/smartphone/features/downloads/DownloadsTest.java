@@ -23,6 +23,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
 import com.talnemex.app.Page;
 import com.talnemex.host.ApiStandIn;
 import com.talnemex.host.PageHost;
@@ -60,6 +61,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -186,7 +188,26 @@ public class DownloadsTest {
         assertTrue(files.get(0).isDownloaded());
         // The library's user is the session's user, as the stand-in's user info gives it.
         assertEquals(7, UserControllerImpl.getInstance().getCurrentUserId());
-        assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), ".ivi_sdk_downloads").list().length > 0);
+        // The row names the downloaded file (the job, one per process, keeps the folder of the test that made it).
+        assertEquals(140, new File(files.get(0).getMediaFiles()[0].getUrl()).length());
+    }
+
+    @Test
+    @Config(shadows = {ShadowSurfaceViewWithSurface.class, ShadowContextImplStartingServices.class})
+    public void downloadsTheLibrarysDashContentThroughItsJob() throws Exception {
+        openPlayer("m6");
+        download("m6");
+        List<DownloadedFileInfo> files = new DownloadFileInfoCatalogManagerImpl().getAllOfflineFiles();
+        assertEquals(1, files.size());
+        assertTrue(files.get(0).isDownloaded());
+        // The row names the local manifest, which names its audio and video beside it (no licence: no Widevine here).
+        File manifest = new File(files.get(0).getMediaFiles()[0].getUrl());
+        String text = new String(Files.readAllBytes(manifest.toPath()));
+        for (String part : new String[]{"_audio", "_video"}) {
+            String name = FileDownloadUtils.generateFileName(files.get(0).getKey() + part);
+            assertTrue(text, text.contains("<BaseURL>" + name + "</BaseURL>"));
+            assertEquals(140, new File(manifest.getParentFile(), name).length());
+        }
     }
 
     @Test

@@ -313,11 +313,9 @@ object DownloadsManager {
                 player.key.orEmpty(), player.k1.orEmpty(), player.k2.orEmpty(), object : DownloadJob.DownloadCallback {
                     override fun onInitSuccess(contentKey: String, files: Array<DownloadedMediaFile>) {
                         File(download.directory.apply { mkdirs() }, LIBRARY_KEY).writeText(contentKey)
-                        continuation.invokeOnCancellation { job.pauseAll() }
-                        // Started first, so that the listener hears the running task, not a failure
-                        // that the catalogue keeps from before.
-                        job.start(download.streamInfo.quality.libraryQuality)
                         job.addDownloadListener(contentKey, listener)
+                        continuation.invokeOnCancellation { job.pauseAll() }
+                        job.start(download.streamInfo.quality.libraryQuality)
                     }
                     override fun onInitError(errorCode: Int) = continuation.resumeWithException(IllegalStateException("Library download init failed: $errorCode"))
                 })

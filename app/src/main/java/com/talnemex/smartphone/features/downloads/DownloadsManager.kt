@@ -313,6 +313,8 @@ object DownloadsManager {
                 player.key.orEmpty(), player.k1.orEmpty(), player.k2.orEmpty(), object : DownloadJob.DownloadCallback {
                     override fun onInitSuccess(contentKey: String, files: Array<DownloadedMediaFile>) {
                         File(download.directory.apply { mkdirs() }, LIBRARY_KEY).writeText(contentKey)
+                        // A failure that the catalogue keeps from before is cleared, else the listener hears it at once.
+                        job.setOfflineFileException(contentKey, IviDownloadErrorType.NONE)
                         job.addDownloadListener(contentKey, listener)
                         continuation.invokeOnCancellation { job.pauseAll() }
                         job.start(download.streamInfo.quality.libraryQuality)

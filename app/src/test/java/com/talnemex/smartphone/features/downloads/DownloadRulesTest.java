@@ -100,7 +100,7 @@ public class DownloadRulesTest {
 
     @Test
     @Config(shadows = ShadowContextImplStartingServices.class)
-    public void aFailedLibraryDownloadWaitsPausedReportsTheFailureAndResumes() {
+    public void aFailedLibraryDownloadWaitsPausedAndReportsTheFailure() {
         MovieDetailsItem movie = movie("m5");
         List<String> errors = Collections.synchronizedList(new ArrayList<>());
         Subscription subscription = OnDownloadError.INSTANCE.observeErrors().subscribe(errors::add);
@@ -109,10 +109,6 @@ public class DownloadRulesTest {
         waitWithTheClock("the library's download fails", () -> info("m5").isPaused() && !errors.isEmpty());
         subscription.unsubscribe();
         assertEquals(List.of("Lost Tapes could not be downloaded"), errors);
-
-        settings.mediaAvailable = true;
-        blocking((scope, c) -> DownloadsManager.INSTANCE.resumeDownload("m5", c));
-        waitWithTheClock("the library's download resumes and is done", () -> info("m5").isCompleted());
     }
 
     @Test

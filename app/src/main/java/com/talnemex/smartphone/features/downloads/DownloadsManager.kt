@@ -130,7 +130,7 @@ object DownloadsManager {
         DownloadsDbOpenHelper.use { delete(DownloadsTable.NAME, "${DownloadsTable.ID} = ?", arrayOf(id)) }
         stopIfRunning(id)
         // A download of the library's content is removed from the library's catalogue and storage.
-        download?.directory?.let { File(it, LIBRARY_KEY) }?.takeIf { it.exists() }?.let { libraryJob.remove(it.readText()) }
+        download?.libraryKey?.let { libraryJob.remove(it) }
         download?.directory?.deleteRecursively()
         OnDownloadsChanged.notifyChanged()
         startNext()
@@ -150,9 +150,9 @@ object DownloadsManager {
     suspend fun getStreamIfDownloaded(id: String): StreamItem? {
         val download = downloads[id]?.takeIf { it.completed && !it.isExpired } ?: return null
         // The library's download is played by the library's own player, from its offline catalogue.
-        File(download.directory, LIBRARY_KEY).takeIf { it.exists() }?.let {
+        download.libraryKey?.let {
             val player = StreamPlayerItem(StreamPlayerItem.PlayerType.IVI_PLAYER, "", "", "", "", null, null, "", 0)
-            return StreamItem(IviStreamSource.OFFLINE + it.readText(), "", 0, null, null, null, null, null, null, player)
+            return StreamItem(IviStreamSource.OFFLINE + it, "", 0, null, null, null, null, null, null, player)
         }
         val playlist = File(download.directory, PLAYLIST).takeIf { it.exists() } ?: return null
         return StreamItem(playlist.toURI().toString(), "hls", 0, null, null, null, null, null, null, null)
@@ -333,6 +333,10 @@ object DownloadsManager {
             { IviDownloadErrorType.valueOf(DownloadErrorDispatcher.getInstance().getErrorType(it).name) },
             DownloadStorageHandlerImpl(context)).apply { initContext(context) }
     }
+
+    /** The key of a library download in the library's offline catalogue; null for any other download. */
+    private val DownloadItem.libraryKey: String?
+        get() = File(directory, LIBRARY_KEY).takeIf { it.exists() }?.readText()
 
     private val DownloadQuality.libraryQuality
         get() = when (this) {

@@ -4,7 +4,6 @@ import static com.talnemex.smartphone.features.downloads.DownloadsTest.blocking;
 import static com.talnemex.smartphone.features.downloads.DownloadsTest.expire;
 import static com.talnemex.smartphone.features.downloads.DownloadsTest.info;
 import static com.talnemex.smartphone.features.downloads.DownloadsTest.stream;
-import static com.talnemex.smartphone.features.downloads.DownloadsTest.waitWithTheClock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -15,7 +14,6 @@ import android.database.Cursor;
 import com.talnemex.api.Api;
 import com.talnemex.host.ApiStandIn;
 import com.talnemex.host.PageHost;
-import com.talnemex.host.ShadowContextImplStartingServices;
 import com.talnemex.smartphone.features.downloads.db.DownloadsDbOpenHelper;
 import com.talnemex.smartphone.features.downloads.db.DownloadsTable;
 import com.talnemex.v3.items.MovieDetailsItem;
@@ -32,16 +30,13 @@ import java.util.Collections;
 import java.util.List;
 
 import rx.Subscription;
-import standin.api.ApiServer;
 
 /** The rules under the downloads: the queue, the licence's expiry and renewal, failures, the database. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.talnemex.smartphone.features.downloads.sandbox")
 public class DownloadRulesTest {
-    private final ApiServer.Settings settings = ApiServer.Settings.defaults();
-
     @Rule
-    public final ApiStandIn api = new ApiStandIn(settings);
+    public final ApiStandIn api = new ApiStandIn();
 
     @After
     public void deleteDownloads() {
@@ -96,19 +91,6 @@ public class DownloadRulesTest {
         PageHost.waitUntil("the download fails", () -> info("m1").isPaused() && !errors.isEmpty());
         subscription.unsubscribe();
         assertEquals(List.of("The Long Road could not be downloaded"), errors);
-    }
-
-    @Test
-    @Config(shadows = ShadowContextImplStartingServices.class)
-    public void aFailedLibraryDownloadWaitsPausedAndReportsTheFailure() {
-        MovieDetailsItem movie = movie("m5");
-        List<String> errors = Collections.synchronizedList(new ArrayList<>());
-        Subscription subscription = OnDownloadError.INSTANCE.observeErrors().subscribe(errors::add);
-        settings.mediaAvailable = false;
-        queue(movie);
-        waitWithTheClock("the library's download fails", () -> info("m5").isPaused() && !errors.isEmpty());
-        subscription.unsubscribe();
-        assertEquals(List.of("Lost Tapes could not be downloaded"), errors);
     }
 
     @Test

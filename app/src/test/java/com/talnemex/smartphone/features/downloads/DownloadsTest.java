@@ -320,7 +320,7 @@ public class DownloadsTest {
     }
 
     /** Waits as PageHost does, the main looper's clock going with the time (the library's downloads post their events late). */
-    static void waitWithTheClock(String what, BooleanSupplier condition) {
+    private static void waitWithTheClock(String what, BooleanSupplier condition) {
         PageHost.waitUntil(what, () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             return condition.getAsBoolean();

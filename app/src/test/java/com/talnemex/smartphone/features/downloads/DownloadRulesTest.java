@@ -2,8 +2,10 @@ package com.talnemex.smartphone.features.downloads;
 
 import static com.talnemex.smartphone.features.downloads.DownloadsTest.blocking;
 import static com.talnemex.smartphone.features.downloads.DownloadsTest.expire;
+import static com.talnemex.smartphone.features.downloads.DownloadsTest.handOverTheDownloadLibrarysEventsOneByOne;
 import static com.talnemex.smartphone.features.downloads.DownloadsTest.info;
 import static com.talnemex.smartphone.features.downloads.DownloadsTest.stream;
+import static com.talnemex.smartphone.features.downloads.DownloadsTest.waitWithTheClock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -14,11 +16,13 @@ import android.database.Cursor;
 import com.talnemex.api.Api;
 import com.talnemex.host.ApiStandIn;
 import com.talnemex.host.PageHost;
+import com.talnemex.host.ShadowContextImplStartingServices;
 import com.talnemex.smartphone.features.downloads.db.DownloadsDbOpenHelper;
 import com.talnemex.smartphone.features.downloads.db.DownloadsTable;
 import com.talnemex.v3.items.MovieDetailsItem;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,13 +34,21 @@ import java.util.Collections;
 import java.util.List;
 
 import rx.Subscription;
+import standin.api.ApiServer;
 
 /** The rules under the downloads: the queue, the licence's expiry and renewal, failures, the database. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.talnemex.smartphone.features.downloads.sandbox")
 public class DownloadRulesTest {
+    private final ApiServer.Settings settings = ApiServer.Settings.defaults();
+
     @Rule
-    public final ApiStandIn api = new ApiStandIn();
+    public final ApiStandIn api = new ApiStandIn(settings);
+
+    @Before
+    public void setUp() {
+        handOverTheDownloadLibrarysEventsOneByOne();
+    }
 
     @After
     public void deleteDownloads() {
@@ -91,6 +103,23 @@ public class DownloadRulesTest {
         PageHost.waitUntil("the download fails", () -> info("m1").isPaused() && !errors.isEmpty());
         subscription.unsubscribe();
         assertEquals(List.of("The Long Road could not be downloaded"), errors);
+    }
+
+    @Test
+    @Config(shadows = ShadowContextImplStartingServices.class)
+    public void aFailedLibraryDownloadWaitsPausedReportsTheFailureAndResumes() {
+        MovieDetailsItem movie = movie("m5");
+        List<String> errors = Collections.synchronizedList(new ArrayList<>());
+        Subscription subscription = OnDownloadError.INSTANCE.observeErrors().subscribe(errors::add);
+        settings.mediaAvailable = false;
+        queue(movie);
+        waitWithTheClock("the library's download fails", () -> info("m5").isPaused() && !errors.isEmpty());
+        subscription.unsubscribe();
+        assertEquals(List.of("Lost Tapes could not be downloaded"), errors);
+
+        settings.mediaAvailable = true;
+        blocking((scope, c) -> DownloadsManager.INSTANCE.resumeDownload("m5", c));
+        waitWithTheClock("the library's download resumes and is done", () -> info("m5").isCompleted());
     }
 
     @Test

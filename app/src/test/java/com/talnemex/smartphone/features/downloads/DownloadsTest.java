@@ -23,6 +23,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.util.FileDownloadUtils;
 import com.talnemex.app.Page;
 import com.talnemex.host.ApiStandIn;
@@ -47,6 +48,7 @@ import com.talnemex.v3.items.ContentIdentity;
 import com.talnemex.v3.items.DownloadInfo;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,6 +94,11 @@ public class DownloadsTest {
     public final ApiStandIn api = new ApiStandIn();
 
     private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        handOverTheDownloadLibrarysEventsOneByOne();
+    }
 
     @After
     public void tearDown() {
@@ -305,6 +312,16 @@ public class DownloadsTest {
         return blocking((scope, c) -> DownloadsManager.INSTANCE.getStreamIfDownloaded(id, c));
     }
 
+    /**
+     * Host part: Robolectric drops the main looper's waiting messages when a test ends, which a
+     * device never does. The download library hands its events to the main thread in batches, and a
+     * dropped batch left every later event of the library waiting for it (later library downloads
+     * stalled at 0%), so the tests have it hand them over one by one.
+     */
+    static void handOverTheDownloadLibrarysEventsOneByOne() {
+        FileDownloader.setGlobalPost2UIInterval(0);
+    }
+
     /** Lets the download's licence run out, as time would. */
     static void expire(String id) {
         DownloadItem download = blocking((scope, c) -> DownloadsManager.INSTANCE.getDownload(id, c));
@@ -320,7 +337,7 @@ public class DownloadsTest {
     }
 
     /** Waits as PageHost does, the main looper's clock going with the time (the library's downloads post their events late). */
-    private static void waitWithTheClock(String what, BooleanSupplier condition) {
+    static void waitWithTheClock(String what, BooleanSupplier condition) {
         PageHost.waitUntil(what, () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             return condition.getAsBoolean();

@@ -46,6 +46,8 @@ public class MultipleHeartbeatServiceTest {
 
         service.onPrepared();
         service.onStart();
+        // The period runs from the start's hit (its send may be slow when the machine is busy).
+        waitForHeartbeats(1);
         long started = System.currentTimeMillis();
         waitForHeartbeats(2);
         long firstBeat = System.currentTimeMillis() - started;

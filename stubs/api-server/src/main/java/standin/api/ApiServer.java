@@ -118,6 +118,8 @@ public final class ApiServer {
         public int maxStreams;
         /** Whether the media files (streams' playlists) are served. */
         public boolean mediaAvailable;
+        /** Whether the answer with a media file waits, as on a slow network, until this is false again. */
+        public volatile boolean mediaHeld;
 
         public static Settings defaults() {
             JsonObject json = Data.object("settings");
@@ -144,6 +146,8 @@ public final class ApiServer {
     private final Gson gson = new Gson();
     private final HttpServer http;
     private final Settings settings;
+    /** Set once the server stops, which ends a held answer's wait. */
+    private volatile boolean stopped;
     private final List<Route> routes = new ArrayList<>();
     private final Map<String, String> deviceTokens = new ConcurrentHashMap<>();
     private final Map<String, Session> accessTokens = new ConcurrentHashMap<>();
@@ -184,6 +188,7 @@ public final class ApiServer {
     }
 
     public void stop() {
+        stopped = true;
         http.stop(0);
     }
 
@@ -356,6 +361,15 @@ public final class ApiServer {
     private void serveMedia(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring(BASE.length());
         boolean segment = path.endsWith(".ts");
+        if (settings.mediaHeld) requests.add("HELD " + exchange.getRequestURI().getPath());
+        while (settings.mediaHeld && !stopped) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
         serveFile(exchange, !settings.mediaAvailable ? null : segment ? segmentFile(path) : path,
                 segment ? "video/mp2t" : "application/vnd.apple.mpegurl");
     }

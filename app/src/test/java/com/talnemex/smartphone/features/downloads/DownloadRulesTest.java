@@ -7,6 +7,7 @@ import static com.talnemex.smartphone.features.downloads.DownloadsTest.info;
 import static com.talnemex.smartphone.features.downloads.DownloadsTest.stream;
 import static com.talnemex.smartphone.features.downloads.DownloadsTest.waitWithTheClock;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -33,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import ru.valvonex.sdk.DownloadFileInfoCatalogManagerImpl;
 import rx.Subscription;
 import standin.api.ApiServer;
 
@@ -120,6 +122,22 @@ public class DownloadRulesTest {
         settings.mediaAvailable = true;
         blocking((scope, c) -> DownloadsManager.INSTANCE.resumeDownload("m5", c));
         waitWithTheClock("the library's download resumes and is done", () -> info("m5").isCompleted());
+    }
+
+    @Test
+    @Config(shadows = ShadowContextImplStartingServices.class)
+    public void aLibraryDownloadPausedMidTransferPausesInTheLibraryAndResumes() {
+        settings.mediaHeld = true;
+        queue(movie("m5"));
+        PageHost.waitUntil("the library asks for the file", () -> api.server.requests().contains("HELD /api/media/film.mp4"));
+        blocking((scope, c) -> DownloadsManager.INSTANCE.pauseDownload("m5", c));
+        waitWithTheClock("the library pauses its file", () -> new DownloadFileInfoCatalogManagerImpl().getAllOfflineFiles().get(0).isPaused());
+        settings.mediaHeld = false;
+        assertFalse(info("m5").isCompleted());
+
+        blocking((scope, c) -> DownloadsManager.INSTANCE.resumeDownload("m5", c));
+        waitWithTheClock("the library's download resumes and is done", () -> info("m5").isCompleted());
+        assertTrue(new DownloadFileInfoCatalogManagerImpl().getAllOfflineFiles().get(0).isDownloaded());
     }
 
     @Test

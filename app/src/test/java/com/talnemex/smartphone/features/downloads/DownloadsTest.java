@@ -77,6 +77,7 @@ import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.channels.ConflatedBroadcastChannel;
 import ru.valvonex.auth.UserControllerImpl;
 import ru.valvonex.download.offlinecatalog.OfflineCatalogManager;
+import ru.valvonex.models.user.User;
 import ru.valvonex.sdk.DownloadFileInfoCatalogManagerImpl;
 import ru.valvonex.sdk.download.model.DownloadedFileInfo;
 import rx.Subscription;
@@ -240,6 +241,25 @@ public class DownloadsTest {
             PageHost.waitUntil("the offline player closes", () -> ((Activity) screens.get(1).get()).isFinishing());
         } finally {
             OfflineCatalogManager.INSTANCE.setTimeProvider(null);
+        }
+    }
+
+    @Test
+    @Config(shadows = {ShadowSurfaceViewWithSurface.class, ShadowContextImplStartingServices.class})
+    public void theLibraryRefusesAnotherUsersDownload() throws Exception {
+        openPlayer("m5");
+        download("m5");
+        // Another user of the library is now the current one.
+        UserControllerImpl users = (UserControllerImpl) UserControllerImpl.getInstance();
+        User downloader = users.getCurrentUser();
+        User other = new User();
+        other.id = 8;
+        users.setIviUserForSdk(other);
+        try {
+            openOfflinePlayer("m5");
+            PageHost.waitUntil("the offline player closes", () -> ((Activity) screens.get(1).get()).isFinishing());
+        } finally {
+            users.setIviUserForSdk(downloader);
         }
     }
 

@@ -192,7 +192,10 @@ public final class ApiServer {
         http.stop(0);
     }
 
-    /** The calls served so far, each as "METHOD path". */
+    /**
+     * The calls served so far, each as "METHOD path"; a media call held (Settings.mediaHeld) is
+     * also listed as "HELD path" when its wait begins.
+     */
     public List<String> requests() {
         synchronized (requests) {
             return new ArrayList<>(requests);

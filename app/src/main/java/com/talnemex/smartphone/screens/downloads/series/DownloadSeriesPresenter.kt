@@ -28,7 +28,12 @@ class DownloadSeriesPresenter(private val seriesId: String) : MvpPresenter<Downl
 
     override fun onViewAttached() {
         super.onViewAttached()
-        runWhileViewAttached(OnDownloadsChanged.observeChanges().startWith(Unit).toTask { render() })
+        runWhileViewAttached {
+            // The series is loaded before the downloads are watched: their changes, as often as a
+            // download's progress, would restart its load.
+            if (series == null) series = SeriesDetailsItem.fromDto(Api().getSeriesDetails(seriesId).await())
+            runWhileViewAttached(OnDownloadsChanged.observeChanges().startWith(Unit).toTask { render() })
+        }
     }
 
     fun onEpisodeClick(row: EpisodeRow) {
@@ -40,7 +45,7 @@ class DownloadSeriesPresenter(private val seriesId: String) : MvpPresenter<Downl
     fun renew(download: DownloadItem) = runWhilePresenterAlive { DownloadsManager.refreshExpirationTimeFor(download) }
 
     private fun render() = runWhileViewAttached(RENDER) {
-        val loaded = series ?: SeriesDetailsItem.fromDto(Api().getSeriesDetails(seriesId).await()).also { series = it }
+        val loaded = series ?: return@runWhileViewAttached
         val downloads = DownloadsManager.getEpisodes(seriesId).associateBy { it.id }
         val rows = loaded.episodes.map { episode -> EpisodeRow(episode, downloads[episode.id]?.let(DownloadRow::of)) }
         withView { showEpisodes(loaded.info.name, rows) }

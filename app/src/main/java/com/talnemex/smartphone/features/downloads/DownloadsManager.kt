@@ -288,39 +288,46 @@ object DownloadsManager {
      */
     private suspend fun downloadFromLibrary(download: DownloadItem, player: StreamPlayerItem) {
         val job = libraryJob
-        suspendCancellableCoroutine<Unit> { continuation ->
-            val listener = object : ContentDownloadEventListener {
-                override fun onFileReady(fileInfo: DownloadedFileInfo) {
-                    if (continuation.isActive) continuation.resume(Unit)
-                }
-                override fun onError(url: String, type: IviDownloadErrorType, reason: Exception) {
-                    if (continuation.isActive) continuation.resumeWithException(reason)
-                }
-                override fun onProgress(info: DownloadTaskInfo) {
-                    download.progress = info.progress
-                    OnDownloadsChanged.notifyChanged()
-                }
-                override fun onStart(url: String, info: DownloadTaskInfo?) {}
-                override fun onCancelled(url: String, info: DownloadTaskInfo?) {}
-                override fun onPaused(url: String, info: DownloadTaskInfo?) {}
-                override fun onCompleted(info: DownloadTaskInfo) {}
-                override fun onFailed(info: DownloadTaskInfo, type: IviDownloadErrorType) {
-                    if (continuation.isActive) continuation.resumeWithException(IllegalStateException("Library download failed: $type"))
-                }
-                override fun onPending(info: DownloadTaskInfo) {}
-            }
-            job.init(player.appVersion ?: 0, player.session.orEmpty(), player.contentId?.toIntOrNull() ?: 0,
-                player.key.orEmpty(), player.k1.orEmpty(), player.k2.orEmpty(), object : DownloadJob.DownloadCallback {
-                    override fun onInitSuccess(contentKey: String, files: Array<DownloadedMediaFile>) {
-                        File(download.directory.apply { mkdirs() }, LIBRARY_KEY).writeText(contentKey)
-                        // A failure that the catalogue keeps from before is cleared, else the listener hears it at once.
-                        job.setOfflineFileException(contentKey, IviDownloadErrorType.NONE)
-                        job.addDownloadListener(contentKey, listener)
-                        continuation.invokeOnCancellation { job.pauseAll() }
-                        job.start(download.streamInfo.quality.libraryQuality)
+        var removeListener: (() -> Unit)? = null
+        try {
+            suspendCancellableCoroutine<Unit> { continuation ->
+                val listener = object : ContentDownloadEventListener {
+                    override fun onFileReady(fileInfo: DownloadedFileInfo) {
+                        if (continuation.isActive) continuation.resume(Unit)
                     }
-                    override fun onInitError(errorCode: Int) = continuation.resumeWithException(IllegalStateException("Library download init failed: $errorCode"))
-                })
+                    override fun onError(url: String, type: IviDownloadErrorType, reason: Exception) {
+                        if (continuation.isActive) continuation.resumeWithException(reason)
+                    }
+                    override fun onProgress(info: DownloadTaskInfo) {
+                        download.progress = info.progress
+                        OnDownloadsChanged.notifyChanged()
+                    }
+                    override fun onStart(url: String, info: DownloadTaskInfo?) {}
+                    override fun onCancelled(url: String, info: DownloadTaskInfo?) {}
+                    override fun onPaused(url: String, info: DownloadTaskInfo?) {}
+                    override fun onCompleted(info: DownloadTaskInfo) {}
+                    override fun onFailed(info: DownloadTaskInfo, type: IviDownloadErrorType) {
+                        if (continuation.isActive) continuation.resumeWithException(IllegalStateException("Library download failed: $type"))
+                    }
+                    override fun onPending(info: DownloadTaskInfo) {}
+                }
+                job.init(player.appVersion ?: 0, player.session.orEmpty(), player.contentId?.toIntOrNull() ?: 0,
+                    player.key.orEmpty(), player.k1.orEmpty(), player.k2.orEmpty(), object : DownloadJob.DownloadCallback {
+                        override fun onInitSuccess(contentKey: String, files: Array<DownloadedMediaFile>) {
+                            File(download.directory.apply { mkdirs() }, LIBRARY_KEY).writeText(contentKey)
+                            // A failure that the catalogue keeps from before is cleared, else the listener hears it at once.
+                            job.setOfflineFileException(contentKey, IviDownloadErrorType.NONE)
+                            job.addDownloadListener(contentKey, listener)
+                            removeListener = { job.removeDownloadListener(contentKey, listener) }
+                            continuation.invokeOnCancellation { job.pauseAll() }
+                            job.start(download.streamInfo.quality.libraryQuality)
+                        }
+                        override fun onInitError(errorCode: Int) = continuation.resumeWithException(IllegalStateException("Library download init failed: $errorCode"))
+                    })
+            }
+        } finally {
+            // This start's listener goes with it, else each resume would add one more.
+            removeListener?.invoke()
         }
     }
 

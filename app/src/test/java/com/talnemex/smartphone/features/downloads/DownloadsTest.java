@@ -69,6 +69,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import kotlin.Lazy;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function2;
@@ -79,6 +80,7 @@ import ru.valvonex.auth.UserControllerImpl;
 import ru.valvonex.download.offlinecatalog.OfflineCatalogManager;
 import ru.valvonex.models.user.User;
 import ru.valvonex.sdk.DownloadFileInfoCatalogManagerImpl;
+import ru.valvonex.sdk.download.DownloadJob;
 import ru.valvonex.sdk.download.model.DownloadedFileInfo;
 import rx.Subscription;
 
@@ -275,6 +277,37 @@ public class DownloadsTest {
         waitWithTheClock("the library's file is gone", () -> info("m5") == null
                 && new DownloadFileInfoCatalogManagerImpl().getAllOfflineFiles().isEmpty());
         assertFalse(file.exists());
+    }
+
+    @Test
+    @Config(shadows = {ShadowSurfaceViewWithSurface.class, ShadowContextImplStartingServices.class})
+    public void removesAllTheLibrarysDownloadsThroughItsJob() throws Exception {
+        openPlayer("m5");
+        download("m5");
+        // No app action clears the library: the test calls the job that the app made, as the library's host would.
+        Field field = DownloadsManager.class.getDeclaredField("libraryJob$delegate");
+        field.setAccessible(true);
+        DownloadJob job = (DownloadJob) ((Lazy<?>) field.get(null)).getValue();
+        List<String> heard = new ArrayList<>();
+        DownloadJob.OfflineFileChangeListener listener = new DownloadJob.OfflineFileChangeListener() {
+            @Override
+            public void onOfflineFileAdded(String contentKey) {
+            }
+
+            @Override
+            public void onOfflineFileRemoved(String contentKey) {
+            }
+
+            @Override
+            public void onOfflineFilesCleared() {
+                heard.add("cleared");
+            }
+        };
+        job.addOfflineFileChangeListener(listener);
+        job.removeAll();
+        job.removeOfflineFileChangeListener(listener);
+        assertEquals(List.of("cleared"), heard);
+        assertTrue(new DownloadFileInfoCatalogManagerImpl().getAllOfflineFiles().isEmpty());
     }
 
     @Test

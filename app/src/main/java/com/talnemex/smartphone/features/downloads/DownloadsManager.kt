@@ -314,6 +314,8 @@ object DownloadsManager {
                 job.init(player.appVersion ?: 0, player.session.orEmpty(), player.contentId?.toIntOrNull() ?: 0,
                     player.key.orEmpty(), player.k1.orEmpty(), player.k2.orEmpty(), object : DownloadJob.DownloadCallback {
                         override fun onInitSuccess(contentKey: String, files: Array<DownloadedMediaFile>) {
+                            // Paused or deleted while the library set it up: the library does not start it.
+                            if (!continuation.isActive) return
                             File(download.directory.apply { mkdirs() }, LIBRARY_KEY).writeText(contentKey)
                             // A failure that the catalogue keeps from before is cleared, else the listener hears it at once.
                             job.setOfflineFileException(contentKey, IviDownloadErrorType.NONE)

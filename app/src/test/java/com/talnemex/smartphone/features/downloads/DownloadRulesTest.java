@@ -11,8 +11,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
+import android.os.Looper;
 
 import com.talnemex.api.Api;
 import com.talnemex.host.ApiStandIn;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -122,6 +125,26 @@ public class DownloadRulesTest {
         settings.mediaAvailable = true;
         blocking((scope, c) -> DownloadsManager.INSTANCE.resumeDownload("m5", c));
         waitWithTheClock("the library's download resumes and is done", () -> info("m5").isCompleted());
+    }
+
+    @Test
+    @Config(shadows = ShadowContextImplStartingServices.class)
+    public void aLibraryDownloadPausedWhileTheLibrarySetsItUpStartsOnlyOnResume() throws Exception {
+        queue(movie("m5"));
+        // The library's answer to its set-up waits for the main thread, which runs only after the pause.
+        long end = System.currentTimeMillis() + 10_000;
+        while (api.server.library.calls().stream().noneMatch(call -> call.startsWith("GET /mobileapi/videoinfo/"))) {
+            assertTrue("the library asks for the video", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+        blocking((scope, c) -> DownloadsManager.INSTANCE.pauseDownload("m5", c));
+        long idleEnd = System.currentTimeMillis() + 2000;
+        while (System.currentTimeMillis() < idleEnd) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        assertTrue(new DownloadFileInfoCatalogManagerImpl().getAllOfflineFiles().isEmpty());
+        assertFalse(api.server.requests().contains("GET /api/media/film.mp4"));
+
+        blocking((scope, c) -> DownloadsManager.INSTANCE.resumeDownload("m5", c));
+        waitWithTheClock("the library's download is done", () -> info("m5").isCompleted());
     }
 
     @Test

@@ -14,8 +14,9 @@ import retrofit2.http.Body
 import retrofit2.http.POST
 
 /**
- * The API's token calls, made without tokens and waiting for the answer (the token authenticator
- * makes them inside other calls). A failed call throws its [ApiError].
+ * The API's token calls, waiting for the answer: the device's registration and the token's refresh
+ * without tokens (the token authenticator makes them inside other calls), the sign-in with the
+ * device's token. A failed call throws its [ApiError].
  */
 class ApiAuth {
 
@@ -25,9 +26,15 @@ class ApiAuth {
 
         @POST("auth/refresh")
         fun refreshAccessToken(@Body body: Map<String, String>): Call<BaseServerResponse<AccessTokenResponse>>
+
+        @POST("auth/login")
+        fun signIn(@Body body: Map<String, String>): Call<BaseServerResponse<AccessTokenResponse>>
     }
 
     private val service = ApiUtils.createService(ApiClient.getNoAuthTokenClient(), Service::class.java)
+
+    /** The calls that go with the device's token (the sign-in). */
+    private val deviceService by lazy { ApiUtils.createService(ApiClient.getTokenClient(), Service::class.java) }
 
     /** Registers this device with the server, which answers with the device's token. */
     fun registerDevice(): BaseServerResponse<DeviceToken> {
@@ -37,6 +44,10 @@ class ApiAuth {
             "android", Build.VERSION.RELEASE, null, type, Build.MANUFACTURER)
         return service.registerDevice(device).execute().body()!!
     }
+
+    /** Signs the user in with [login] and [password]: the user's tokens. */
+    fun signIn(login: String, password: String): AccessTokenResponse =
+        deviceService.signIn(mapOf("login" to login, "password" to password)).execute().body()!!.data!!
 
     /** A new access token for the user whose token [refreshToken] renews. */
     fun refreshAccessToken(refreshToken: String): AccessTokenResponse =

@@ -15,7 +15,7 @@ object ThrowApiErrorInterceptor : Interceptor {
         val parsed = try {
             body?.charStream()?.let { ApiUtils.GSON.fromJson(it, BaseServerResponse::class.java) }
         } catch (e: Exception) {
-            // The body was read already (by the authenticator) or is not the API's JSON.
+            // The body is not the API's JSON.
             null
         } finally {
             body?.close()

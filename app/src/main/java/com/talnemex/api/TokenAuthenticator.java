@@ -80,12 +80,13 @@ public class TokenAuthenticator implements Authenticator, Interceptor {
 
     /**
      * Returns a retry request with the current tokens, or null to give up. Any failure while
-     * reading the error body also gives null.
+     * reading the error body also gives null. The body is peeked, so that an error it gives up on
+     * reaches the caller with its codes.
      */
     @Override
     public Request authenticate(Route route, Response response) {
         try {
-            final BaseServerResponse baseResponse = ApiUtils.INSTANCE.getGSON().fromJson(response.body().charStream(), BaseServerResponse.class);
+            final BaseServerResponse baseResponse = ApiUtils.INSTANCE.getGSON().fromJson(response.peekBody(Long.MAX_VALUE).charStream(), BaseServerResponse.class);
             if (baseResponse != null && handleAuthorizationErrors(baseResponse, response.request().header(ACCESS_TOKEN_HEADER))) {
                 return createAuthorizedRequest(response.request());
             }

@@ -58,11 +58,18 @@ public final class ApiServer {
     static final class Fault extends RuntimeException {
         final int status;
         final String code;
+        /** What the error tells the user, where the app shows it; null for none. */
+        final String message;
 
         Fault(int status, String code) {
+            this(status, code, null);
+        }
+
+        Fault(int status, String code, String message) {
             super(code);
             this.status = status;
             this.code = code;
+            this.message = message;
         }
     }
 
@@ -321,7 +328,7 @@ public final class ApiServer {
         String login = call.bodyString("login");
         JsonObject user = Data.object("users").getAsJsonObject(login);
         if (user == null || !user.get("password").getAsString().equals(call.bodyString("password"))) {
-            throw new Fault(401, "invalid_credentials");
+            throw new Fault(401, "invalid_credentials", "Wrong login or password");
         }
         return issueTokens(login);
     }
@@ -442,6 +449,7 @@ public final class ApiServer {
         } catch (Fault fault) {
             status = fault.status;
             JsonObject error = json("code", fault.code);
+            if (fault.message != null) error.addProperty("message", fault.message);
             answer.add("errors", gson.toJsonTree(Collections.singletonList(error)));
         } catch (RuntimeException e) {
             status = 500;

@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -17,10 +14,10 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.talnemex.api.TokenAuthenticator;
-import com.talnemex.app.Page;
 import com.talnemex.host.ApiStandIn;
+import com.talnemex.host.ScreenHost;
 import com.talnemex.smartphone.R;
-import com.talnemex.utils.TvLocalBroadcastManager;
+import com.talnemex.v3.activity.SignInDefaultActivity;
 import com.talnemex.v3.items.ContentIdentity;
 
 import org.junit.After;
@@ -31,8 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.Supplier;
 
 
@@ -74,22 +69,21 @@ public class PlayerGatesTest {
     }
 
     @Test
-    public void signInGateShowsItsOverlayAndPlaysOnceSignedIn() throws Exception {
-        List<String> pages = new ArrayList<>();
-        TvLocalBroadcastManager.getInstance().registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                pages.add(intent.getAction());
-            }
-        }, new IntentFilter(Page.SIGN_IN));
+    public void signInGateShowsItsOverlayAndPlaysOnceSignedInOnTheSignInScreen() throws Exception {
         screen = new PlayerScreen(ContentIdentity.Companion.movie("m4"));
         awaitOverlay(() -> shows(R.id.message, screen.activity.getString(R.string.authorize_to_watch)));
 
         view(R.id.positiveButton).performClick();
-        awaitOverlay(() -> pages.contains(Page.SIGN_IN));
+        ScreenHost screens = new ScreenHost();
+        Activity signIn = screens.startNext();
+        assertTrue(signIn instanceof SignInDefaultActivity);
+        ((EditText) signIn.findViewById(R.id.login)).setText("user@example.com");
+        ((EditText) signIn.findViewById(R.id.password)).setText("secret");
+        signIn.findViewById(R.id.signInButton).performClick();
 
-        TokenAuthenticator.getInstance().handleAccessToken(ApiStandIn.signIn());
+        awaitOverlay(signIn::isFinishing);
         screen.awaitPlayback(PlayerScreen::playing);
+        screens.finish();
     }
 
     @Test

@@ -1,0 +1,46 @@
+package com.talnemex.v3.activity;
+
+import static org.junit.Assert.assertFalse;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.talnemex.api.TokenAuthenticator;
+import com.talnemex.host.ApiStandIn;
+import com.talnemex.host.ScreenHost;
+import com.talnemex.smartphone.R;
+import com.talnemex.utils.PageUtil;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The sign-in screen's refusals (data/users.json: user@example.com's password is "secret"). */
+@RunWith(RobolectricTestRunner.class)
+public class SignInScreenTest {
+    @Rule
+    public final ApiStandIn api = new ApiStandIn();
+
+    @Test
+    public void anEmptyFieldOrAWrongPasswordShowsItsErrorAndTheScreenStays() {
+        PageUtil.INSTANCE.showSignIn();
+        ScreenHost screens = new ScreenHost();
+        Activity signIn = screens.startNext();
+
+        signInAs(signIn, "user@example.com", "");
+        ScreenHost.waitForTexts(signIn, signIn.getString(R.string.sign_in_fields_required));
+
+        signInAs(signIn, "user@example.com", "wrong");
+        ScreenHost.waitForTexts(signIn, "Wrong login or password");
+        assertFalse(signIn.isFinishing());
+        assertFalse(TokenAuthenticator.getInstance().isUserAuthorized());
+        screens.finish();
+    }
+
+    private static void signInAs(Activity signIn, String login, String password) {
+        ((EditText) signIn.findViewById(R.id.login)).setText(login);
+        ((EditText) signIn.findViewById(R.id.password)).setText(password);
+        signIn.findViewById(R.id.signInButton).performClick();
+    }
+}

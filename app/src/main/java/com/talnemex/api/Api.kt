@@ -2,6 +2,7 @@ package com.talnemex.api
 
 import com.talnemex.api.util.ApiUtils
 import com.talnemex.api.util.BaseServerResponse
+import com.talnemex.v3.dto.AudioshowDto
 import com.talnemex.v3.dto.AvailabilityDto
 import com.talnemex.v3.dto.ChannelDetailsDto
 import com.talnemex.v3.dto.CompetitionDto
@@ -104,6 +105,12 @@ class Api {
         @GET("competitions/{id}")
         fun getCompetition(@Path("id") id: String): Single<BaseServerResponse<CompetitionDto>>
 
+        @GET("radio_stations")
+        fun getRadioStations(): Single<BaseServerResponse<List<ContentDto>>>
+
+        @GET("audioshows/{id}")
+        fun getAudioshow(@Path("id") id: String): Single<BaseServerResponse<AudioshowDto>>
+
         @GET("streams/{type}/{id}")
         fun getStream(@Path("type") type: String, @Path("id") id: String, @Query("player") player: String?): Single<BaseServerResponse<StreamDto>>
 
@@ -183,6 +190,11 @@ class Api {
     fun searchTopMatch(query: String): Single<List<ContentDto>> = service.searchTopMatch(query).data()
 
     fun getCompetition(id: String): Single<CompetitionDto> = service.getCompetition(id).data()
+
+    fun getRadioStations(): Single<List<ContentDto>> = service.getRadioStations().data()
+
+    /** An audio show with its parts. */
+    fun getAudioshow(id: String): Single<AudioshowDto> = service.getAudioshow(id).data()
 
     /** The stream of a content of [type] (channel, movie, episode, catchup...); one made for [player] if given. */
     fun getStream(type: String, id: String, player: String? = null): Single<StreamDto> = service.getStream(type, id, player).data()

@@ -247,6 +247,8 @@ public final class ApiServer {
         route("GET", "search/suggestions", Access.DEVICE, catalogue::suggestions);
         route("GET", "search/top", Access.DEVICE, catalogue::topMatch);
         route("GET", "competitions/([^/]+)", Access.DEVICE, catalogue::competition);
+        route("GET", "radio_stations", Access.DEVICE, catalogue::radioStations);
+        route("GET", "audioshows/([^/]+)", Access.DEVICE, catalogue::audioshow);
         route("GET", "user/favorites/(channels|movies)", Access.USER, catalogue::favorites);
         route("POST", "user/favorites/(channels|movies)", Access.USER, catalogue::addFavorite);
         route("DELETE", "user/favorites/(channels|movies)/([^/]+)", Access.USER, catalogue::removeFavorite);

@@ -22,7 +22,7 @@ import java.util.function.Predicate;
 
 /**
  * The stand-in's catalogue calls: pages and their blocks, channels and their program events,
- * movies, series, search, competitions, and the signed-in user's favourites, reminders, votes and
+ * movies, series, radio stations, audio shows with their parts, search, competitions, and the signed-in user's favourites, reminders, votes and
  * watch history. Content comes from the data files; program events are laid out from each
  * channel's daily schedule (data/schedule.json) on the days a request asks for, in the server's
  * time zone. What a user changes is kept while the server runs. Contents' streams are their
@@ -254,6 +254,7 @@ final class Catalogue {
         found.add("channels", matching(call, "channels", "channel"));
         found.add("movies", matching(call, "movies", "movie"));
         found.add("series", matching(call, "series", "series"));
+        found.add("audioshows", matching(call, "audioshows", "audioshow"));
         return found;
     }
 
@@ -294,6 +295,31 @@ final class Catalogue {
             }
         }
         return found;
+    }
+
+    // Radio and audio shows
+
+    Object radioStations(ApiServer.Call call) {
+        JsonArray stations = new JsonArray();
+        for (JsonElement station : Data.read("radio").getAsJsonArray()) stations.add(typed(station.getAsJsonObject(), "radio_station"));
+        return stations;
+    }
+
+    /** An audio show with its parts. */
+    Object audioshow(ApiServer.Call call) {
+        JsonObject show = typed(find(Data.read("audioshows").getAsJsonArray(), item -> id(item).equals(call.path.group(1))), "audioshow");
+        JsonArray parts = new JsonArray();
+        for (JsonElement part : show.getAsJsonArray("parts")) parts.add(typed(part.getAsJsonObject(), "audioshow_part"));
+        show.add("parts", parts);
+        return show;
+    }
+
+    /** An audio show's part by its id. */
+    private static JsonObject audioshowPart(String id) {
+        for (JsonElement show : Data.read("audioshows").getAsJsonArray()) {
+            for (JsonElement part : show.getAsJsonObject().getAsJsonArray("parts")) if (id(part).equals(id)) return part.getAsJsonObject();
+        }
+        throw new ApiServer.Fault(404, "not_found");
     }
 
     // Competitions
@@ -470,7 +496,7 @@ final class Catalogue {
 
     /**
      * The stream of a channel (live; with timeshift over its last 10 minutes when it has catchup),
-     * movie, episode or catchup event, by the content's type and id: its playlist under media/, with the content's "player" (the player that plays it, and its keys) when it has one. An account (the user, or the device when no one is signed in) may
+     * movie, episode, catchup event, radio station (live sound) or audio show's part, by the content's type and id: its playlist under media/, with the content's "player" (the player that plays it, and its keys) when it has one. An account (the user, or the device when no one is signed in) may
      * have streams open on at most settings.maxStreams devices; each device's last stream counts.
      */
     Object stream(ApiServer.Call call) {
@@ -483,6 +509,8 @@ final class Catalogue {
             case "movie": case "episode": content = content(type, id); playlist = "movie.m3u8"; break;
             case "catchup": event(id); playlist = "movie.m3u8"; break;
             case "trailer": trailer(id); playlist = "movie.m3u8"; break;
+            case "radio_station": find(Data.read("radio").getAsJsonArray(), item -> id(item).equals(id)); playlist = "radio.m3u8"; break;
+            case "audioshow_part": audioshowPart(id); playlist = "audioshow.m3u8"; break;
             default: throw new ApiServer.Fault(404, "not_found");
         }
         JsonObject ads = content != null && content.has("ads") ? content.getAsJsonObject("ads") : null;

@@ -4,5 +4,6 @@ package com.talnemex.v3.dto
 class SearchDto(
     val channels: List<ContentDto>?,
     val movies: List<ContentDto>?,
-    val series: List<ContentDto>?
+    val series: List<ContentDto>?,
+    val audioshows: List<ContentDto>?
 )

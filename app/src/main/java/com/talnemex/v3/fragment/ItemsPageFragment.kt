@@ -19,6 +19,7 @@ import com.talnemex.mvp.tasks.toTask
 import com.talnemex.smartphone.R
 import com.talnemex.v3.entities.ItemsUpdater
 import com.talnemex.v3.interactors.list.ObserveListStateWithReloadInteractor
+import com.talnemex.v3.items.AudioItem
 import com.talnemex.v3.items.NamedItem
 import com.talnemex.v3.items.OnAirChannelItem
 import com.talnemex.v3.items.PageItem
@@ -36,6 +37,7 @@ import com.talnemex.v3.viewholders.PageTab
 import com.talnemex.v3.viewholders.ProgramEventInfoViewHolder
 import com.talnemex.v3.viewholders.SegmentViewHolder
 import com.talnemex.v3.viewholders.TabViewHolder
+import com.talnemex.v3.viewholders.TextViewHolder
 import com.talnemex.v3.viewholders.VodViewHolder
 import rx.Observable
 import rx.Subscription
@@ -108,6 +110,9 @@ abstract class ItemsPageFragment : Fragment(), IPageFragment {
         register<ShortMoviePreviewItem>(R.layout.item_movie_poster) { MovieViewHolder<ShortMoviePreviewItem>(it, open) }
         register<ShortSeriesItem>(R.layout.item_series) { VodViewHolder<ShortSeriesItem>(it, open) }
         register<ProgramEventInfoItem>(R.layout.item_short_event) { ProgramEventInfoViewHolder(it, open) }
+        register<AudioItem>(R.layout.item_text_row) { view ->
+            TextViewHolder<AudioItem>(view, { ContentPages.open(it, activity) }) { it.name to null }
+        }
     }
 
     /** Opens the whole of a group of items. */

@@ -10,8 +10,8 @@ import com.talnemex.v3.items.SegmentItem
 import com.talnemex.v3.presenter.SearchWidgetPresenter
 
 /**
- * What the search (its "query", which is its title) finds: the first channels, movies and series
- * found, each kind in a row; choosing a kind's title lists all of that kind.
+ * What the search (its "query", which is its title) finds: the first channels, movies, series and
+ * audio shows found, each kind in a row; choosing a kind's title lists all of that kind.
  */
 class SearchResultFragment : ItemsPageFragment() {
     override fun load() = showUpdatedItems(SearchInteractor().interact(title.orEmpty()).toObservable())
@@ -27,7 +27,8 @@ class SearchResultFragment : ItemsPageFragment() {
         val PAGES = mapOf(
             ContentByProductSegment.Type.CHANNELS to Page.SEARCH_CHANNELS_LIST,
             ContentByProductSegment.Type.MOVIES to Page.SEARCH_MOVIES_LIST,
-            ContentByProductSegment.Type.SERIES to Page.SEARCH_SERIALS_LIST
+            ContentByProductSegment.Type.SERIES to Page.SEARCH_SERIALS_LIST,
+            ContentByProductSegment.Type.AUDIOSHOWS to Page.SEARCH_AUDIOSHOWS_LIST
         )
     }
 }

@@ -20,8 +20,7 @@ class MoviesSearchResultFragment : SearchTypeResultFragment(ContentByProductSegm
 
 class SeriesSearchResultFragment : SearchTypeResultFragment(ContentByProductSegment.Type.SERIES)
 
-/** The search finds no audio shows. */
-class AudioshowSearchResultFragment : SearchTypeResultFragment(null)
+class AudioshowSearchResultFragment : SearchTypeResultFragment(ContentByProductSegment.Type.AUDIOSHOWS)
 
 /** The search finds no events. */
 class EventsSearchResultFragment : SearchTypeResultFragment(null)

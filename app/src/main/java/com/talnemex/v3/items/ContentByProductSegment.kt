@@ -22,7 +22,8 @@ data class ContentByProductSegment(
     enum class Type(val key: String) {
         CHANNELS("channels"),
         MOVIES("movies"),
-        SERIES("series")
+        SERIES("series"),
+        AUDIOSHOWS("audioshows")
     }
 
     /**
@@ -34,5 +35,6 @@ data class ContentByProductSegment(
                         Type.CHANNELS -> R.string.search_header_channels
                         Type.MOVIES -> R.string.search_header_movies
                         Type.SERIES -> R.string.search_header_series
+                        Type.AUDIOSHOWS -> R.string.search_header_audioshows
                     }, String.format(Locale.getDefault(), "%d", totalCount))
 }

@@ -5,7 +5,7 @@ import com.talnemex.lib.R
 import java.io.Serializable
 import java.util.Locale
 
-/** The channels, movies or series that a search found; the segment shows the first of them. */
+/** The channels, movies, series or audio shows that a search found; the segment shows the first of them. */
 data class SearchResultSegmentItem(
     val type: ContentByProductSegment.Type,
     override val items: List<Any>,
@@ -20,5 +20,6 @@ data class SearchResultSegmentItem(
             ContentByProductSegment.Type.CHANNELS -> R.string.search_header_channels
             ContentByProductSegment.Type.MOVIES -> R.string.search_header_movies
             ContentByProductSegment.Type.SERIES -> R.string.search_header_series
+            ContentByProductSegment.Type.AUDIOSHOWS -> R.string.search_header_audioshows
         }, String.format(Locale.getDefault(), "%d", totalCount))
 }

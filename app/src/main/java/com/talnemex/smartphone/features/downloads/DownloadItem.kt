@@ -6,11 +6,12 @@ import android.database.Cursor
 import com.talnemex.smartphone.R
 import com.talnemex.smartphone.features.downloads.db.DownloadsTable
 import com.talnemex.v3.items.DownloadInfo
+import com.talnemex.v3.items.PlayableContent
 import java.io.File
 
 /**
- * A content downloaded, or on its way, to watch offline: a movie or an episode of a series, its files in
- * [directory]. Its licence runs until [expiresAt].
+ * A content downloaded, or on its way, to watch offline: a movie, an episode of a series or a part of
+ * an audio show, its files in [directory]. Its licence runs until [expiresAt].
  */
 sealed class DownloadItem(
     val id: String,
@@ -54,10 +55,29 @@ sealed class DownloadItem(
             resources.getString(R.string.season_episode, seasonNumber, episodeNumber)
     }
 
+    class AudioshowPart(
+        id: String,
+        name: String?,
+        preview: String?,
+        showId: String,
+        val showName: String?,
+        streamInfo: StreamInfo,
+        directory: File,
+        addedAt: Long
+    ) : DownloadItem(id, name, preview, showId, streamInfo, directory, addedAt) {
+        /** The part as the audio player plays it (from its files, once downloaded). */
+        val playable: PlayableContent
+            get() = PlayableContent(id, name, PlayableContent.Type.AUDIOSHOW_PART, streamInfo.contentId, streamInfo.allowedDrm, preview, showName, parentId)
+    }
+
     /** The download as its row of [DownloadsTable]. */
     fun toContentValues() = ContentValues().apply {
         put(DownloadsTable.ID, id)
-        put(DownloadsTable.TYPE, if (this@DownloadItem is Episode) EPISODE else MOVIE)
+        put(DownloadsTable.TYPE, when (this@DownloadItem) {
+            is Episode -> EPISODE
+            is AudioshowPart -> AUDIOSHOW_PART
+            is Movie -> MOVIE
+        })
         put(DownloadsTable.TITLE, name)
         put(DownloadsTable.PREVIEW, preview)
         put(DownloadsTable.PARENT_ID, parentId)
@@ -66,6 +86,7 @@ sealed class DownloadItem(
             put(DownloadsTable.SEASON, it.seasonNumber)
             put(DownloadsTable.EPISODE, it.episodeNumber)
         }
+        (this@DownloadItem as? AudioshowPart)?.let { put(DownloadsTable.PARENT_NAME, it.showName) }
         put(DownloadsTable.CONTENT_ID, streamInfo.contentId)
         put(DownloadsTable.ALLOWED_DRM, streamInfo.allowedDrm?.joinToString(","))
         put(DownloadsTable.QUALITY, streamInfo.quality.name)
@@ -80,6 +101,7 @@ sealed class DownloadItem(
     companion object {
         private const val MOVIE = "movie"
         private const val EPISODE = "episode"
+        private const val AUDIOSHOW_PART = "audioshow_part"
 
         /** The download of the cursor's row of [DownloadsTable]. */
         fun from(cursor: Cursor): DownloadItem {
@@ -92,14 +114,17 @@ sealed class DownloadItem(
             )
             val directory = File(text(DownloadsTable.DIRECTORY))
             val addedAt = number(DownloadsTable.ADDED_AT)
-            val download = if (text(DownloadsTable.TYPE) == EPISODE) {
-                Episode(
+            val download = when (text(DownloadsTable.TYPE)) {
+                EPISODE -> Episode(
                     text(DownloadsTable.ID), text(DownloadsTable.TITLE), text(DownloadsTable.PREVIEW), text(DownloadsTable.PARENT_ID),
                     text(DownloadsTable.PARENT_NAME), number(DownloadsTable.SEASON).toInt(), number(DownloadsTable.EPISODE).toInt(),
                     streamInfo, directory, addedAt
                 )
-            } else {
-                Movie(text(DownloadsTable.ID), text(DownloadsTable.TITLE), text(DownloadsTable.PREVIEW), streamInfo, directory, addedAt)
+                AUDIOSHOW_PART -> AudioshowPart(
+                    text(DownloadsTable.ID), text(DownloadsTable.TITLE), text(DownloadsTable.PREVIEW), text(DownloadsTable.PARENT_ID),
+                    text(DownloadsTable.PARENT_NAME), streamInfo, directory, addedAt
+                )
+                else -> Movie(text(DownloadsTable.ID), text(DownloadsTable.TITLE), text(DownloadsTable.PREVIEW), streamInfo, directory, addedAt)
             }
             return download.apply {
                 progress = number(DownloadsTable.PROGRESS).toInt()

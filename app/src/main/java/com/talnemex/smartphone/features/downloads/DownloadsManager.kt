@@ -16,6 +16,7 @@ import com.talnemex.smartphone.features.downloads.db.DownloadsTable
 import com.talnemex.smartphone.features.downloads.preferences.DownloadQualityPreference
 import com.talnemex.smartphone.features.downloads.preferences.DownloadsStoragePreference
 import com.talnemex.smartphone.features.downloads.preferences.DownloadsWifiOnlyPreference
+import com.talnemex.v3.dto.AudioshowDto
 import com.talnemex.v3.entities.stream.StreamLoader
 import com.talnemex.v3.items.DownloadInfo
 import com.talnemex.v3.items.EpisodeInSeriesItem
@@ -102,6 +103,11 @@ object DownloadsManager {
             episode.number, streamInfo(content, null), newDirectory(episode.id), now()))
     }
 
+    /** Queues the download of an audio show's part, in the quality of the settings. */
+    suspend fun queueOrStartAudioshowPartDownload(show: AudioshowDto, part: PlayableContent) {
+        queue(DownloadItem.AudioshowPart(part.id, part.name, part.imageUrl, show.id, show.name, streamInfo(part, null), newDirectory(part.id), now()))
+    }
+
     suspend fun pauseDownload(id: String) {
         val download = synchronized(this) {
             downloads[id]?.takeIf { !it.completed }?.also {
@@ -143,7 +149,7 @@ object DownloadsManager {
     /** All downloads, in the order they were queued. */
     suspend fun getDownloads(): List<DownloadItem> = downloads.values.sortedBy { it.addedAt }
 
-    /** The downloads of a series' episodes. */
+    /** The downloads of a series' episodes (or of an audio show's parts). */
     suspend fun getEpisodes(seriesId: String): List<DownloadItem> = getDownloads().filter { it.parentId == seriesId }
 
     /** The stream of a download that is complete and whose licence runs; null for any other. */
@@ -183,7 +189,11 @@ object DownloadsManager {
 
     private fun playableContent(download: DownloadItem) = PlayableContent(
         download.id, download.name,
-        if (download is DownloadItem.Episode) PlayableContent.Type.EPISODE else PlayableContent.Type.MOVIE,
+        when (download) {
+            is DownloadItem.Episode -> PlayableContent.Type.EPISODE
+            is DownloadItem.AudioshowPart -> PlayableContent.Type.AUDIOSHOW_PART
+            is DownloadItem.Movie -> PlayableContent.Type.MOVIE
+        },
         download.streamInfo.contentId, download.streamInfo.allowedDrm, parentId = download.parentId
     )
 

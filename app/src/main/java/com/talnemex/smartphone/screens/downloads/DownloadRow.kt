@@ -11,6 +11,7 @@ import com.talnemex.kotlin.extensions.view.setVisible
 import com.talnemex.mvp.inflater.RootViewInflater
 import com.talnemex.smartphone.R
 import com.talnemex.smartphone.features.downloads.DownloadItem
+import com.talnemex.smartphone.screens.audioshowPlayer.AudioPlayerFragment
 import com.talnemex.utils.ScreenDialogsHolder
 import com.talnemex.v3.items.DownloadInfo
 import com.talnemex.v3.navigation.Router
@@ -21,8 +22,8 @@ data class DownloadRow(val download: DownloadItem, val info: DownloadInfo) : Wit
         get() = download.id
 
     /**
-     * Choosing the row: a complete download plays in the offline player; an expired one offers to
-     * [renew] its licence.
+     * Choosing the row: a complete download plays in the offline player (an audio show's part in the
+     * main screen's audio player); an expired one offers to [renew] its licence.
      */
     fun open(router: Router, dialogs: ScreenDialogsHolder, renew: (DownloadItem) -> Unit) = when {
         info.isExpired -> dialogs.showAlertOnce {
@@ -31,7 +32,8 @@ data class DownloadRow(val download: DownloadItem, val info: DownloadInfo) : Wit
             setPositiveButton(R.string.renew_download_dialog_confirm) { _, _ -> renew(download) }
             setNegativeButton(R.string.no, null)
         }
-        info.isCompleted -> router.playOffline(download.id)
+        info.isCompleted -> if (download is DownloadItem.AudioshowPart) AudioPlayerFragment.play(null, download.playable)
+            else router.playOffline(download.id)
         else -> Unit
     }
 

@@ -33,6 +33,7 @@ import com.talnemex.utils.MainPlayerPages
 import com.talnemex.utils.MainSearchPages
 import com.talnemex.v3.fragment.MainMenuFragment
 import com.talnemex.v3.items.ContentIdentity
+import com.talnemex.v3.items.PlayableContent
 import com.talnemex.v3.navigation.RouterImpl
 import com.talnemex.v3.utils.CanHandleBack
 import com.talnemex.widgets.MaterialSearchView
@@ -150,6 +151,7 @@ class MainScreenActivity :
         }
         if (MainPlayerPages.isPlayerPage(page)) {
             showMainIfNotExists()
+            (args.getSerializable("item") as? PlayableContent)?.let { findAudioPlayerFragment()?.play(it) }
             val contentIdentity =
                 args.getSerializable("item") as? ContentIdentity
                     ?: createContentIdentity(page, args)

@@ -3,7 +3,9 @@ package com.talnemex.v3.interactors.search
 import com.talnemex.api.Api
 import com.talnemex.mvp.interactors.SingleInteractor
 import com.talnemex.v3.dto.SearchDto
+import com.talnemex.v3.items.AudioItem
 import com.talnemex.v3.items.ContentByProductSegment
+import com.talnemex.v3.items.ContentIdentity
 import com.talnemex.v3.items.OnAirChannelItem
 import com.talnemex.v3.items.SearchResultSegmentItem
 import com.talnemex.v3.items.ShortChannelItem
@@ -11,7 +13,7 @@ import com.talnemex.v3.items.ShortMoviePreviewItem
 import com.talnemex.v3.items.ShortSeriesItem
 import rx.Single
 
-/** What a query finds: a segment each for the channels, movies and series found, if any. */
+/** What a query finds: a segment each for the channels, movies, series and audio shows found, if any. */
 class SearchInteractor : SingleInteractor<List<SearchResultSegmentItem>, String> {
     override fun interact(params: String): Single<List<SearchResultSegmentItem>> = Api().search(params).map { found ->
         ContentByProductSegment.Type.values().mapNotNull { type -> segment(type, itemsOf(found, type)) }
@@ -25,6 +27,7 @@ class SearchInteractor : SingleInteractor<List<SearchResultSegmentItem>, String>
         ContentByProductSegment.Type.CHANNELS -> found.channels.orEmpty().map { OnAirChannelItem(ShortChannelItem.fromDto(it)) }
         ContentByProductSegment.Type.MOVIES -> found.movies.orEmpty().map(ShortMoviePreviewItem::fromDto)
         ContentByProductSegment.Type.SERIES -> found.series.orEmpty().map(ShortSeriesItem::fromDto)
+        ContentByProductSegment.Type.AUDIOSHOWS -> found.audioshows.orEmpty().map { AudioItem.fromDto(it, ContentIdentity.Type.AUDIOSHOW) }
     }
 
     private fun segment(type: ContentByProductSegment.Type, items: List<Any>) =

@@ -39,7 +39,7 @@ class DownloadsScreenView(
 
     /** A series' row: its name and how many episodes are downloaded; choosing it lists them. */
     private class SeriesViewHolder(view: View) : TypedViewHolder<DownloadsScreenPresenter.SeriesRow>(view, { series ->
-        PageManager.getInstance().showPage(Page.DOWNLOADED_EPISODES, bundleOf(RouterImpl.ARG_ID to series.id))
+        PageManager.getInstance().showPage(series.page, bundleOf(RouterImpl.ARG_ID to series.id))
     }) {
         private val title = view.findViewById<TextView>(R.id.title)
         private val subtitle = view.findViewById<TextView>(R.id.subtitle)

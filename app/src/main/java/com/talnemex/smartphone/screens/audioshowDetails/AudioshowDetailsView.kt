@@ -1,18 +1,16 @@
 package com.talnemex.smartphone.screens.audioshowDetails
 
-import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.talnemex.difflist.DiffAdapter
-import com.talnemex.difflist.TypedViewHolder
 import com.talnemex.kotlin.extensions.view.setTextOrHide
 import com.talnemex.mvp.MvpView
 import com.talnemex.mvp.inflater.RootViewInflater
 import com.talnemex.smartphone.R
 import com.talnemex.smartphone.screens.audioshowPlayer.AudioPlayerFragment
-import com.talnemex.smartphone.screens.downloads.DownloadViewHolder
+import com.talnemex.smartphone.screens.downloads.DownloadableViewHolder
 import com.talnemex.v3.items.PlayableContent
 import javax.inject.Inject
 
@@ -25,7 +23,10 @@ class AudioshowDetailsView @Inject constructor(
     private val toolbar = root.findViewById<Toolbar>(R.id.toolbar)
     private val description = root.findViewById<TextView>(R.id.description)
     private val adapter = DiffAdapter.create {
-        register<AudioshowDetailsPresenter.PartRow>(R.layout.item_text_row) { PartViewHolder(it) }
+        // A part: its name, which plays it, and its download's state or the word that downloads it.
+        register<AudioshowDetailsPresenter.PartRow>(R.layout.item_text_row) { view ->
+            DownloadableViewHolder(view, { presenter?.onPartClick(it) }, { it.part.name }, { it.download }, { presenter?.onDownloadClick(it) })
+        }
     }
 
     init {
@@ -43,22 +44,4 @@ class AudioshowDetailsView @Inject constructor(
     }
 
     fun play(part: PlayableContent) = AudioPlayerFragment.play(activity, part)
-
-    /** A part: its name, which plays it, and its download's state or the word that downloads it. */
-    private inner class PartViewHolder(view: View) : TypedViewHolder<AudioshowDetailsPresenter.PartRow>(view, { presenter?.onPartClick(it) }) {
-        private val state = DownloadViewHolder(view)
-        private val title = view.findViewById<TextView>(R.id.title)
-        private val subtitle = view.findViewById<TextView>(R.id.subtitle)
-
-        override fun bind(item: AudioshowDetailsPresenter.PartRow) {
-            if (item.download != null) {
-                state.bindItem(item.download)
-                subtitle.setOnClickListener(null)
-            } else {
-                title.text = item.part.name
-                subtitle.setText(R.string.download)
-                subtitle.setOnClickListener { presenter?.onDownloadClick(item) }
-            }
-        }
-    }
 }

@@ -46,12 +46,7 @@ class AudioPlayerPresenter : MvpPresenter<AudioPlayerView>() {
     override fun onViewAttached() {
         super.onViewAttached()
         player.onViewAttached()
-        runWhileViewAttached {
-            player.observeState().consumeEach {
-                state = it
-                show()
-            }
-        }
+        runWhileViewAttached { player.observeState().consumeEach(::show) }
         // The player stops while the screen is away; it plays again when the screen is back.
         if (content != null) player.loadStreamAndPlay()
         show()
@@ -79,7 +74,10 @@ class AudioPlayerPresenter : MvpPresenter<AudioPlayerView>() {
         }
     }
 
-    private fun show() = withView { show(content, state) }
+    private fun show(state: PlayerControllerState = this.state) {
+        this.state = state
+        withView { show(content, state) }
+    }
 
     /** The surface of a player that shows no picture: sound needs none. */
     private object NoPicture : SurfaceAdapterAbstract() {

@@ -66,6 +66,37 @@ class DownloadViewHolder(view: View, onClick: ((DownloadRow) -> Unit)? = null) :
 }
 
 /**
+ * The row of a content that may be downloaded: its [download]'s state, or its [name] and the word to
+ * download it, which [onDownload] (if given) hears.
+ */
+class DownloadableViewHolder<T : Any>(
+    view: View,
+    onClick: (T) -> Unit,
+    private val name: (T) -> String?,
+    private val download: (T) -> DownloadRow?,
+    private val onDownload: ((T) -> Unit)? = null
+) : TypedViewHolder<T>(view, onClick) {
+    private val state = DownloadViewHolder(view)
+    private val title = view.findViewById<TextView>(R.id.title)
+    private val subtitle = view.findViewById<TextView>(R.id.subtitle)
+
+    override fun bind(item: T) {
+        val row = download(item)
+        if (row != null) {
+            state.bindItem(row)
+        } else {
+            title.text = name(item)
+            subtitle.setText(R.string.download)
+        }
+        // Without a listener the word is no button: a click on it chooses the row.
+        if (onDownload != null) {
+            subtitle.setOnClickListener(if (row == null) View.OnClickListener { onDownload.invoke(item) } else null)
+            subtitle.isClickable = row == null
+        }
+    }
+}
+
+/**
  * A page's list of downloads ([R.layout.screen_downloads]), with a word when it is empty: choosing
  * a download opens it ([DownloadRow.open]), [renew] renewing an expired one; [rows] registers the
  * page's other rows.

@@ -28,6 +28,7 @@ import com.talnemex.pagemanager.PageManager;
 import com.talnemex.smartphone.R;
 import com.talnemex.smartphone.screens.audioshowDetails.AudioContentDetailsActivity;
 import com.talnemex.smartphone.screens.downloads.audioshow.DownloadedAudioshowPartsActivity;
+import com.talnemex.smartphone.screens.main.MainScreenActivity;
 import com.talnemex.smartphone.screens.player.state.PlayerControllerState;
 import com.talnemex.v3.fragment.AudioshowSearchResultFragment;
 import com.talnemex.v3.items.PageItem;
@@ -93,6 +94,10 @@ public class AudioContentTest {
         PageHost.choose(player, "Collapse");
         assertFalse(audioPlayer(main).isExpanded());
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer.getDrawerLockMode(Gravity.START));
+        // The video player's full screen hides it, as the online player tells the main screen.
+        ((MainScreenActivity) main).onFullscreenUpdated(true);
+        assertEquals(View.GONE, player.getVisibility());
+        ((MainScreenActivity) main).onFullscreenUpdated(false);
 
         PageHost.choose(player, "Stop");
         await(main, "the station stops", state -> state instanceof PlayerControllerState.Idle);
@@ -117,7 +122,7 @@ public class AudioContentTest {
     @Test
     public void anAudioShowsPageShowsItsPartsAndPlaysOneInTheAudioPlayer() {
         Activity show = openShow("a1");
-        waitForTexts(show, "Tales of the Silk Road", "Old stories of the caravan towns, read aloud.", "The Caravan", "The Oasis");
+        waitForTexts(show, "Silk Way Tales", "Old stories of the caravan towns, read aloud.", "The Caravan", "The Oasis");
 
         click(show, "The Oasis");
         Activity main = screens.startNext();
@@ -135,16 +140,16 @@ public class AudioContentTest {
     public void theSearchFindsAudioShowsAndItsAudioShowListOpensAShowsPage() {
         PageManager.getInstance().showPage(Page.SEARCH, args("query", "silk"));
         Activity search = screens.startNext();
-        waitForTexts(search, "Audio shows (1)", "Tales of the Silk Road");
+        waitForTexts(search, "Audio shows (1)", "Silk Way Tales");
 
         click(search, "Audio shows (1)");
         Activity list = screens.startNext();
         assertTrue(((FragmentActivity) list).getSupportFragmentManager().findFragmentById(R.id.page_container)
                 instanceof AudioshowSearchResultFragment);
-        waitForTexts(list, "Tales of the Silk Road");
+        waitForTexts(list, "Silk Way Tales");
 
-        click(list, "Tales of the Silk Road");
-        waitForTexts(screens.startNext(), "Tales of the Silk Road", "The Caravan", "The Oasis");
+        click(list, "Silk Way Tales");
+        waitForTexts(screens.startNext(), "Silk Way Tales", "The Caravan", "The Oasis");
     }
 
     @Test

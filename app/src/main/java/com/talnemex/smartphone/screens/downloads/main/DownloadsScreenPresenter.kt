@@ -9,7 +9,10 @@ import com.talnemex.smartphone.features.downloads.DownloadsManager
 import com.talnemex.smartphone.features.downloads.OnDownloadsChanged
 import com.talnemex.smartphone.screens.downloads.DownloadRow
 
-/** The downloads: each movie, and each series whose episodes are downloaded as one row; kept up to date. */
+/**
+ * The downloads: each movie, and each series whose episodes (or audio show whose parts) are
+ * downloaded as one row; kept up to date.
+ */
 class DownloadsScreenPresenter : MvpPresenter<DownloadsScreenView>() {
 
     /** A series with downloaded episodes (or an audio show with downloaded parts), listed on its [page]. */

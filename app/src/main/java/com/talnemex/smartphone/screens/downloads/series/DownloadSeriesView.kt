@@ -1,14 +1,11 @@
 package com.talnemex.smartphone.screens.downloads.series
 
-import android.view.View
-import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import com.talnemex.difflist.TypedViewHolder
 import com.talnemex.mvp.MvpView
 import com.talnemex.mvp.inflater.RootViewInflater
 import com.talnemex.smartphone.R
 import com.talnemex.smartphone.screens.downloads.DownloadRow
-import com.talnemex.smartphone.screens.downloads.DownloadViewHolder
+import com.talnemex.smartphone.screens.downloads.DownloadableViewHolder
 import com.talnemex.smartphone.screens.downloads.DownloadsList
 import com.talnemex.utils.ScreenDialogsHolder
 import com.talnemex.v3.navigation.Router
@@ -21,7 +18,9 @@ class DownloadSeriesView(
     private val router: Router
 ) : MvpView<DownloadSeriesPresenter>() {
     private val list = DownloadsList(inflater, router, screenDialogsHolder, { presenter?.renew(it) }) {
-        register<DownloadSeriesPresenter.EpisodeRow>(R.layout.item_text_row) { EpisodeViewHolder(it) }
+        register<DownloadSeriesPresenter.EpisodeRow>(R.layout.item_text_row) { view ->
+            DownloadableViewHolder(view, { presenter?.onEpisodeClick(it) }, { it.episode.name }, { it.download })
+        }
     }
 
     init {
@@ -35,19 +34,4 @@ class DownloadSeriesView(
 
     /** Opens an episode's download: plays it or offers to renew it. */
     fun open(download: DownloadRow) = download.open(router, screenDialogsHolder) { presenter?.renew(it) }
-
-    private inner class EpisodeViewHolder(view: View) : TypedViewHolder<DownloadSeriesPresenter.EpisodeRow>(view, { presenter?.onEpisodeClick(it) }) {
-        private val state = DownloadViewHolder(view)
-        private val title = view.findViewById<TextView>(R.id.title)
-        private val subtitle = view.findViewById<TextView>(R.id.subtitle)
-
-        override fun bind(item: DownloadSeriesPresenter.EpisodeRow) {
-            if (item.download != null) {
-                state.bindItem(item.download)
-            } else {
-                title.text = item.episode.name
-                subtitle.setText(R.string.download)
-            }
-        }
-    }
 }

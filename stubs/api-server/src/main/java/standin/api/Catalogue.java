@@ -178,6 +178,8 @@ final class Catalogue {
         match.addProperty("name", event.get("name").getAsString());
         match.add("competition_id", event.get("competition_id"));
         match.add("event", event);
+        JsonObject program = Data.object("programs").getAsJsonObject(event.get("program_id").getAsString());
+        if (program.has("highlights")) match.add("highlights", program.get("highlights"));
         return match;
     }
 
@@ -496,7 +498,7 @@ final class Catalogue {
 
     /**
      * The stream of a channel (live; with timeshift over its last 10 minutes when it has catchup),
-     * movie, episode, catchup event, radio station (live sound) or audio show's part, by the content's type and id: its playlist under media/, with the content's "player" (the player that plays it, and its keys) when it has one. An account (the user, or the device when no one is signed in) may
+     * movie, episode, catchup event, movie's trailer, match's highlight, radio station (live sound) or audio show's part, by the content's type and id: its playlist under media/, with the content's "player" (the player that plays it, and its keys) when it has one. An account (the user, or the device when no one is signed in) may
      * have streams open on at most settings.maxStreams devices; each device's last stream counts.
      */
     Object stream(ApiServer.Call call) {
@@ -508,7 +510,9 @@ final class Catalogue {
             case "channel": playlist = content(type, id).has("catchup_period") ? "channel_dvr.m3u8" : "channel.m3u8"; break;
             case "movie": case "episode": content = content(type, id); playlist = "movie.m3u8"; break;
             case "catchup": event(id); playlist = "movie.m3u8"; break;
-            case "trailer": trailer(id); playlist = "movie.m3u8"; break;
+            case "trailer": shortVideo(Data.read("movies").getAsJsonArray(), "trailers", id); playlist = "movie.m3u8"; break;
+            case "highlight": shortVideo(Data.object("programs").entrySet().stream().map(Map.Entry::getValue)::iterator, "highlights", id);
+                playlist = "movie.m3u8"; break;
             case "radio_station": find(Data.read("radio").getAsJsonArray(), item -> id(item).equals(id)); playlist = "radio.m3u8"; break;
             case "audioshow_part": audioshowPart(id); playlist = "audioshow.m3u8"; break;
             default: throw new ApiServer.Fault(404, "not_found");
@@ -561,11 +565,11 @@ final class Catalogue {
         return typed(find(Data.read(file).getAsJsonArray(), item -> id(item).equals(id)), type);
     }
 
-    /** A movie's trailer by its id. */
-    private static JsonObject trailer(String id) {
-        for (JsonElement movie : Data.read("movies").getAsJsonArray()) {
-            JsonArray trailers = movie.getAsJsonObject().getAsJsonArray("trailers");
-            if (trailers != null) for (JsonElement trailer : trailers) if (id(trailer).equals(id)) return trailer.getAsJsonObject();
+    /** A short video by its id (a movie's trailer, a match's highlight): one of the owners' list under key. */
+    private static JsonObject shortVideo(Iterable<JsonElement> owners, String key, String id) {
+        for (JsonElement owner : owners) {
+            JsonArray videos = owner.getAsJsonObject().getAsJsonArray(key);
+            if (videos != null) for (JsonElement video : videos) if (id(video).equals(id)) return video.getAsJsonObject();
         }
         throw new ApiServer.Fault(404, "not_found");
     }

@@ -30,7 +30,7 @@ class MovieDetailsDto(
     val trailers: List<TrailerDto>?
 )
 
-/** A trailer of a movie. */
+/** A trailer of a movie, or a highlight of a match: a short video of its own. */
 class TrailerDto(val id: String, val name: String?, val images: List<String>?)
 
 /** A series' details, with its seasons; [selected_episode_id] when asked for by an episode. */

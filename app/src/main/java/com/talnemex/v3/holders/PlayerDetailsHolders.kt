@@ -14,15 +14,20 @@ import com.talnemex.kotlin.extensions.view.setVisible
 import com.talnemex.smartphone.R
 import com.talnemex.smartphone.screens.player.online.PlayerContent
 import com.talnemex.v3.items.EpisodeInSeriesItem
+import com.talnemex.v3.items.HighligtsSegment
+import com.talnemex.v3.items.MatchHighlightItem
 import com.talnemex.v3.items.PaymentPlan
 import com.talnemex.v3.items.ProductItem
 import com.talnemex.v3.items.ProgramEventInfoItem
 import com.talnemex.v3.items.ProgramEventItem
+import com.talnemex.v3.items.SegmentItem
 import com.talnemex.v3.items.SeriesDetailsWithDownloads
 import com.talnemex.v3.items.TrailerItem
 import com.talnemex.v3.items.WatchAvailabilityState
 import com.talnemex.v3.navigation.Router
 import com.talnemex.v3.viewholders.RelatedEpisodeViewHolder
+import com.talnemex.v3.viewholders.SegmentViewHolder
+import com.talnemex.v3.viewholders.TextViewHolder
 
 /** Shows [adapter]'s rows one below the other. */
 private fun RecyclerView.vertical(adapter: DiffAdapter) = apply {
@@ -126,7 +131,10 @@ class PlayerSeriesDetailsHolder(
     }
 }
 
-/** A match's details: its name, its competition (opened by the router) and its event with a reminder. */
+/**
+ * A match's details: its name, its competition (opened by the router), its event with a reminder, and
+ * its highlights (each played in the highlight player).
+ */
 class PlayerMatchDetailsHolder(
     private val router: Router,
     view: View,
@@ -146,6 +154,17 @@ class PlayerMatchDetailsHolder(
         view.findViewById(R.id.purchaseOptions), goToProducts, goToRents, goToPurchases, goToSeasonsPurchaseOptions,
         view.findViewById(R.id.productList), onProductClick, onProductPriceClick, onRentClick
     )
+    private val highlights = DiffAdapter.create {
+        register<SegmentItem>(R.layout.item_segment) { segment ->
+            SegmentViewHolder(segment, DiffAdapter.create {
+                register<MatchHighlightItem>(R.layout.item_movie_poster) { TextViewHolder(it, router::showHighlightPlayer) { item -> item.name to null } }
+            }) {}
+        }
+    }
+
+    init {
+        view.findViewById<RecyclerView>(R.id.highlights).vertical(highlights)
+    }
 
     fun renderContent(content: PlayerContent.Match, watchAvailabilityState: WatchAvailabilityState) {
         title.setTextOrHide(content.item.info.name)
@@ -155,6 +174,7 @@ class PlayerMatchDetailsHolder(
         val event = content.item.event.info
         reminder.setVisible(event.isFuture)
         reminder.setOnClickListener { onReminderClick(event) }
+        highlights.showItems(listOfNotNull(content.item.highlights.takeIf { it.isNotEmpty() }?.let { HighligtsSegment(content.item.id, it) }))
         purchases.update(watchAvailabilityState as? WatchAvailabilityState.WithPurchases)
     }
 }

@@ -3,6 +3,7 @@ package com.talnemex.v3.navigation
 import com.talnemex.features.products.ProductInfo
 import com.talnemex.v3.items.ContentIdentity
 import com.talnemex.v3.items.ContentToPurchase
+import com.talnemex.v3.items.MatchHighlightItem
 import com.talnemex.v3.items.NamedItem
 import com.talnemex.v3.items.PaymentPlan
 import com.talnemex.v3.items.ProgramEventInfoItem
@@ -40,6 +41,8 @@ interface Router {
     fun showEventPlayerOrDetails(event: ProgramEventInfoItem, autoplay: Boolean)
 
     fun showTrailerPlayer(trailer: TrailerItem)
+
+    fun showHighlightPlayer(highlight: MatchHighlightItem)
 
     /** Lets the user share [message] with another app. */
     fun share(message: String)

@@ -10,6 +10,7 @@ import com.talnemex.kotlin.extensions.utils.bundleOf
 import com.talnemex.pagemanager.PageManager
 import com.talnemex.v3.items.ContentIdentity
 import com.talnemex.v3.items.ContentToPurchase
+import com.talnemex.v3.items.MatchHighlightItem
 import com.talnemex.v3.items.NamedItem
 import com.talnemex.v3.items.PaymentPlan
 import com.talnemex.v3.items.ProgramEventInfoItem
@@ -57,6 +58,8 @@ open class RouterImpl(protected val activity: Activity, private val finishOnBack
         show(Page.EVENT_DETAILS, bundleOf(ARG_ID to event.id, ARG_FORCE_START to autoplay))
 
     override fun showTrailerPlayer(trailer: TrailerItem) = show(Page.TRAILER, bundleOf(ARG_ITEM to trailer))
+
+    override fun showHighlightPlayer(highlight: MatchHighlightItem) = show(Page.HIGHLIGHT, bundleOf(ARG_ITEM to highlight))
 
     override fun share(message: String) {
         val intent = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, message)

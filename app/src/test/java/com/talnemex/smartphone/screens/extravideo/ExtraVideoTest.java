@@ -11,6 +11,7 @@ import com.talnemex.app.Page;
 import com.talnemex.host.ApiStandIn;
 import com.talnemex.host.PageHost;
 import com.talnemex.host.PlayerHost;
+import com.talnemex.host.ScreenHost;
 import com.talnemex.pagemanager.PageManager;
 import com.talnemex.pagemanager.PagesLauncher;
 import com.talnemex.smartphone.R;
@@ -25,7 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The trailer player: a movie's trailer plays in it from the movie's page. */
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.List;
+
+/** The trailer and highlight player: a movie's trailer plays in it from the movie's page, a match's highlight from the match's details. */
 @RunWith(RobolectricTestRunner.class)
 
 public class ExtraVideoTest {
@@ -39,14 +44,29 @@ public class ExtraVideoTest {
         View trailerButton = movie.activity.findViewById(R.id.trailerButton);
         PageHost.waitUntil("the trailer button shows", () -> trailerButton.getVisibility() == View.VISIBLE);
         trailerButton.performClick();
-        PageHost.waitUntil("the trailer page is asked for", () -> true);
+        playsTheNextStartedExtraVideo("GET /api/streams/trailer/m1-trailer");
+        movie.close();
+    }
 
+    @Test
+    public void highlightPlaysFromMatchDetailsInThePlayer() {
+        String today = LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE);
+        PlayerHost<MainScreenActivity> match = PlayerHost.main(ContentIdentity.Companion.match("ch2_" + today + "_2"));
+        match.waitUntil("the match's highlights show", () -> ScreenHost.texts(match.activity).containsAll(
+                List.of("KZ Cup: Astana - Kairat", "Best moments", "Astana - Kairat: the first goal")));
+        ScreenHost.click(match.activity, "Astana - Kairat: the first goal");
+        playsTheNextStartedExtraVideo("GET /api/streams/highlight/cup_match-goal");
+        match.close();
+    }
+
+    /** The screen started last is the trailer (or highlight) player, and it plays the stream asked for by [streamRequest]. */
+    private void playsTheNextStartedExtraVideo(String streamRequest) {
+        PageHost.waitUntil("the page is asked for", () -> true);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ExtraVideoActivity.class.getName(), started.getComponent().getClassName());
-        PlayerHost<ExtraVideoActivity> trailer = PlayerHost.extraVideo(started);
-        trailer.await(PlayerControllerState.Playback.class);
-        assertTrue(api.server.requests().contains("GET /api/streams/trailer/m1-trailer"));
-        trailer.close();
-        movie.close();
+        PlayerHost<ExtraVideoActivity> video = PlayerHost.extraVideo(started);
+        video.await(PlayerControllerState.Playback.class);
+        assertTrue(api.server.requests().contains(streamRequest));
+        video.close();
     }
 }

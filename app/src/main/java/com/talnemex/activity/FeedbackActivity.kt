@@ -1,5 +1,6 @@
 package com.talnemex.activity
 
+import com.talnemex.mvp.MvpPresenter
 import com.talnemex.smartphone.R
 import com.talnemex.v3.activity.MvpActivity
 import com.talnemex.v3.contract.Feedback
@@ -7,7 +8,7 @@ import com.talnemex.v3.presenter.FeedbackPresenter
 import com.talnemex.v3.view.FeedbackView
 import com.talnemex.widgets.ExtendedWebView
 
-class FeedbackActivity : MvpActivity<FeedbackPresenter, Feedback.View>() {
+open class FeedbackActivity : MvpActivity<MvpPresenter<Feedback.View>, Feedback.View>() {
     override fun createMvpView(): Feedback.View {
         // The layout must be set before the views are looked up below.
         setContentView(R.layout.activity_feedback)
@@ -30,5 +31,5 @@ class FeedbackActivity : MvpActivity<FeedbackPresenter, Feedback.View>() {
         }
     }
 
-    override fun createMvpPresenter(): FeedbackPresenter = FeedbackPresenter()
+    override fun createMvpPresenter(): MvpPresenter<Feedback.View> = FeedbackPresenter()
 }

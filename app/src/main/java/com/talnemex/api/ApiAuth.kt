@@ -1,5 +1,6 @@
 package com.talnemex.api
 
+import android.content.Context
 import android.os.Build
 import com.talnemex.api.util.ApiUtils
 import com.talnemex.api.util.BaseServerResponse
@@ -9,6 +10,7 @@ import com.talnemex.data.meta.AccessTokenResponse
 import com.talnemex.data.meta.DeviceToken
 import com.talnemex.libcommonutils.json.annotations.Key
 import com.talnemex.libdeviceutils.DeviceIdUtils
+import com.talnemex.utils.PushTokenRegistrationCallbackImpl
 import retrofit2.Call
 import retrofit2.http.Body
 import retrofit2.http.POST
@@ -36,12 +38,17 @@ class ApiAuth {
     /** The calls that go with the device's token (the sign-in). */
     private val deviceService by lazy { ApiUtils.createService(ApiClient.getTokenClient(), Service::class.java) }
 
-    /** Registers this device with the server, which answers with the device's token. */
+    /**
+     * Registers this device, with the push token that the push service gave it, if any, with the
+     * server, which answers with the device's token.
+     */
     fun registerDevice(): BaseServerResponse<DeviceToken> {
         val app = TvApplication.instance
         val type = if (app.resources.configuration.smallestScreenWidthDp >= 600) DeviceData.TYPE_TABLET else DeviceData.TYPE_MOBILE
+        val pushToken = app.getSharedPreferences(PushTokenRegistrationCallbackImpl.PREFERENCES, Context.MODE_PRIVATE)
+            .getString(PushTokenRegistrationCallbackImpl.KEY_TOKEN, null)
         val device = DeviceData(DeviceIdUtils.getDeviceId(app), null, app.packageName, Build.MODEL,
-            "android", Build.VERSION.RELEASE, null, type, Build.MANUFACTURER)
+            "android", Build.VERSION.RELEASE, pushToken, type, Build.MANUFACTURER)
         return service.registerDevice(device).execute().body()!!
     }
 

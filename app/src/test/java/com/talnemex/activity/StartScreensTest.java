@@ -18,7 +18,6 @@ import com.talnemex.host.ApiStandIn;
 import com.talnemex.host.Launch;
 import com.talnemex.host.NewProcess;
 import com.talnemex.host.PageHost;
-import com.talnemex.libapplication.common.ApplicationInfoHelper;
 import com.talnemex.pagemanager.PageManager;
 import com.talnemex.smartphone.R;
 import com.talnemex.smartphone.screens.about.AboutScreenActivity;
@@ -112,8 +111,8 @@ public class StartScreensTest {
         View link = about.findViewById(R.id.userAgreement);
         PageHost.waitUntil("the config's links", () -> link.getVisibility() == View.VISIBLE);
 
-        assertEquals(ApplicationInfoHelper.INSTANCE.getVersionNameFull(about),
-                ((TextView) about.findViewById(R.id.subtitle)).getText().toString());
+        // The manifest's version: its name (R.string.app_core_version) and code.
+        assertEquals("1.2 (574)", ((TextView) about.findViewById(R.id.subtitle)).getText().toString());
     }
 
     /** The activity that the page just sent starts. */

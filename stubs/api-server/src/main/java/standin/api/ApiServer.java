@@ -157,6 +157,8 @@ public final class ApiServer {
     private volatile boolean stopped;
     private final List<Route> routes = new ArrayList<>();
     private final Map<String, String> deviceTokens = new ConcurrentHashMap<>();
+    /** The push token that each device (by its id) registered with. */
+    private final Map<String, String> pushTokens = new ConcurrentHashMap<>();
     private final Map<String, Session> accessTokens = new ConcurrentHashMap<>();
     private final Map<String, String> refreshTokens = new ConcurrentHashMap<>();
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
@@ -207,6 +209,11 @@ public final class ApiServer {
         synchronized (requests) {
             return new ArrayList<>(requests);
         }
+    }
+
+    /** The push token that the device of this id registered with; null for none. */
+    public String pushToken(String deviceId) {
+        return pushTokens.get(deviceId);
     }
 
     /** The player heartbeats received so far: each one's query, with its "name" from the path. */
@@ -267,6 +274,7 @@ public final class ApiServer {
         route("GET", "movies/([^/]+)", Access.DEVICE, catalogue::movieDetails);
         route("GET", "series/([^/]+)", Access.DEVICE, catalogue::seriesDetails);
         route("GET", "episodes/([^/]+)/series", Access.DEVICE, catalogue::seriesByEpisode);
+        route("GET", "news/([^/]+)", Access.DEVICE, catalogue::newsDetails);
         route("POST", "user/pin/check", Access.USER, catalogue::checkPin);
         route("GET", "products", Access.DEVICE, purchases::products);
         route("GET", "products/([^/]+)", Access.DEVICE, purchases::product);
@@ -323,6 +331,8 @@ public final class ApiServer {
         if (device == null || !device.has("device_id")) throw new Fault(400, "invalid_api_parameter");
         String token = "dt-" + UUID.randomUUID();
         deviceTokens.put(token, device.get("device_id").getAsString());
+        JsonElement pushToken = device.get("push_token");
+        if (pushToken != null && !pushToken.isJsonNull()) pushTokens.put(device.get("device_id").getAsString(), pushToken.getAsString());
         return json("device_token", token);
     }
 

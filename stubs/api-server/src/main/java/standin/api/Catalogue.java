@@ -441,6 +441,11 @@ final class Catalogue {
         return withAccess(call, content("movie", call.path.group(1)));
     }
 
+    /** A news item (data/news.json). */
+    Object newsDetails(ApiServer.Call call) {
+        return withAccess(call, content("news", call.path.group(1)));
+    }
+
     Object seriesDetails(ApiServer.Call call) {
         return seriesDetails(call, content("series", call.path.group(1)), null);
     }
@@ -498,7 +503,7 @@ final class Catalogue {
 
     /**
      * The stream of a channel (live; with timeshift over its last 10 minutes when it has catchup),
-     * movie, episode, catchup event, movie's trailer, match's highlight, radio station (live sound) or audio show's part, by the content's type and id: its playlist under media/, with the content's "player" (the player that plays it, and its keys) when it has one. An account (the user, or the device when no one is signed in) may
+     * movie, episode, news item, catchup event, movie's trailer, match's highlight, radio station (live sound) or audio show's part, by the content's type and id: its playlist under media/, with the content's "player" (the player that plays it, and its keys) when it has one. An account (the user, or the device when no one is signed in) may
      * have streams open on at most settings.maxStreams devices; each device's last stream counts.
      */
     Object stream(ApiServer.Call call) {
@@ -508,7 +513,7 @@ final class Catalogue {
         JsonObject content = null;
         switch (type) {
             case "channel": playlist = content(type, id).has("catchup_period") ? "channel_dvr.m3u8" : "channel.m3u8"; break;
-            case "movie": case "episode": content = content(type, id); playlist = "movie.m3u8"; break;
+            case "movie": case "episode": case "news": content = content(type, id); playlist = "movie.m3u8"; break;
             case "catchup": event(id); playlist = "movie.m3u8"; break;
             case "trailer": shortVideo(Data.read("movies").getAsJsonArray(), "trailers", id); playlist = "movie.m3u8"; break;
             case "highlight": shortVideo(Data.object("programs").entrySet().stream().map(Map.Entry::getValue)::iterator, "highlights", id);
@@ -546,7 +551,7 @@ final class Catalogue {
 
     // Helpers
 
-    /** A channel, movie, series or episode by its id, with its type. */
+    /** A channel, movie, series, episode or news item by its id, with its type. */
     private JsonObject content(String type, String id) {
         if (type.equals("episode")) {
             for (JsonElement series : Data.read("series").getAsJsonArray()) {
@@ -561,7 +566,7 @@ final class Catalogue {
             }
             throw new ApiServer.Fault(404, "not_found");
         }
-        String file = type.equals("channel") ? "channels" : type.equals("movie") ? "movies" : "series";
+        String file = type.equals("channel") ? "channels" : type.equals("movie") ? "movies" : type.equals("news") ? "news" : "series";
         return typed(find(Data.read(file).getAsJsonArray(), item -> id(item).equals(id)), type);
     }
 

@@ -34,7 +34,7 @@ data class PlayableContentInfo(
 
         /** The event's recording in the channel's catchup. */
         fun fromChannelEvent(channel: ChannelDetailsItem, event: ProgramEventItem) = PlayableContentInfo(
-            PlayableContent(event.id, event.name, PlayableContent.Type.CATCHUP, event.id, imageUrl = channel.info.logo.url,
+            PlayableContent(event.id, event.name, PlayableContent.Type.CATCHUP, event.id, imageUrl = channel.info.logo?.url,
                 description = channel.info.name, parentId = channel.id)
         )
     }

@@ -5,6 +5,8 @@ import static com.talnemex.smartphone.screens.player.PlayerScreen.position;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
 import android.os.SystemClock;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
+import java.util.stream.Collectors;
 
 import standin.api.ApiServer;
 
@@ -69,6 +72,20 @@ public class PlayerPlaybackTest {
             if (text.contentEquals(toolbar.getMenu().getItem(i).getTitle())) return toolbar.getMenu().getItem(i);
         }
         throw new AssertionError("no " + text);
+    }
+
+    @Test
+    public void toHomeScreenPinsAShortcutOnlyForAChannelWithALogo() throws Exception {
+        // data/channels.json: ch4 has no images, ch1 has its logo.
+        for (String channel : List.of("ch4", "ch1")) {
+            PlayerScreen screen = open(ContentIdentity.Companion.channel(channel));
+            screen.awaitPlayback(PlayerScreen::playing);
+            screen.player.showOptions();
+            screen.choose(screen.activity.getString(R.string.to_home_screen));
+        }
+        ShortcutManager shortcuts = screen.activity.getSystemService(ShortcutManager.class);
+        screen.await(s -> !shortcuts.getPinnedShortcuts().isEmpty());
+        assertEquals(List.of("channel_ch1"), shortcuts.getPinnedShortcuts().stream().map(ShortcutInfo::getId).collect(Collectors.toList()));
     }
 
     @Test

@@ -25,6 +25,7 @@ import com.talnemex.v3.fragment.FavoriteChannelsFragment;
 import com.talnemex.v3.fragment.FavoriteMoviesFragment;
 import com.talnemex.v3.fragment.GroupTablesScreenFragment;
 import com.talnemex.v3.fragment.MoviesPageFragment;
+import com.talnemex.v3.fragment.EventsSearchResultFragment;
 import com.talnemex.v3.fragment.MoviesSearchResultFragment;
 import com.talnemex.v3.fragment.SearchResultFragment;
 import com.talnemex.v3.fragment.SeriesPageFragment;
@@ -100,6 +101,21 @@ public class PageFragmentsTest {
         PageHost movies = new PageHost(new MoviesSearchResultFragment(), query("road"));
         movies.waitForTexts("The Long Road", "Road to Almaty");
         assertFalse(movies.texts().contains("Road Patrol"));
+    }
+
+    @Test
+    public void searchFindsTheEventsOnAirListsThemAndOpensOne() {
+        // data/schedule.json: Music Box airs Hits Non-Stop all day (Kino Club in the morning too).
+        PageHost host = new PageHost(new SearchResultFragment(), query("non-stop"), Page.SEARCH_ONLINE_EVENTS_LIST);
+        host.waitForTexts("Hits Non-Stop");
+        host.click(host.texts().stream().filter(text -> text.startsWith("On air now (")).findFirst().orElseThrow());
+        assertEquals(Page.SEARCH_ONLINE_EVENTS_LIST, host.pagesShown.get(0).getAction());
+
+        PageHost events = new PageHost(new EventsSearchResultFragment(), query("non-stop"), Page.EVENT_DETAILS);
+        events.waitForTexts("Hits Non-Stop");
+        events.click("Hits Non-Stop");
+        assertEquals(Page.EVENT_DETAILS, events.pagesShown.get(0).getAction());
+        assertTrue(events.pagesShown.get(0).getStringExtra("id").matches("ch[34]_\\d{8}_\\d"));
     }
 
     @Test

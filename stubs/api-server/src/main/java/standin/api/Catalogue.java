@@ -250,13 +250,28 @@ final class Catalogue {
         return page(call, series);
     }
 
-    /** Channels, movies and series whose names hold the query, ignoring case. */
+    /** Channels, movies, series, audio shows and events on air whose names hold the query, ignoring case. */
     Object search(ApiServer.Call call) {
         JsonObject found = new JsonObject();
         found.add("channels", matching(call, "channels", "channel"));
         found.add("movies", matching(call, "movies", "movie"));
         found.add("series", matching(call, "series", "series"));
         found.add("audioshows", matching(call, "audioshows", "audioshow"));
+        found.add("events", eventsOnAirMatching(call));
+        return found;
+    }
+
+    /** The events on air now, on every channel, whose names hold the query. */
+    private JsonArray eventsOnAirMatching(ApiServer.Call call) {
+        String query = call.query.getOrDefault("query", "").toLowerCase(Locale.ROOT);
+        JsonArray found = new JsonArray();
+        if (query.isBlank()) return found;
+        long now = System.currentTimeMillis();
+        for (JsonElement channel : Data.read("channels").getAsJsonArray()) {
+            for (JsonObject event : events(channel.getAsJsonObject(), now, now + 1)) {
+                if (event.get("name").getAsString().toLowerCase(Locale.ROOT).contains(query)) found.add(event);
+            }
+        }
         return found;
     }
 

@@ -5,5 +5,6 @@ class SearchDto(
     val channels: List<ContentDto>?,
     val movies: List<ContentDto>?,
     val series: List<ContentDto>?,
-    val audioshows: List<ContentDto>?
+    val audioshows: List<ContentDto>?,
+    val events: List<ProgramEventDto>?
 )

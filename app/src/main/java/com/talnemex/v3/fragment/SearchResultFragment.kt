@@ -10,8 +10,9 @@ import com.talnemex.v3.items.SegmentItem
 import com.talnemex.v3.presenter.SearchWidgetPresenter
 
 /**
- * What the search (its "query", which is its title) finds: the first channels, movies, series and
- * audio shows found, each kind in a row; choosing a kind's title lists all of that kind.
+ * What the search (its "query", which is its title) finds: the first channels, movies, series,
+ * audio shows and events on air found, each kind in a row; choosing a kind's title lists all of
+ * that kind.
  */
 class SearchResultFragment : ItemsPageFragment() {
     override fun load() = showUpdatedItems(SearchInteractor().interact(title.orEmpty()).toObservable())
@@ -28,7 +29,8 @@ class SearchResultFragment : ItemsPageFragment() {
             ContentByProductSegment.Type.CHANNELS to Page.SEARCH_CHANNELS_LIST,
             ContentByProductSegment.Type.MOVIES to Page.SEARCH_MOVIES_LIST,
             ContentByProductSegment.Type.SERIES to Page.SEARCH_SERIALS_LIST,
-            ContentByProductSegment.Type.AUDIOSHOWS to Page.SEARCH_AUDIOSHOWS_LIST
+            ContentByProductSegment.Type.AUDIOSHOWS to Page.SEARCH_AUDIOSHOWS_LIST,
+            ContentByProductSegment.Type.ONLINE_EVENTS to Page.SEARCH_ONLINE_EVENTS_LIST
         )
     }
 }

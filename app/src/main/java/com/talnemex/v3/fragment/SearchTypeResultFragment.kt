@@ -22,5 +22,5 @@ class SeriesSearchResultFragment : SearchTypeResultFragment(ContentByProductSegm
 
 class AudioshowSearchResultFragment : SearchTypeResultFragment(ContentByProductSegment.Type.AUDIOSHOWS)
 
-/** The search finds no events. */
-class EventsSearchResultFragment : SearchTypeResultFragment(null)
+/** The events on air that the search finds. */
+class EventsSearchResultFragment : SearchTypeResultFragment(ContentByProductSegment.Type.ONLINE_EVENTS)

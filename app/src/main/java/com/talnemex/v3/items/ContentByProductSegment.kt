@@ -23,7 +23,8 @@ data class ContentByProductSegment(
         CHANNELS("channels"),
         MOVIES("movies"),
         SERIES("series"),
-        AUDIOSHOWS("audioshows")
+        AUDIOSHOWS("audioshows"),
+        ONLINE_EVENTS("events")
     }
 
     /**
@@ -36,5 +37,6 @@ data class ContentByProductSegment(
                         Type.MOVIES -> R.string.search_header_movies
                         Type.SERIES -> R.string.search_header_series
                         Type.AUDIOSHOWS -> R.string.search_header_audioshows
+                        Type.ONLINE_EVENTS -> R.string.search_header_events
                     }, String.format(Locale.getDefault(), "%d", totalCount))
 }

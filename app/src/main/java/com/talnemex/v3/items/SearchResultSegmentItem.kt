@@ -5,7 +5,7 @@ import com.talnemex.lib.R
 import java.io.Serializable
 import java.util.Locale
 
-/** The channels, movies, series or audio shows that a search found; the segment shows the first of them. */
+/** The channels, movies, series, audio shows or events on air that a search found; the segment shows the first of them. */
 data class SearchResultSegmentItem(
     val type: ContentByProductSegment.Type,
     override val items: List<Any>,
@@ -21,5 +21,6 @@ data class SearchResultSegmentItem(
             ContentByProductSegment.Type.MOVIES -> R.string.search_header_movies
             ContentByProductSegment.Type.SERIES -> R.string.search_header_series
             ContentByProductSegment.Type.AUDIOSHOWS -> R.string.search_header_audioshows
+            ContentByProductSegment.Type.ONLINE_EVENTS -> R.string.search_header_events
         }, String.format(Locale.getDefault(), "%d", totalCount))
 }

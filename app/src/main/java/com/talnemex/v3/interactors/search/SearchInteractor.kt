@@ -7,13 +7,16 @@ import com.talnemex.v3.items.AudioItem
 import com.talnemex.v3.items.ContentByProductSegment
 import com.talnemex.v3.items.ContentIdentity
 import com.talnemex.v3.items.OnAirChannelItem
+import com.talnemex.v3.items.ProgramEventInfoItem
+import com.talnemex.v3.items.RawEventItem
 import com.talnemex.v3.items.SearchResultSegmentItem
 import com.talnemex.v3.items.ShortChannelItem
 import com.talnemex.v3.items.ShortMoviePreviewItem
 import com.talnemex.v3.items.ShortSeriesItem
 import rx.Single
+import java.util.Date
 
-/** What a query finds: a segment each for the channels, movies, series and audio shows found, if any. */
+/** What a query finds: a segment each for the channels, movies, series, audio shows and events on air found, if any. */
 class SearchInteractor : SingleInteractor<List<SearchResultSegmentItem>, String> {
     override fun interact(params: String): Single<List<SearchResultSegmentItem>> = Api().search(params).map { found ->
         ContentByProductSegment.Type.values().mapNotNull { type -> segment(type, itemsOf(found, type)) }
@@ -28,6 +31,9 @@ class SearchInteractor : SingleInteractor<List<SearchResultSegmentItem>, String>
         ContentByProductSegment.Type.MOVIES -> found.movies.orEmpty().map(ShortMoviePreviewItem::fromDto)
         ContentByProductSegment.Type.SERIES -> found.series.orEmpty().map(ShortSeriesItem::fromDto)
         ContentByProductSegment.Type.AUDIOSHOWS -> found.audioshows.orEmpty().map { AudioItem.fromDto(it, ContentIdentity.Type.AUDIOSHOW) }
+        ContentByProductSegment.Type.ONLINE_EVENTS -> found.events.orEmpty().map {
+            ProgramEventInfoItem.fromRaw(RawEventItem.fromDto(it), null, emptyList(), Date())
+        }
     }
 
     private fun segment(type: ContentByProductSegment.Type, items: List<Any>) =

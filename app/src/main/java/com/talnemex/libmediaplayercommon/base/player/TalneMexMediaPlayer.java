@@ -5,15 +5,21 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.SurfaceHolder;
 
+import com.talnemex.libmediaplayercommon.base.player.utils.PlayerPreferencesHelper;
 import com.talnemex.libmediaplayercommon.base.player.utils.PlayerUtils;
 import com.talnemex.libmediaplayercommon.base.states.IMediaPlayerEventsListener;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import ru.valvonex.sdk.IviPlayer;
 import ru.valvonex.sdk.IviPlayerError;
 import ru.valvonex.sdk.IviPlayerListener;
+import ru.valvonex.sdk.IviPlayerLocalization;
+import ru.valvonex.sdk.IviPlayerQuality;
+import ru.valvonex.sdk.IviPlayerTimedText;
 import standin.media.MediaEngine;
 
 /**
@@ -21,7 +27,8 @@ import standin.media.MediaEngine;
  * its {@link IMediaPlayerEventsListener}s, on the main thread, what the engine reports: prepared,
  * start, pause, seek complete, completion, errors, and as info codes buffering, the bitrate that
  * plays and the start of playback. Nothing is reported once it is released. An IviStreamSource
- * plays through the video library's player instead, whose events are reported the same way.
+ * plays through the video library's player instead, whose events are reported the same way, and
+ * whose localizations, qualities and timed texts are the tracks to choose from.
  */
 public class TalneMexMediaPlayer implements IMediaPlayer {
     public static final int MEDIA_PLAYER_DRM_TYPE_UNKNOWN = 0;
@@ -66,7 +73,7 @@ public class TalneMexMediaPlayer implements IMediaPlayer {
     public void prepareAsync() {
         if (source == null || prepared || released) throw new IllegalStateException("no source to prepare");
         if (source instanceof IviStreamSource) {
-            ivi = ((IviStreamSource) source).start(new IviEvents());
+            ivi = ((IviStreamSource) source).start(new IviEvents(source.getLanguage()));
             return;
         }
         engine.open(source.getUri(), source.getSeekPositionMs());
@@ -133,17 +140,70 @@ public class TalneMexMediaPlayer implements IMediaPlayer {
         return ivi != null ? ivi.getDuration() : engine.getDurationMs();
     }
 
-    /** Plays the variant of this bitrate, or with 0 the best one up to limit (0: no limit). */
+    /**
+     * Plays the variant of this bitrate, or with 0 the best one up to limit (0: no limit). The
+     * library's player plays the quality of the current localization that has this key
+     * ({@link #qualityKey}; 0 its automatic one).
+     */
     public void selectBandwidth(int bitrate, int limit) {
-        engine.selectVariant(bitrate, limit);
+        if (ivi == null) {
+            engine.selectVariant(bitrate, limit);
+            return;
+        }
+        IviPlayerLocalization localization = ivi.getCurrentLocalization();
+        if (localization == null) return;
+        for (IviPlayerQuality quality : localization.Qualities) {
+            if (qualityKey(quality) == bitrate && quality != ivi.getCurrentQuality() && ivi.setCurrentQuality(quality)) {
+                reportBitrate(bitrate);
+            }
+        }
     }
 
-    /** Plays the audio track in this language, and shows the subtitles in that one (none when absent). */
+    /**
+     * Plays the audio track in this language, and shows the subtitles in that one (none when absent).
+     * The library's player plays its localization in that language (the current one stays when it
+     * has none) and shows its timed text in the other.
+     */
     public void selectLanguage(String audioLanguage, String timedTextLanguage) {
-        engine.selectLanguages(audioLanguage, timedTextLanguage);
+        if (ivi == null) {
+            engine.selectLanguages(audioLanguage, timedTextLanguage);
+            return;
+        }
+        selectLocalization(audioLanguage);
+        IviPlayerTimedText timedText = null;
+        IviPlayerTimedText[] timedTexts = ivi.getTimedTexts();
+        for (int i = 0; timedTexts != null && i < timedTexts.length && timedText == null; i++) {
+            if (Objects.equals(timedTextLanguage, timedTexts[i].LangCode)) timedText = timedTexts[i];
+        }
+        if (timedText != ivi.getCurrentTimedText()) ivi.setCurrentTimedText(timedText);
+    }
+
+    private void selectLocalization(String language) {
+        IviPlayerLocalization[] localizations = ivi.getLocalizations();
+        for (int i = 0; localizations != null && i < localizations.length; i++) {
+            if (Objects.equals(language, localizations[i].LangCode)) {
+                if (localizations[i] != ivi.getCurrentLocalization()) ivi.setCurrentLocalization(localizations[i]);
+                return;
+            }
+        }
+    }
+
+    private void reportBitrate(int bitrate) {
+        events.post(() -> {
+            for (IMediaPlayerEventsListener listener : listeners) listener.onInfo(MEDIA_INFO_BITRATE, bitrate);
+        });
+    }
+
+    /**
+     * The library's qualities have no bitrate: a quality goes by the area of its frame, which grows
+     * with the quality; that of AUTO is 0, the automatic choice.
+     */
+    private static int qualityKey(IviPlayerQuality quality) {
+        return quality == null ? 0 : quality.getSize();
     }
 
     public PlayerTrackInfo[] getTracks() {
+        if (ivi != null) return libraryTracks();
         List<MediaEngine.Track> tracks = engine.getTracks();
         PlayerTrackInfo[] infos = new PlayerTrackInfo[tracks.size()];
         for (int i = 0; i < infos.length; i++) {
@@ -154,6 +214,38 @@ public class TalneMexMediaPlayer implements IMediaPlayer {
                     track.height, engine.isSelected(track));
         }
         return infos;
+    }
+
+    /**
+     * The library player's localizations as the audio tracks, the qualities of the current one
+     * (but AUTO, the automatic choice) as the variants, and its timed texts; the current ones are
+     * selected.
+     */
+    private PlayerTrackInfo[] libraryTracks() {
+        List<PlayerTrackInfo> tracks = new ArrayList<>();
+        IviPlayerLocalization current = ivi.getCurrentLocalization();
+        IviPlayerLocalization[] localizations = ivi.getLocalizations();
+        for (int i = 0; localizations != null && i < localizations.length; i++) {
+            tracks.add(languageTrack(PlayerTrackInfo.TYPE_AUDIO, localizations[i].LangCode, localizations[i].Lang, localizations[i] == current));
+        }
+        for (int i = 0; current != null && i < current.Qualities.length; i++) {
+            IviPlayerQuality quality = current.Qualities[i];
+            if (quality == IviPlayerQuality.AUTO) continue;
+            tracks.add(new PlayerTrackInfo(PlayerTrackInfo.TYPE_PLAYBACK, PlayerPreferencesHelper.UNDETERMINED, quality.Name,
+                    qualityKey(quality), quality.Width, quality.Height, quality == ivi.getCurrentQuality()));
+        }
+        IviPlayerTimedText currentTimedText = ivi.getCurrentTimedText();
+        IviPlayerTimedText[] timedTexts = ivi.getTimedTexts();
+        for (int i = 0; timedTexts != null && i < timedTexts.length; i++) {
+            tracks.add(languageTrack(PlayerTrackInfo.TYPE_TIMED_TEXT, timedTexts[i].LangCode, timedTexts[i].Lang, timedTexts[i] == currentTimedText));
+        }
+        return tracks.toArray(new PlayerTrackInfo[0]);
+    }
+
+    /** A track in a language; one without a code is undetermined, as the engine's are. */
+    private static PlayerTrackInfo languageTrack(int type, String language, String name, boolean selected) {
+        return new PlayerTrackInfo(type, language != null ? language : PlayerPreferencesHelper.UNDETERMINED,
+                name != null ? name : "", 0, 0, 0, selected);
     }
 
     public int getPlayerType() {
@@ -280,12 +372,28 @@ public class TalneMexMediaPlayer implements IMediaPlayer {
         }
     }
 
-    /** Reports the library player's events as the engine's. */
+    /**
+     * Reports the library player's events as the engine's. At its first start the localization in
+     * the stream's language is chosen; each start reports the quality that plays as the bitrate
+     * (as a chosen quality is reported).
+     */
     private final class IviEvents implements IviPlayerListener {
+        private final String language;
+        private boolean started;
+
+        IviEvents(String language) {
+            this.language = language;
+        }
+
         @Override
         public void onStart(IviPlayer player) {
-            if (!prepared) events.onStateChanged(MediaEngine.State.PREPARED);
+            if (!started) {
+                started = true;
+                events.post(() -> selectLocalization(language));
+                events.onStateChanged(MediaEngine.State.PREPARED);
+            }
             events.onStateChanged(MediaEngine.State.PLAYING);
+            reportBitrate(qualityKey(player.getCurrentQuality()));
         }
 
         @Override

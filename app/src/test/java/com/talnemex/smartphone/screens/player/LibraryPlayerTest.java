@@ -14,6 +14,7 @@ import com.talnemex.host.ShadowSurfaceViewWithSurface;
 import com.talnemex.libmediaplayercommon.base.player.TalneMexMediaPlayer;
 import com.talnemex.smartphone.R;
 import com.talnemex.smartphone.features.player.PlayerController;
+import com.talnemex.smartphone.screens.player.items.Option;
 import com.talnemex.smartphone.screens.player.state.PlayerControllerState;
 import com.talnemex.v3.items.ContentIdentity;
 
@@ -27,6 +28,7 @@ import org.robolectric.annotation.Config;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import ru.valvonex.sdk.IviPlayer;
 import ru.valvonex.sdk.IviPlayerLocalization;
@@ -137,6 +139,52 @@ public class LibraryPlayerTest {
 
         assertTrue(library.setCurrentTimedText(library.getTimedTexts()[0]));
         screen.awaitPlayback(s -> "The tapes were lost.".equals(s.getPlayback().getTimedText()));
+    }
+
+    @Test
+    public void theOptionsOfferTheLibrarysListsAndAChoiceSwitchesItsPlayer() throws Exception {
+        openLibraryMovie();
+        awaitLibraryPlaying();
+        IviPlayer library = library();
+        String quality = string(R.string.quality), language = string(R.string.language), subtitles = string(R.string.subtitles);
+        screen.player.showOptions();
+        assertTrue(shown().containsAll(List.of(quality, language + ": Russian", subtitles + ": " + string(R.string.disable_cc))));
+
+        screen.choose(quality);
+        assertEquals(List.of("432p"), shown());
+        screen.choose("432p");
+        await(() -> library.getCurrentQuality() == IviPlayerQuality.NORMAL && api.server.requests().contains("GET /api/media/film.mp4"));
+        screen.player.showOptions();
+        await(() -> shown().contains(quality + ": 432p"));
+
+        screen.choose(language);
+        assertEquals(List.of("Russian*", "English"), shown());
+        screen.choose("English");
+        await(() -> "en".equals(library.getCurrentLocalization().LangCode) && "en".equals(library.getCurrentTimedText().LangCode)
+                && api.server.requests().contains("GET /api/media/film_en.srt"));
+
+        screen.player.showOptions();
+        screen.choose(subtitles);
+        assertEquals(List.of(string(R.string.disable_cc), "English*"), shown());
+        screen.choose(string(R.string.disable_cc));
+        await(() -> library.getCurrentTimedText() == null);
+
+        screen.close();
+        openLibraryMovie();
+        awaitLibraryPlaying();
+        IviPlayer next = library();
+        await(() -> "en".equals(next.getCurrentLocalization().LangCode));
+    }
+
+    private String string(int id) {
+        return screen.activity.getString(id);
+    }
+
+    /** The options' titles: a chosen one's marked with *, one with its current value after a colon. */
+    private List<String> shown() {
+        return screen.options().stream().map(o -> o instanceof Option.WithCheckedButton && ((Option.WithCheckedButton) o).isSelected() ? o.getTitle() + "*"
+                : o instanceof Option.WithIcon && ((Option.WithIcon) o).getSubtitle() != null ? o.getTitle() + ": " + ((Option.WithIcon) o).getSubtitle()
+                : o.getTitle()).collect(Collectors.toList());
     }
 
     @Test

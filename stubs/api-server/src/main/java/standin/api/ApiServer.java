@@ -175,7 +175,7 @@ public final class ApiServer {
 
     public ApiServer(int port, Settings settings) throws IOException {
         this.settings = settings;
-        catalogue = new Catalogue(settings);
+        catalogue = new Catalogue(settings, purchases);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext(BASE, this::serve);
         http.createContext(PAGES, this::servePage);

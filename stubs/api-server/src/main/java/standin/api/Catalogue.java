@@ -34,6 +34,7 @@ final class Catalogue {
     private static final int DEFAULT_LIMIT = 20;
 
     private final ApiServer.Settings settings;
+    private final Purchases purchases;
     private final ZoneId zone = ZoneId.systemDefault();
     private final Map<String, UserState> users = new ConcurrentHashMap<>();
     /** The streams open by account: each device's last stream. */
@@ -48,8 +49,9 @@ final class Catalogue {
         final Map<String, Boolean> votes = new ConcurrentHashMap<>();
     }
 
-    Catalogue(ApiServer.Settings settings) {
+    Catalogue(ApiServer.Settings settings, Purchases purchases) {
         this.settings = settings;
+        this.purchases = purchases;
     }
 
     // Pages and blocks
@@ -494,7 +496,8 @@ final class Catalogue {
 
     /**
      * The content with what it takes to watch it ("access"): its age, sign-in and licence
-     * agreement from the data, and the parental PIN when the signed-in user has one for that age.
+     * agreement from the data, the parental PIN when the signed-in user has one for that age, and
+     * what its purchase asks of the user (Purchases.addPurchase).
      */
     private JsonObject withAccess(ApiServer.Call call, JsonObject item) {
         JsonObject access = new JsonObject();
@@ -505,6 +508,7 @@ final class Catalogue {
         JsonObject user = call.user == null ? null : Data.object("users").getAsJsonObject(call.user);
         access.addProperty("pin_required", user != null && user.has("pin") && minAge >= user.get("pin_age").getAsInt());
         item.add("access", access);
+        purchases.addPurchase(call, item);
         return item;
     }
 

@@ -142,6 +142,70 @@ final class Purchases {
         return subscriptions(call);
     }
 
+    /**
+     * Adds to a content's details ([item], with its "access" and a series' "seasons") what its
+     * purchase asks of the user. A content that a product gives (the content, or one of its seasons)
+     * or that has plans of its own is for signed-in users, and is watched with a right: a
+     * subscription to one of those products, or a paid purchase of one of its plans that has not
+     * ended. Without one, the access tells the ways to have it: the products that give the content,
+     * its own plans and the seasons that products give on their own (each with those products), and
+     * "purchase": "unpaid" when the user bought one of the products and its payment waits, else
+     * "required". Nobody signed in has no right.
+     */
+    void addPurchase(ApiServer.Call call, JsonObject item) {
+        String id = id(item);
+        JsonArray products = giving(id);
+        JsonElement ownPlans = Data.object("products").getAsJsonObject("content_plans").get(id);
+        JsonArray plans = ownPlans == null ? new JsonArray() : ownPlans.getAsJsonArray();
+        JsonArray seasons = new JsonArray();
+        List<String> productIds = new ArrayList<>();
+        products.forEach(product -> productIds.add(id(product)));
+        if (item.has("seasons")) {
+            for (JsonElement season : item.getAsJsonArray("seasons")) {
+                JsonArray seasonProducts = giving(id(season));
+                if (seasonProducts.size() == 0) continue;
+                JsonObject sold = ApiServer.json("id", id(season));
+                sold.add("products", seasonProducts);
+                seasons.add(sold);
+                seasonProducts.forEach(product -> productIds.add(id(product)));
+            }
+        }
+        if (productIds.isEmpty() && plans.size() == 0) return;
+        JsonObject access = item.getAsJsonObject("access");
+        access.addProperty("auth_required", true);
+        String purchase = "required";
+        if (call.user != null) {
+            UserState user = user(call);
+            for (JsonObject subscription : user.subscriptions) {
+                if (productIds.contains(subscription.get("product_id").getAsString())) return;
+            }
+            long now = System.currentTimeMillis();
+            synchronized (user.purchases) {
+                for (JsonObject bought : user.purchases) {
+                    String status = bought.get("status").getAsString();
+                    if (status.equals("paid") && bought.has("content_id") && bought.get("content_id").getAsString().equals(id)
+                            && (!bought.has("expires_at") || bought.get("expires_at").getAsLong() > now)) return;
+                    if (status.equals("pending") && bought.has("product_id") && productIds.contains(bought.get("product_id").getAsString())) {
+                        purchase = "unpaid";
+                    }
+                }
+            }
+        }
+        access.addProperty("purchase", purchase);
+        access.add("products", products);
+        access.add("plans", plans);
+        access.add("seasons", seasons);
+    }
+
+    /** The products that give the content [contentId]. */
+    private static JsonArray giving(String contentId) {
+        JsonArray products = new JsonArray();
+        for (JsonElement product : Data.object("products").getAsJsonArray("products")) {
+            if (product.getAsJsonObject().getAsJsonArray("contents").contains(new JsonPrimitive(contentId))) products.add(product);
+        }
+        return products;
+    }
+
     private UserState user(ApiServer.Call call) {
         return users.computeIfAbsent(call.user, login -> {
             JsonObject source = Data.object("users").getAsJsonObject(login);

@@ -1,7 +1,6 @@
 package com.talnemex.features.products
 
 import com.talnemex.api.Api
-import com.talnemex.libapplication.ApplicationBase
 import com.talnemex.v3.items.ProductItem
 import rx.Observable
 
@@ -12,11 +11,4 @@ import rx.Observable
 class GetProductsInteractor(private val api: Api = Api()) {
     fun interact(ids: List<String>? = null, contentId: String? = null, featured: Boolean? = null): Observable<List<ProductItem>> =
         api.getProducts(ids, contentId, featured).toObservable().map { list -> list.map { ProductInfo.fromDto(it).toItem() } }
-
-    private fun ProductInfo.toItem(): ProductItem {
-        val cheapest = plans.plans.minByOrNull { it.price.amounts.values.minOrNull() ?: 0.0 }
-        val amounts = plans.plans.flatMap { it.price.amounts.values }.distinct()
-        val price = cheapest?.price?.format(ApplicationBase.instance.resources, null, withCondition = true, asMinPrice = amounts.size > 1)
-        return ProductItem(id, name.orEmpty(), price?.text)
-    }
 }

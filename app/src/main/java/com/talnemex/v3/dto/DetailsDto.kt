@@ -1,16 +1,28 @@
 package com.talnemex.v3.dto
 
+import com.talnemex.v3.dto.subscriptions.PlanDto
+import com.talnemex.v3.dto.subscriptions.ProductDto
+
 /**
  * What it takes to watch a content: an age ([min_age]), a signed-in user, the licence agreement,
- * the parental PIN (the server knows whether the user's PIN covers the content). Property names are
- * the JSON keys.
+ * the parental PIN (the server knows whether the user's PIN covers the content), and, when the user
+ * has no right to it yet, its [purchase]: "required", or "unpaid" when the product the user bought
+ * for it waits for its payment; then the ways to have it: the [products] that give it, its own rent
+ * and buy [plans], and the [seasons] sold on their own. Property names are the JSON keys.
  */
 class AccessDto(
     val min_age: Int?,
     val auth_required: Boolean?,
     val eula_required: Boolean?,
-    val pin_required: Boolean?
+    val pin_required: Boolean?,
+    val purchase: String? = null,
+    val products: List<ProductDto>? = null,
+    val plans: List<PlanDto>? = null,
+    val seasons: List<SeasonProductsDto>? = null
 )
+
+/** A season sold on its own, with the products that give it. */
+class SeasonProductsDto(val id: String, val products: List<ProductDto>?)
 
 /** A movie's details. */
 class MovieDetailsDto(

@@ -12,19 +12,34 @@ data class PlayableContentInfo(
     val authRequired: Boolean = false,
     val eulaRequired: Boolean = false,
     val pinRequired: Boolean = false,
-    /** How the content can be had when it is not free. */
+    /** How the content can be had, when the user has no right to watch it yet. */
     val purchaseOptions: PurchaseOptions? = null,
     val contentToPurchase: ContentToPurchase? = null,
-    val seasonsToPurchase: List<SeasonItem>? = null
+    val seasonsToPurchase: List<SeasonItem>? = null,
+    /** The product that the user bought for the content waits for its payment. */
+    val purchaseUnpaid: Boolean = false
 ) : Serializable {
     companion object {
-        /** The content, with what its [access] asks before it plays. */
-        fun withAccess(content: PlayableContent, access: AccessDto?) = PlayableContentInfo(
+        /**
+         * The content, with what its [access] asks before it plays, and how it is bought: as
+         * [toPurchase] (the content itself, unless given), and of a series' [seasons] those sold on
+         * their own.
+         */
+        fun withAccess(
+            content: PlayableContent,
+            access: AccessDto?,
+            toPurchase: ContentToPurchase = ContentToPurchase(content.id, content.identity.type, content.name),
+            seasons: List<SeasonItem> = emptyList()
+        ) = PlayableContentInfo(
             content,
             minAge = access?.min_age,
             authRequired = access?.auth_required == true,
             eulaRequired = access?.eula_required == true,
-            pinRequired = access?.pin_required == true
+            pinRequired = access?.pin_required == true,
+            purchaseOptions = PurchaseOptions.fromAccess(access),
+            contentToPurchase = toPurchase,
+            seasonsToPurchase = seasons.filter { season -> access?.seasons.orEmpty().any { it.id == season.id } },
+            purchaseUnpaid = access?.purchase == "unpaid"
         )
 
         /** The channel's live stream. */

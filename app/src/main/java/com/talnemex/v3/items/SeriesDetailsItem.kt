@@ -24,7 +24,7 @@ data class SeriesDetailsItem(
             PlayableContentInfo.withAccess(
                 PlayableContent(episode.id, episode.name, PlayableContent.Type.EPISODE, episode.id, imageUrl = episode.preview.url,
                     description = info.name, parentId = info.id),
-                access
+                access, ContentToPurchase(info.id, ContentIdentity.Type.SERIES, info.name), seasons
             )
         }
 

@@ -51,7 +51,7 @@ public class PlayerScreenRulesTest {
     public void gatesComeInOrderSignInAdultLicenceThenPin() throws Exception {
         PlayerScreen.forgetAdultAnswer();
         PlayableContent content = new PlayableContent("x1", "X", PlayableContent.Type.MOVIE, "x1", null, null, null, null, null);
-        PlayableContentInfo info = new PlayableContentInfo(content, 18, true, true, true, null, null, null);
+        PlayableContentInfo info = new PlayableContentInfo(content, 18, true, true, true, null, null, null, false);
         TestSubscriber<WatchAvailabilityState> states = new TestSubscriber<>();
         new ObserveWatchAvailabilityStateInteractor().interact(info).subscribe(states);
         assertEquals(WatchAvailabilityState.WithPurchases.AuthRequired.class, last(states).getClass());

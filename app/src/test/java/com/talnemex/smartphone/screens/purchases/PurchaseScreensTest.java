@@ -134,9 +134,9 @@ public class PurchaseScreensTest {
 
     @Test
     public void rentDetailsListRentPlans() {
-        router.showRentsByContent(new ContentToPurchase("m1", ContentIdentity.Type.MOVIE, "The Long Road"), PaymentPlan.RentPlan.Type.TVOD);
+        router.showRentsByContent(new ContentToPurchase("m7", ContentIdentity.Type.MOVIE, "Amber Sky"), PaymentPlan.RentPlan.Type.TVOD);
         Activity screen = screens.startNext();
-        waitForTexts(screen, "Rent The Long Road", "690 KZT / 48 hours");
+        waitForTexts(screen, "Rent Amber Sky", "690 KZT / 48 hours");
         // The movie's buy plan is not a rent.
         assertFalse(texts(screen).contains("2,990 KZT"));
     }
@@ -145,9 +145,9 @@ public class PurchaseScreensTest {
     public void purchasesPageListsUserPurchases() {
         PageManager.getInstance().showPage(Page.USER_PURCHASES, null);
         Activity screen = screens.startNext();
-        waitForTexts(screen, "Golden Eagle", "The Long Road", "Sport");
+        waitForTexts(screen, "Blue Lake", "Amber Sky", "Sport");
         List<String> texts = texts(screen);
-        assertTrue(texts.indexOf("Golden Eagle") < texts.indexOf("The Long Road"));
+        assertTrue(texts.indexOf("Blue Lake") < texts.indexOf("Amber Sky"));
         assertTrue(texts.stream().anyMatch(text -> text.endsWith("The card was declined")));
     }
 

@@ -13,6 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.talnemex.api.ApiUser;
 import com.talnemex.api.TokenAuthenticator;
 import com.talnemex.host.ApiStandIn;
+import com.talnemex.host.NewProcess;
 import com.talnemex.host.PageHost;
 import com.talnemex.host.PlayerHost;
 import com.talnemex.host.ScreenHost;
@@ -44,6 +45,7 @@ public class PlayerPurchaseTest {
 
     @Before
     public void signIn() throws Exception {
+        NewProcess.start();
         TokenAuthenticator.getInstance().handleAccessToken(ApiStandIn.signIn());
     }
 

@@ -2,6 +2,7 @@ package com.talnemex.smartphone.screens.player;
 
 import static com.talnemex.host.ScreenHost.waitForTexts;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -29,6 +30,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * A content that the signed-in user has no right to watch, as the stand-in decides it from its data
@@ -65,6 +67,9 @@ public class PlayerPurchaseTest {
         PageHost.waitUntil("the overlay shows " + message, () -> overlay(R.id.message).isShown()
                 && message.equals(((TextView) overlay(R.id.message)).getText().toString())
                 && button.equals(((TextView) overlay(R.id.positiveButton)).getText().toString()));
+        // A new process has no pages loaded yet, so the main screen also asked for its main page
+        // (LOAD_AND_SHOW_MAIN); the screen that the overlay's button opens is the one to follow.
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }
 
     @Test

@@ -42,7 +42,10 @@ open class VotesManager(private val type: String) {
         }
         return votes.getOrPut(id) {
             BehaviorSubject.create<Vote>().also { subject ->
-                ApiUser().getVote(type, id).subscribe({ subject.onNext(Vote(it.vote)) }, { subject.onNext(Vote(null)) })
+                // A vote given while the first load goes on is newer than what the load answers.
+                ApiUser().getVote(type, id).subscribe(
+                    { if (!subject.hasValue()) subject.onNext(Vote(it.vote)) },
+                    { if (!subject.hasValue()) subject.onNext(Vote(null)) })
             }
         }
     }

@@ -330,9 +330,10 @@ public final class ApiServer {
         JsonObject device = call.body == null ? null : call.body.getAsJsonObject("device");
         if (device == null || !device.has("device_id")) throw new Fault(400, "invalid_api_parameter");
         String token = "dt-" + UUID.randomUUID();
-        deviceTokens.put(token, device.get("device_id").getAsString());
+        String deviceId = device.get("device_id").getAsString();
+        deviceTokens.put(token, deviceId);
         JsonElement pushToken = device.get("push_token");
-        if (pushToken != null && !pushToken.isJsonNull()) pushTokens.put(device.get("device_id").getAsString(), pushToken.getAsString());
+        if (pushToken != null && !pushToken.isJsonNull()) pushTokens.put(deviceId, pushToken.getAsString());
         return json("device_token", token);
     }
 

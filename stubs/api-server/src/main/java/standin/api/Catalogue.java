@@ -265,16 +265,10 @@ final class Catalogue {
 
     /** The events on air now, on every channel, whose names hold the query. */
     private JsonArray eventsOnAirMatching(ApiServer.Call call) {
-        String query = call.query.getOrDefault("query", "").toLowerCase(Locale.ROOT);
-        JsonArray found = new JsonArray();
-        if (query.isBlank()) return found;
         long now = System.currentTimeMillis();
-        for (JsonElement channel : Data.read("channels").getAsJsonArray()) {
-            for (JsonObject event : events(channel.getAsJsonObject(), now, now + 1)) {
-                if (event.get("name").getAsString().toLowerCase(Locale.ROOT).contains(query)) found.add(event);
-            }
-        }
-        return found;
+        List<JsonObject> onAir = new ArrayList<>();
+        for (JsonElement channel : Data.read("channels").getAsJsonArray()) onAir.addAll(events(channel.getAsJsonObject(), now, now + 1));
+        return named(call, onAir);
     }
 
     /** Names that hold the query, as suggestions. */
@@ -305,13 +299,18 @@ final class Catalogue {
     }
 
     private JsonArray matching(ApiServer.Call call, String file, String type) {
+        List<JsonObject> items = new ArrayList<>();
+        for (JsonElement item : Data.read(file).getAsJsonArray()) items.add(typed(item.getAsJsonObject(), type));
+        return named(call, items);
+    }
+
+    /** The items whose names hold the query, ignoring case; none for a blank query. */
+    private static JsonArray named(ApiServer.Call call, List<JsonObject> items) {
         String query = call.query.getOrDefault("query", "").toLowerCase(Locale.ROOT);
         JsonArray found = new JsonArray();
         if (query.isBlank()) return found;
-        for (JsonElement item : Data.read(file).getAsJsonArray()) {
-            if (item.getAsJsonObject().get("name").getAsString().toLowerCase(Locale.ROOT).contains(query)) {
-                found.add(typed(item.getAsJsonObject(), type));
-            }
+        for (JsonObject item : items) {
+            if (item.get("name").getAsString().toLowerCase(Locale.ROOT).contains(query)) found.add(item);
         }
         return found;
     }
@@ -331,14 +330,6 @@ final class Catalogue {
         for (JsonElement part : show.getAsJsonArray("parts")) parts.add(typed(part.getAsJsonObject(), "audioshow_part"));
         show.add("parts", parts);
         return show;
-    }
-
-    /** An audio show's part by its id. */
-    private static JsonObject audioshowPart(String id) {
-        for (JsonElement show : Data.read("audioshows").getAsJsonArray()) {
-            for (JsonElement part : show.getAsJsonObject().getAsJsonArray("parts")) if (id(part).equals(id)) return part.getAsJsonObject();
-        }
-        throw new ApiServer.Fault(404, "not_found");
     }
 
     // Competitions
@@ -534,11 +525,11 @@ final class Catalogue {
             case "channel": playlist = content(type, id).has("catchup_period") ? "channel_dvr.m3u8" : "channel.m3u8"; break;
             case "movie": case "episode": case "news": content = content(type, id); playlist = "movie.m3u8"; break;
             case "catchup": event(id); playlist = "movie.m3u8"; break;
-            case "trailer": shortVideo(Data.read("movies").getAsJsonArray(), "trailers", id); playlist = "movie.m3u8"; break;
-            case "highlight": shortVideo(Data.object("programs").entrySet().stream().map(Map.Entry::getValue)::iterator, "highlights", id);
+            case "trailer": listed(Data.read("movies").getAsJsonArray(), "trailers", id); playlist = "movie.m3u8"; break;
+            case "highlight": listed(Data.object("programs").entrySet().stream().map(Map.Entry::getValue)::iterator, "highlights", id);
                 playlist = "movie.m3u8"; break;
             case "radio_station": find(Data.read("radio").getAsJsonArray(), item -> id(item).equals(id)); playlist = "radio.m3u8"; break;
-            case "audioshow_part": audioshowPart(id); playlist = "audioshow.m3u8"; break;
+            case "audioshow_part": listed(Data.read("audioshows").getAsJsonArray(), "parts", id); playlist = "audioshow.m3u8"; break;
             default: throw new ApiServer.Fault(404, "not_found");
         }
         JsonObject ads = content != null && content.has("ads") ? content.getAsJsonObject("ads") : null;
@@ -589,11 +580,11 @@ final class Catalogue {
         return typed(find(Data.read(file).getAsJsonArray(), item -> id(item).equals(id)), type);
     }
 
-    /** A short video by its id (a movie's trailer, a match's highlight): one of the owners' list under key. */
-    private static JsonObject shortVideo(Iterable<JsonElement> owners, String key, String id) {
+    /** An item that one of the owners lists under key, by its id (a movie's trailer, a match's highlight, an audio show's part). */
+    private static JsonObject listed(Iterable<JsonElement> owners, String key, String id) {
         for (JsonElement owner : owners) {
-            JsonArray videos = owner.getAsJsonObject().getAsJsonArray(key);
-            if (videos != null) for (JsonElement video : videos) if (id(video).equals(id)) return video.getAsJsonObject();
+            JsonArray items = owner.getAsJsonObject().getAsJsonArray(key);
+            if (items != null) for (JsonElement item : items) if (id(item).equals(id)) return item.getAsJsonObject();
         }
         throw new ApiServer.Fault(404, "not_found");
     }

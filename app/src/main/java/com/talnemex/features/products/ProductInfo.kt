@@ -11,7 +11,7 @@ data class ProductInfo(val id: String, val name: String?, val description: Strin
 
     /** The product as a list shows it: its name and lowest price. */
     fun toItem(): ProductItem {
-        val cheapest = plans.plans.minByOrNull { it.price.amounts.values.minOrNull() ?: 0.0 }
+        val cheapest = PaymentPlan.cheapest(plans.plans)
         val amounts = plans.plans.flatMap { it.price.amounts.values }.distinct()
         val price = cheapest?.price?.format(ApplicationBase.instance.resources, null, withCondition = true, asMinPrice = amounts.size > 1)
         return ProductItem(id, name.orEmpty(), price?.text)

@@ -25,6 +25,9 @@ sealed class PaymentPlan : Serializable {
     }
 
     companion object {
+        /** The plan of [plans] with the lowest price (by any payment method); none without plans. */
+        fun cheapest(plans: List<PaymentPlan>): PaymentPlan? = plans.minByOrNull { it.price.amounts.values.minOrNull() ?: 0.0 }
+
         fun fromDto(dto: PlanDto): PaymentPlan {
             val price = Price(LinkedHashMap(dto.prices.orEmpty()), dto.currency.orEmpty(), dto.period)
             return when (dto.type) {

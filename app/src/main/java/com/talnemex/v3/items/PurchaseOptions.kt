@@ -40,8 +40,7 @@ data class PurchaseOptions(
         }
 
         /** The lowest price of [plans], with its period; none without plans. */
-        private fun lowestPrice(plans: List<PaymentPlan>): String? = plans
-            .minByOrNull { it.price.amounts.values.minOrNull() ?: 0.0 }
-            ?.price?.format(ApplicationBase.instance.resources, null, withCondition = true)?.text
+        private fun lowestPrice(plans: List<PaymentPlan>): String? =
+            PaymentPlan.cheapest(plans)?.price?.format(ApplicationBase.instance.resources, null, withCondition = true)?.text
     }
 }

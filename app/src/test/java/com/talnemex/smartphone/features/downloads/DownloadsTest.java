@@ -88,10 +88,12 @@ import rx.Subscription;
  * The downloads' jobs as the program joins them: from the online player's details, the downloads
  * page, the offline player and the settings. The downloads manager is one per process, so this
  * class asks for a sandbox of its own (an instrumented package that no class is in) and deletes
- * the downloads that a test leaves.
+ * the downloads that a test leaves. Every test's surface view has a surface
+ * (ShadowSurfaceViewWithSurface): a player's late call on the view of an earlier test of the class
+ * then finds the same shadow.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.talnemex.smartphone.features.downloads.sandbox")
+@Config(instrumentedPackages = "com.talnemex.smartphone.features.downloads.sandbox", shadows = ShadowSurfaceViewWithSurface.class)
 public class DownloadsTest {
     @Rule
     public final ApiStandIn api = new ApiStandIn();
@@ -189,7 +191,7 @@ public class DownloadsTest {
     }
 
     @Test
-    @Config(shadows = {ShadowSurfaceViewWithSurface.class, ShadowContextImplStartingServices.class})
+    @Config(shadows = ShadowContextImplStartingServices.class)
     public void downloadsTheLibrarysContentThroughItsJob() {
         openPlayer("m5");
         download("m5");
@@ -203,7 +205,7 @@ public class DownloadsTest {
     }
 
     @Test
-    @Config(shadows = {ShadowSurfaceViewWithSurface.class, ShadowContextImplStartingServices.class})
+    @Config(shadows = ShadowContextImplStartingServices.class)
     public void downloadsTheLibrarysDashContentThroughItsJob() throws Exception {
         openPlayer("m6");
         download("m6");
@@ -221,7 +223,7 @@ public class DownloadsTest {
     }
 
     @Test
-    @Config(shadows = {ShadowSurfaceViewWithSurface.class, ShadowContextImplStartingServices.class})
+    @Config(shadows = ShadowContextImplStartingServices.class)
     public void theOfflinePlayerPlaysTheLibrarysDownloadWithTheLibrary() throws Exception {
         openPlayer("m5");
         download("m5");
@@ -232,7 +234,7 @@ public class DownloadsTest {
     }
 
     @Test
-    @Config(shadows = {ShadowSurfaceViewWithSurface.class, ShadowContextImplStartingServices.class})
+    @Config(shadows = ShadowContextImplStartingServices.class)
     public void theLibraryRefusesItsDownloadOnceTheSubscriptionEnded() throws Exception {
         openPlayer("m5");
         download("m5");
@@ -247,7 +249,7 @@ public class DownloadsTest {
     }
 
     @Test
-    @Config(shadows = {ShadowSurfaceViewWithSurface.class, ShadowContextImplStartingServices.class})
+    @Config(shadows = ShadowContextImplStartingServices.class)
     public void theLibraryRefusesAnotherUsersDownload() throws Exception {
         openPlayer("m5");
         download("m5");
@@ -266,7 +268,7 @@ public class DownloadsTest {
     }
 
     @Test
-    @Config(shadows = {ShadowSurfaceViewWithSurface.class, ShadowContextImplStartingServices.class})
+    @Config(shadows = ShadowContextImplStartingServices.class)
     public void deletesTheLibrarysDownloadFromTheLibrary() {
         openPlayer("m5");
         download("m5");
@@ -280,7 +282,7 @@ public class DownloadsTest {
     }
 
     @Test
-    @Config(shadows = {ShadowSurfaceViewWithSurface.class, ShadowContextImplStartingServices.class})
+    @Config(shadows = ShadowContextImplStartingServices.class)
     public void removesAllTheLibrarysDownloadsThroughItsJob() throws Exception {
         openPlayer("m5");
         download("m5");

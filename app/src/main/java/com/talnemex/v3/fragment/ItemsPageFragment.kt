@@ -1,5 +1,9 @@
 package com.talnemex.v3.fragment
 
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -9,6 +13,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.talnemex.activity.PageContainerActivity
+import com.talnemex.api.TokenAuthenticator
 import com.talnemex.difflist.DiffAdapter
 import com.talnemex.difflist.DiffAdapterFactory
 import com.talnemex.fragment.IPageFragment
@@ -17,6 +22,8 @@ import com.talnemex.kotlin.extensions.view.visible
 import com.talnemex.mvp.interactors.NoParams
 import com.talnemex.mvp.tasks.toTask
 import com.talnemex.smartphone.R
+import com.talnemex.utils.TvLocalBroadcastManager
+import com.talnemex.utils.UserChangeNotifier
 import com.talnemex.v3.entities.ItemsUpdater
 import com.talnemex.v3.interactors.list.ObserveListStateWithReloadInteractor
 import com.talnemex.v3.items.AudioItem
@@ -46,7 +53,8 @@ import rx.Subscription
  * A page of the main screen that lists what it loads ([load]) in the app's list rows: contents,
  * which open for watching when chosen, groups of them, and the rows a page adds ([registerRows]).
  * Its title is the name of its "item" argument (a server page or a collection) unless it names
- * itself; a server page is a top page, without a back button.
+ * itself; a server page is a top page, without a back button. When a user signs in or out, the page
+ * loads again, as that user's.
  */
 abstract class ItemsPageFragment : Fragment(), IPageFragment {
     protected val adapter: DiffAdapter by lazy { DiffAdapter.create { registerRows() } }
@@ -55,6 +63,12 @@ abstract class ItemsPageFragment : Fragment(), IPageFragment {
     private val tabSelections = HashMap<Int, (PageTab) -> Unit>()
     private var pagedList: CanHandleScrollNearToEnd? = null
     private var pageTitle: String? = null
+    private var loadedSignedIn = false
+    private val accountChanges = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            if (TokenAuthenticator.getInstance().isUserAuthorized != loadedSignedIn) startLoad()
+        }
+    }
 
     protected val pageItem: PageItem?
         get() = arguments?.getSerializable(RouterImpl.ARG_ITEM) as? PageItem
@@ -73,6 +87,12 @@ abstract class ItemsPageFragment : Fragment(), IPageFragment {
                 }
             })
         }
+        startLoad()
+        TvLocalBroadcastManager.getInstance().registerReceiver(accountChanges, IntentFilter(UserChangeNotifier.ACTION_ACCOUNT_CHANGED))
+    }
+
+    private fun startLoad() {
+        loadedSignedIn = TokenAuthenticator.getInstance().isUserAuthorized
         load()
     }
 
@@ -134,6 +154,7 @@ abstract class ItemsPageFragment : Fragment(), IPageFragment {
     }
 
     override fun onDestroyView() {
+        TvLocalBroadcastManager.getInstance().unregisterReceiver(accountChanges)
         loads.values.forEach { it.unsubscribe() }
         loads.clear()
         super.onDestroyView()

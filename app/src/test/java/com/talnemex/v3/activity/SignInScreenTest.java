@@ -7,8 +7,10 @@ import android.widget.EditText;
 
 import com.talnemex.api.TokenAuthenticator;
 import com.talnemex.host.ApiStandIn;
+import com.talnemex.host.PageHost;
 import com.talnemex.host.ScreenHost;
 import com.talnemex.smartphone.R;
+import com.talnemex.smartphone.screens.continuewatching.ContinueWatchingPageFragment;
 import com.talnemex.utils.PageUtil;
 
 import org.junit.Rule;
@@ -16,11 +18,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The sign-in screen's refusals (data/users.json: user@example.com's password is "secret"). */
+/** The sign-in screen, where a page asks for it, and its refusals (data/users.json: user@example.com's password is "secret"). */
 @RunWith(RobolectricTestRunner.class)
 public class SignInScreenTest {
     @Rule
     public final ApiStandIn api = new ApiStandIn();
+
+    @Test
+    public void aPageThatAskedForSignInLoadsAsTheSignedInUser() {
+        PageHost history = new PageHost(new ContinueWatchingPageFragment(), null);
+        ScreenHost screens = new ScreenHost();
+        Activity signIn = screens.startNext();
+
+        signInAs(signIn, "user@example.com", "secret");
+        PageHost.waitUntil("the screen closes", signIn::isFinishing);
+        history.waitForTexts("Golden Eagle", "Silent Winter");
+        TokenAuthenticator.getInstance().cleanAccessToken();
+        screens.finish();
+    }
 
     @Test
     public void anEmptyFieldOrAWrongPasswordShowsItsErrorAndTheScreenStays() {

@@ -3,18 +3,20 @@ package com.talnemex.v3.entities
 import com.talnemex.api.ApiUser
 import com.talnemex.api.TokenAuthenticator
 import com.talnemex.utils.Log
+import com.talnemex.utils.UserChangeNotifier
 import rx.Completable
 import rx.Observable
 import rx.subjects.BehaviorSubject
 
 /**
  * The signed-in user's favourites of one [type] ("channels" or "movies"): loaded from the server
- * for each access token, changed through it. Without a signed-in user there are none.
+ * for each access token, changed through it, and followed when the account changes. Without a
+ * signed-in user there are none.
  */
 open class FavoritesManager(private val type: String) {
     private var favorites: Pair<String, BehaviorSubject<Set<String>>>? = null
 
-    fun observeFavoriteIds(): Observable<Set<String>> = Observable.defer {
+    fun observeFavoriteIds(): Observable<Set<String>> = UserChangeNotifier.getInstance().observeUserAuthorized().switchMap {
         val token = TokenAuthenticator.getInstance().accessToken?.accessToken
         if (token == null) Observable.just(emptySet()) else favoritesOf(token)
     }

@@ -2,6 +2,7 @@ package com.talnemex.v3.entities
 
 import com.talnemex.api.ApiUser
 import com.talnemex.api.TokenAuthenticator
+import com.talnemex.utils.UserChangeNotifier
 import rx.Completable
 import rx.Observable
 import rx.subjects.BehaviorSubject
@@ -9,7 +10,8 @@ import java.util.concurrent.ConcurrentHashMap
 
 /**
  * The signed-in user's votes on contents of one [type] ("movies" or "series"): true for up, false
- * for down, null for none. Voting the same way again takes the vote back.
+ * for down, null for none, followed when the account changes. Voting the same way again takes the
+ * vote back.
  */
 open class VotesManager(private val type: String) {
     private val votes = ConcurrentHashMap<String, BehaviorSubject<Vote>>()
@@ -20,8 +22,8 @@ open class VotesManager(private val type: String) {
     /** A vote, or none; a holder because a subject can't hold null. */
     private class Vote(val up: Boolean?)
 
-    fun observeVoteById(id: String): Observable<Boolean?> = Observable.defer {
-        if (!TokenAuthenticator.getInstance().isUserAuthorized) Observable.just(null) else subjectOf(id).map { it.up }
+    fun observeVoteById(id: String): Observable<Boolean?> = UserChangeNotifier.getInstance().observeUserAuthorized().switchMap { authorized ->
+        if (!authorized) Observable.just(null) else subjectOf(id).map { it.up }
     }
 
     fun toggleVoteUp(id: String): Completable = toggle(id, true)

@@ -1,9 +1,5 @@
 package com.talnemex.v3.fragment
 
-import android.content.BroadcastReceiver
-import android.content.Context
-import android.content.Intent
-import android.content.IntentFilter
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -13,7 +9,6 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.talnemex.activity.PageContainerActivity
-import com.talnemex.api.TokenAuthenticator
 import com.talnemex.difflist.DiffAdapter
 import com.talnemex.difflist.DiffAdapterFactory
 import com.talnemex.fragment.IPageFragment
@@ -22,7 +17,6 @@ import com.talnemex.kotlin.extensions.view.visible
 import com.talnemex.mvp.interactors.NoParams
 import com.talnemex.mvp.tasks.toTask
 import com.talnemex.smartphone.R
-import com.talnemex.utils.TvLocalBroadcastManager
 import com.talnemex.utils.UserChangeNotifier
 import com.talnemex.v3.entities.ItemsUpdater
 import com.talnemex.v3.interactors.list.ObserveListStateWithReloadInteractor
@@ -63,12 +57,6 @@ abstract class ItemsPageFragment : Fragment(), IPageFragment {
     private val tabSelections = HashMap<Int, (PageTab) -> Unit>()
     private var pagedList: CanHandleScrollNearToEnd? = null
     private var pageTitle: String? = null
-    private var loadedSignedIn = false
-    private val accountChanges = object : BroadcastReceiver() {
-        override fun onReceive(context: Context, intent: Intent) {
-            if (TokenAuthenticator.getInstance().isUserAuthorized != loadedSignedIn) startLoad()
-        }
-    }
 
     protected val pageItem: PageItem?
         get() = arguments?.getSerializable(RouterImpl.ARG_ITEM) as? PageItem
@@ -87,13 +75,8 @@ abstract class ItemsPageFragment : Fragment(), IPageFragment {
                 }
             })
         }
-        startLoad()
-        TvLocalBroadcastManager.getInstance().registerReceiver(accountChanges, IntentFilter(UserChangeNotifier.ACTION_ACCOUNT_CHANGED))
-    }
-
-    private fun startLoad() {
-        loadedSignedIn = TokenAuthenticator.getInstance().isUserAuthorized
         load()
+        run(UserChangeNotifier.getInstance().observeUserAuthorized().distinctUntilChanged().skip(1), "account") { load() }
     }
 
     /** Starts loading what the page shows. */
@@ -154,7 +137,6 @@ abstract class ItemsPageFragment : Fragment(), IPageFragment {
     }
 
     override fun onDestroyView() {
-        TvLocalBroadcastManager.getInstance().unregisterReceiver(accountChanges)
         loads.values.forEach { it.unsubscribe() }
         loads.clear()
         super.onDestroyView()

@@ -1,22 +1,15 @@
 package com.talnemex.v3.interactors.accessability
 
-import android.content.BroadcastReceiver
-import android.content.Context
-import android.content.Intent
-import android.content.IntentFilter
-import com.talnemex.api.TokenAuthenticator
 import com.talnemex.cache.AdultMinAgeProvider
 import com.talnemex.cache.ProfileCache
 import com.talnemex.utils.ConfigManager
 import com.talnemex.utils.EulaAcceptedPreference
 import com.talnemex.utils.SentenceWithLinksFactory
-import com.talnemex.utils.TvLocalBroadcastManager
 import com.talnemex.utils.UserChangeNotifier
 import com.talnemex.v3.entities.WatchProgressCache
 import com.talnemex.v3.items.PlayableContentInfo
 import com.talnemex.v3.items.PurchaseOptions
 import com.talnemex.v3.items.WatchAvailabilityState
-import rx.Emitter
 import rx.Observable
 
 /**
@@ -30,7 +23,7 @@ import rx.Observable
 class ObserveWatchAvailabilityStateInteractor {
 
     fun interact(info: PlayableContentInfo): Observable<WatchAvailabilityState> = Observable.combineLatest(
-        observeUserAuthorized(),
+        UserChangeNotifier.getInstance().observeUserAuthorized(),
         ProfileCache.observeAdult(),
         EulaAcceptedPreference.observe(),
         WatchProgressCache.observeProgresses(listOf(info.content.id)).onErrorReturn { emptyMap() }.startWith(emptyMap<String, Int>())
@@ -48,14 +41,4 @@ class ObserveWatchAvailabilityStateInteractor {
             else -> WatchAvailabilityState.ReadyToWatch(info.pinRequired, progresses[info.content.id]?.takeIf { it > 0 }?.toFloat())
         }
     }.distinctUntilChanged()
-
-    /** Whether a user is signed in, now and after each account change. */
-    private fun observeUserAuthorized(): Observable<Boolean> = Observable.create<Boolean>({ emitter ->
-        val receiver = object : BroadcastReceiver() {
-            override fun onReceive(context: Context, intent: Intent) = emitter.onNext(TokenAuthenticator.getInstance().isUserAuthorized)
-        }
-        TvLocalBroadcastManager.getInstance().registerReceiver(receiver, IntentFilter(UserChangeNotifier.ACTION_ACCOUNT_CHANGED))
-        emitter.setCancellation { TvLocalBroadcastManager.getInstance().unregisterReceiver(receiver) }
-        emitter.onNext(TokenAuthenticator.getInstance().isUserAuthorized)
-    }, Emitter.BackpressureMode.LATEST)
 }

@@ -26,6 +26,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.Supplier;
@@ -77,13 +78,39 @@ public class PlayerGatesTest {
         ScreenHost screens = new ScreenHost();
         Activity signIn = screens.startNext();
         assertTrue(signIn instanceof SignInDefaultActivity);
-        ((EditText) signIn.findViewById(R.id.login)).setText("user@example.com");
-        ((EditText) signIn.findViewById(R.id.password)).setText("secret");
-        signIn.findViewById(R.id.signInButton).performClick();
+        signInOn(signIn);
 
         awaitOverlay(signIn::isFinishing);
         screen.awaitPlayback(PlayerScreen::playing);
         screens.finish();
+    }
+
+    @Test
+    public void aFavouriteAddedWithoutAUserAsksForSignInAndThePlayerThenShowsTheUsersFavourites() throws Exception {
+        // data/users.json: m1 is among the user's favourite movies.
+        screen = new PlayerScreen(ContentIdentity.Companion.movie("m1"));
+        screen.awaitPlayback(PlayerScreen::playing);
+        screen.player.showOptions();
+        // The main screen, with no pages loaded yet, also asked for its main page; sign-in is the screen to follow.
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        screen.choose(screen.activity.getString(R.string.favorites_add));
+        ScreenHost screens = new ScreenHost();
+        Activity signIn = screens.startNext();
+        signInOn(signIn);
+
+        awaitOverlay(signIn::isFinishing);
+        String remove = screen.activity.getString(R.string.favorites_remove);
+        awaitOverlay(() -> {
+            screen.player.showOptions();
+            return screen.options().stream().anyMatch(option -> option.getTitle().equals(remove));
+        });
+        screens.finish();
+    }
+
+    private static void signInOn(Activity signIn) {
+        ((EditText) signIn.findViewById(R.id.login)).setText("user@example.com");
+        ((EditText) signIn.findViewById(R.id.password)).setText("secret");
+        signIn.findViewById(R.id.signInButton).performClick();
     }
 
     @Test

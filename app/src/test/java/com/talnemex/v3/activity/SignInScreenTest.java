@@ -53,7 +53,8 @@ public class SignInScreenTest {
         screens.finish();
     }
 
-    private static void signInAs(Activity signIn, String login, String password) {
+    /** Signs in as [login] with [password] on the sign-in screen, as the user does. */
+    public static void signInAs(Activity signIn, String login, String password) {
         ((EditText) signIn.findViewById(R.id.login)).setText(login);
         ((EditText) signIn.findViewById(R.id.password)).setText(password);
         signIn.findViewById(R.id.signInButton).performClick();

@@ -2,6 +2,7 @@ package com.talnemex.smartphone.screens.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.talnemex.v3.activity.SignInScreenTest.signInAs;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -78,7 +79,7 @@ public class PlayerGatesTest {
         ScreenHost screens = new ScreenHost();
         Activity signIn = screens.startNext();
         assertTrue(signIn instanceof SignInDefaultActivity);
-        signInOn(signIn);
+        signInAs(signIn, "user@example.com", "secret");
 
         awaitOverlay(signIn::isFinishing);
         screen.awaitPlayback(PlayerScreen::playing);
@@ -96,7 +97,7 @@ public class PlayerGatesTest {
         screen.choose(screen.activity.getString(R.string.favorites_add));
         ScreenHost screens = new ScreenHost();
         Activity signIn = screens.startNext();
-        signInOn(signIn);
+        signInAs(signIn, "user@example.com", "secret");
 
         awaitOverlay(signIn::isFinishing);
         String remove = screen.activity.getString(R.string.favorites_remove);
@@ -105,12 +106,6 @@ public class PlayerGatesTest {
             return screen.options().stream().anyMatch(option -> option.getTitle().equals(remove));
         });
         screens.finish();
-    }
-
-    private static void signInOn(Activity signIn) {
-        ((EditText) signIn.findViewById(R.id.login)).setText("user@example.com");
-        ((EditText) signIn.findViewById(R.id.password)).setText("secret");
-        signIn.findViewById(R.id.signInButton).performClick();
     }
 
     @Test

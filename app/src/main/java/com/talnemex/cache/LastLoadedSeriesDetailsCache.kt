@@ -8,18 +8,13 @@ import rx.Single
 object LastLoadedSeriesDetailsCache : LastLoadedItemCache<SeriesDetailsItem, String>() {
     private val api = Api()
 
-    @Volatile
-    private var last: SeriesDetailsItem? = null
-
     /** The series kept last, whichever its id. */
     val cached: Single<SeriesDetailsItem>?
-        get() = last?.let { Single.just(it) }
+        get() = lastItem?.let { Single.just(it) }
 
-    override fun load(id: String): Single<SeriesDetailsItem> =
-        api.getSeriesDetails(id).map { SeriesDetailsItem.fromDto(it) }.doOnSuccess { last = it }
+    override fun load(id: String): Single<SeriesDetailsItem> = api.getSeriesDetails(id).map { SeriesDetailsItem.fromDto(it) }
 
     fun put(series: SeriesDetailsItem) {
-        last = series
         putCache(series.info.id, series)
     }
 }

@@ -11,6 +11,7 @@ import com.talnemex.smartphone.screens.player.items.ContentWithAvailabilityState
 import com.talnemex.smartphone.screens.player.online.PlayerContent
 import com.talnemex.utils.Log
 import com.talnemex.utils.OfflineModeManager
+import com.talnemex.utils.UserChangeNotifier
 import com.talnemex.v3.entities.ChannelsFavoritesManager
 import com.talnemex.v3.entities.ItemsUpdater
 import com.talnemex.v3.entities.MoviesFavoritesManager
@@ -72,7 +73,11 @@ class ObserveContentWithAvailabilityState(initialContent: ContentIdentity? = nul
     }
 
     internal fun observeScreenState(content: ContentIdentity): Observable<ContentWithAvailabilityState> {
-        return LoadPlayerScreenContentInteractor.load(content)
+        // Loaded again, as that user, when a user signs in or out while the page is open; the page
+        // stays as it is until the new answer comes.
+        val reloads = UserChangeNotifier.getInstance().observeUserAuthorized().distinctUntilChanged().skip(1)
+            .map { LoadPlayerScreenContentInteractor.load(content).filter { it !is PlayerContent.Loading } }
+        return Observable.switchOnNext(reloads.startWith(LoadPlayerScreenContentInteractor.load(content)))
             .doOnNext { sendPageAnalytics(it) }
             .observeOn(Schedulers.computation())
             .switchMap { playerContent ->

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.function.Supplier;
 
 
-/** What stands before a content plays (data/movies.json: m3 is for adults, m4 for signed-in users; the user has a PIN). */
+/** What stands before a content plays (data/movies.json: m3 is for adults, m9 for signed-in users; the user has a PIN). */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerGatesTest {
     @Rule
@@ -71,8 +71,9 @@ public class PlayerGatesTest {
     }
 
     @Test
-    public void signInGateShowsItsOverlayAndPlaysOnceSignedInOnTheSignInScreen() throws Exception {
-        screen = new PlayerScreen(ContentIdentity.Companion.movie("m4"));
+    public void signInGateShowsItsOverlayAndAPaidMoviePlaysOnceTheSubscribedUserSignsInOnTheSignInScreen() throws Exception {
+        // data/products.json: the user's Sport subscription gives m9; the page loads again as the user.
+        screen = new PlayerScreen(ContentIdentity.Companion.movie("m9"));
         awaitOverlay(() -> shows(R.id.message, screen.activity.getString(R.string.authorize_to_watch)));
 
         view(R.id.positiveButton).performClick();

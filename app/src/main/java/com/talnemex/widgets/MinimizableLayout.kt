@@ -3,14 +3,17 @@ package com.talnemex.widgets
 import android.content.Context
 import android.util.AttributeSet
 import android.view.MotionEvent
+import android.view.View
 import android.view.ViewConfiguration
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import kotlin.math.abs
 
 /**
  * A layout (the player) that is maximized (fills its parent), minimized (a small window at the
  * bottom end) or closed, as it starts. Dragging it down minimizes it, swiping the minimized one
- * sideways closes it, a tap on the minimized one maximizes it again.
+ * sideways closes it, a tap on the minimized one maximizes it again. The view after it in its
+ * parent (the player's details, below it) shows only while it is shown and maximized.
  */
 class MinimizableLayout @JvmOverloads constructor(
     context: Context,
@@ -72,7 +75,19 @@ class MinimizableLayout @JvmOverloads constructor(
         } else {
             animate().scaleX(scale).scaleY(scale).setDuration(ANIMATION_MS).start()
         }
+        updateDependentView()
         listener?.onStateChanged(newState)
+    }
+
+    override fun setVisibility(visibility: Int) {
+        super.setVisibility(visibility)
+        updateDependentView()
+    }
+
+    private fun updateDependentView() {
+        val group = parent as? ViewGroup ?: return
+        group.getChildAt(group.indexOfChild(this) + 1)?.visibility =
+            if (visibility == View.VISIBLE && isMaximized) View.VISIBLE else View.GONE
     }
 
     override fun onInterceptTouchEvent(event: MotionEvent): Boolean {

@@ -73,6 +73,21 @@ public class PlayerControlsTest {
     }
 
     @Test
+    public void detailsPanelLiesBelowTheMaximizedPlayerAndGoesWhenBackMinimizesIt() {
+        View player = movie.activity.findViewById(R.id.playerContainer);
+        View details = movie.activity.findViewById(R.id.detailsContainer);
+        movie.await(state -> details.findViewById(R.id.favoriteButton) != null && details.findViewById(R.id.favoriteButton).isShown());
+        int[] playerAt = new int[2];
+        int[] detailsAt = new int[2];
+        player.getLocationOnScreen(playerAt);
+        details.getLocationOnScreen(detailsAt);
+        assertTrue(detailsAt[1] >= playerAt[1] + player.getHeight());
+
+        movie.activity.onBackPressed();
+        movie.await(state -> !details.isShown());
+    }
+
+    @Test
     public void controlsHideFiveSecondsAfterTheyShow() {
         movie.player.tickleControls();
         movie.await(s -> controls(s) instanceof ControlsUiModeState.Shown.Controls);

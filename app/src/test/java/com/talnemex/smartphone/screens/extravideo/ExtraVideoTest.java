@@ -1,6 +1,7 @@
 package com.talnemex.smartphone.screens.extravideo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +68,12 @@ public class ExtraVideoTest {
         PlayerHost<ExtraVideoActivity> video = PlayerHost.extraVideo(started);
         video.await(PlayerControllerState.Playback.class);
         assertTrue(api.server.requests().contains(streamRequest));
+        // The online player's idle overlay, in the same layout, shows none of its views here.
+        View overlay = video.activity.findViewById(R.id.accessibilityOverlayRoot);
+        for (int id : new int[] {R.id.platformRestrictionLogo, R.id.loadingIndicator, R.id.watchedProgress, R.id.playButton,
+                R.id.watchedProgressText, R.id.reminderButton, R.id.reminderText, R.id.message, R.id.negativeButton, R.id.positiveButton}) {
+            assertFalse(overlay.findViewById(id).isShown());
+        }
         video.close();
     }
 }

@@ -74,7 +74,8 @@ public class PlayerGatesTest {
     public void signInGateShowsItsOverlayAndAPaidMoviePlaysOnceTheSubscribedUserSignsInOnTheSignInScreen() throws Exception {
         // data/products.json: the user's Sport subscription gives m9; the page loads again as the user.
         screen = new PlayerScreen(ContentIdentity.Companion.movie("m9"));
-        awaitOverlay(() -> shows(R.id.message, screen.activity.getString(R.string.authorize_to_watch)));
+        awaitOverlay(() -> shows(R.id.message, screen.activity.getString(R.string.authorize_to_watch))
+                && shows(R.id.positiveButton, screen.activity.getString(R.string.sign_in_action)));
 
         view(R.id.positiveButton).performClick();
         ScreenHost screens = new ScreenHost();

@@ -183,9 +183,9 @@ class ObserveAdPlayerStateInteractor(
 
                 // An index is emitted only when it differs from the last one seen, playback is
                 // running and it is not negative.
-                if (currentPrerollIndex != desiredPrerollIndex) {
+                if (isPlaying && currentPrerollIndex != desiredPrerollIndex) {
                     currentPrerollIndex = desiredPrerollIndex
-                    desiredPrerollIndex.takeIf { isPlaying && desiredPrerollIndex >= 0 }
+                    desiredPrerollIndex.takeIf { desiredPrerollIndex >= 0 }
                 } else null
             }
     }

@@ -21,7 +21,7 @@ import rx.observers.TestSubscriber;
 import rx.plugins.RxJavaHooks;
 import rx.schedulers.TestScheduler;
 
-/** The ad state machine: an ad that stays preparing ends at the config's timeout; each mid-roll shows once. */
+/** The ad state machine: an ad that stays preparing ends at the config's timeout; each mid-roll shows once, also one passed while paused. */
 @RunWith(RobolectricTestRunner.class)
 public class AdStateMachineTest {
     @Rule
@@ -73,6 +73,17 @@ public class AdStateMachineTest {
         assertEquals(3, states.getOnNextEvents().stream().filter(s -> s instanceof AdPlayerState.Active
                 && !((AdPlayerState.Active) s).isLoadingState()).count());
         assertEquals(new AdPlayerState.Idle(true), last());
+    }
+
+    @Test
+    public void midRollPassedWhilePausedShowsOnResume() {
+        ads.onStreamLoaded("m2", new AdsParamsItem("http://127.0.0.1/vast?content={id}", 1,
+                new AdsParamsItem.MidRollParams(List.of(1000))));
+        finishAd();
+        ads.onPlaybackStatusChanged(false);
+        ads.onPlaybackPositionChanged(1500);
+        ads.onPlaybackStatusChanged(true);
+        assertEquals(1, finishAd().getAdParams().getPreRollCount());
     }
 
     /** Waits for the next ad and plays it through, as the ad page reports; returns it playing. */

@@ -35,6 +35,7 @@ public class ApiClient {
     private static OkHttpClient tokenClient;
     private static OkHttpClient noCacheClient;
     private static OkHttpClient noAuthTokenClient;
+    private static Cache sApiCache;
     private static TokenAuthenticator sTokenAuth = TokenAuthenticator.getInstance();
     private static ClientAuthInterceptor sClientAuth = new ClientAuthInterceptor();
 
@@ -131,7 +132,10 @@ public class ApiClient {
         builder.cookieJar(new JavaNetCookieJar(cookieManager));
 
         if (cacheDir != null) {
-            builder.cache(new Cache(cacheDir, CacheHelper.calculateDiskCacheSize(cacheDir)));
+            if (sApiCache == null) {
+                sApiCache = new Cache(cacheDir, CacheHelper.calculateDiskCacheSize(cacheDir));
+            }
+            builder.cache(sApiCache);
         }
 
         if (authenticator != null)

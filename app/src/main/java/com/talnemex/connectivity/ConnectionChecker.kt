@@ -49,7 +49,7 @@ object ConnectionChecker {
         return try {
             // The response is not inspected: any HTTP reply counts as connected, and only an
             // IOException counts as failure.
-            makeConnectivityCheckRequest(DEFAULT_CONNECTION_TIMEOUT_MS)
+            makeConnectivityCheckRequest(DEFAULT_CONNECTION_TIMEOUT_MS).close()
             getStatusObservable(status)
         } catch (e: IOException) {
             e.printStackTrace()

@@ -86,8 +86,10 @@ public class PlayerRulesTest {
 
         status.setValue(PlaybackStatus.PAUSED);
         controller.showVolumeControls();
-        scope.advanceTimeBy(5_000);
-        assertEquals("volume hides even when paused", Mode.HIDDEN, modes.get(modes.size() - 1));
+        scope.advanceTimeBy(999);
+        assertEquals(Mode.VOLUME, modes.get(modes.size() - 1));
+        scope.advanceTimeBy(1);
+        assertEquals("volume hides after a second, even when paused", Mode.HIDDEN, modes.get(modes.size() - 1));
         job.cancel((CancellationException) null);
     }
 }

@@ -143,7 +143,10 @@ class ControlsModeController {
             interacting -> null
             // Volume and brightness overlays hide even when paused. PLAYBACK controls hide only
             // while playing.
-            mode == Mode.VOLUME || mode == Mode.BRIGHTNESS -> hide(coroutineScope)
+            mode == Mode.VOLUME || mode == Mode.BRIGHTNESS -> coroutineScope.launch {
+                delay(PROPERTY_CHANGE_OVERLAY_HIDE_DELAY_MS)
+                setMode(Mode.HIDDEN)
+            }
             mode == Mode.PLAYBACK && playing -> hide(coroutineScope)
             else -> null
         }

@@ -19,11 +19,11 @@ import com.talnemex.libmediaplayercommon.base.player.utils.PlayerPreferencesHelp
 
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.FlowPreview
-import kotlinx.coroutines.channels.broadcast
 import kotlinx.coroutines.channels.ticker
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.asFlow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.consumeAsFlow
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.transformLatest
@@ -102,7 +102,7 @@ class CoroutinePlayer(
             // transformLatest cancels the running ticker whenever the status changes, so ticks
             // stop on leaving PLAYING. Any other status emits a single Unit so progress is
             // recomputed once for it.
-            PlaybackStatus.PLAYING -> emitAll(ticker(500).broadcast().asFlow())
+            PlaybackStatus.PLAYING -> emitAll(ticker(500).consumeAsFlow())
             else -> emit(Unit)
         }
     }

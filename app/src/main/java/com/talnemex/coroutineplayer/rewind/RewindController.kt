@@ -53,7 +53,7 @@ class RewindController(stepMode: StepRewindHelper.StepMode) {
         Log.d(this, "onTouchwheelReleased")
         if (touchwheelMode) {
             touchwheelMode = false
-            lastPressedDirectionEvent?.let {
+            lastPressedDirectionEvent?.takeIf { it.touchwheel }?.let {
                 // The release always goes out with touchwheel false, even when the press had it true.
                 send(it.copy(touchwheel = false, action = ButtonAction.RELEASED))
             }

@@ -69,7 +69,7 @@ internal class SurfaceHolder(
             this.callbacks = callbacks
             callbacks?.takeIf { surfaceCreated }?.let {
                 it.onSurfaceCreated(surfaceAdapter)
-                surfaceSize?.let { size -> it.onAvailablePlayerOutputSizeChanged(size) }
+                parentSize?.let { size -> it.onAvailablePlayerOutputSizeChanged(size) }
             }
         }
     }

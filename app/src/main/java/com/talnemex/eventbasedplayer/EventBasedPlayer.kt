@@ -490,6 +490,7 @@ abstract class EventBasedPlayer(
         }
 
         pendingSeekPosition = null
+        currentSeekPosition = null
         resumeWhenSeekCompleted = false
 
         unbindPlayerListeners()

@@ -79,8 +79,8 @@ class TvTracker {
         try {
             ApplicationBase app = ApplicationBase.getInstance();
             int resid = app.getResources().getIdentifier(XML_RESOURCE_NAME, "xml", app.getPackageName());
-            // A MultipleTracker is created only if the base xml or a key exists; otherwise the
-            // result is null.
+            // A MultipleTracker is created only if the base xml, a numbered xml or a key exists;
+            // otherwise the result is null.
             if (resid != 0 || !TextUtils.isEmpty(mTrackerKey)) {
                 tracker = new MultipleTracker();
             }
@@ -91,9 +91,11 @@ class TvTracker {
             // additional trackers come from analytics1, analytics2, ... resources
             int i = 1;
             // The scan starts at analytics1 and stops at the first missing number, so with only
-            // analytics1 and analytics3 present, analytics3 is ignored. Numbered files alone, with
-            // no base xml or key, throw here on a null tracker, and createTracker returns null.
+            // analytics1 and analytics3 present, analytics3 is ignored.
             while ((resid = app.getResources().getIdentifier(XML_RESOURCE_NAME + i, "xml", app.getPackageName())) != 0) {
+                if (tracker == null) {
+                    tracker = new MultipleTracker();
+                }
                 tracker.CreateNewTracker(app, resid, userId, autoActivityTracking);
                 i++;
             }
@@ -221,8 +223,11 @@ class TvTracker {
                     try {
                         // Keys must parse as integers, such as "3", and other keys are skipped.
                         // getString yields null for a missing or non-string value, which
-                        // AppendTemplates cannot process.
-                        mCustomFields.add(new AbstractMap.SimpleEntry<>(Integer.parseInt(key), fields.getString(key)));
+                        // AppendTemplates cannot process, so such entries are skipped.
+                        String value = fields.getString(key);
+                        if (value != null) {
+                            mCustomFields.add(new AbstractMap.SimpleEntry<>(Integer.parseInt(key), value));
+                        }
                     } catch (NumberFormatException e) {
                         // keys that are not dimension indexes are skipped
                     }

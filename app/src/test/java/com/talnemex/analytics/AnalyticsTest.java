@@ -160,9 +160,10 @@ public class AnalyticsTest {
         // The view tracker takes only views named by the view-name scheme.
         broadcasts.sendBroadcast(new Intent("if_analytics_view"));
         broadcasts.sendBroadcast(new Intent("if_analytics_view", Uri.parse("SCHEME_viewname:Main")));
-        // Sign-in rebuilds the trackers with the user's id; custom fields fill their templates per hit.
+        // Sign-in rebuilds the trackers with the user's id; custom fields fill their templates per hit, and one that is no text is skipped.
         broadcasts.sendBroadcast(new Intent("if_analytics_login").putExtra("uid", "user-7"));
-        broadcasts.sendBroadcast(new Intent("if_custom_fields").putExtra("3", "client %GA_CLIENT_ID%").putExtra("x", "skipped"));
+        broadcasts.sendBroadcast(new Intent("if_custom_fields").putExtra("3", "client %GA_CLIENT_ID%").putExtra("x", "skipped")
+                .putExtra("4", 5));
         shadowOf(Looper.getMainLooper()).idle();
         Analytics.sendAction("Menu", "Open", "", 0L);
         shadowOf(Looper.getMainLooper()).idle();
@@ -173,7 +174,7 @@ public class AnalyticsTest {
         assertHit(hits.get(0), "&t=screenview", "&cd=Main");
         String clientId = hits.get(1).replaceAll(".*&cid=([^,}]*).*", "$1");
         assertHit(hits.get(1), "&t=event", "&ea=Open", "&uid=user-7", "&cd3=client " + clientId);
-        assertTrue(hits.get(1), !hits.get(1).contains("&cdx"));
+        assertTrue(hits.get(1), !hits.get(1).contains("&cdx") && !hits.get(1).contains("&cd4"));
         assertHit(hits.get(2), "&t=screenview", "&cd=Activity", "&uid=user-7");
     }
 

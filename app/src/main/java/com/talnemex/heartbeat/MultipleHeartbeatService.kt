@@ -134,8 +134,9 @@ class MultipleHeartbeatService(private val name: String,
             val url = template.expand()
             val request = Request.Builder().url(url).build()
             Log.d(this, "send url ${request.url()}")
-            val response = httpClient.newCall(request).execute()
-            Log.d(this, "on response ${response.code()}")
+            httpClient.newCall(request).execute().use { response ->
+                Log.d(this, "on response ${response.code()}")
+            }
         } catch (ex: Exception) {
             Log.e(this, ex)
         }

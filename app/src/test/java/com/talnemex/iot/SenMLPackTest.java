@@ -52,8 +52,8 @@ public class SenMLPackTest {
     public void smoothActionStepsTowardTheEnd() {
         SenMLPack pack = ActionSenMLCreator.INSTANCE.createSmooth("brightness", 0, 25, 1300);
 
-        assertEquals(13, pack.getRecords().size());
-        assertEquals(24, pack.getRecords().get(12).getValue());
-        assertEquals(1.2, pack.getRecords().get(12).getTime().doubleValue(), 1e-9);
+        assertEquals(14, pack.getRecords().size());
+        assertEquals(25, pack.getRecords().get(13).getValue());
+        assertEquals(1.196, pack.getRecords().get(13).getTime().doubleValue(), 1e-9);
     }
 }

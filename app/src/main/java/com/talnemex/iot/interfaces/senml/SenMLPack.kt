@@ -48,7 +48,7 @@ class SenMLPack(
                 SenMLPack(
                     baseName,
                     baseValue, baseTime
-                        ?: System.currentTimeMillis(),
+                        ?: System.currentTimeMillis() / 1000.0,
                     baseUnit,
                     baseSum,
                     version

@@ -18,6 +18,7 @@ class AudioFocusHelper(
         ApplicationBase.instance.applicationContext.getSystemService(Context.AUDIO_SERVICE) as AudioManager
     private var playOnAudioFocus = false
     private var volumeBeforeFocusLoss: Int = 0
+    private var mutedOnFocusLoss = false
 
     var isPlaying = false
         set(playing) {
@@ -77,6 +78,7 @@ class AudioFocusHelper(
                     volumeHelper.volume = volumeBeforeFocusLoss
                 }
                 playOnAudioFocus = false
+                mutedOnFocusLoss = false
             }
             AudioManager.AUDIOFOCUS_LOSS_TRANSIENT -> if (isPlaying) {
                 if (isVod()) {
@@ -89,6 +91,7 @@ class AudioFocusHelper(
                     Log.d(this, "AUDIOFOCUS_LOSS_TRANSIENT, mute")
                     volumeBeforeFocusLoss = volumeHelper.volume
                     volumeHelper.volume = 0
+                    mutedOnFocusLoss = true
                 }
             }
 
@@ -111,7 +114,7 @@ class AudioFocusHelper(
             // Ducks the volume even when isPlaying is false.
             AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK -> {
                 Log.d(this, "AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK, duck volume")
-                volumeBeforeFocusLoss = volumeHelper.volume
+                if (!mutedOnFocusLoss) volumeBeforeFocusLoss = volumeHelper.volume
                 volumeHelper.setVolume(MEDIA_VOLUME_DUCK)
             }
         }

@@ -116,6 +116,10 @@ public class TalneMexMediaPlayer implements IMediaPlayer {
 
     /** Back to no source: setDataSource and prepareAsync start again. */
     public void reset() {
+        if (ivi != null) {
+            ivi.release();
+            ivi = null;
+        }
         engine.stop();
         prepared = false;
         complete = false;

@@ -49,6 +49,7 @@ class ChromecastPlayer(private val reloadStreamAndPlay: () -> Unit) {
         override fun onStatusUpdated() = update()
     }
     private val progressListener = RemoteMediaClient.ProgressListener { _, _ -> update() }
+    private var boundClient: RemoteMediaClient? = null
 
     private val sessionListener = object : SessionManagerListener<CastSession> {
         override fun onSessionStarted(session: CastSession, sessionId: String) = bind(session)
@@ -75,8 +76,7 @@ class ChromecastPlayer(private val reloadStreamAndPlay: () -> Unit) {
     fun onViewDetached() {
         castContext?.sessionManager?.removeSessionManagerListener(sessionListener, CastSession::class.java)
         CastDevice.get().removeListener(standInListener)
-        client?.unregisterCallback(clientCallback)
-        client?.removeProgressListener(progressListener)
+        unbind()
     }
 
     fun setContent(content: PlayableContent?) {
@@ -111,11 +111,18 @@ class ChromecastPlayer(private val reloadStreamAndPlay: () -> Unit) {
     }
 
     private fun bind(session: CastSession) {
-        session.remoteMediaClient?.apply {
+        unbind()
+        boundClient = session.remoteMediaClient?.apply {
             registerCallback(clientCallback)
             addProgressListener(progressListener, PROGRESS_INTERVAL_MS)
         }
         update()
+    }
+
+    private fun unbind() {
+        boundClient?.unregisterCallback(clientCallback)
+        boundClient?.removeProgressListener(progressListener)
+        boundClient = null
     }
 
     private fun update() {

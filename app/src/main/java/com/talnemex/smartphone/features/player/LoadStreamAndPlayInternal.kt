@@ -4,6 +4,7 @@ import com.talnemex.api.ApiError
 import com.talnemex.smartphone.screens.player.state.PlayerControllerState
 import com.talnemex.utils.Log
 import com.talnemex.v3.items.PlayableContent
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -35,6 +36,7 @@ internal suspend fun PlayerController.loadStreamAndPlayInternal(scope: Coroutine
         blockedType = null
         loadingStream = false
     } catch (th: Throwable) {
+        if (th is CancellationException) throw th
         Log.e(scope, th)
         loadingStream = false
         // The concurrent-views error gets its own blocking type; any other failure is a generic

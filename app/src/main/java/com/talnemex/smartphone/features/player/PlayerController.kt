@@ -288,6 +288,7 @@ class PlayerController(
             coroutinePlayer.release()
             chromecastPlayer?.stop()
             taskExecutor.cancel(loadStream)
+            loadingStream = false
             blockedType = null
             chromecastPlayer?.setContent(content)
             AnalyticsManager.sendIndex(content)

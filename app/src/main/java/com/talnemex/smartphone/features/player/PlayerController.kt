@@ -758,7 +758,7 @@ class PlayerController(
         if (playableContentId != null && !streamUrl.isNullOrEmpty()) {
             val playbackState = (playerState as? PlayerState.Active)?.playbackState
             val resumeIntent = Intent(Page.RESUME_PLAYBACK)
-            resumeIntent.component = LastStartedActivityLink.getActivity().componentName
+            resumeIntent.component = LastStartedActivityLink.getActivity()?.componentName
             resumeIntent.putExtra("force_start", true)
 
             var iconUrl = playableContent?.logo?.url

@@ -54,7 +54,7 @@ class RelatedContentFlow {
             .distinctUntilChanged()
             .transformLatest { content ->
                 val flow = loadRelatedItemsByContent(content)
-                    .catch { flowOf(RelatedContentState.None) }
+                    .catch { emit(RelatedContentState.None) }
                     .map { state -> if (state is RelatedContentState.Content && state.items.isEmpty()) RelatedContentState.None else state }
                     .onStart { emit(RelatedContentState.None) }
                 // Each new content starts with None, so items for the previous content are cleared

@@ -93,14 +93,14 @@ class PlaybackControlsHolder(
         forward.setOnTouchListener { _, event ->
             when (event.action) {
                 MotionEvent.ACTION_DOWN -> onRewindPressed(RewindDirection.FORWARD)
-                MotionEvent.ACTION_UP -> onRewindReleased()
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> onRewindReleased()
             }
             return@setOnTouchListener true
         }
         backward.setOnTouchListener { _, event ->
             when (event.action) {
                 MotionEvent.ACTION_DOWN -> onRewindPressed(RewindDirection.BACKWARD)
-                MotionEvent.ACTION_UP -> onRewindReleased()
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> onRewindReleased()
             }
             return@setOnTouchListener true
         }

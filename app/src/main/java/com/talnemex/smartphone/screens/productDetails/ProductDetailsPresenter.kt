@@ -186,7 +186,7 @@ class ProductDetailsPresenter(
             is ProductStatus.PurchaseInProgress ->
                 info?.plans
                     ?.plans
-                    ?.first { it.id == status.planId }
+                    ?.firstOrNull { it.id == status.planId }
                     ?.let { ProductDetailsContract.PurchaseStage.Pending(it) }
             is ProductStatus.AvailableForSubscription -> info?.plans?.let { plans ->
                 ProductDetailsContract.PurchaseStage.PlanAndMethodSelection(

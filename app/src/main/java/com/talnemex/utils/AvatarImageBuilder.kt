@@ -3,6 +3,7 @@ package com.talnemex.utils
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.LayerDrawable
@@ -12,6 +13,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.DrawableCompat
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory
 import com.bumptech.glide.Glide
+import com.bumptech.glide.request.FutureTarget
 import com.talnemex.kotlin.extensions.rx.Rx
 import com.talnemex.lib.R
 import com.talnemex.textdrawable.TextDrawable
@@ -37,15 +39,20 @@ object AvatarImageBuilder {
         return if (image == null) {
             null
         } else {
+            var target: FutureTarget<Drawable>? = null
             try {
                 // Blocks until loaded. Any failure yields null, and then no avatar is built at
                 // all.
-                Glide.with(context)
+                target = Glide.with(context)
                     .load(image.getImageUrl(size, size, ImageView.ScaleType.CENTER_CROP))
                     .submit(size, size)
-                    .get() as? Drawable
+                (target.get() as? Drawable)?.let {
+                    BitmapDrawable(context.resources, drawableToBitmap(it, size))
+                }
             } catch (e: Exception) {
                 null
+            } finally {
+                target?.let { Glide.with(context).clear(it) }
             }
         }
     }

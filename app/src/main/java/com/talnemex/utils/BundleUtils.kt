@@ -1,6 +1,7 @@
 package com.talnemex.utils
 
 import android.os.Bundle
+import java.util.Arrays
 
 object BundleUtils {
     /** Whether the bundles hold the same keys with equal values (nested bundles compared alike). */
@@ -13,7 +14,7 @@ object BundleUtils {
             val a = first.get(key)
             @Suppress("DEPRECATION")
             val b = second.get(key)
-            if (a is Bundle && b is Bundle) equals(a, b) else a == b
+            if (a is Bundle && b is Bundle) equals(a, b) else Arrays.deepEquals(arrayOf<Any?>(a), arrayOf<Any?>(b))
         }
     }
 }

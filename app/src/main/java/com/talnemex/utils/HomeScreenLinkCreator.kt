@@ -1,6 +1,7 @@
 package com.talnemex.utils
 
 import android.content.Intent
+import android.graphics.Bitmap
 import androidx.core.content.pm.ShortcutInfoCompat
 import androidx.core.content.pm.ShortcutManagerCompat
 import androidx.core.graphics.drawable.IconCompat
@@ -20,9 +21,11 @@ object HomeScreenLinkCreator {
     fun create(channelId: String, name: String?, logo: Image) {
         val context = TvApplication.instance
         thread {
-            val size = Resources().getDimensionPixelSize(R.dimen.home_screen_link_icon_size)
+            val size = context.resources.getDimensionPixelSize(R.dimen.home_screen_link_icon_size)
             val icon = logo.url?.let { url ->
-                runCatching { Glide.with(context).asBitmap().load(url).submit(size, size).get() }.getOrNull()
+                val target = Glide.with(context).asBitmap().load(url).submit(size, size)
+                // The icon keeps its own copy, as the loader's bitmap goes back to its pool when cleared.
+                runCatching { target.get().copy(Bitmap.Config.ARGB_8888, false) }.getOrNull().also { Glide.with(context).clear(target) }
             }?.let(IconCompat::createWithBitmap) ?: IconCompat.createWithResource(context, R.drawable.ic_add_to_home_screen)
             val intent = Intent(Page.CHANNEL_DETAILS)
                 .setClassName(context, MainScreenActivity::class.java.name)

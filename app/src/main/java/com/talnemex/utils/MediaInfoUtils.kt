@@ -13,7 +13,6 @@ import com.talnemex.v3.items.PlayableContent
 import com.talnemex.v3.items.StreamItem
 import com.talnemex.widgets.IImageBase
 import java.io.UnsupportedEncodingException
-import java.net.URLEncoder
 import java.util.concurrent.TimeUnit
 import org.json.JSONArray
 import org.json.JSONException
@@ -218,12 +217,12 @@ object MediaInfoUtils {
 
     // URL-encodes the last segment of the path, keeping the rest as is
     private fun pathEncode(uri: Uri): Uri {
-        // Only the last segment is encoded, so "/img/a b.jpg" becomes "/img/a+b.jpg". With no '/',
+        // Only the last segment is encoded, so "/img/a b.jpg" becomes "/img/a%20b.jpg". With no '/',
         // lastIndexOf gives -1 and the whole path is encoded.
         var newPath = uri.encodedPath ?: ""
         val splitterIndex = newPath.lastIndexOf('/')
         try {
-            newPath = newPath.substring(0, splitterIndex + 1) + URLEncoder.encode(newPath.substring(splitterIndex + 1), "UTF-8")
+            newPath = newPath.substring(0, splitterIndex + 1) + Uri.encode(Uri.decode(newPath.substring(splitterIndex + 1)))
         } catch (e: UnsupportedEncodingException) {
             LogTv.e(this, "pathEncode error $uri $e")
         }

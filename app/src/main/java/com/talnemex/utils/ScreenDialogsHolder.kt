@@ -84,7 +84,8 @@ class ScreenDialogsHolder @Inject constructor(private val context: Activity, lif
                 state,
                 {
                     // The result is read when the dialog is dismissed, so a button press reports
-                    // POSITIVE or NEGATIVE. Back, an outside tap or a pause report NONE.
+                    // POSITIVE or NEGATIVE, and Back or an outside tap NONE. A pause dismisses it
+                    // without a result.
                     state.onResult(result)
                 }
         ) { alertState ->

@@ -193,11 +193,11 @@ class PlayerEventDetailsHolder(
 
             val program = content.item.program
             releaseDateView.setBoldTitleWithText(R.string.year, program.productionYear?.toString())
-            // The singular title is used only when the list has exactly one entry. Empty names are
+            // The singular title is used only when the list has exactly one non-empty entry. Empty names are
             // dropped so the joined text has no stray ", " separators. If every name is empty, the
             // result is an empty string and the row is hidden.
             countriesView.setBoldTitleWithText(
-                if (program.countries.size == 1) R.string.country else R.string.countries,
+                if (program.countries.count { it.isNotEmpty() } == 1) R.string.country else R.string.countries,
                 program.countries.filter { it.isNotEmpty() }.joinToString(separator = ", ")
             )
             directorsView.setBoldTitleWithText(

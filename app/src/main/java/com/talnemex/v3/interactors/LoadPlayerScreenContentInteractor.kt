@@ -97,10 +97,10 @@ object LoadPlayerScreenContentInteractor {
             }
         ).map { timeShiftInterval ->
             if (timeShiftInterval > 0) {
-                // The window cutoff uses the device clock, while the event types below are worked
-                // out from NTP time. Example: maxOffset 7,200,000 ms at 12:00 keeps programs
+                // The window cutoff and the event types below are both worked out from NTP time.
+                // Example: maxOffset 7,200,000 ms at 12:00 keeps programs
                 // ending at 10:00 or later.
-                val currentTimeTamp = System.currentTimeMillis()
+                val currentTimeTamp = ntp.currentTimeMillis
                 // distinct drops an event that appears under more than one day.
                 listOfEventsByDay.flatMap { it.events }.distinct()
                     .map { it.copyWithValidType(Date(ntp.currentTimeMillis)) }

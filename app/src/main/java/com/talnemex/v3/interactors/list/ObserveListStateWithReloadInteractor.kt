@@ -79,7 +79,10 @@ class ObserveListStateWithReloadInteractor<TParams : Any, TItem>(
                     ?.takeIf { isNeedLoadNextChunk }
                 // Chains the next chunk in the same load until the reload target is reached.
                 if (nextChunkParams != null) loadChunk(nextChunkParams)
-                else Observable.just(it)
+                else {
+                    reloadUpTo = 0
+                    Observable.just(it)
+                }
             }
             .map {
                 ItemsListState(

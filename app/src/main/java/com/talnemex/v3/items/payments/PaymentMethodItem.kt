@@ -60,7 +60,7 @@ abstract class PaymentMethodItem(val warningRequired: Boolean = false, val type:
         }
     }
 
-    override val id: String = title.orEmpty()
+    override val id: String get() = title.orEmpty()
     abstract val title: String?
 
     fun getFormattedPrice(

@@ -48,7 +48,7 @@ class MaterialSearchView @JvmOverloads constructor(context: Context, attrs: Attr
         })
         input.setOnEditorActionListener { _, action, event ->
             val submitted = action == EditorInfo.IME_ACTION_SEARCH || event?.keyCode == KeyEvent.KEYCODE_ENTER
-            if (submitted) listener?.onQuerySubmitted(query)
+            if (submitted && (event == null || event.action == KeyEvent.ACTION_DOWN)) listener?.onQuerySubmitted(query)
             submitted
         }
     }

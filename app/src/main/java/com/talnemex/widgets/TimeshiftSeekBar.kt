@@ -39,7 +39,7 @@ class TimeshiftSeekBar : AppCompatSeekBar {
         updateView()
         postUpdate(UPDATE_INTERVAL)
     }
-    private var updating = true
+    private var updating = false
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
 
@@ -50,9 +50,9 @@ class TimeshiftSeekBar : AppCompatSeekBar {
                 timestampDiff != this.timestampDiff) {
             // Keeps only events that start inside the window at call time. Events that age out
             // later are dropped in getStartMarkPosition.
-            this.events = events.filter { isEventRelevant(it.startAt.time) }
             this.timeshiftInterval = timeshiftInterval
             this.timestampDiff = timestampDiff
+            this.events = events.filter { isEventRelevant(it.startAt.time) }
             updateState()
         }
     }

@@ -95,7 +95,19 @@ public class JSONRPCClient {
             }
             final int code = connection.getResponseCode();
             if (code != HttpURLConnection.HTTP_OK) {
-                throw new JSONRPCException("HTTP " + code);
+                String message = "HTTP " + code;
+                final InputStream err = connection.getErrorStream();
+                if (err != null) {
+                    try (InputStream in = err) {
+                        final JSONObject error = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).optJSONObject("error");
+                        if (error != null) {
+                            message = error.optString("message", error.toString());
+                        }
+                    } catch (JSONException e) {
+                        // not a JSON-RPC answer: the HTTP code stays the message
+                    }
+                }
+                throw new JSONRPCException(message);
             }
             try (InputStream in = connection.getInputStream()) {
                 return new String(in.readAllBytes(), StandardCharsets.UTF_8);

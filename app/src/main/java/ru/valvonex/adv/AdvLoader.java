@@ -157,6 +157,7 @@ public class AdvLoader {
             } else {
                 // A rejected ad discards the list; loadAdvList resets the index for the refetch.
                 mAdvList = null;
+                mCurrentAdv = null;
             }
             mLoadAttempt++;
         }

@@ -63,6 +63,7 @@ public class VastHelper {
             return null;
         }
         InputStream inputStream = null;
+        HttpURLConnection connection = null;
         Vast vast = null;
         try {
             L.dTag("ADV", "Requesting VAST from url: ", url);
@@ -75,7 +76,7 @@ public class VastHelper {
                 reporter.onAdvError(AdvProblemContext.AdvErrorType.VAST_LOAD_ERROR, e.getMessage(), url, screenType, episode, null);
                 return null;
             }
-            final HttpURLConnection connection = (HttpURLConnection) vastUrl.openConnection();
+            connection = (HttpURLConnection) vastUrl.openConnection();
             connection.setInstanceFollowRedirects(true);//default true, but set just in case it was changed
             connection.setConnectTimeout(timeout);
             connection.setReadTimeout(timeout);
@@ -109,7 +110,7 @@ public class VastHelper {
                     L.d(new Object[]{"isFinal: ", vast.extUrl.isFinal});
                 }
             }
-        } catch (SAXException | ParserConfigurationException | IOException | VastWowException | VastEmptyWithErrorsException e) {
+        } catch (SAXException | ParserConfigurationException | IOException | VastWowException | VastEmptyWithErrorsException | NumberFormatException e) {
             L.e(e);
             L.dTag("ADV", "Getting of vast failed with exception ", e.getMessage());
             needToStop.set(true);
@@ -130,6 +131,9 @@ public class VastHelper {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+            if (connection != null) {
+                connection.disconnect();
             }
         }
         return vast;

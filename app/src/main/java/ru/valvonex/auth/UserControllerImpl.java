@@ -634,6 +634,7 @@ public class UserControllerImpl implements UserController {
         if (userUpdated) {
             mUserEventsListener.userUpdated(getCurrentUser());
         }
+        updateUserInStatisticsLayer();
     }
 
     @Override
@@ -659,6 +660,7 @@ public class UserControllerImpl implements UserController {
         if (userUpdated) {
             mUserEventsListener.userUpdated(getCurrentUser());
         }
+        updateUserInStatisticsLayer();
     }
 
     /**
@@ -701,7 +703,7 @@ public class UserControllerImpl implements UserController {
             savedInPrefs = true;
         }
         final User verimatrixUser = getVerimatrixUser();
-        if (verimatrixUser == user || (verimatrixUser != null && verimatrixUser.id == user.id)) {
+        if (user instanceof VerimatrixUser && (verimatrixUser == user || (verimatrixUser != null && verimatrixUser.id == user.id))) {
             setVerimatrixUserInner(user);
             writeVerimatrixToPrefs();
             savedInPrefs = true;

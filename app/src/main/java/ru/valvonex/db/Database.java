@@ -882,12 +882,11 @@ public class Database extends SQLiteOpenHelper implements IDatabase, IAdvDatabas
 	}
 
 	public void compressDb() {
-		doModifyOperations(new SimpleModifyOperations() {
-            @Override
-            public void doModifyOperations(@NonNull final SQLiteDatabase db) throws Exception {
-                db.execSQL("VACUUM");
-            }
-        });
+		try {
+			getWritableDatabase().execSQL("VACUUM");
+		} catch (Exception e) {
+			handleSQLiteException(e);
+		}
 	}
 
 	// Recreates the tables when storage is nearly full or a table is missing, otherwise reports the error
@@ -916,7 +915,7 @@ public class Database extends SQLiteOpenHelper implements IDatabase, IAdvDatabas
 			}
 		} else {
             L.e(TAG, e);
-            final File databasePath = mContext.getDatabasePath(DATABASE_NAME);
+            final File databasePath = mContext.getDatabasePath(getDatabaseName());
             ExceptionManager.getInstance().handleException(new Exception(DB_ERROR_STRING_AVAILABLE_SPACE
                     + dbAvailable
                     + DB_ERROR_STRING_KB_DB_PATH

@@ -13,7 +13,9 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.UnsupportedEncodingException;
+import java.util.UUID;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicLong;
 
 import ru.valvonex.logging.L;
@@ -58,11 +60,13 @@ public class PersistCache implements ICache {
      */
     private volatile File mCacheDir;
 
+    private final Future<?> mTrimTask;
+
     public PersistCache() {
         mCacheDir = getCacheDirFile(DIR_NAME);
         // Trims off the constructor's thread. Above 2000 files, the whole directory is renamed
         // away and deleted instead of removing entries one by one.
-        CACHE_DISK_WRITER_POOL.submit(() -> {
+        mTrimTask = CACHE_DISK_WRITER_POOL.submit(() -> {
             File[] files = mCacheDir.listFiles();
             if (files != null && files.length > MAX_FILES_COUNT) {
                 File toDeleteDir = getCacheDirFile("to_delete");
@@ -132,12 +136,14 @@ public class PersistCache implements ICache {
      * @param keyName
      */
     public static void writeToArgs(Object obj, @Nullable final Bundle bundle, final Class clazz, final String keyName) {
-        // The counter makes every key unique, so repeated writes with the same class and keyName
-        // never overwrite each other. Example: "a.B" + "item" + "7".
-        final String key = clazz.getName() + keyName + String.valueOf(COUNTER.incrementAndGet());
+        // The random suffix makes every key unique, also across processes, so repeated writes with
+        // the same class and keyName never overwrite each other. Example: "a.B" + "item" + a UUID.
+        final String key = clazz.getName() + keyName + UUID.randomUUID().toString();
         Assert.assertNotNull(keyName);
         Assert.assertNotNull(key);
-        bundle.putString(keyName, key);
+        if (bundle != null) {
+            bundle.putString(keyName, key);
+        }
         getInstance().saveObject(key, obj, clazz);
     }
 
@@ -365,6 +371,11 @@ public class PersistCache implements ICache {
 
     private void writeBytes(final byte[] bytes, final String fileName) {
         CACHE_DISK_WRITER_POOL.submit(() -> {
+            try {
+                mTrimTask.get();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             final File file = getFile(fileName);
 
             if (file.exists()) {

@@ -43,6 +43,7 @@ public class PersistTasksFilter {
                             tasksFinalDelete.add(watchedTask); //удаляем текущий
                         }
                     } else {
+                        new JSONObject(watchedTask.mStatisticsBlock.JsonContext).getInt("seconds");
                         watchidTasks.put(watchid, watchedTask);
                     }
                 } catch (JSONException | NullPointerException ex) {

@@ -279,6 +279,9 @@ public class VideoLayerGet {
         String[] strings = NetworkUtils.handleConnection(
                 url,
                 (NetworkUtils.InputHandler<String[]>) stream -> DashDownloadTask.manifestUrls(Uri.parse(url), stream));
+        if (strings == null) {
+            return null;
+        }
         long size = 0;
         for (String string : strings) {
             size += NetworkUtils.getSize(string);

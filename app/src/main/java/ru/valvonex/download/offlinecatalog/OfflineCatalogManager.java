@@ -309,7 +309,9 @@ public enum OfflineCatalogManager implements IOfflineCatalogManager {
             mHistoryChecker.checkHistory(file.id, new HistoryChecker.Listener() {
                 @Override
                 public void updated(@Nullable final WatchHistory history) {
-                    updateHistoryInner(file.getKey(), history);
+                    if (history != null && updateHistoryInner(file.getKey(), history)) {
+                        notifyCatalogChanged();
+                    }
                 }
             });
         }

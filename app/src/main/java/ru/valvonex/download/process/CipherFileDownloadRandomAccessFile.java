@@ -31,7 +31,9 @@ public final class CipherFileDownloadRandomAccessFile implements FileDownloadOut
     private final byte[] mTail;
     private final int mBlockSize;
     private int mTailCount;
-    private final AesFlushingCipher mAesFlushingCipher;
+    private AesFlushingCipher mAesFlushingCipher;
+    private final byte[] mSecretKey;
+    private final byte[] mIv;
 
     private CipherFileDownloadRandomAccessFile(final File file, final byte[] secretKey, final byte[] iv, final boolean append, final long startOffset) throws FileNotFoundException
     {
@@ -55,6 +57,8 @@ public final class CipherFileDownloadRandomAccessFile implements FileDownloadOut
         {
             throw new IllegalArgumentException("ivKey is empty");
         }
+        mSecretKey = secretKey;
+        mIv = iv;
         mAccessFile = new RandomAccessFile(file, "rw");
         if (append)
         {
@@ -134,11 +138,11 @@ public final class CipherFileDownloadRandomAccessFile implements FileDownloadOut
             }
             assertEquals(mTailCount, 0);
             // Exactly one block left after the tail: write it directly
-            if (writeLength - totalFileWritten == mBlockSize)
+            if (writeLength - offset == mBlockSize)
             {
                 writeEncrypted(buffer, offset, mBlockSize);
                 totalFileWritten += mBlockSize;
-                assertEquals(tailEmpty, totalFileWritten == writeLength);
+                assertEquals(tailEmpty, totalFileWritten - prevTailCount == writeLength);
                 assertEquals(totalFileWritten - prevTailCount, writeLength);
                 assertEquals(totalWritten, totalLen);
                 return totalFileWritten;
@@ -168,7 +172,7 @@ public final class CipherFileDownloadRandomAccessFile implements FileDownloadOut
         catch (final Exception e)
         {
             // Any exception while writing is reported to the downloader as out of space.
-            throw new FileDownloadOutOfSpaceException(0, 0, 0, e.getCause());
+            throw new FileDownloadOutOfSpaceException(0, 0, 0, e);
         }
     }
 
@@ -207,8 +211,13 @@ public final class CipherFileDownloadRandomAccessFile implements FileDownloadOut
 
     public void seek(long newPosition) throws IOException
     {
-        // Only the file pointer moves; the cipher state is left as it is.
+        // The file pointer moves and the cipher is positioned at the same offset.
         mAccessFile.seek(newPosition);
+        final IvParameterSpec ivParameterSpec = newPosition > 0 ? readIv(newPosition, mIv) : new IvParameterSpec(mIv);
+        mAesFlushingCipher = new AesFlushingCipher(Cipher.ENCRYPT_MODE, mSecretKey, ivParameterSpec);
+        final int offsetAfterIvRefresh = (int)(newPosition % AES_BLOCK_SIZE);
+        final byte[] zeros = new byte[offsetAfterIvRefresh];
+        mAesFlushingCipher.update(zeros, 0, offsetAfterIvRefresh, zeros);
     }
 
     public void setLength(long newLength) throws IOException
@@ -219,6 +228,7 @@ public final class CipherFileDownloadRandomAccessFile implements FileDownloadOut
     @Override
     public void flushAndSync() throws IOException {
         flush();
+        mAccessFile.getFD().sync();
 
     }
 

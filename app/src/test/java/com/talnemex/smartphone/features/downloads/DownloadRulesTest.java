@@ -6,6 +6,7 @@ import static com.talnemex.smartphone.features.downloads.DownloadsTest.handOverT
 import static com.talnemex.smartphone.features.downloads.DownloadsTest.info;
 import static com.talnemex.smartphone.features.downloads.DownloadsTest.stream;
 import static com.talnemex.smartphone.features.downloads.DownloadsTest.waitWithTheClock;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,6 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.database.Cursor;
 import android.os.Looper;
 
+import com.liulishuo.filedownloader.stream.FileDownloadOutputStream;
 import com.talnemex.api.Api;
 import com.talnemex.host.ApiStandIn;
 import com.talnemex.host.PageHost;
@@ -30,18 +32,23 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import ru.valvonex.download.process.CipherFileDownloadRandomAccessFile;
 import ru.valvonex.sdk.DownloadFileInfoCatalogManagerImpl;
 import rx.Subscription;
 import standin.api.ApiServer;
 
-/** The rules under the downloads: the queue, the licence's expiry and renewal, failures, the database. */
+/** The rules under the downloads: the queue, the encryption, the licence's expiry and renewal, failures, the database. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.talnemex.smartphone.features.downloads.sandbox")
 public class DownloadRulesTest {
@@ -161,6 +168,28 @@ public class DownloadRulesTest {
         blocking((scope, c) -> DownloadsManager.INSTANCE.resumeDownload("m5", c));
         waitWithTheClock("the library's download resumes and is done", () -> info("m5").isCompleted());
         assertTrue(new DownloadFileInfoCatalogManagerImpl().getAllOfflineFiles().get(0).isDownloaded());
+    }
+
+    @Test
+    public void aPartWrittenFromAnOffsetIsEncryptedAsInTheWholeFile() throws Exception {
+        CipherFileDownloadRandomAccessFile.Creator creator = new CipherFileDownloadRandomAccessFile.Creator(new byte[16], new byte[16]);
+        byte[] data = new byte[140];
+        for (int i = 0; i < data.length; i++) data[i] = (byte) i;
+        File whole = new File(RuntimeEnvironment.getApplication().getCacheDir(), "whole");
+        File part = new File(RuntimeEnvironment.getApplication().getCacheDir(), "part");
+        FileDownloadOutputStream out = creator.create(whole);
+        out.write(data.clone(), 0, 140);
+        out.flushAndSync();
+        out.close();
+        // The download library resumes a part by seeking to where it starts.
+        out = creator.create(part);
+        out.seek(40);
+        out.write(data.clone(), 40, 100);
+        out.flushAndSync();
+        out.close();
+
+        assertArrayEquals(Arrays.copyOfRange(Files.readAllBytes(whole.toPath()), 40, 140),
+                Arrays.copyOfRange(Files.readAllBytes(part.toPath()), 40, 140));
     }
 
     @Test

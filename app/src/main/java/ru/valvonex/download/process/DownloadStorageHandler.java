@@ -108,7 +108,7 @@ public class DownloadStorageHandler implements IDownloadStorageHandler
         return mTargetStorage == 2
                 && mSdCardDownloadsDir != null
                 && mSdCardDownloadsDir.exists()
-                && mSdCardDownloadsDir.canRead();
+                && mSdCardDownloadsDir.canWrite();
     }
 
     private void updateStorage(@NonNull final Context appContext)

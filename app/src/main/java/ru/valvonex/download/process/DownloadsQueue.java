@@ -1,6 +1,5 @@
 package ru.valvonex.download.process;
 
-import android.os.HandlerThread;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -12,7 +11,6 @@ import java.util.LinkedList;
 import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -53,9 +51,6 @@ public final class DownloadsQueue implements IDownloadsQueue {
     IDownloadsQueue.LoadingListener mLoadingListener;
 
     public DownloadsQueue(@NonNull final DownloadTaskPool downloadTaskPool) {
-        final HandlerThread downloadsQueueThread = new HandlerThread("downloads_queue", 2);
-        downloadsQueueThread.start();
-
         mWaitingTaskQueueKeys = new LinkedList<>();
         mPausedTaskQueueKeys = new LinkedList<>();
         mPrepareDownloadTaskQueueKeys = new LinkedList<>();
@@ -87,8 +82,8 @@ public final class DownloadsQueue implements IDownloadsQueue {
     }
 
     /**
-     * The body runs even if the lock was not obtained within the timeout. Only a lock that was
-     * actually acquired is released.
+     * The body runs only once the lock is held. Only a lock that was actually acquired is
+     * released.
      */
     private void sync(Runnable runnable) {
         final boolean isLocked = tryLock();
@@ -100,19 +95,11 @@ public final class DownloadsQueue implements IDownloadsQueue {
     }
 
     /**
-     * Makes a quick non-blocking attempt first, then waits up to 5 seconds. Returns false on
-     * timeout or interruption.
+     * Blocks until the lock is held, ignoring interruption. Always returns true.
      */
     private boolean tryLock() {
-        boolean isLocked = false;
-        try {
-            if (mLock.tryLock() || mLock.tryLock(5, TimeUnit.SECONDS)) {
-                isLocked = true;
-            }
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
-        return isLocked;
+        mLock.lock();
+        return true;
     }
 
     private void unlock(boolean isLocked) {
@@ -265,7 +252,7 @@ public final class DownloadsQueue implements IDownloadsQueue {
         if (key == null) {
             return false;
         }
-        return syncCall(() -> key.equals(mActiveTaskKey));
+        return Boolean.TRUE.equals(syncCall(() -> key.equals(mActiveTaskKey)));
     }
 
     @Override
@@ -379,7 +366,7 @@ public final class DownloadsQueue implements IDownloadsQueue {
      * it cannot run and is already active or waiting.
      */
     private boolean addInner(@Nullable IDownloadTask downloadTask) {
-        return syncCall(() -> {
+        return Boolean.TRUE.equals(syncCall(() -> {
 
             // A null task just starts the next queued one.
             if (downloadTask == null) {
@@ -420,7 +407,7 @@ public final class DownloadsQueue implements IDownloadsQueue {
                 return false;
             }
             return true;
-        });
+        }));
     }
 
     @Override

@@ -180,8 +180,8 @@ public final class FilesDownloadProcessHandler extends FileDownloadLargeFileList
     }
 
     /**
-     * The library id is forced to the key's hash, so pause, clear and status lookups can rebuild
-     * it from the key alone. The Wi-Fi flag is read at start, so setConnectTypeWiFi affects only
+     * The library id is made from the URL and path and kept for the key, so pause, clear and
+     * status lookups find it from the key alone. The Wi-Fi flag is read at start, so setConnectTypeWiFi affects only
      * later loads.
      */
     private void load(@NonNull String key, @NonNull String url, String path, boolean forceReDownload) {
@@ -571,12 +571,14 @@ public final class FilesDownloadProcessHandler extends FileDownloadLargeFileList
     }
 
     /**
-     * Ids are derived, never stored. String.hashCode is fixed by the language, so one key always
-     * gives the same id.
+     * Ids come from the map filled at load, else from the pooled task's URL and path the way the
+     * library makes them, else from the key's hash.
      */
-    private static int getIdForKey(@NonNull String key) {
+    private int getIdForKey(@NonNull String key) {
         final Integer id = IDS.get(key);
-        return id != null ? id : key.hashCode();
+        if (id != null) return id;
+        final IDownloadTask task = mDownloadTasksPool.getTask(key);
+        return task != null ? FileDownloadUtils.generateId(task.getUrl(), task.getPath()) : key.hashCode();
     }
 
     /**

@@ -39,7 +39,7 @@ public final class L {
     private static final int LOG_ADB_HEADER_AND_FOOTER_SIZE = LOG_ADB_HEADER.getBytes().length + LOG_ADB_FOOTER.getBytes().length;
     private static final int LOG_PARTS_SEPARATOR_SIZE = LOG_PARTS_SEPARATOR.getBytes().length;
 
-    private static final String LOG_TIME_PATTERN = "hh:mm:ss.SSS";
+    private static final String LOG_TIME_PATTERN = "HH:mm:ss.SSS";
     private static final String UNKNOWN_CLASS = "UNKNOWN_CLASS";
 
     private static final SimpleDateFormat SIMPLE_DATE_FORMAT = new SimpleDateFormat(LOG_TIME_PATTERN);
@@ -123,7 +123,7 @@ public final class L {
     public static void e(final Exception e) {
         ThreadUtils.runOnSlowWorker(() -> {
             AppLogger.getInstance().log(e);
-            if (isLoging || MIN_PRIORITY == 0) {
+            if (isLoging && MIN_PRIORITY == 0) {
                 e.printStackTrace();
                 e("error", e);
             }
@@ -136,13 +136,13 @@ public final class L {
     public static int PRIORITY = 0;
 
     public static void e(final int value) {
-        if (isLoging || MIN_PRIORITY == 0) {
+        if (isLoging && MIN_PRIORITY == 0) {
             e("int value = " + value, null);
         }
     }
 
     public static void e(final float value) {
-        if (isLoging || MIN_PRIORITY == 0) {
+        if (isLoging && MIN_PRIORITY == 0) {
             e("float value = " + value, null);
         }
     }
@@ -361,6 +361,11 @@ public final class L {
             return IoUtils.readString(process.getInputStream(), System.getProperty("line.separator"), true);
         } catch (IOException e) {
             throw new RuntimeException(e);
+        } finally {
+            try {
+                process.getErrorStream().close();
+            } catch (IOException ignore) {}
+            process.destroy();
         }
     }
 
@@ -446,11 +451,12 @@ public final class L {
         count += separators_size;
 
         builder.append(separator_before);
+        int insert_pos = builder.length();
 
         // inverse: walk from the last line backwards so the newest lines fit into the limit
         if (inverse) {
             for (int i = lines.length - 1; i >= 0; i--) {
-                String curr_cmd_str = (i > 0 ? LOG_STRINGS_SEPARATOR : "") + lines[i].toString();
+                String curr_cmd_str = lines[i].toString() + (i < lines.length - 1 ? LOG_STRINGS_SEPARATOR : "");
                 // Sizes are bytes in the default charset, matching the precomputed header, footer
                 // and separator sizes, not char counts.
                 int curr_cmd_str_size = curr_cmd_str.getBytes().length;
@@ -464,7 +470,7 @@ public final class L {
 
                 count += curr_cmd_str_size;
 
-                builder.append(curr_cmd_str);
+                builder.insert(insert_pos, curr_cmd_str);
             }
         } else {
             for (int i = 0; i < lines.length; i++) {

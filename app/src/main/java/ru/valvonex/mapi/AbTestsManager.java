@@ -459,13 +459,14 @@ public class AbTestsManager implements Serializable {
 
     /**
      * Blocks until applyTests runs with a non-null bucket. An interrupt ends the wait early; the
-     * exception is only printed, and the method returns the same way as after initialization.
+     * exception is printed and the thread's interrupt flag is restored before returning.
      */
     public void awaitInitialized() {
         try {
             mInitializedLatch.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
     }
 

@@ -125,10 +125,11 @@ public class IviHttpRequester {
         if (null == sMapiErrors){
             synchronized (MAPI_ERRORS_LOCK){
                 if (null == sMapiErrors){
-                    sMapiErrors = new SparseArray<>();
+                    final SparseArray<RequestRetrier.MapiError> mapiErrors = new SparseArray<>();
                     for (RequestRetrier.MapiError mapiError : RequestRetrier.MapiError.values()){
-                        sMapiErrors.put(mapiError.ErrorCode, mapiError);
+                        mapiErrors.put(mapiError.ErrorCode, mapiError);
                     }
+                    sMapiErrors = mapiErrors;
                 }
             }
         }
@@ -331,7 +332,14 @@ public class IviHttpRequester {
         connection.connect();
         // The response is read and then thrown away. Only success matters, and IOException goes to
         // the caller.
-        connection.getContent();
+        try {
+            final Object content = connection.getContent();
+            if (content instanceof InputStream) {
+                ((InputStream) content).close();
+            }
+        } finally {
+            connection.disconnect();
+        }
 
         L.d("tns", "success ", filledUrl);
     }
@@ -445,9 +453,12 @@ public class IviHttpRequester {
                     // It is encoded with the platform default charset.
                     if (!TextUtils.isEmpty(params)) {
                         final OutputStream outputStream = connection.getOutputStream();
-                        outputStream.write(params.getBytes());
-                        outputStream.flush();
-                        outputStream.close();
+                        try {
+                            outputStream.write(params.getBytes());
+                            outputStream.flush();
+                        } finally {
+                            outputStream.close();
+                        }
                     }
 
                     final int resp = connection.getResponseCode();

@@ -42,10 +42,10 @@ public class MapiActionUtil {
             } else
                 return false;
         } else if (action == Action.COMPILATION_FAVOURITE || action == Action.MOVIE_FAVOURITE) {
+            if (params == null) return false;
             Content item = new Content();
-            // With null params the item still goes out with id 0, and both listener calls below
-            // still happen.
-            item.id = params != null ? params.id : 0;
+            // Missing params return false above, so neither listener call below happens for them.
+            item.id = params.id;
             // kind 1 is a film, 2 is a compilation
             item.kind = (action == Action.MOVIE_FAVOURITE) ? 1 : 2;
             // Both calls get the same instance: it is added to favourites first, then opened.

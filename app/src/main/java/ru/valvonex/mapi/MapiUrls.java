@@ -23,7 +23,7 @@ public class MapiUrls {
     public static final String ROCKET_PLAYBACK_PROBLEMS = ROCKET_BASE + "playback/problem/";
     static final String GROOT_TRACK = "http://groot.vendor.example/track";
     static final String UNSUBSCRIBE_SURVEY = "http://groot.vendor.example/survey/subscription_cancel_july_18/";
-    static final String GATES_EXTERNAL_TOKEN_CONFIRM = "http://gates.vendor.example/get/mobileapi/user/external_token/confirm/v5/";
+    static final String GATES_EXTERNAL_TOKEN_CONFIRM = "https://gates.vendor.example/get/mobileapi/user/external_token/confirm/v5/";
     /**
      * Chosen once when the class loads. A UI-test build takes its base from ClusterUrlUtils;
      * otherwise the fixed production base is used. Every field built from it keeps that choice,

@@ -43,7 +43,7 @@ public class PagesUtils {
         for (int i = 0; i < packsQty; i++) {
             int start = (i * pageSize);
             if (endLast + pageSize <= totalItemsCount) {
-                endLast += endLast == 0 ? pageSize - 1 : pageSize;
+                endLast += i == 0 ? pageSize - 1 : pageSize;
             } else {
                 endLast += mod;
             }

@@ -541,7 +541,7 @@ public class Requester {
 
     public static <T> Observable<RequestResult<T>> getContentInfoRx(final int appVersion, final int id,
                                                                      final boolean isVideo, final ICacheManager cache, Class<T> type, final boolean fake) {
-        return getContentInfoRx(appVersion, id, isVideo, false, false, cache, type);
+        return getContentInfoRx(appVersion, id, isVideo, fake, false, cache, type);
     }
 
     public static <T> Observable<RequestResult<T>> getContentInfoRx(final int appVersion, final int id,

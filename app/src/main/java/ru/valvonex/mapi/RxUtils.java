@@ -344,10 +344,10 @@ public final class RxUtils {
                 public <G extends T> Observable<G> ofType(final Class<G> type, final Object id) {
                     final Observable<G> observable = observable(type, id);
 
-                    // The EMPTY_OBJ marker sent by clearAll is filtered out only when a scheduler
-                    // is given. Without one, subscribers receive the marker itself.
-                    return scheduler != null ? observable.observeOn(scheduler)
-                            .filter(o -> o != EMPTY_OBJ) : observable;
+                    // The EMPTY_OBJ marker sent by clearAll is filtered out, with or without a
+                    // scheduler.
+                    return (scheduler != null ? observable.observeOn(scheduler) : observable)
+                            .filter(o -> o != EMPTY_OBJ);
                 }
 
                 @Override
@@ -426,7 +426,7 @@ public final class RxUtils {
          * Subjects are created lazily per type and id. The observer and observable sides get the
          * same instance for the same pair.
          */
-        private Observer<T> subject(final Class<? extends T> type, final Object id) {
+        private synchronized Observer<T> subject(final Class<? extends T> type, final Object id) {
             Map<Object, Subject<? extends T>> idMap = mSubjects.get(type);
             if (idMap == null) {
                 //потокобезопасность

@@ -85,7 +85,7 @@ public class IviJsonRpc extends BaseIviJsonRpc {
     }
 
     public VideoFull contentGetForCastAfterCheck(RpcContext rpcContext, int contentId, boolean forceMapiV3, String advDeviceId, RequestSignatureKeys key) throws Exception {
-        return contentGet(rpcContext, contentId, true, forceMapiV3, advDeviceId,key);
+        return contentGet(rpcContext, contentId, forceMapiV3, true, advDeviceId,key);
     }
 
     public VideoFull contentGet(RpcContext rpcContext, int contentId, boolean forceMapiV3, String advDeviceId, RequestSignatureKeys key) throws Exception {

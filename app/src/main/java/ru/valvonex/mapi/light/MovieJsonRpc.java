@@ -42,11 +42,14 @@ public class MovieJsonRpc extends IviJsonRpc {
         RequestSignatureKeys requestSignatureKeys = RequestSignatureKeysHolder.getKeys(requestAppVersion);
         // The same request.toString() is both signed and sent.
         JSONObject json = tryToCreateSignedClient(JSON_RPC_URL, appVersion, request.toString(), requestSignatureKeys).callJSONObject(request.toString());
+        if (json == null) {
+            return null;
+        }
         final String jsonString = json.toString();
         L.d("Video: " + jsonString);
-        // An error response is detected by the "{error" prefix of the serialized text; anything
+        // An error response is detected by the presence of an "error" key; anything
         // else is mapped to AdditionalData.
-        if (jsonString != null && !jsonString.startsWith("{error")) {
+        if (jsonString != null && !json.has("error")) {
             return JacksonJsoner.read(jsonString, AdditionalData.class);
         }
         // Returns null if checkErrors does not throw.

@@ -420,7 +420,7 @@ public class Content extends BaseValue implements IContent, Comparable<Content> 
     protected static String getPromoImageUrl(PromoImage[] images, String fmt) {
         if (!ArrayUtils.isEmpty(images) && fmt != null) {
             for (PromoImage promoImage : images) {
-                if (promoImage != null && promoImage.contentFormat.equals("MobilePromo-" + fmt)) {
+                if (promoImage != null && ("MobilePromo-" + fmt).equals(promoImage.contentFormat)) {
                     return promoImage.url;
                 }
             }

@@ -139,13 +139,15 @@ public class Person extends BaseValue {
     public String personTypes() {
         StringBuilder types = new StringBuilder();
         if (person_types != null) {
+            boolean first = true;
             for (int i = 0; i < person_types.length; i++) {
                 PersonType personType = person_types[i];
                 if (personType != null) {
-                    types.append(personType.title);
-                    if (i != person_types.length - 1) {
+                    if (!first) {
                         types.append(", ");
                     }
+                    types.append(personType.title);
+                    first = false;
                 }
             }
         }

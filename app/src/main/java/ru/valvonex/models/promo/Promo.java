@@ -193,7 +193,7 @@ public final class Promo extends BaseValue implements CustomJsonable, CustomAfte
     }
 
     public boolean isSeason() {
-        return object_info_UserlistContent != null && TYPE_SEASON.equals(type);
+        return seasonCompilationId != -1 && seasonNumber != -1 && TYPE_SEASON.equals(type);
     }
 
     public boolean isCollection() {

@@ -26,7 +26,7 @@ public final class CollectionItemState extends SectionItemScreenState {
 
     /**
      * Casts another to CollectionItemState, and a null footer counts as style 0. Example: ids 5
-     * and 3 with styles 1 and 0 give 2 + 1 = 3.
+     * and 3 with styles 1 and 0 give 2; styles are compared only when ids are equal.
      */
     @Override
     public int compareTo(@NonNull SectionItemScreenState another) {
@@ -35,6 +35,6 @@ public final class CollectionItemState extends SectionItemScreenState {
         final int posterFooterDiff = (posterFooter != null ? posterFooter.style : 0)
                 - (anotherPosterFooter != null ? anotherPosterFooter.style : 0);
 
-        return diff + posterFooterDiff;
+        return diff != 0 ? diff : posterFooterDiff;
     }
 }

@@ -23,10 +23,11 @@ public final class ContinueWatchItemState extends SectionItemScreenState {
 
     /**
      * Casts another to ContinueWatchItemState. Example: ids 10 and 7 with progress 40 and 50 give
-     * 3 + (-10) = -7.
+     * a positive result, as ids are compared before progress.
      */
     @Override
     public int compareTo(@NonNull final SectionItemScreenState another) {
-        return id - another.id + (progress - ((ContinueWatchItemState) another).progress);
+        final int byId = Integer.compare(id, another.id);
+        return byId != 0 ? byId : Integer.compare(progress, ((ContinueWatchItemState) another).progress);
     }
 }

@@ -268,7 +268,7 @@ public abstract class BaseMediaAdapter implements MediaAdapter, Handler.Callback
 			final int width = mVideoWidth;
 			final int height = mVideoHeight;
             enque(() -> {
-                if (videoSizeUpdateListener != null) {
+                if (videoSizeUpdateListener == mOnVideoSizeUpdateListener) {
                     videoSizeUpdateListener.onVideoSizeUpdate(width, height);
                 }
             });
@@ -561,6 +561,7 @@ public abstract class BaseMediaAdapter implements MediaAdapter, Handler.Callback
 		mMediaFile = null;
 		mVideoUrl = null;
         mTitle = null;
+		mPosterUrl = null;
 		mThumbUrl = null;
         uninitInner();
         done(true);

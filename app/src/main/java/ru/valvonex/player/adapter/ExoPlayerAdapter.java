@@ -213,6 +213,8 @@ public class ExoPlayerAdapter extends BaseSurfacedMediaAdapter {
         final ExoPlayer player = mPlayer;
         final ExoPlayerInnerListener listener = mListener;
         final ExecutorService bufferingWatcher = mBufferingWatcher;
+        // detach the surface before the player is released
+        applySurface(null);
         // The fields are cleared before teardown so that isReleased() turns true at once and the
         // buffering runnable, which checks mPlayer under mLock, stops touching the player. The
         // local copies are what gets released.
@@ -227,8 +229,6 @@ public class ExoPlayerAdapter extends BaseSurfacedMediaAdapter {
             bufferingWatcher.shutdownNow();
         }
         if (player != null) {
-            // detach the surface before the player is released
-            applySurface(null);
             player.removeListener(listener);
             player.release();
         }
@@ -405,8 +405,11 @@ public class ExoPlayerAdapter extends BaseSurfacedMediaAdapter {
     protected void afterPrepare() {
         L.l6(mPlayer);
         Assert.assertNotNull(mPlayer);
-        // The player's duration is a long in milliseconds and is narrowed to int here.
-        mDuration = (int) mPlayer.getDuration();
+        // The player's duration is a long in milliseconds and, when known, is narrowed to int here.
+        final long duration = mPlayer.getDuration();
+        if (duration != C.TIME_UNSET) {
+            mDuration = (int) duration;
+        }
         super.afterPrepare();
     }
     @Override

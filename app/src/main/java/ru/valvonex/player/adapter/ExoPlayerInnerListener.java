@@ -257,7 +257,7 @@ public class ExoPlayerInnerListener implements ExoPlayerListener {
                     mLoadDuration += loadEventInfo.loadDurationMs;
                     mBytesLoaded += loadEventInfo.bytesLoaded;
                     mVideoChunkCounter++;
-                } else if (mVideoChunkCounter == CHUNK_COUNT_FOR_BANDWIDTH) {
+                } else if (mVideoChunkCounter == CHUNK_COUNT_FOR_BANDWIDTH && mLoadDuration > 0) {
                     // Integer division in bytes per millisecond, truncated: 3,000,000 bytes in
                     // 1,500 ms gives 2000.
                     final int lastFewChunksBandwidth = (int) (mBytesLoaded / mLoadDuration);
@@ -309,7 +309,9 @@ public class ExoPlayerInnerListener implements ExoPlayerListener {
 
             adaptiveError.ErrorMessage = error.getMessage();
             // Position in whole seconds, truncated: 95,400 ms gives 95.
-            adaptiveError.ErrorTimeSec = adapter.mPlayer.getCurrentPosition() / 1000;
+            if (adapter.mPlayer != null) {
+                adaptiveError.ErrorTimeSec = adapter.mPlayer.getCurrentPosition() / 1000;
+            }
             adaptiveError.ContentFormat = adapter.getVideoUrl().contentFormat;
 
             final EventBus inst = EventBus.getInst();

@@ -38,7 +38,7 @@ public class IviAdaptiveTrackSelectionFactory implements TrackSelection.Factory 
         mMaxInitialBitrate = MINIMAL_MAX_INITIAL_BITRATE;
         mMinDurationForQualityIncreaseMs = AdaptiveTrackSelection.DEFAULT_MIN_DURATION_FOR_QUALITY_INCREASE_MS;
         mMaxDurationForQualityDecreaseMs = AdaptiveTrackSelection.DEFAULT_MAX_DURATION_FOR_QUALITY_DECREASE_MS;
-        mMinDurationToRetainAfterDiscardMs = AdaptiveTrackSelection.DEFAULT_MAX_DURATION_FOR_QUALITY_DECREASE_MS;
+        mMinDurationToRetainAfterDiscardMs = AdaptiveTrackSelection.DEFAULT_MIN_DURATION_TO_RETAIN_AFTER_DISCARD_MS;
         mBandwidthFraction = BANDWIDTH_FRACTION;
         mBufferedFractionToLiveEdgeForQualityIncrease = AdaptiveTrackSelection.DEFAULT_BUFFERED_FRACTION_TO_LIVE_EDGE_FOR_QUALITY_INCREASE;
     }
@@ -135,8 +135,11 @@ public class IviAdaptiveTrackSelectionFactory implements TrackSelection.Factory 
      * @return quality level, or -1 if it can't be parsed
      */
     private static int getFormatIndex(Format format) {
-        // The id needs at least two characters, or charAt(1) throws. Example: "v3" gives 3, and
+        // A missing id or one shorter than two characters gives -1. Example: "v3" gives 3, and
         // "va" gives -1.
+        if (format.id == null || format.id.length() < 2) {
+            return -1;
+        }
         return ParseUtils.tryParseInt(String.valueOf(format.id.charAt(1)), -1);
     }
 }

@@ -146,7 +146,7 @@ public class AdvancedMediaAdapterFactory extends BaseMediaAdapterFactory {
                     drmInitializer, adaptiveVideos, bandwidthMeter, fallbackStreamType);
             // A non-remote adapter from the base factory is dropped here. Selection then goes on
             // through ExoPlayer and, failing that, the base factory again.
-            if (mediaAdapter.isRemote()) {
+            if (mediaAdapter != null && mediaAdapter.isRemote()) {
                 return mediaAdapter;
             }
         }

@@ -22,6 +22,7 @@ public final class MediaDrmChecker {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             try {
                 mediaDrm = new MediaDrm(C.WIDEVINE_UUID);
+                mediaDrm.release();
             } catch (UnsupportedSchemeException e) {
                 e.printStackTrace();
             }
@@ -36,7 +37,12 @@ public final class MediaDrmChecker {
         // Returns null when Widevine is unsupported. Other exceptions from MediaDrm propagate to
         // the caller.
         try {
-            return new MediaDrm(C.WIDEVINE_UUID).getPropertyString(HDCP_LEVEL);
+            MediaDrm mediaDrm = new MediaDrm(C.WIDEVINE_UUID);
+            try {
+                return mediaDrm.getPropertyString(HDCP_LEVEL);
+            } finally {
+                mediaDrm.release();
+            }
         } catch (UnsupportedSchemeException e) {
             e.printStackTrace();
             return null;

@@ -733,7 +733,9 @@ AdvBlock implements MediaPlayerProxy.OnBufferingUpdateListener,
                     // Only an ad that played to the end gets completion statistics and is saved to
                     // the database.
                     if (finished) {
-                        currentAdv.advStatistics.onVideoCompletion(mType,currentAdv);
+                        if (currentAdv.advStatistics != null) {
+                            currentAdv.advStatistics.onVideoCompletion(mType,currentAdv);
+                        }
                         saveAdvToDB(currentAdv);
                     }
                 }
@@ -761,7 +763,9 @@ AdvBlock implements MediaPlayerProxy.OnBufferingUpdateListener,
                     if (currentAdv.getType() == Adv.AdvType.MRAID && mMraidPlayer != null) {
                         mMraidPlayer.close();
                     }
-                    currentAdv.advStatistics.onVideoClose(currentAdv);
+                    if (currentAdv.advStatistics != null) {
+                        currentAdv.advStatistics.onVideoClose(currentAdv);
+                    }
                 }
             }
             playNext();

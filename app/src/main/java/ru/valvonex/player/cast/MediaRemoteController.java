@@ -98,7 +98,9 @@ public class MediaRemoteController implements ServiceConnection {
         synchronized (mServiceLock) {
             if (mIsBoundToService.compareAndSet(true, false)) {
                 try {
-                    mMediaControllerService.release();
+                    if (mMediaControllerService != null) {
+                        mMediaControllerService.release();
+                    }
                 } catch (RemoteException e) {
                     handleException(e);
                 }

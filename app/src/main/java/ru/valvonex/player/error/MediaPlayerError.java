@@ -89,6 +89,7 @@ public class MediaPlayerError extends PlayerError {
             if (MediaErrorExtraCodes.isMediaCodecErrorExtra(i2)) {
                 return registerMediaPlayerError("MEDIA_CODEC_ERROR", i2);
             }
+            return new MediaPlayerError(TYPE_UNKNOWN, i, i2);
         } else {
             return LOW_LEVEL_SYSTEM_ERROR;
         }

@@ -41,7 +41,7 @@ public class InitializedContentData {
         mOffline = offline;
         mIsIntroduction = intro;
 
-        final VideoFull videoFull = videoOutputData.VideoFull;
+        final VideoFull videoFull = videoOutputData == null ? null : videoOutputData.VideoFull;
         // Only offline playback of a video with subtitles switches to the subtitle variant of the
         // playback type. In every other case the given type is kept unchanged. In that branch
         // playbackType must be non-null, because getTypeWithSubtitles is called on it.

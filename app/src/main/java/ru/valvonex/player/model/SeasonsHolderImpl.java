@@ -196,6 +196,9 @@ public class SeasonsHolderImpl implements EpisodesBlockHolder {
         final int[] seasons = mContent.getSeasons();
         if (ArrayUtils.notEmpty(seasons)) {
             for (int season : seasons) {
+                if (Thread.currentThread().isInterrupted()) {
+                    break;
+                }
                 // The current and previous seasons are reloaded on every call. Any other season
                 // loads only while no block exists for it, because findSameSeasonBlockInd gives -1
                 // and so getFirstEpisode gives null.
@@ -235,6 +238,8 @@ public class SeasonsHolderImpl implements EpisodesBlockHolder {
 
         try {
             latch.await(LOAD_SEASON_TIMEOUT, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         } catch (Exception e) {
             Assert.fail("Could not get episodes for season " + season + mContent, e);
         }

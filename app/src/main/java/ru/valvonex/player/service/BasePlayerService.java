@@ -131,6 +131,7 @@ public abstract class BasePlayerService<O extends VideoOutputData>
     private volatile boolean mIsOffline;
 
     private PowerManager.WakeLock mWakeLock;
+    private boolean mIsDelegatesWakeLockAcquired;
     private SystemVolumeChangedObserver mSystemVolumeChangedObserver;
 
     /**
@@ -333,7 +334,10 @@ public abstract class BasePlayerService<O extends VideoOutputData>
         if (mSystemVolumeChangedObserver != null) {
             mSystemVolumeChangedObserver.start();
         }
-        acquireWakeLock();
+        if (!mIsDelegatesWakeLockAcquired) {
+            mIsDelegatesWakeLockAcquired = true;
+            acquireWakeLock();
+        }
         registerPhoneCallStateListener();
         final boolean isNetworkConnected = NetworkUtils.isNetworkConnected(this);
         if (isNetworkConnected) {
@@ -369,6 +373,7 @@ public abstract class BasePlayerService<O extends VideoOutputData>
             mPlaybackFlowController.setSuspendedState(true);
         }
 
+        mIsDelegatesWakeLockAcquired = false;
         releaseWakeLock();
         if (mSystemVolumeChangedObserver != null) {
             mSystemVolumeChangedObserver.stop();

@@ -31,6 +31,7 @@ public class PlaybackWatcher implements Ticker.OnTickListener {
     private volatile int mLastPositionMs = -1;
     private volatile boolean mBufferingStarted;
     private volatile boolean mBufferingEnded;
+    private final Object mBufferingLock = new Object();
     private boolean mLoaderShown;
 
     public PlaybackWatcher(MediaAdapterController mediaAdapterController, LoaderHandler loaderHandler) {
@@ -89,12 +90,16 @@ public class PlaybackWatcher implements Ticker.OnTickListener {
     }
 
     public void fireBufferingStart() {
-        mBufferingStarted = true;
+        synchronized (mBufferingLock) {
+            mBufferingStarted = true;
+        }
         setLoaderShown(true);
     }
 
     public void fireBufferingEnd() {
-        mBufferingEnded = true;
+        synchronized (mBufferingLock) {
+            mBufferingEnded = true;
+        }
         setLoaderShown(false);
     }
 
@@ -116,10 +121,14 @@ public class PlaybackWatcher implements Ticker.OnTickListener {
         final int lastPositionMs = mLastPositionMs;
         final int positionDelta = lastPositionMs < 0 ? 0 : positionMs - lastPositionMs;
         mLastPositionMs = positionMs;
-        final boolean startBuffering = mBufferingStarted;
-        final boolean endBuffering = mBufferingEnded;
-        mBufferingStarted = false;
-        mBufferingEnded = false;
+        final boolean startBuffering;
+        final boolean endBuffering;
+        synchronized (mBufferingLock) {
+            startBuffering = mBufferingStarted;
+            endBuffering = mBufferingEnded;
+            mBufferingStarted = false;
+            mBufferingEnded = false;
+        }
 
         if (isPreparing) {
             setLoaderShown(true);

@@ -173,6 +173,9 @@ public class ContentSettingsController {
         if (!TextUtils.equals(mCurrentLocalizationLang, localizationLang)) {
             mCurrentLocalizationLang = localizationLang;
             L.d("Current localization: ", mCurrentLocalizationLang == null ? "(default)" : mCurrentLocalizationLang);
+            if (auto) {
+                PreferencesManager.getInst().put(PREF_CURRENT_LOCALIZATION, mCurrentLocalizationLang);
+            }
             fireOnSettingsChange();
         }
     }

@@ -44,6 +44,10 @@ public class AdvStatistics {
     }
 
     public synchronized void onVideoCompletion(AdvBlockType type, Adv adv) {
+        while (mQuartersSent < 3) {
+            mQuartersSent++;
+            send("adv_" + mQuartersSent * 25, mQuartersSent == 1 ? adv.px_audits_25 : mQuartersSent == 2 ? adv.px_audits_50 : adv.px_audits_75);
+        }
         if (mQuartersSent < 4) {
             mQuartersSent = 4;
             send("adv_100", adv.px_audits_100);

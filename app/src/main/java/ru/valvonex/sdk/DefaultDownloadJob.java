@@ -368,7 +368,7 @@ public class DefaultDownloadJob implements DownloadJob {
     @Override
     public String getContentKey() {
         // Null until init has loaded a video.
-        return OfflineFile.getKey(mVideo);
+        return mVideo != null ? OfflineFile.getKey(mVideo) : null;
     }
 
     /**
@@ -621,9 +621,9 @@ public class DefaultDownloadJob implements DownloadJob {
     }
 
     /**
-     * The download manager gets the first try. When it cannot resume the key, the selected content
-     * is rebuilt from the catalog entry and a fresh download starts at the stored quality. That
-     * start proceeds only if the key is in the prepare set.
+     * The download manager gets the first try. When it cannot resume the key of the video chosen in
+     * init, the selected content is rebuilt from the catalog entry and a fresh download starts at
+     * the stored quality. That start proceeds only if the key is in the prepare set.
      */
     private void resumeDownload(OfflineFile offlineFile, String key) {
         Assert.assertNotNull(offlineFile);
@@ -631,7 +631,7 @@ public class DefaultDownloadJob implements DownloadJob {
 
         final boolean isResumed = mDownloadManager.resume(key);
 
-        if (!isResumed) {
+        if (!isResumed && key.equals(getContentKey())) {
             mSelectedContent = new VideoFull(offlineFile);
             startDownload(offlineFile.quality);
         }

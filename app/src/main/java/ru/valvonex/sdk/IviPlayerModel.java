@@ -93,6 +93,7 @@ public class IviPlayerModel implements EventBus.ModelLayerInterface {
                 throw new Exception("Getting versionInfo failed!");
             }
         }
+        inputData.RpcContext.versionInfo = versionInfo;
 
         Assert.assertNotNull("versionContext == null : 4028818A542F5FA30154333D06870003", storedContext);
         Assert.assertNotNull("versionInfo == null : 4028818A542F5FA30154333DB7020004", versionInfo);

@@ -303,7 +303,7 @@ class IviPlayerPlaybackFlowController extends BasePlaybackFlowController<VideoOu
             return true;
         }
 
-        final SubtitlesFile subtitlesFile = mLangCodeToSubtitleFileMap.get(sdkTimedText.LangCode);
+        final SubtitlesFile subtitlesFile = mLangCodeToSubtitleFileMap != null ? mLangCodeToSubtitleFileMap.get(sdkTimedText.LangCode) : null;
         if (subtitlesFile != null) {
             setSubtitlesFile(subtitlesFile);
             return true;

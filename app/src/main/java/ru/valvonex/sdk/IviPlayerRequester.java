@@ -70,7 +70,8 @@ class IviPlayerRequester {
             if (sAppVersion > 0) {
                 builder.putParam(PARAM_APP_VERSION, sAppVersion);
             }
-            if (IviPlayerRequester.this.sGlobalCustomSetter != null) {
+            if (IviPlayerRequester.this.sGlobalCustomSetter != null
+                    && IviPlayerRequester.this.sGlobalCustomSetter != this) {
                 IviPlayerRequester.this.sGlobalCustomSetter.setParam(builder);
             }
         }

@@ -15,7 +15,10 @@ import ru.valvonex.download.task.IDownloadTask;
 class TaskAdapterPool {
     private Map<String, DownloadTaskInfoAdapter> mAdapterPool = new ConcurrentHashMap<>();
 
-    DownloadTaskInfoAdapter getAdapter(@Nullable String id, @NonNull IDownloadTask task) {
+    synchronized DownloadTaskInfoAdapter getAdapter(@Nullable String id, @NonNull IDownloadTask task) {
+        if (id == null) {
+            return new DownloadTaskInfoAdapter(task);
+        }
         // For an id that is already pooled, the task argument is ignored and the existing adapter
         // is returned.
         if (mAdapterPool.containsKey(id)) {
@@ -27,7 +30,10 @@ class TaskAdapterPool {
         }
     }
 
-    void releaseAdapter(@Nullable String id) {
+    synchronized void releaseAdapter(@Nullable String id) {
+        if (id == null) {
+            return;
+        }
         // After removal, the next getAdapter call for this id creates a fresh adapter from the
         // task passed then.
         mAdapterPool.remove(id);

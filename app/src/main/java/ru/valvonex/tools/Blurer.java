@@ -174,6 +174,10 @@ public class Blurer {
         mDstRect = null;
         mContext = null;
         mResources = null;
+        final RenderScript oldRenderScript = mRenderScript;
+        if (oldRenderScript != null && mWorkHandler != null) {
+            mWorkHandler.post(oldRenderScript::destroy);
+        }
         mRenderScript = null;
         mUnusedBitmap = null;
     }
@@ -268,9 +272,10 @@ public class Blurer {
     public Blurer blurFactor(final int blurFactor) {
         mBlurFactor = blurFactor;
         // The factor is clamped to 1..MAX_BLUR_FACTOR, so 0 becomes 1 and 15 becomes 10. The
-        // cached scaled rect is dropped because it depends on the factor.
+        // cached rects are dropped because the matrix and scaled rect depend on the factor.
         if (mBlurFactor < 1) mBlurFactor = 1;
         if (mBlurFactor > MAX_BLUR_FACTOR) mBlurFactor = MAX_BLUR_FACTOR;
+        mSrcRect = null;
         mDstRectScaled = null;
         return this;
     }

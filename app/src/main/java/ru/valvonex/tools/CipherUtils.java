@@ -229,10 +229,10 @@ public final class CipherUtils {
                 CipherModeType.ECB + SLASH + CipherPaddingType.PKCS1Padding;
 
         public static final String RSA_ECB_OAEPWithSHA_1AndMGF1Padding = CipherAlgorithmType.RSA + SLASH +
-                CipherModeType.ECB + SLASH + CipherPaddingType.OAEPWithSHA_1AndMGF1Padding;
+                CipherModeType.ECB + SLASH + CipherPaddingType.OAEPWithSHA_1AndMGF1Padding.getAlgorithmName();
 
         public static final String RSA_ECB_OAEPWithSHA_256AndMGF1Padding = CipherAlgorithmType.RSA + SLASH +
-                CipherModeType.ECB + SLASH + CipherPaddingType.OAEPWithSHA_256AndMGF1Padding;
+                CipherModeType.ECB + SLASH + CipherPaddingType.OAEPWithSHA_256AndMGF1Padding.getAlgorithmName();
     }
 
     /**

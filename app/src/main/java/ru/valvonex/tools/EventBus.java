@@ -190,13 +190,13 @@ public final class EventBus {
      * Each handler gets its own Message, since a Message can be queued only once.
      */
     public final void sendModelMessage(int code, int arg1, int arg2, Object object, Bundle bundle) {
-        for (int i = 0; i < mModelHandlers.length; i++) {
+        for (int i = 0; mModelHandlers != null && i < mModelHandlers.length; i++) {
             sendMessageToTarget(mModelHandlers[i], code, arg1, arg2, object, bundle);
         }
     }
 
     public final void dispose() {
-        for (int i = 0; i < mModelHandlers.length; i++) {
+        for (int i = 0; mModelHandlers != null && i < mModelHandlers.length; i++) {
             mModelHandlers[i].getLooper().quit();
         }
     }

@@ -1,6 +1,7 @@
 package ru.valvonex.tools;
 
 import android.os.HandlerThread;
+import android.os.Process;
 
 import androidx.annotation.NonNull;
 
@@ -58,6 +59,12 @@ public class NamedThreadFactory implements ThreadFactory {
     }
 
     public HandlerThread newHandlerThread () {
-        return new HandlerThread(mNamePrefix, mPriority);
+        return new HandlerThread(mNamePrefix, toProcessPriority(mPriority));
+    }
+
+    /** Maps a Java thread priority to a process thread priority, where lower values run sooner. */
+    private static int toProcessPriority(int priority) {
+        return Process.THREAD_PRIORITY_DEFAULT
+                + (Thread.NORM_PRIORITY - priority) * Process.THREAD_PRIORITY_LESS_FAVORABLE;
     }
 }

@@ -10,16 +10,13 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
-import java.util.concurrent.Executor;
 
-import ru.valvonex.utils.ThreadUtils;
 
 /**
  * Класс для работы с shared preference.
  */
 public class PreferencesManager {
     private static final String PREF_UID = "pref_uid";
-    private static final Executor EXECUTOR = ThreadUtils.getUnboundWorkerPool();
 
     private static volatile PreferencesManager sInstance = null;
 
@@ -100,11 +97,9 @@ public class PreferencesManager {
      */
     public void put(final String key, final String value) {
         mCachedDataMap.put(key, value);
-        // commit() writes to disk synchronously, so it runs off the caller's thread.
-        EXECUTOR.execute(() -> {
-            getEditor().putString(key, value);
-            getEditor().commit();
-        });
+        // apply() updates memory at once and writes to disk in call order off the caller's thread.
+        getEditor().putString(key, value);
+        getEditor().apply();
     }
 
     private SharedPreferences preference() {
@@ -229,52 +224,40 @@ public class PreferencesManager {
 
     public void put(final String key, final boolean value) {
         mCachedDataMap.put(key, value);
-        EXECUTOR.execute(() -> {
-            getEditor().putBoolean(key, value);
-            getEditor().commit();
-        });
+        getEditor().putBoolean(key, value);
+        getEditor().apply();
     }
 
     public void put(final String key, final float value) {
         mCachedDataMap.put(key, value);
-        EXECUTOR.execute(() -> {
-            getEditor().putFloat(key, value);
-            getEditor().commit();
-        });
+        getEditor().putFloat(key, value);
+        getEditor().apply();
     }
 
     public void put(final String key, final int value) {
         mCachedDataMap.put(key, value);
-        EXECUTOR.execute(() -> {
-            getEditor().putInt(key, value);
-            getEditor().commit();
-        });
+        getEditor().putInt(key, value);
+        getEditor().apply();
     }
 
     public void put(final String key, final long value) {
         mCachedDataMap.put(key, value);
-        EXECUTOR.execute(() -> {
-            getEditor().putLong(key, value);
-            getEditor().commit();
-        });
+        getEditor().putLong(key, value);
+        getEditor().apply();
     }
 
     public void put(final String key, final Set<String> value) {
         mCachedDataMap.put(key, value);
-        EXECUTOR.execute(() -> {
-            getEditor().putStringSet(key, value);
-            getEditor().commit();
-        });
+        getEditor().putStringSet(key, value);
+        getEditor().apply();
     }
 
     /**
-     * Drops the cache entry now; the stored value is removed when the background commit runs.
+     * Drops the cache entry and the stored value now, in call order with the puts.
      */
     public void remove(final String key) {
         mCachedDataMap.remove(key);
-        EXECUTOR.execute(() -> {
-            getEditor().remove(key);
-            getEditor().commit();
-        });
+        getEditor().remove(key);
+        getEditor().apply();
     }
 }

@@ -51,6 +51,13 @@ public abstract class RetryStrategy {
 
     public static RetryStrategy retryError(int maxCount, long delayMs, ErrorChecker checker) {
         return new RetryStrategy() {
+            private int count = 0;
+
+            @Override
+            public boolean needRetry() {
+                return count++ < maxCount;
+            }
+
             @Override
             public boolean retryOnError(Object error) {
                 return checker.check(error);

@@ -58,6 +58,7 @@ public class SerializableHttpCookie implements Serializable {
      * reading streams that already exist.
      */
     private void writeObject(ObjectOutputStream out) throws IOException {
+        HttpCookie cookie = getCookie();
         out.writeObject(cookie.getName());
         out.writeObject(cookie.getValue());
         out.writeObject(cookie.getComment());

@@ -60,11 +60,11 @@ public class SystemVolumeChangedObserver extends ContentObserver implements Audi
 
     public void start()
     {
-        mAudioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+        final int focusResult = mAudioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         // With notifyForDescendants set, any settings change calls onChange, which filters by
         // comparing the stream level.
         mContext.getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, this);
-        mHasAudioFocus = true;
+        mHasAudioFocus = focusResult == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
     }
 
     public void stop() {

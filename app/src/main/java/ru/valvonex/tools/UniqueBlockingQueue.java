@@ -226,8 +226,16 @@ public class UniqueBlockingQueue<T> implements BlockingQueue<T> {
     }
 
     public boolean removeAll(@NonNull final Collection<?> c) {
-        clear();
-        return true;
+        mLock.lock();
+        try {
+            boolean changed = false;
+            for (final Object o : c) {
+                changed |= unlink(mElementsMap.remove(o));
+            }
+            return changed;
+        } finally {
+            mLock.unlock();
+        }
     }
 
     public boolean retainAll(@NonNull final Collection<?> c) {

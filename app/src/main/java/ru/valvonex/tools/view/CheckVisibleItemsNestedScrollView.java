@@ -128,8 +128,8 @@ public class CheckVisibleItemsNestedScrollView extends NestedScrollView {
         Assert.assertNotNull(mListener);
         Assert.assertNotNull(mViewsToListen);
 
-        // Apart from the asserts, a missing listener or history makes this a no-op.
-        if (mListener != null && mViewsVisibilityHistory != null) {
+        // Apart from the asserts, a missing listener, views or history makes this a no-op.
+        if (mListener != null && mViewsVisibilityHistory != null && mViewsToListen != null) {
 
             for (int i = 0; i < mViewsToListen.length; i++) {
                 if (checkViewVisibility(mViewsToListen[i])) {
@@ -154,7 +154,7 @@ public class CheckVisibleItemsNestedScrollView extends NestedScrollView {
         Assert.assertNotNull(mListener);
         Assert.assertNotNull(mViewsToListen);
 
-        if (mListener != null && mViewsVisibilityHistory != null) {
+        if (mListener != null && mViewsVisibilityHistory != null && mViewsToListen != null) {
             for (int i = 0; i < mViewsToListen.length; i++) {
                 if (checkViewVisibility(mViewsToListen[i])) {
                     mListener.onViewVisible(mViewsToListen[i]);

@@ -52,8 +52,6 @@ public class DrawableWrapper extends Drawable {
         canvas.drawLine(mPadding + 1, mPadding, mPadding + 1, yEnd - mPadding, mPaint);
         canvas.drawLine(mPadding, yEnd - 1 - mPadding, xEnd - mPadding, yEnd - 1 - mPadding, mPaint);
         canvas.drawLine(mPadding, yEnd - 1 - mPadding - 1, xEnd - mPadding, yEnd - 1 - mPadding - 1, mPaint);
-
-        mDrawable.draw(canvas);
     }
 
     @Override
@@ -119,7 +117,7 @@ public class DrawableWrapper extends Drawable {
 
     @Override
     public boolean setVisible(boolean visible, boolean restart) {
-        return super.setVisible(visible, restart) || mDrawable.setVisible(visible, restart);
+        return super.setVisible(visible, restart) | mDrawable.setVisible(visible, restart);
     }
 
     @Override

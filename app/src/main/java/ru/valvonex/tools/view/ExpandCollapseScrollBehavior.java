@@ -82,6 +82,10 @@ public class ExpandCollapseScrollBehavior extends AppBarLayout.ScrollingViewBeha
             for (int i = 0; i < viewGroup.getChildCount(); i++) {
                 final View tmpChild = viewGroup.getChildAt(i);
                 if (tmpChild == target) {
+                    if (toFade == null) {
+                        mIsExpanded = !isExpanded;
+                        return;
+                    }
                     // The id is kept so the collapsed view can be found again when state is
                     // restored.
                     mExpandId = toFade.getId();

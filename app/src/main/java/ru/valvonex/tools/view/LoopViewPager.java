@@ -218,6 +218,9 @@ public class LoopViewPager extends ViewPager {
 
     @Override
     public void setAdapter(PagerAdapter adapter) {
+        if (mAdapter != null) {
+            mAdapter.getRealAdapter().unregisterDataSetObserver(mAdapter.mDataSetObserver);
+        }
         if (adapter != null) {
             // Every call wraps the given adapter anew; getAdapter hands back the unwrapped one.
             mAdapter = new LoopPagerAdapterWrapper(adapter);
@@ -225,6 +228,9 @@ public class LoopViewPager extends ViewPager {
             mAdapter = null;
         }
         super.setAdapter(mAdapter);
+        if (mAdapter != null) {
+            setInnerCurrentItem(mAdapter.getFakeFirstPage());
+        }
     }
 
     public void setCaching(boolean caching) {
@@ -314,6 +320,9 @@ public class LoopViewPager extends ViewPager {
 
         @Override
         public void onPageScrollStateChanged(int state) {
+            if (mOuterPageChangeListener != null) {
+                mOuterPageChangeListener.onPageScrollStateChanged(state);
+            }
         }
     };
 

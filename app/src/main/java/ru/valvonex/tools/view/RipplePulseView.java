@@ -2,6 +2,8 @@ package ru.valvonex.tools.view;
 
 import android.animation.Animator;
 import android.animation.AnimatorSet;
+import android.animation.Keyframe;
+import android.animation.PropertyValuesHolder;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
@@ -49,6 +51,8 @@ public final class RipplePulseView extends View {
     private int[] mCircleAlphas;
 
     private AnimatorSet mAnimatorSet;  //1 на весь набор анимаций
+
+    private boolean mResumeOnAttach = false;
 
     public RipplePulseView(final Context context) {
         super(context);
@@ -139,7 +143,24 @@ public final class RipplePulseView extends View {
                 secondHalf.setRepeatMode(ValueAnimator.RESTART);
             }
 
-            alphaSet.playSequentially(firstHalf, secondHalf);
+            if (mIsInfinite) {
+                final Keyframe peak = Keyframe.ofInt(0.5f, mAlphaStartValue);
+                peak.setInterpolator(new AccelerateInterpolator());
+                final Keyframe end = Keyframe.ofInt(1f, 0);
+                end.setInterpolator(new AccelerateInterpolator());
+                final ValueAnimator pulse = ValueAnimator.ofPropertyValuesHolder(
+                        PropertyValuesHolder.ofKeyframe("alpha", Keyframe.ofInt(0f, 0), peak, end));
+                pulse.setDuration(mDuration);
+                pulse.setRepeatCount(ValueAnimator.INFINITE);
+                pulse.setRepeatMode(ValueAnimator.RESTART);
+                pulse.addUpdateListener(animation -> {
+                    mCircleAlphas[i] = (int) animation.getAnimatedValue();
+                    invalidate();
+                });
+                alphaSet.play(pulse);
+            } else {
+                alphaSet.playSequentially(firstHalf, secondHalf);
+            }
         } else {
             // Alpha fades from the start value to 0 over the whole duration.
             // AccelerateInterpolator keeps it close to the start value early and fades it fastest
@@ -225,6 +246,24 @@ public final class RipplePulseView extends View {
         if (mAnimatorSet != null && !mAnimatorSet.isStarted()) {
             mAnimatorSet.start();
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mResumeOnAttach) {
+            mResumeOnAttach = false;
+            start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mIsInfinite && mAnimatorSet != null && mAnimatorSet.isStarted()) {
+            mResumeOnAttach = true;
+            mAnimatorSet.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 
     public void stop() {

@@ -44,8 +44,8 @@ public class InfiniteViewPager extends ViewPager {
 
     private int getOffsetPosition(int position) {
         PagerAdapter adapter = getAdapter();
-        if (adapter == null) {
-            // Without an adapter, every request goes to position 0.
+        if (adapter == null || adapter.getCount() == 0) {
+            // Without an adapter or pages, every request goes to position 0.
             return 0;
         }
         final int offset = getOffsetAmount();

@@ -102,8 +102,9 @@ public final class DeviceUtils {
 		// Range and getSupportedFrameRatesFor need API 21. On older devices this always returns
 		// false.
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+			MediaCodec codec = null;
 			try{
-				MediaCodec codec = MediaCodec.createDecoderByType("video/hevc");
+				codec = MediaCodec.createDecoderByType("video/hevc");
 				if(codec != null) {
 					MediaCodecInfo.CodecCapabilities capabilities = codec.getCodecInfo().getCapabilitiesForType("video/hevc");
 					if(capabilities != null){
@@ -112,9 +113,12 @@ public final class DeviceUtils {
 						maxLevelRange1920x1080 = capabilities.getVideoCapabilities().getSupportedFrameRatesFor(1920, 1080);
 					}
 				}
-				codec.release();
 			}catch (Exception e){
 				e.printStackTrace();
+			}finally {
+				if (codec != null) {
+					codec.release();
+				}
 			}
 		}
         // For example, a supported range of 0..30 accepts 30 but not 60.

@@ -95,6 +95,8 @@ public final class ThreadUtils {
         final java.util.concurrent.Future<?> future = SLOW_UNBOUND_WORKER_POOL.submit(task);
         try {
             future.get(DEADLINE_MS, java.util.concurrent.TimeUnit.MILLISECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         } catch (Exception e) {
             ru.valvonex.logging.L.e(e);
         }

@@ -175,6 +175,7 @@ public final class ViewUtils {
         view.animate()
                 .alpha(1.0f)
                 .setDuration(duration)
+                .setListener(null)
                 .start();
     }
 
@@ -555,7 +556,7 @@ public final class ViewUtils {
     public static void slideOutDown(final View view, final int dy, final int rotation, final long duration) {
         if (view != null && isVisible(view)) {
             // No start() is needed, because a ViewPropertyAnimator starts on its own at the next
-            // frame. The listener stays on the view's shared animator after this slide ends.
+            // frame. The listener stays on the view's shared animator until slideInUp clears it.
             view.animate().setListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(final Animator animation) {
@@ -582,7 +583,8 @@ public final class ViewUtils {
             view.setTranslationY(dy);
             view.setRotation(rotation);
 
-            view.animate().translationYBy(-dy)
+            view.animate().setListener(null)
+                    .translationYBy(-dy)
                     .rotationBy(-rotation)
                     .setDuration(duration);
         }
@@ -1196,7 +1198,7 @@ public final class ViewUtils {
     }
 
     public static void restoreScrollPosition(final RecyclerView.LayoutManager layoutManager, @Nullable final Bundle savedInstanceState, final String recyclerViewTag) {
-        final Parcelable savedState = savedInstanceState.getParcelable(recyclerViewTag);
+        final Parcelable savedState = savedInstanceState != null ? savedInstanceState.getParcelable(recyclerViewTag) : null;
         if (layoutManager != null) {
             if (savedState != null) {
                 layoutManager.onRestoreInstanceState(savedState);

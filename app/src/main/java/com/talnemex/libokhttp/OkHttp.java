@@ -18,6 +18,7 @@ import okhttp3.OkHttpClient;
  * available.
  */
 public class OkHttp {
+    private static Cache sCache;
 
     public static OkHttpClient createDefaultOkHttpClient() {
         return createOkHttpClientBuilder(ApplicationBase.getInstance()).build();
@@ -35,7 +36,10 @@ public class OkHttp {
         final File cacheDir = CacheHelper.createDefaultCacheDir(context);
         // With no cache directory, the client is built without an HTTP disk cache.
         if (cacheDir != null) {
-            builder.cache(new Cache(cacheDir, CacheHelper.calculateDiskCacheSize(cacheDir)));
+            if (sCache == null) {
+                sCache = new Cache(cacheDir, CacheHelper.calculateDiskCacheSize(cacheDir));
+            }
+            builder.cache(sCache);
         }
         return builder;
     }

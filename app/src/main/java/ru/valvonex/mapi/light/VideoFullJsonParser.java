@@ -15,7 +15,7 @@ public class VideoFullJsonParser extends JsonResultParser<VideoFull> {
     }
 
     /**
-     * Returns null when no result was set; an "{error" payload goes to checkErrors, and null is
+     * Returns null when no result was set; a payload with an "error" key goes to checkErrors, and null is
      * returned if that does not throw.
      */
     @Override
@@ -23,7 +23,7 @@ public class VideoFullJsonParser extends JsonResultParser<VideoFull> {
         L.dTag("JSONRPC", "Answer: ", mResultJson);
         if (mResultJson != null) {
             final String jsonString = mResultJson.toString();
-            if (jsonString != null && !jsonString.startsWith("{error")) {
+            if (jsonString != null && !mResultJson.has("error")) {
                 final VideoFull result = JacksonJsoner.read(jsonString, VideoFull.class);
                 L.dTag("VideoFull", "Files(" + mMethod + "):");
                 // The file list is read only for logging.

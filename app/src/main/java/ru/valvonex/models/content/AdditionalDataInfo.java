@@ -62,7 +62,7 @@ public final class AdditionalDataInfo extends BaseValue {
         if (files != null) {
             for (Storyboard storyboard : files) {
 
-                if (storyboard.content_format.equals(contentQuality)) {
+                if (storyboard.content_format != null && storyboard.content_format.equals(contentQuality)) {
                     return storyboard;
                 }
             }

@@ -49,7 +49,7 @@ public class CollectionHeaderState extends ScreenState {
         for (int i = 0; i<brandingImages.length ; i++) {
             final String suitableImage = isTablet ? "branding-1640x560" : "branding-600x600";
             BrandingImage brandingImage = brandingImages[i];
-            if (brandingImage.content_format.equalsIgnoreCase(suitableImage)) {
+            if (suitableImage.equalsIgnoreCase(brandingImage.content_format)) {
                 return brandingImage.url;
             }
         }

@@ -17,8 +17,9 @@ public final class WatchLaterItemState extends SectionItemScreenState {
 
     @Override
     public int compareTo(@NonNull SectionItemScreenState o) {
-        // o must be a WatchLaterItemState. Adds this footer style and subtracts o's, with a null
-        // footer counting as 0: ids 5 and 3 with styles 1 and 0 give 2+1-0=3.
-        return super.compareTo(o) + ((posterFooter == null) ? 0 : posterFooter.style) - ((((WatchLaterItemState) o).posterFooter == null) ? 0 : ((WatchLaterItemState) o).posterFooter.style);
+        // o must be a WatchLaterItemState. Footer styles, with a null footer counting as 0, are
+        // compared only when the ids are equal: ids 5 and 3 with styles 1 and 0 give 2.
+        final int diff = super.compareTo(o);
+        return diff != 0 ? diff : ((posterFooter == null) ? 0 : posterFooter.style) - ((((WatchLaterItemState) o).posterFooter == null) ? 0 : ((WatchLaterItemState) o).posterFooter.style);
     }
 }

@@ -674,7 +674,7 @@ public class PlaybackSessionController implements AdvBlock.AdvBlockListener,
 			final AdvBlock currentAdvBlock = mCurrentAdvBlock;
 			if (currentAdvBlock != null) currentAdvBlock.onCompletionUser();
 			AdvList advList = getAdvList();
-			if (advList != null && advList.advs.length > 0) {
+			if (advList != null && advList.advs.length > 0 && advList.advs[0].advStatistics != null) {
 				advList.advs[0].advStatistics.sendAdvSkip(advList.blockType);
 			}
 		});
@@ -783,7 +783,7 @@ public class PlaybackSessionController implements AdvBlock.AdvBlockListener,
 		if (mSessionStage.isAdvStage()) {
 			// MRAID adverts handle their own resume: no statistics and no content restart.
 			if (resumeMraidAdv()) return;
-			if (currentAdv != null) {
+			if (currentAdv != null && currentAdv.advStatistics != null) {
 				currentAdv.advStatistics.sendAdvResumed(currentAdv);
 			}
 		}
@@ -2177,7 +2177,7 @@ public class PlaybackSessionController implements AdvBlock.AdvBlockListener,
 			if (pauseMraidAdv()) return;
 
 			final Adv currentAdv = getCurrentAdv();
-			if ((currentAdv != null) && !isPaused()) {
+			if ((currentAdv != null) && currentAdv.advStatistics != null && !isPaused()) {
 				currentAdv.advStatistics.sendAdvPaused(currentAdv);
 			}
 		}

@@ -644,7 +644,7 @@ public abstract class BasePlaybackFlowController<O extends VideoOutputData> impl
                 if (null != adv) {
                     // mVideoForPlayer must be set while an ad plays. An ad with closeAct set is
                     // skipped after the click is counted.
-                    adv.advStatistics.sendAdvClicked(mVideoForPlayer.getId(), advBlock.getAdvList().blockType, adv);
+                    if (adv.advStatistics != null) adv.advStatistics.sendAdvClicked(mVideoForPlayer.getId(), advBlock.getAdvList().blockType, adv);
                     if (adv.closeAct) {
                         sessionController.skipCurrentAdv();
                     }

@@ -348,22 +348,22 @@ public class IviHttpRequester {
         return Observable
                 .fromCallable(() -> {
                     Assert.assertFalse(Looper.myLooper() == Looper.getMainLooper());
-                    final RequestRetrier.MapiErrorContainer containter = new RequestRetrier.MapiErrorContainer().setDropUserOnSessionError(dropUserOnSessionError);
+                    final RequestRetrier.MapiErrorContainer errorContainer = new RequestRetrier.MapiErrorContainer().setDropUserOnSessionError(dropUserOnSessionError);
 
-                    final Result result = request.doRequest(containter);
+                    final Result result = request.doRequest(errorContainer);
                     // A 304 is turned into NotModifiedResult, and the filter below removes it. A
                     // not-modified answer therefore ends the stream with no item at all.
-                    if (containter.getErrorCode() == RequestRetrier.MapiError.NOT_MODIFIED) {
+                    if (errorContainer.getErrorCode() == RequestRetrier.MapiError.NOT_MODIFIED) {
                         return new NotModifiedResult<Result>();
                     }
 
                     // Success needs both no error object and a non-null result. Anything else
                     // becomes ServerAnswerError carrying the container with the error code.
-                    if ((containter.mErrorObject == null) && (result != null)) {
+                    if ((errorContainer.mErrorObject == null) && (result != null)) {
                         return new SuccessResult<>(result);
                     }
 
-                    return new ServerAnswerError<Result>(containter);
+                    return new ServerAnswerError<Result>(errorContainer);
                 }).subscribeOn(RxUtils.io())
                 .filter(result -> !(result instanceof NotModifiedResult))
                 .doOnError(throwable -> Tracer.logCallStack("error inside fromServer"));
@@ -425,7 +425,7 @@ public class IviHttpRequester {
     }
 
     private static ResponseData getResponseDataPost(final String baseUrl, final String params, final RequestRetrier.ErrorListener errorListener,
-                                                    String contentType, final AppLog appLog1) {
+                                                    String contentType, final AppLog appLog) {
         try {
             // beforeRequest and afterRequest run on the worker thread and are always paired
             // through the finally block, even when the request fails.
@@ -478,12 +478,12 @@ public class IviHttpRequester {
                         result = (errorResp.getData() == null) ? RESPONSE_SERVER_DOES_NOT_RESPOND : new String(errorResp.getData());
                         responseData = null;
                     }
-                    appLog1.setRequestDate(reqTime);
-                    appLog1.setResponseCode(resp);
-                    appLog1.setResponseMessage(result);
+                    appLog.setRequestDate(reqTime);
+                    appLog.setResponseCode(resp);
+                    appLog.setResponseMessage(result);
 
                     final long responseTime = System.currentTimeMillis() - reqTime;
-                    appLog1.setResponseTime(responseTime);
+                    appLog.setResponseTime(responseTime);
                     if (L.isLoging) {
                         final int finalResp = resp;
                         LOG_REQUESTS_POOL.submit(() -> {
@@ -567,20 +567,20 @@ public class IviHttpRequester {
      * Послать запрос методом POST.
      */
     public static ResponseData requestPost(final String baseUrl, final String params, final String contentType, RequestRetrier.ErrorListener errorListener) {
-        final AppLog appLog1 = new AppLog();
+        final AppLog appLog = new AppLog();
 
         final long begin = System.currentTimeMillis();
-        final ResponseData responseData = getResponseDataPost(baseUrl, params, errorListener, contentType, appLog1);
-        // The request is logged whatever the outcome. appLog1 may hold only the fields set before
+        final ResponseData responseData = getResponseDataPost(baseUrl, params, errorListener, contentType, appLog);
+        // The request is logged whatever the outcome. appLog may hold only the fields set before
         // a failure. It is filled on the network thread before get() returns, so this task sees
         // those values.
         LOG_REQUESTS_POOL.submit(() -> {
             L.d(LOG_TAG_URL_POST, baseUrl, TranslatorUtils.unescapeJava(params));
-            appLog1.setRequestType("mapi");
-            appLog1.setHttpMethod("POST");
-            appLog1.setRequestUrl(baseUrl);
-            appLog1.setParams(params);
-            AppLogger.getInstance().log(appLog1);
+            appLog.setRequestType("mapi");
+            appLog.setHttpMethod("POST");
+            appLog.setRequestUrl(baseUrl);
+            appLog.setParams(params);
+            AppLogger.getInstance().log(appLog);
         });
 
         if (responseData == null) {

@@ -202,20 +202,20 @@ public final class RxUtils {
         // thrown only when two consecutive results are both errors. The error container of the
         // earlier result is preferred, then that of the later one, and otherwise their text is
         // joined.
-        return o -> o.scan((objectRequestResult, objectRequestResult2) -> {
-            if (objectRequestResult instanceof ru.valvonex.mapi.result.error.Error && objectRequestResult2 instanceof ru.valvonex.mapi.result.error.Error) {
+        return o -> o.scan((previous, current) -> {
+            if (previous instanceof ru.valvonex.mapi.result.error.Error && current instanceof ru.valvonex.mapi.result.error.Error) {
                 final ApiException apiException;
-                if (!(objectRequestResult instanceof ServerAnswerError)) {
-                    if (objectRequestResult2 instanceof ServerAnswerError) {
+                if (!(previous instanceof ServerAnswerError)) {
+                    if (current instanceof ServerAnswerError) {
                         final ServerAnswerError<T> serverAnswerError =
-                                (ServerAnswerError<T>) objectRequestResult2;
+                                (ServerAnswerError<T>) current;
                         apiException = new ApiException(serverAnswerError.getErrorContainer());
                     } else {
-                        apiException = new ApiException(objectRequestResult + " " + objectRequestResult2);
+                        apiException = new ApiException(previous + " " + current);
                     }
                 } else {
                     final ServerAnswerError<T> serverAnswerError =
-                            (ServerAnswerError<T>) objectRequestResult;
+                            (ServerAnswerError<T>) previous;
                     apiException = new ApiException(serverAnswerError.getErrorContainer());
                 }
 
@@ -225,7 +225,7 @@ public final class RxUtils {
                 apiException.setStackTrace(ArrayUtils.subArray(throwableRx.getStackTrace(), 1));
                 throw apiException;
             }
-            return objectRequestResult2;
+            return current;
         });
     }
 

@@ -62,13 +62,13 @@ public class IviJsonRpc extends BaseIviJsonRpc {
     /**
      * The signature is computed from jsonRequest, so callers send exactly this string as the body.
      */
-    protected JSONRPCClient tryToCreateSignedClient(@NonNull String signingTimestamp,
-                                                    int apppVersion,
+    protected JSONRPCClient tryToCreateSignedClient(@NonNull String endpointUrl,
+                                                    int appVersion,
                                                     @NonNull String jsonRequest,
                                                     RequestSignatureKeys key) throws JSONRPCException {
         // Callers pass the endpoint URL here (JSON_RPC_URL); the replacement may rewrite it before
         // the query string is appended.
-        signingTimestamp = GeneralConstants.DevelopOptions.applyUrlReplacement(signingTimestamp);
+        endpointUrl = GeneralConstants.DevelopOptions.applyUrlReplacement(endpointUrl);
 
         if (key == null) {
             L.dTag("JSONRPC", "Keys not found");
@@ -79,7 +79,7 @@ public class IviJsonRpc extends BaseIviJsonRpc {
         String signature;
         // Example: an app version of 123 gives "<url>?app_version=123&ts=<timestamp>&sign="
         // followed by the hex signature.
-        String url = signingTimestamp + "?app_version=" + apppVersion + "&ts=" + currentTimestamp + "&sign=";
+        String url = endpointUrl + "?app_version=" + appVersion + "&ts=" + currentTimestamp + "&sign=";
         signature = calcSignWithTimestamp(currentTimestamp, jsonRequest, key);
         return createClient(url + signature.toLowerCase());
     }

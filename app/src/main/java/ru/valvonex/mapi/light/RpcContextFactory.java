@@ -50,7 +50,7 @@ public class RpcContextFactory {
      * Copies every context field into an ad context, then adds ad history from advDatabase.
      */
     public static RpcAdvContext create(RpcContext rpcContext, int advVideoId,
-                                       IAdvDatabase advDatabase, final String adoDeviId) {
+                                       IAdvDatabase advDatabase, final String advDeviceId) {
         Assert.assertNotNull("rpcContext == null : 40281A81542A640701542A6407170000", rpcContext);
         Assert.assertNotNull("advDatabase == null : 40281A81542A640701542A65F3060001", advDatabase);
         RpcAdvContext result = new RpcAdvContext();
@@ -64,7 +64,7 @@ public class RpcContextFactory {
         result.session = rpcContext.session;
         result.watchid = rpcContext.watchid;
         result.advVideoId = advVideoId;
-        result.advDeviceId = adoDeviId;
+        result.advDeviceId = advDeviceId;
         // These lookups are keyed by rpcContext.watchid, which getContentInfo fills in from the
         // server response.
         result.campaignIds = advDatabase.getIds(rpcContext.watchid, "campaign_id");

@@ -62,7 +62,7 @@ class ExtendedWebView : FrameLayout {
             settings.userAgentString = webUserAgent
 
         webView.webChromeClient = createChromeClient()
-        webView.webViewClient = clientWebClient()
+        webView.webViewClient = createWebViewClient()
     }
 
     constructor(context: Context) : this(context, null, 0)
@@ -90,7 +90,7 @@ class ExtendedWebView : FrameLayout {
         }
     }
 
-    private fun clientWebClient() = object : WebViewClient() {
+    private fun createWebViewClient() = object : WebViewClient() {
         // A null URL never reaches the callback. It returns false, so the WebView loads it itself.
         override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean =
                 shouldOverrideUrlLoadingCallback.invoke(url ?: return false)

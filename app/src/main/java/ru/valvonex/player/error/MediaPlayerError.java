@@ -44,52 +44,52 @@ public class MediaPlayerError extends PlayerError {
 
     // Builds a what-1 type with the given extra, caches the error under that extra and returns it.
     // Registering the same extra again replaces the cached entry.
-    private static MediaPlayerError registerMediaPlayerError(String str, int i) {
-        MediaPlayerErrorType registerErrorType = registerErrorType(new MediaPlayerErrorType(str, 1, i));
+    private static MediaPlayerError registerMediaPlayerError(String errorText, int extra) {
+        MediaPlayerErrorType registerErrorType = registerErrorType(new MediaPlayerErrorType(errorText, 1, extra));
         MediaPlayerError mediaPlayerError = new MediaPlayerError(registerErrorType);
-        EXTRA_MEDIA_PLAYER_ERRORS.put(i, mediaPlayerError);
+        EXTRA_MEDIA_PLAYER_ERRORS.put(extra, mediaPlayerError);
         return mediaPlayerError;
     }
 
     // For what 1, the fixed extras (MIN_VALUE, -1010, -1007, -1004, -110, 0) are checked before
     // the cache. A registered extra with one of those values is therefore never returned from the
     // cache.
-    public static MediaPlayerError get(int i, int i2) {
-        if (i != 1) {
-            if (i != 100) {
-                if (i != 200) {
+    public static MediaPlayerError get(int what, int extra) {
+        if (what != 1) {
+            if (what != 100) {
+                if (what != 200) {
                     // An unrecognised what keeps both raw codes under the unknown type. For
                     // example, get(3, 5) yields What 3, Extra 5.
-                    return new MediaPlayerError(TYPE_UNKNOWN, i, i2);
+                    return new MediaPlayerError(TYPE_UNKNOWN, what, extra);
                 }
                 return NOT_VALID_FOR_PROGRESSIVE_PLAYBACK;
             }
-        } else if (i2 != Integer.MIN_VALUE) {
-            if (i2 == -1010) {
+        } else if (extra != Integer.MIN_VALUE) {
+            if (extra == -1010) {
                 return UNSUPPORTED;
             }
-            if (i2 == -1007) {
+            if (extra == -1007) {
                 return MALFORMED;
             }
-            if (i2 == -1004) {
+            if (extra == -1004) {
                 return IO;
             }
-            if (i2 == -110) {
+            if (extra == -110) {
                 return TIMED_OUT;
             }
-            if (i2 == 0) {
+            if (extra == 0) {
                 return UNKNOWN;
             }
-            MediaPlayerError mediaPlayerError = EXTRA_MEDIA_PLAYER_ERRORS.get(i2);
+            MediaPlayerError mediaPlayerError = EXTRA_MEDIA_PLAYER_ERRORS.get(extra);
             if (mediaPlayerError != null) {
                 return mediaPlayerError;
             }
             // A codec extra not seen before is registered the first time it arrives. Later calls
             // with the same extra then hit the cache lookup above.
-            if (MediaErrorExtraCodes.isMediaCodecErrorExtra(i2)) {
-                return registerMediaPlayerError("MEDIA_CODEC_ERROR", i2);
+            if (MediaErrorExtraCodes.isMediaCodecErrorExtra(extra)) {
+                return registerMediaPlayerError(TYPE_MEDIA_CODEC_ERROR, extra);
             }
-            return new MediaPlayerError(TYPE_UNKNOWN, i, i2);
+            return new MediaPlayerError(TYPE_UNKNOWN, what, extra);
         } else {
             return LOW_LEVEL_SYSTEM_ERROR;
         }
@@ -103,9 +103,9 @@ public class MediaPlayerError extends PlayerError {
         sb.append(", extra: ").append(this.Extra);
         // Only errors built with the String constructor carry a message. All others print just the
         // what and extra values.
-        String str = this.Message;
-        if (str != null) {
-            sb.append(str);
+        String message = this.Message;
+        if (message != null) {
+            sb.append(message);
         }
     }
 
@@ -114,41 +114,41 @@ public class MediaPlayerError extends PlayerError {
         this(mediaPlayerErrorType, mediaPlayerErrorType.What, mediaPlayerErrorType.Extra);
     }
 
-    public MediaPlayerError(MediaPlayerErrorType mediaPlayerErrorType, String str) {
+    public MediaPlayerError(MediaPlayerErrorType mediaPlayerErrorType, String message) {
         super(mediaPlayerErrorType);
         this.What = mediaPlayerErrorType.What;
         this.Extra = mediaPlayerErrorType.Extra;
-        this.Message = str;
+        this.Message = message;
     }
 
     // These raw codes may differ from the type's own codes. get() relies on this for unrecognised
     // what values.
-    protected MediaPlayerError(MediaPlayerErrorType mediaPlayerErrorType, int i, int i2) {
+    protected MediaPlayerError(MediaPlayerErrorType mediaPlayerErrorType, int what, int extra) {
         super(mediaPlayerErrorType);
-        this.What = i;
-        this.Extra = i2;
+        this.What = what;
+        this.Extra = extra;
         this.Message = null;
     }
 
-    public static MediaPlayerError unknownWithMessage(String str) {
-        return new MediaPlayerError(TYPE_UNKNOWN, str);
+    public static MediaPlayerError unknownWithMessage(String message) {
+        return new MediaPlayerError(TYPE_UNKNOWN, message);
     }
 
     public static class MediaPlayerErrorType extends PlayerError.ErrorType {
         public final int Extra;
         public final int What;
 
-        protected MediaPlayerErrorType(String str, int i, int i2) {
-            super(str);
-            this.What = i;
-            this.Extra = i2;
+        protected MediaPlayerErrorType(String text, int what, int extra) {
+            super(text);
+            this.What = what;
+            this.Extra = extra;
         }
 
         /**
          * Extra defaults to 0.
          */
-        protected MediaPlayerErrorType(String str, int i) {
-            this(str, i, 0);
+        protected MediaPlayerErrorType(String text, int what) {
+            this(text, what, 0);
         }
     }
 }

@@ -47,7 +47,7 @@ public interface PlaybackFlowController<O extends VideoOutputData> extends Video
 
     void skipAdv();
 
-    void onVolumeChanged(final int position);
+    void onVolumeChanged(final int volume);
 
     void onWatchElseClick(final IContent content, final int position, final String name);
 
@@ -204,9 +204,9 @@ public interface PlaybackFlowController<O extends VideoOutputData> extends Video
          * Title, main video and advertising each have their own refresh callback. The video and
          * advertising callbacks also receive the session controller.
          */
-        void onVideoRefresh(IContent content, PlaybackSessionController sessionController, boolean initialStartFlag, int durationSec, int datvuratedSec, int position, PlaybackInfoProvider.PlaybackState playbackState);
+        void onVideoRefresh(IContent content, PlaybackSessionController sessionController, boolean initialStartFlag, int duration, int position, int percent, PlaybackInfoProvider.PlaybackState playbackState);
 
-        void onAdvRefresh(IContent content, PlaybackSessionController sessionController, int advPosition, int advDuration, int currentAdv);
+        void onAdvRefresh(IContent content, PlaybackSessionController sessionController, int advPosition, int advPercent, int advDuration);
     }
 
     interface OnPlayListener<D extends VideoOutputData> {
@@ -275,7 +275,7 @@ public interface PlaybackFlowController<O extends VideoOutputData> extends Video
 
         EpisodesBlockHolder getEpisodesProvider(IContent currentContent,
                                                 Video videoForPlayer,
-                                                int watchedSec);
+                                                int appVersion);
 
         EpisodesBlockHolder getOfflineEpisodesProvider(IContent downloadedContent);
     }

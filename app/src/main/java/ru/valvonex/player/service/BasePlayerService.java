@@ -933,10 +933,10 @@ public abstract class BasePlayerService<O extends VideoOutputData>
     public void onAdvRefresh(
             IContent content,
             PlaybackSessionController controller,
-            int position, int pos, int dur) {
-        mPlaybackData.setDuration(dur);
+            int position, int percent, int duration) {
+        mPlaybackData.setDuration(duration);
         mPlaybackData.setCurrentPosition(position);
-        mPlaybackData.setProgress(pos);
+        mPlaybackData.setProgress(percent);
     }
 
     @Override

@@ -255,11 +255,11 @@ public abstract class BaseMediaAdapter implements MediaAdapter, Handler.Callback
             // A negative position means the caller had none, so the current position is used.
             // Position and duration are read on the calling thread, before posting, so the
             // callback sees values from the moment of the event.
-            int initialPosition1 = (initialPosition < 0) ? getCurrentPosition() : initialPosition;
+            int position = (initialPosition < 0) ? getCurrentPosition() : initialPosition;
             int duration = getDuration();
             enque(() -> {
                 if (playbackListener == mPlaybackListener) {
-                    playbackListener.onPlay(BaseMediaAdapter.this, token, initialPosition1, duration);
+                    playbackListener.onPlay(BaseMediaAdapter.this, token, position, duration);
                 }
             });
 		}

@@ -177,12 +177,12 @@ public class ExoPlayerAdapter extends BaseSurfacedMediaAdapter {
             language = videoUrl.contentLanguage;
         }
 
-        int data = getContentId();
+        int contentId = getContentId();
         // With a positive content id, the cache key is built from content id, format and language,
         // e.g. 123 + "dash" + "default" gives "123dashdefault", so the same content shares cache
         // entries even when the URL differs. Otherwise the URL itself is the key.
         // videoUrl.contentFormat must not be null.
-        final String cacheKey = data <= 0 ? videoUrl.url : (data + contentFormatName + language);
+        final String cacheKey = contentId <= 0 ? videoUrl.url : (contentId + contentFormatName + language);
 
         L.l6(contentFormat, language, videoUrl, factory);
 

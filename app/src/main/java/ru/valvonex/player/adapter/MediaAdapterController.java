@@ -689,9 +689,9 @@ public class MediaAdapterController implements PlaybackInfoProvider {
         setState(PlaybackState.IDLE);
         destroyMediaAdapter();
         stopVideoWaitTimer();
-        final VideoWaitTimer mVideoWaitTimer = this.mVideoWaitTimer;
+        final VideoWaitTimer timer = this.mVideoWaitTimer;
         this.mVideoWaitTimer = null;
-        if(mVideoWaitTimer != null) mVideoWaitTimer.destroy();
+        if(timer != null) timer.destroy();
         mMediaAdapterProvider = null;
     }
 
@@ -957,13 +957,12 @@ public class MediaAdapterController implements PlaybackInfoProvider {
         // Callers without adapter-supplied details get a CRITICAL_ERROR, PLAYBACK-scope report
         // built from the error's id, message and type text.
         if (problems == null) {
-            PlaybackProblems mProblems = PlaybackProblems.createPlaybackProblems()
+            problems = PlaybackProblems.createPlaybackProblems()
                     .setCommonCode(String.valueOf(error.Id))
                     .setSeverity(PlaybackProblems.ErrorCommon.Severity.CRITICAL_ERROR)
                     .setScope(PlaybackProblems.ErrorCommon.Scope.PLAYBACK)
                     .setCommonMessage(error.getMessage())
                     .setDomain(error.Type.Text);
-            problems = mProblems;
         }
         final OnErrorListener proxyListener = mProxyOnErrorListener;
         if (proxyListener != null) {

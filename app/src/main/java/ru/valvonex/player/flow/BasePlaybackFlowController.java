@@ -158,7 +158,7 @@ public abstract class BasePlaybackFlowController<O extends VideoOutputData> impl
     /**
      * One-shot start position in seconds from the latest data. -1 means unset.
      */
-    private int mStartPosition = -1;
+    private int mStartPosition = POSITION_UNDEFINED;
     private boolean mShowSplash;
     /**
      * Start time restored from saved state or given at init. getStartTimeAndContinueWatch() uses
@@ -269,11 +269,11 @@ public abstract class BasePlaybackFlowController<O extends VideoOutputData> impl
      */
     private volatile boolean mIsActive;
 
-    public static void saveStartTimeAndContinueWatch(final Bundle outState, final int startPositionMs, final boolean continueWatch) {
-        L.l2(startPositionMs, continueWatch, outState);
+    public static void saveStartTimeAndContinueWatch(final Bundle outState, final int startPositionSec, final boolean continueWatch) {
+        L.l2(startPositionSec, continueWatch, outState);
         // Save the start position to resume playback after the state is restored.
         if (outState != null) {
-            outState.putInt(KEY_START_TIME, startPositionMs);
+            outState.putInt(KEY_START_TIME, startPositionSec);
             outState.putBoolean(KEY_CONTINUE_WATCH, continueWatch);
         }
     }
@@ -741,28 +741,28 @@ public abstract class BasePlaybackFlowController<O extends VideoOutputData> impl
      */
     private Pair<Integer, Boolean> getStartTimeAndContinueWatch() {
         L.l2(mStartTime, mContinueWatch);
-        int msec;
+        int startSec;
         boolean continueWatch;
         if (mStartTime >= 0) {
-            msec = mStartTime;
+            startSec = mStartTime;
             continueWatch = mContinueWatch;
         } else {
             // Watch from current position.
             final PlaybackSessionController sessionController = mPlaybackSessionController;
-            msec = sessionController != null ? sessionController.getContentPosition() : 0;
+            startSec = sessionController != null ? sessionController.getContentPosition() : 0;
             continueWatch = false;
         }
         mStartTime = -1;
         mContinueWatch = false;
 
         // Start video from the beginning, cause current position is out of content range.
-        if (mVideoFull != null && msec >= mVideoFull.duration) {
-            msec = 0;
+        if (mVideoFull != null && startSec >= mVideoFull.duration) {
+            startSec = 0;
             continueWatch = false;
         }
-        L.dTag("Back", "Start time: ", msec, ", continue watch: ", continueWatch);
-        L.l2(msec, continueWatch);
-        return new Pair<>(msec, continueWatch);
+        L.dTag("Back", "Start time: ", startSec, ", continue watch: ", continueWatch);
+        L.l2(startSec, continueWatch);
+        return new Pair<>(startSec, continueWatch);
     }
 
     @Override
@@ -1516,7 +1516,7 @@ public abstract class BasePlaybackFlowController<O extends VideoOutputData> impl
             // live position.
             if (mStartPosition >= 0) {
                 startPositionSec = mStartPosition;
-                mStartPosition = -1;
+                mStartPosition = POSITION_UNDEFINED;
                 continueWatch = true;
             } else {
                 final Pair<Integer, Boolean> startTimeAndContinueWatch = getStartTimeAndContinueWatch();
@@ -1530,7 +1530,7 @@ public abstract class BasePlaybackFlowController<O extends VideoOutputData> impl
             // A start inside the last 30 units of mVideoFull.duration is moved back to 30 units
             // before the end. With a duration of 3600 and a start of 3590, playback begins at
             // 3570. The value keeps the unit of duration.
-            final int startPositionMs = isStartedFromTail(startPositionSec) ? Math.max(0, mVideoFull.duration - 30) : startPositionSec;
+            final int playStartSec = isStartedFromTail(startPositionSec) ? Math.max(0, mVideoFull.duration - 30) : startPositionSec;
 
             Assert.assertNotNull("mContent.videoForPlayer must not be null, id = " + mContent.getId(), mVideoForPlayer);
             final AppData appData = new AppData();
@@ -1574,7 +1574,7 @@ public abstract class BasePlaybackFlowController<O extends VideoOutputData> impl
                     mVideoForPlayer,
                     rpcContext,
                     mStatistics,
-                    startPositionMs,
+                    playStartSec,
                     continueWatch,
                     isNeedToShowAdvs(),
                     getRpcAdvContextFactory(),
@@ -1608,7 +1608,7 @@ public abstract class BasePlaybackFlowController<O extends VideoOutputData> impl
             if (null != contentSource) {
                 Assert.assertNotNull("contentSource.MediaFile == null : 4028818A54528A4B0154528C17310005", contentSource.MediaFile);
                 final VideoUrl videoUrl = contentSource.MediaFile.makeVideoUrl(mContentSettingsController.getCurrentLocalizationLang());
-                sessionController.start(contentSource.MediaFile, videoUrl, contentSource.SubtitlesFile, startPositionMs);
+                sessionController.start(contentSource.MediaFile, videoUrl, contentSource.SubtitlesFile, playStartSec);
                 mPlaybackSessionController = sessionController;
 
                 // The credits start time comes from the chosen localization when there is one,
@@ -2297,7 +2297,7 @@ public abstract class BasePlaybackFlowController<O extends VideoOutputData> impl
 
         // Integer division already floors the value: 125 s gives minute 2. Seeking back changes
         // the mark too, so the pixel for a minute can be sent again.
-        final int currentMinuteContentMark = (int) Math.floor(contentPositionSec / 60);
+        final int currentMinuteContentMark = contentPositionSec / 60;
         if (mLastMinuteContentMarkTime != currentMinuteContentMark) {
             final Collection<String> urls = new ArrayList<String>();
             for (PixelAudit audit : mVideoFull.pixelAudits) {

@@ -462,7 +462,7 @@ public class Database extends SQLiteOpenHelper implements IDatabase, IAdvDatabas
 		pd.hour = getMap(now - 1000L * 60 * 60, column);
 		pd.day = getMap(now - 1000L * 60 * 60 * 24, column);
 		pd.week = getMap(now - 1000L * 60 * 60 * 24 * 7, column);
-		pd.month = getMap(now - 1000L * 60 * 60 * 24 * 30, column);
+		pd.month = getMap(now - MONTH, column);
 		pd.month2 = getMap(now - 1000L * 60 * 60 * 24 * 60, column);
 		pd.month3 = getMap(now - 1000L * 60 * 60 * 24 * 90, column);
 		// The long multiplier is needed. 120 days is 10,368,000,000 ms, beyond int range.

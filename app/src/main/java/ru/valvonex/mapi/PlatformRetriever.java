@@ -110,8 +110,7 @@ public final class PlatformRetriever {
     private static String getPlatform(final String brand, final String model) {
         for (Map.Entry<DeviceName, String> entry : sDevices.entrySet()) {
             if (entry.getKey().matchesBrand(brand) && entry.getKey().matchesModel(model)) {
-                final String platform = entry.getValue();
-                return platform;
+                return entry.getValue();
             }
         }
         return null;

@@ -911,7 +911,7 @@ public class Requester {
                                 noErotics.add(genre);
                             }
                         }
-                        category.genres = (Genre[]) ArrayUtils.toArray(noErotics);
+                        category.genres = ArrayUtils.toArray(noErotics);
                     }
                 }
                 cache.saveObject(requestBuilder.keyForCache(), categories, Category.class);
@@ -1493,8 +1493,7 @@ public class Requester {
             }
         }
         final ResponseData responseData = IviHttpRequester.requestGetStream(builder, errorListener);
-        final WhoAmI whoAmI = IviHttpRequester.getResponseObject(responseData, WhoAmI.class, errorListener);
-        return whoAmI;
+        return IviHttpRequester.getResponseObject(responseData, WhoAmI.class, errorListener);
     }
 
     @Deprecated

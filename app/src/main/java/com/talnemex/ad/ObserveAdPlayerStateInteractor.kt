@@ -167,7 +167,7 @@ class ObserveAdPlayerStateInteractor(
     private fun observeMidRollIndexWhenReached(params: MidRollParams?): Observable<Int?> {
         Log.d(this) { "observe mid-roll index with params $params" }
         if (params == null) return Observable.just(null)
-        var currentPrerollIndex =
+        var currentMidRollIndex =
             -1 // last reached index, so each index is emitted only once
         return Observable
             .combineLatest(
@@ -178,14 +178,14 @@ class ObserveAdPlayerStateInteractor(
                 // With no known position no mid-roll can be chosen, and null maps to Idle(true)
                 // downstream.
                 position ?: return@combineLatest null
-                val desiredPrerollIndex = params.getLastIndexBeforePosition(position)
-                Log.d(this, "playback state change $isPlaying $desiredPrerollIndex")
+                val desiredMidRollIndex = params.getLastIndexBeforePosition(position)
+                Log.d(this, "playback state change $isPlaying $desiredMidRollIndex")
 
                 // An index is emitted only when it differs from the last one seen, playback is
                 // running and it is not negative.
-                if (isPlaying && currentPrerollIndex != desiredPrerollIndex) {
-                    currentPrerollIndex = desiredPrerollIndex
-                    desiredPrerollIndex.takeIf { desiredPrerollIndex >= 0 }
+                if (isPlaying && currentMidRollIndex != desiredMidRollIndex) {
+                    currentMidRollIndex = desiredMidRollIndex
+                    desiredMidRollIndex.takeIf { desiredMidRollIndex >= 0 }
                 } else null
             }
     }

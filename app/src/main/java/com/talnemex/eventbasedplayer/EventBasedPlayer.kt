@@ -233,7 +233,7 @@ abstract class EventBasedPlayer(
     private fun getSubtitlesDefaultByAudio(audioLanguageTrackName: String): String {
         return player?.getTracks()?.find {
             it.isTimedTextTrack && it.name == audioLanguageTrackName
-        }?.language ?: "und"
+        }?.language ?: PlayerPreferencesHelper.UNDETERMINED
     }
 
     // Starting the status at LOADING comes before the release. Without a surface nothing is
@@ -443,11 +443,11 @@ abstract class EventBasedPlayer(
         LogTv.d(this, "onInfo $what $extra")
         // Codes not listed are only logged.
         when (what) {
-            -1105 -> onIsBufferingChanged.send(extra >= 0)
+            TalneMexMediaPlayer.MEDIA_INFO_BUFFERING -> onIsBufferingChanged.send(extra >= 0)
             -1107 -> onBufferLengthMsChanged.send(extra)
             -1400 -> reloadStreamAndRestart()
-            -1101 -> onBitrateChanged.send(extra)
-            -1202 -> onStatusChanged(PlaybackStatus.PLAYING)
+            TalneMexMediaPlayer.MEDIA_INFO_BITRATE -> onBitrateChanged.send(extra)
+            TalneMexMediaPlayer.MEDIA_INFO_PLAYING -> onStatusChanged(PlaybackStatus.PLAYING)
         }
     }
 

@@ -132,7 +132,7 @@ class RewindEventsBinder(
                 handleClick(event.direction, Mode.CLICKS)
                 // The click session completes 300 ms after the last click unless another event
                 // arrives first.
-                startRewindJob(rewindLongPressHandlingDelayMs) { completeRewind() }
+                startRewindJob(completeAfterClickDelayMs) { completeRewind() }
             }
 
             else -> completeRewind()

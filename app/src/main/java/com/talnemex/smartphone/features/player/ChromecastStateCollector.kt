@@ -19,10 +19,10 @@ internal class ChromecastStateCollector(
     override suspend fun emit(state: ChromecastPlayerState) {
         // The stored state is the previous one here, because it is only overwritten after this
         // block. Only a move into or out of Connected counts as a transition.
-        val chromecastReady = controller.chromecastState is ChromecastPlayerState.Connected
+        val wasConnected = controller.chromecastState is ChromecastPlayerState.Connected
         val isConnected = state is ChromecastPlayerState.Connected
 
-        if (chromecastReady != isConnected) {
+        if (wasConnected != isConnected) {
             // when Chromecast is connected or disconnected:
             // - update the rewinding task
             // - release the actual video player

@@ -71,18 +71,18 @@ class OptionsListBuilder(
         playableContent: PlayableContent?,
         isIviPlayer: Boolean
     ): PlayerOptionsListState {
-        return playback?.let { builder ->
+        return playback?.let { playbackState ->
             when (controlsMode) {
                 ControlsModeController.Mode.BANDWIDTH_SELECTION -> {
-                    buildQualityState(builder.tracksInfo)
+                    buildQualityState(playbackState.tracksInfo)
                 }
 
                 ControlsModeController.Mode.AUDIO_LANGUAGE_SELECTION -> {
-                    buildAudioLanguageState(builder.tracksInfo)
+                    buildAudioLanguageState(playbackState.tracksInfo)
                 }
 
                 ControlsModeController.Mode.SUBTITLE_LANGUAGE_SELECTION -> {
-                    buildSubtitlesLanguageState(builder.tracksInfo)
+                    buildSubtitlesLanguageState(playbackState.tracksInfo)
                 }
 
                 ControlsModeController.Mode.SLEEP_TIMER_SELECTION -> {

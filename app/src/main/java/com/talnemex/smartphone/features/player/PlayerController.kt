@@ -70,7 +70,7 @@ import kotlinx.coroutines.flow.collect
  */
 class PlayerController(
     private val taskExecutor: TaskExecutor,
-    internal val loadStream: suspend (PlayableContent, isAgeLimitCheckEnabled: Boolean) -> StreamItem,
+    internal val loadStream: suspend (PlayableContent, forChromecast: Boolean) -> StreamItem,
     private val createEventListeners: (StreamItem, PlayableContent) -> List<IMediaPlayerEventsListener>,
     private val canChromecast: Boolean,
     private val isAlwaysPlaybackSecure: Boolean = false,

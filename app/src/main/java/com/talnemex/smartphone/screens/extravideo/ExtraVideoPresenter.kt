@@ -16,8 +16,8 @@ import kotlinx.coroutines.channels.consumeEach
 class ExtraVideoPresenter(private val playableContent: PlayableContent) : MvpPresenter<ExtraVideoView>() {
     val player = PlayerController(
             taskExecutor,
-            { c, preferDownloaded -> streamLoader.loadByContentNoCache(c, preferDownloaded).await() },
-            { s, content -> SmartphoneListenersCreator.createListeners(s, content) },
+            { content, forChromecast -> streamLoader.loadByContentNoCache(content, forChromecast).await() },
+            { stream, content -> SmartphoneListenersCreator.createListeners(stream, content) },
             false,
             onPlaybackComplete = { withView { close() } },
             isHudSupported = false,

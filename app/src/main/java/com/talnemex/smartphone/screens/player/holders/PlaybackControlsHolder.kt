@@ -197,20 +197,20 @@ class PlaybackControlsHolder(
     }
 
     private fun updateTimeshiftControls(
-        it: PlayerProgress.Timeshift,
+        progress: PlayerProgress.Timeshift,
         isPaused: Boolean,
         timeshiftEvents: List<ProgramEventItem>
     ) {
         // While the user drags or the release delay runs, player state must not move the thumb.
         if (!seekBarTouchMode) {
-            positionSeekBar.setMax(it.maxOffset)
+            positionSeekBar.setMax(progress.maxOffset)
             // The bar runs towards live. With maxOffset 3_600_000 and offset 60_000, progress is
             // 3_540_000, one minute short of the end.
-            positionSeekBar.setProgress(it.maxOffset - it.offset)
+            positionSeekBar.setProgress(progress.maxOffset - progress.offset)
             // Buffered data lies ahead of the playhead, towards live. Progress 3_540_000 with
             // 10_000 ms buffered gives 3_550_000.
-            positionSeekBar.setSecondaryProgress(positionSeekBar.progress + it.bufferedMs)
-            positionSeekBar.setData(it.maxOffset.toLong(), 0L, timeshiftEvents)
+            positionSeekBar.setSecondaryProgress(positionSeekBar.progress + progress.bufferedMs)
+            positionSeekBar.setData(progress.maxOffset.toLong(), 0L, timeshiftEvents)
         }
         liveProgress.hide()
         playPauseStop.setVisible(true)
@@ -219,12 +219,12 @@ class PlaybackControlsHolder(
         val date = Date()
         // Offsets within LIVE_OFFSET are treated as live
         date.time =
-            date.time - if (it.offset > LIVE_OFFSET) it.offset else 0
-        // With an offset of 90_000 at 12:00:00 this shows 11:58:30. With 15_000 it shows 12:00:00.
+            date.time - if (progress.offset > LIVE_OFFSET) progress.offset else 0
+        // With an offset of 90_000 at 12:00:00 this shows 11:58:30. With 15_000 progress shows 12:00:00.
         currentTime.setTextOrHide(currentTimeFormat.format(date))
         duration.setTextOrHide(SimpleDateFormat("HH:mm:ss").format(Date()))
         // Tappable only when more than 20 s behind live, matching the wall-clock shift above.
-        liveIndicator.isEnabled = it.offset > LIVE_OFFSET
+        liveIndicator.isEnabled = progress.offset > LIVE_OFFSET
         liveIndicator.setVisible(true)
 
         val orientation = timedText.resources.configuration.orientation
@@ -237,15 +237,15 @@ class PlaybackControlsHolder(
         playPauseStop.setImageResource(if (isPaused) R.drawable.ic_play else R.drawable.ic_pause)
     }
 
-    private fun updateVodControls(it: PlayerProgress.Vod, isPaused: Boolean) {
+    private fun updateVodControls(progress: PlayerProgress.Vod, isPaused: Boolean) {
         if (!seekBarTouchMode) {
-            positionSeekBar.setMax(it.durationMs)
-            positionSeekBar.setSecondaryProgress(it.positionMs + it.bufferedMs)
-            positionSeekBar.setProgress(it.positionMs)
+            positionSeekBar.setMax(progress.durationMs)
+            positionSeekBar.setSecondaryProgress(progress.positionMs + progress.bufferedMs)
+            positionSeekBar.setProgress(progress.positionMs)
         }
         // The formatter takes seconds, so 125_000 ms becomes 125.
-        currentTime.setTextOrHide(PlayerTimeFormatter.format(it.positionMs / 1000))
-        duration.setTextOrHide(PlayerTimeFormatter.format(it.durationMs / 1000))
+        currentTime.setTextOrHide(PlayerTimeFormatter.format(progress.positionMs / 1000))
+        duration.setTextOrHide(PlayerTimeFormatter.format(progress.durationMs / 1000))
         positionSeekBar.setData(0, 0, listOf())
         positionSeekBar.setVisible(true)
         liveProgress.hide()

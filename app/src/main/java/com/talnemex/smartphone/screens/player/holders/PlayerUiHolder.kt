@@ -293,7 +293,7 @@ class PlayerUiHolder(
     private fun requestOverlayPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val manufacturer = Build.MANUFACTURER.lowercase()
-            val isSamsungAndroid6 = manufacturer == "samsung" && Build.VERSION.SDK_INT == 23
+            val isSamsungAndroid6 = manufacturer == "samsung" && Build.VERSION.SDK_INT == Build.VERSION_CODES.M
             // Samsung devices on API 23 get the settings intent without the package uri
             val intent = if (isSamsungAndroid6)
                 Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION)

@@ -30,7 +30,7 @@ class OfflinePlayerScreenPresenter(
         canShowAds = false,
         onPlaybackComplete = { withView { close() } },
         // Streams are only taken from already downloaded content
-        loadStream = { pc, _ -> DownloadsManager.getStreamIfDownloaded(pc.id)!! },
+        loadStream = { content, _ -> DownloadsManager.getStreamIfDownloaded(content.id)!! },
         showToast = ::showToast
     )
 

@@ -88,9 +88,9 @@ class OnlinePlayerScreenPresenter(
 
     override val player = PlayerController(
         taskExecutor = taskExecutor,
-        loadStream = { content, requestWithoutAds ->
+        loadStream = { content, forChromecast ->
             StreamLoader.clearCache()
-            streamLoader.loadByContentNoCache(content, requestWithoutAds).await()
+            streamLoader.loadByContentNoCache(content, forChromecast).await()
         },
         createEventListeners = playerListenersProvider,
         canChromecast = true,

@@ -178,7 +178,7 @@ class OnlinePlayerScreenView(
                     }
                 }
 
-                if (playerContainer.state == 1) {
+                if (playerContainer.state == MinimizableLayout.STATE_MINIMIZED) {
                     presenter?.player?.hideControls(true)
                 }
                 // The overlay's maximized flag is refreshed on every state change, including
@@ -293,17 +293,17 @@ class OnlinePlayerScreenView(
         val defaultSubtitle = playableContentInfo?.subtitle ?: ""
         return when {
             params is PlayerContent.Channel -> {
-                val channelDetailsItend = params
+                val channel = params
                 if (playingNow != null) {
                     Triple(
-                        channelDetailsItend.item.info.logo,
+                        channel.item.info.logo,
                         playingNow.name,
                         playingNow.channelName.orEmpty()
                     )
                 } else {
                     Triple(
-                        channelDetailsItend.item.info.logo,
-                        channelDetailsItend.item.info.name.orEmpty(),
+                        channel.item.info.logo,
+                        channel.item.info.name.orEmpty(),
                         defaultSubtitle
                     )
                 }
@@ -317,10 +317,10 @@ class OnlinePlayerScreenView(
                 )
             }
             params is PlayerContent.Match -> {
-                val stream = params
+                val match = params
                 Triple(
-                    stream.item.event.channelImages,
-                    stream.item.info.name.orEmpty(),
+                    match.item.event.channelImages,
+                    match.item.info.name.orEmpty(),
                     defaultSubtitle
                 )
             }

@@ -274,9 +274,9 @@ class PlayerEventDetailsHolder(
         val shortLines = shortDescription.lineCount
         val maxShortLines = TextViewCompat.getMaxLines(shortDescription)
         // Buttons are needed when the short description is cut off or extra fields are shown
-        val canExpand = shortLines <= maxShortLines && shortDescription.text == shortDescription.layout?.text
+        val fitsCollapsed = shortLines <= maxShortLines && shortDescription.text == shortDescription.layout?.text
         val hasFooterData = fieldsViews.any { it.getVisible() }
-        val showExpandCollapse = !canExpand || hasFooterData
+        val showExpandCollapse = !fitsCollapsed || hasFooterData
 
         // Exactly one of the two descriptions is visible. The buttons are hidden entirely when
         // there is nothing more to reveal.

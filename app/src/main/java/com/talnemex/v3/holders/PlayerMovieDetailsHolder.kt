@@ -189,7 +189,7 @@ class PlayerMovieDetailsHolder(
 
             headerHolder.update(
                 item = content.item.info,
-                showTvodButton = userActionsEnabled,
+                showFavoriteButton = userActionsEnabled,
                 isFavorite = content.item.favorite == true,
                 showVoteButtons = userActionsEnabled,
                 vote = content.item.vote,

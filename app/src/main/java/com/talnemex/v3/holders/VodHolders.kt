@@ -54,7 +54,7 @@ class VodDetailsHeaderHolder(
     @Suppress("UNUSED_PARAMETER")
     fun update(
         item: MovieInfoItem,
-        showTvodButton: Boolean,
+        showFavoriteButton: Boolean,
         isFavorite: Boolean,
         showVoteButtons: Boolean,
         vote: Boolean?,
@@ -63,7 +63,7 @@ class VodDetailsHeaderHolder(
     ) {
         this.isFavorite = isFavorite
         this.downloadState = downloadState
-        favorite.setVisible(showTvodButton)
+        favorite.setVisible(showFavoriteButton)
         favorite.setImageResource(if (isFavorite) R.drawable.ic_favorite_remove else R.drawable.ic_favorite_add)
         voteUpButton.setVisible(showVoteButtons)
         voteDownButton.setVisible(showVoteButtons)

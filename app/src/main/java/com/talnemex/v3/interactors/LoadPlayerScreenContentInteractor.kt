@@ -140,8 +140,8 @@ object LoadPlayerScreenContentInteractor {
                             }
                             .onErrorResumeNext { Observable.just(channel) }
                             .startWith(channel)
-                            .map<PlayerContent<*>> { listOfEventsByDay ->
-                                PlayerContent.Channel(listOfEventsByDay)
+                            .map<PlayerContent<*>> { updatedChannel ->
+                                PlayerContent.Channel(updatedChannel)
                             }
                     }
                 }

@@ -6,7 +6,7 @@ import rx.functions.Func2
 /**
  * Returns full when player is null; otherwise player with heartbeat, analytics and ads from full.
  */
-internal object GetStreamInteractorInteract1 : Func2<StreamItem?, StreamItem, StreamItem> {
+internal object MergeStreamExtrasFromFull : Func2<StreamItem?, StreamItem, StreamItem> {
     override fun call(player: StreamItem?, full: StreamItem) = with(player) {
         this?.copy(
             heartbeat = full.heartbeat,

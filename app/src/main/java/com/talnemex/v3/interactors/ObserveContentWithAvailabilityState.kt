@@ -151,7 +151,7 @@ class ObserveContentWithAvailabilityState(initialContent: ContentIdentity? = nul
             if (isDownloadable) OnDownloadsChanged.observeChanges().startWith(Unit).map { runBlocking { DownloadsManager.getDownloadInfo(movieContent.item.id) } } else Observable.just(null),
             moviesFavoritesManager.observeFavoriteStatusById(movieContent.item.id),
             moviesVotesManager.observeVoteById(movieContent.item.id)
-        ) { downloadInfo, isFavorite, item -> movieContent.copy(movieContent.item.copy(isFavorite, item), DownloadState(isDownloadable, downloadInfo)) }
+        ) { downloadInfo, isFavorite, vote -> movieContent.copy(movieContent.item.copy(isFavorite, vote), DownloadState(isDownloadable, downloadInfo)) }
     }
 
     private fun observeMatchUpdates(playerContent: PlayerContent.Match): Observable<PlayerContent<*>> = itemsUpdater
@@ -165,7 +165,7 @@ class ObserveContentWithAvailabilityState(initialContent: ContentIdentity? = nul
             WatchProgressCache.observeProgresses(episodesIds),
             OnDownloadsChanged.observeChanges().startWith(Unit).map { runBlocking { DownloadsManager.getEpisodes(seriesContent.item.id).associate { it.id to it.info } } },
             seriesVotesManager.observeVoteById(seriesContent.item.id)
-        ) { progresses, downloads, item -> seriesContent.copy(seriesContent.item.copyWithEpisodesWatchAndDownloadInfo(progresses, downloads, item)) }
+        ) { progresses, downloads, vote -> seriesContent.copy(seriesContent.item.copyWithEpisodesWatchAndDownloadInfo(progresses, downloads, vote)) }
     }
 
     private fun updateCatchup(eventContent: PlayerContent.Event): Observable<PlayerContent<*>> {

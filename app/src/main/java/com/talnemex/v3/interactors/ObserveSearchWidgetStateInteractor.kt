@@ -80,7 +80,7 @@ class ObserveSearchWidgetStateInteractor(
 
     private fun loadLocalSuggestions(query: String) = suggestionHelperProvider()
         ?.getSuggestions(query)
-        ?.map { list -> list.map { serverItem -> SearchSuggestionItem.fromLocal(serverItem) } }
+        ?.map { list -> list.map { savedQuery -> SearchSuggestionItem.fromLocal(savedQuery) } }
         ?: Single.just(emptyList())
 
     private fun loadTopMatch(query: String) = Api().searchTopMatch(query)

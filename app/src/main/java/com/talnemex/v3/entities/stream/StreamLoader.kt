@@ -1,7 +1,7 @@
 package com.talnemex.v3.entities.stream
 
 import com.talnemex.api.Api
-import com.talnemex.v3.interactors.GetStreamInteractorInteract1
+import com.talnemex.v3.interactors.MergeStreamExtrasFromFull
 import com.talnemex.v3.items.PlayableContent
 import com.talnemex.v3.items.StreamItem
 import java.util.concurrent.ConcurrentHashMap
@@ -16,7 +16,7 @@ class StreamLoader(private val api: Api = Api()) {
     /** The content's stream, always loaded afresh (and kept as its last loaded one). */
     fun loadByContentNoCache(content: PlayableContent, forChromecast: Boolean): Single<StreamItem> {
         val full = load(content, null)
-        val stream = if (forChromecast) Single.zip(load(content, CHROMECAST), full, GetStreamInteractorInteract1) else full
+        val stream = if (forChromecast) Single.zip(load(content, CHROMECAST), full, MergeStreamExtrasFromFull) else full
         return stream.doOnSuccess { lastLoaded[content.id] = it }
     }
 

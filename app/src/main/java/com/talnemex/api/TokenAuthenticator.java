@@ -223,7 +223,7 @@ public class TokenAuthenticator implements Authenticator, Interceptor {
     }
 
     private synchronized void refreshDeviceTokenSync() {
-        setDeviceToken((DeviceToken) new ApiAuth().registerDevice().getData());
+        setDeviceToken(new ApiAuth().registerDevice().getData());
     }
 
     private void setDeviceToken(DeviceToken token) {

@@ -143,8 +143,7 @@ object MediaInfoUtils {
         val customData = info?.customData
         if (customData != null) {
             try {
-                val id = customData.getString("id")
-                return id
+                return customData.getString("id")
             } catch (e: JSONException) {
                 LogTv.d("MediaInfoUtils", e)
             }
@@ -159,8 +158,7 @@ object MediaInfoUtils {
             try {
                 // createCustomData never writes "parent_id", so this is null for MediaInfo built
                 // by this object.
-                val id = customData.getString("parent_id")
-                return id
+                return customData.getString("parent_id")
             } catch (e: JSONException) {
                 LogTv.d("MediaInfoUtils", e)
             }
@@ -173,8 +171,7 @@ object MediaInfoUtils {
         val customData = info?.customData
         if (customData != null) {
             try {
-                val type = customData.getString("object")
-                return type
+                return customData.getString("object")
             } catch (e: JSONException) {
                 LogTv.d("MediaInfoUtils", e)
             }

@@ -7,13 +7,13 @@ object ActionSenMLCreator {
      * @param actions list of name to value to time
      */
     fun <T> create(actions: List<Triple<String, T, Number>>): SenMLPack {
-        val sortedList = SenMLPack(baseTime = 0)
+        val pack = SenMLPack(baseTime = 0)
         actions.map {
-            SenMLRecord(sortedList, it.first, it.second, time = it.third)
+            SenMLRecord(pack, it.first, it.second, time = it.third)
         }.forEach {
-            sortedList.records.add(it)
+            pack.records.add(it)
         }
-        return sortedList
+        return pack
     }
 
     /**

@@ -13,7 +13,7 @@ object DownloadsDbOpenHelper : ManagedSQLiteOpenHelper(TvApplication.getInstance
     override fun onCreate(db: SQLiteDatabase) {
         // Passing true makes this CREATE TABLE IF NOT EXISTS, so an existing Downloads table is
         // kept.
-        db.createTable("Downloads", true, *DownloadsTable.columnsInitialization.toTypedArray())
+        db.createTable(DownloadsTable.NAME, true, *DownloadsTable.columnsInitialization.toTypedArray())
     }
 
     override fun onUpgrade(db: SQLiteDatabase?, oldVersion: Int, newVersion: Int) {

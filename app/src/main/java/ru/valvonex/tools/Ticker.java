@@ -6,7 +6,7 @@ package ru.valvonex.tools;
  */
 public class Ticker implements Runnable {
     public interface OnTickListener {
-        void onTick(boolean b, int i, boolean b2, boolean b3, int i2);
+        void onTick(boolean isPreparing, int positionDelta, boolean startBuffering, boolean endBuffering, int positionMs);
     }
 
     private volatile Thread mThread = null;

@@ -993,7 +993,7 @@ public class PlaybackSessionController implements AdvBlock.AdvBlockListener,
 						// stays current for the next resume.
 						if (ArrayUtils.inRange(pauserolls, mCurrentPauseroll)) {
 							if (canSwitchToPlayAdv(pauserolls[mCurrentPauseroll])) {
-								pauseContentAndStartAdvBlock((int) (mMediaPlayer.getCurrentPosition() / 1000), pauserolls[mCurrentPauseroll]);
+								pauseContentAndStartAdvBlock(mMediaPlayer.getCurrentPosition() / 1000, pauserolls[mCurrentPauseroll]);
 								mCurrentPauseroll++;
 							} else if (pauserolls[mCurrentPauseroll].isEmpty()) {
 								mCurrentPauseroll++;
@@ -1020,14 +1020,14 @@ public class PlaybackSessionController implements AdvBlock.AdvBlockListener,
 					if (lock != mOnStartSeekingListener) return;
 					mStatistics.sendTimelineChange(from, to);
 					L.l2(from, to);
-					final int fm = mContentPositionBeforeSeek * 1000;
+					final int positionBeforeSeekMs = mContentPositionBeforeSeek * 1000;
 					int seekFromPosition = from;
 					// The reported "from" can lag behind; when it is more than 3 s off the last
 					// second reached by normal playback, that second is used instead. A negative
 					// saved position is never used.
-					if (fm >= 0 && Math.abs(fm - from) > 3000) {
-						L.l4("wrong from position", from, fm);
-						seekFromPosition = fm;
+					if (positionBeforeSeekMs >= 0 && Math.abs(positionBeforeSeekMs - from) > 3000) {
+						L.l4("wrong from position", from, positionBeforeSeekMs);
+						seekFromPosition = positionBeforeSeekMs;
 					}
 					mSeekPositionDelta += (to - seekFromPosition);
 					final long currentTime = System.currentTimeMillis();
@@ -1040,12 +1040,12 @@ public class PlaybackSessionController implements AdvBlock.AdvBlockListener,
 					// Drift up to 3 s is absorbed by the stopwatch. Anything larger is folded into
 					// the seek delta, so later corrections compare against the shifted baseline.
 					if(Math.abs(delta) <= 3000L){
-						L.l5("positions delta after seek", delta, mSeekPositionDelta, mStartPositionDelta, elapsedTime, from, to, seekFromPosition, fm, mContentPositionBeforeSeek);
+						L.l5("positions delta after seek", delta, mSeekPositionDelta, mStartPositionDelta, elapsedTime, from, to, seekFromPosition, positionBeforeSeekMs, mContentPositionBeforeSeek);
 						mStopWatch.addCorrection(delta, currentTime);
 					} else {
 						L.l7("precise correction failed ", delta, mSeekPositionDelta);
 						mSeekPositionDelta += delta;
-						final String wrongPositionAfterSeekmessage = Arrays.toString(new Object[]{"wrong position after seek ", delta, mSeekPositionDelta, mStartPositionDelta, elapsedTime, from, to, seekFromPosition, fm, mContentPositionBeforeSeek});
+						final String wrongPositionAfterSeekmessage = Arrays.toString(new Object[]{"wrong position after seek ", delta, mSeekPositionDelta, mStartPositionDelta, elapsedTime, from, to, seekFromPosition, positionBeforeSeekMs, mContentPositionBeforeSeek});
 						L.l3(wrongPositionAfterSeekmessage);
 						if (!mMediaPlayer.isNativeMediaPlayer()) {
 							Assert.assertFalse(wrongPositionAfterSeekmessage, true);
@@ -1179,21 +1179,21 @@ public class PlaybackSessionController implements AdvBlock.AdvBlockListener,
 							// session.
 							if (canSwitchToPlayAdv(postroll)) {
 								postroll.setType(AdvBlockType.POSTROLL);
-								pauseContentAndStartAdvBlock((int) (mMediaPlayer.getCurrentPosition() / 1000), postroll);
+								pauseContentAndStartAdvBlock(mMediaPlayer.getCurrentPosition() / 1000, postroll);
 							} else if (canFinishPlayback()) {
 								onWatchEnd(true);
 							} else {
 								// content prematurely completed
-								final int currentPosition = mMediaPlayer.getDuration() / 1000;
+								final int durationSec = mMediaPlayer.getDuration() / 1000;
 								// Completion away from the end replays content. If the last seek
 								// target lies within the last 10 s, playback restarts 10 s before
 								// the end; otherwise it restarts from the current second. Example:
 								// duration 3600 s and a last seek to 3595 s restart at 3590 s.
-								int positionMs = (mStartSeekToTime > currentPosition - 10)
-										? (currentPosition - 10) * 1000
+								int positionMs = (mStartSeekToTime > durationSec - 10)
+										? (durationSec - 10) * 1000
 										: mCurrentPlayingSec * 1000;
-								L.l4("onCompletion fired when not complete", positionMs, mStartSeekToTime, currentPosition);
-								saveContentStoppedPosition((int) mMediaPlayer.getCurrentPosition());
+								L.l4("onCompletion fired when not complete", positionMs, mStartSeekToTime, durationSec);
+								saveContentStoppedPosition(mMediaPlayer.getCurrentPosition());
 								playContentInner(false, mMediaFile, mVideoUrl, mSubtitlesFile, positionMs / 1000, 0);
 								sendErrorForStatistic(mRpcContext, mVideoUrl, PlayerError.TYPE_REDIRECT.Text, 0);
 							}
@@ -1551,7 +1551,7 @@ public class PlaybackSessionController implements AdvBlock.AdvBlockListener,
 			if (playbackWatcher != null) {
 				playbackWatcher.stop();
 			}
-			int position = (int) mMediaPlayer.getCurrentPosition();
+			int position = mMediaPlayer.getCurrentPosition();
 			saveContentStoppedPosition(position);
 			mStopWatch.pause();
 			L.l3("pause stopwatch", mStopWatch);
@@ -1701,7 +1701,7 @@ public class PlaybackSessionController implements AdvBlock.AdvBlockListener,
 
 	private void playInner(int position, MediaAdapterController.OnLoadListener listener) {
 		L.l2(position, listener);
-		mCurrentPlayingSec = mStartSeekToTime = (int) (position / 1000);
+		mCurrentPlayingSec = mStartSeekToTime = position / 1000;
 		setStartBufferingTime();
 		setWaitingForStart(true);
 		// Trailers are played under their own id instead of the video id.
@@ -1795,7 +1795,7 @@ public class PlaybackSessionController implements AdvBlock.AdvBlockListener,
 					position, mSeekPositionDelta, mStartPositionDelta, timelineElapsedTimeDelta);
 			return true;
 		} else {
-			final int mpPos = (int) mMediaPlayer.getCurrentPosition();
+			final int mpPos = mMediaPlayer.getCurrentPosition();
 			// A player position more than 3 s from the given one means a seek is in flight. The
 			// sample is dropped but still reported as consumed.
 			if (Math.abs(mpPos - position) > 3000) {
@@ -1826,7 +1826,7 @@ public class PlaybackSessionController implements AdvBlock.AdvBlockListener,
 	public void onTick(final boolean isPreparing, final int positionDelta, final boolean startBuffering, final boolean endBuffering, final int positionMs) {
 		L.l8(isPreparing);
 		enque(() -> {
-			int position = (int) (positionMs / 1000);
+			int position = positionMs / 1000;
 			final long currentTime = System.currentTimeMillis();
 			L.l8(mSessionStage, mStopWatch.isRunning(), isPreparing, positionDelta, startBuffering, endBuffering, positionMs);
 			final int elapsedSeconds = mStopWatch.getElapsedTimeSecs(currentTime);
@@ -1847,7 +1847,7 @@ public class PlaybackSessionController implements AdvBlock.AdvBlockListener,
 						// Fallback when precise correction failed: the stopwatch shifts by how far
 						// this tick fell short of 500 ms. For example, a 300 ms advance gives -200
 						// ms.
-						final int correction = (int) (positionDelta - 500);
+						final int correction = positionDelta - 500;
 						L.l3("correct stopwatch1", correction, mStopWatch.getElapsedTime(currentTime), positionMs);
 						mStopWatch.addCorrection(correction, currentTime);
 						L.l3("correct stopwatch2", correction, mStopWatch.getElapsedTime(currentTime), positionMs);
@@ -1892,7 +1892,7 @@ public class PlaybackSessionController implements AdvBlock.AdvBlockListener,
 			}
 			final ControllerListener controllerListener = mControllerListener;
 			if (controllerListener != null)
-				controllerListener.onTick(positionMs, (int) mMediaPlayer.getDuration(), mSessionStage, needShowEndScreen(positionMs, mSessionStage));
+				controllerListener.onTick(positionMs, mMediaPlayer.getDuration(), mSessionStage, needShowEndScreen(positionMs, mSessionStage));
 
 			if (mSessionStage.isAdvStage()) {
 				advStageTick(position);
@@ -1933,7 +1933,7 @@ public class PlaybackSessionController implements AdvBlock.AdvBlockListener,
 		if (mVideoFull.duration != 0) {
 			duration = mVideoFull.duration;
 		} else {
-			duration = (int) (mMediaPlayer.getDuration() / 1000);
+			duration = mMediaPlayer.getDuration() / 1000;
 			mVideoFull.duration = duration;
 		}
 		if (!isOffline() && isNeedSendVideoWatched() && mVideoFull.isWatchedOutMark(position)) {
@@ -2034,9 +2034,9 @@ public class PlaybackSessionController implements AdvBlock.AdvBlockListener,
 	}
 
 	private boolean isComplete() {
-		final int currentPosition = (int) (mMediaPlayer.getDuration() / 1000);
-		final int secondsLeft = currentPosition - mCurrentPlayingSec;
-		mIsPlaybackCompletedBeforeEnd = (secondsLeft > 10) || (secondsLeft > 0 && mStartSeekToTime > currentPosition - 10);
+		final int durationSec = mMediaPlayer.getDuration() / 1000;
+		final int secondsLeft = durationSec - mCurrentPlayingSec;
+		mIsPlaybackCompletedBeforeEnd = (secondsLeft > 10) || (secondsLeft > 0 && mStartSeekToTime > durationSec - 10);
 		return !mIsPlaybackCompletedBeforeEnd;
 	}
 
@@ -2105,10 +2105,10 @@ public class PlaybackSessionController implements AdvBlock.AdvBlockListener,
 	}
 
 	@Override
-	public void onFinishBlock(final AdvBlockType blockType, AdvBlock onFinishBlockInner) {
+	public void onFinishBlock(final AdvBlockType blockType, AdvBlock block) {
 		L.l2(blockType);
 		enque(() -> {
-			if (onFinishBlockInner != mCurrentAdvBlock) return;
+			if (block != mCurrentAdvBlock) return;
 			finishBlockInner(blockType);
 		});
 	}
@@ -2187,8 +2187,8 @@ public class PlaybackSessionController implements AdvBlock.AdvBlockListener,
 			L.l3("pause stopwatch", mStopWatch);
 		}
 		if (mSessionStage.isContentStage()) {
-			saveContentStoppedPosition((int) mMediaPlayer.getCurrentPosition());
-			setContentPosition((int) (mMediaPlayer.getCurrentPosition() / 1000));
+			saveContentStoppedPosition(mMediaPlayer.getCurrentPosition());
+			setContentPosition(mMediaPlayer.getCurrentPosition() / 1000);
 		}
 		Assert.assertFalse(mStopWatch.toString(), mStopWatch.isRunning() && !isSystem);
 	}
@@ -2238,8 +2238,8 @@ public class PlaybackSessionController implements AdvBlock.AdvBlockListener,
 	//====== OUT LISTENERS ======
 
 	@Override
-	public void onStartAdv(final AdvBlockType onStartAdvInnerBlock, final Adv adv) {
-		L.l2(onStartAdvInnerBlock, adv);
+	public void onStartAdv(final AdvBlockType blockType, final Adv adv) {
+		L.l2(blockType, adv);
 		enque(() -> {
 			Assert.assertFalse(mStopWatch.toString(), mStopWatch.isRunning());
 			if (mStopWatch.isRunning()) {
@@ -2248,7 +2248,7 @@ public class PlaybackSessionController implements AdvBlock.AdvBlockListener,
 			}
 			if (isDestroyed()) return;
 			// Block types without a stage keep the current stage and only update the advert.
-			final SessionStage sessionStage = BLOCK_TYPE_TO_STAGE_MAP.get(onStartAdvInnerBlock.ordinal());
+			final SessionStage sessionStage = BLOCK_TYPE_TO_STAGE_MAP.get(blockType.ordinal());
 			if (sessionStage != null) {
 				setStage(sessionStage, adv);
 			} else {
@@ -2259,8 +2259,8 @@ public class PlaybackSessionController implements AdvBlock.AdvBlockListener,
 
 		});
 		// This runs on the caller's thread, not on the session thread.
-		if (mCurrentAdvBlockType != onStartAdvInnerBlock && onStartAdvInnerBlock == AdvBlockType.PREROLL) {
-			mCurrentAdvBlockType = onStartAdvInnerBlock;
+		if (mCurrentAdvBlockType != blockType && blockType == AdvBlockType.PREROLL) {
+			mCurrentAdvBlockType = blockType;
 		}
 	}
 

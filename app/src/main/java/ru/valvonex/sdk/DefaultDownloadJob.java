@@ -480,9 +480,8 @@ public class DefaultDownloadJob implements DownloadJob {
             offlineFile.subtitles = null;
         }
 
-        final ContentSettingsController.ContentSource contendResult = contentSource;
-        if (contendResult.SubtitlesFile != null) {
-            offlineFile.subtitles = new SubtitlesFile[]{contendResult.SubtitlesFile};
+        if (contentSource.SubtitlesFile != null) {
+            offlineFile.subtitles = new SubtitlesFile[]{contentSource.SubtitlesFile};
         }
 
         mOfflineCatalogManager.notifySubscriptionUpdated(UserControllerImpl.getInstance().getCurrentUser());

@@ -254,10 +254,8 @@ public class IviPlayerImpl implements IviPlayer, PlaybackWatcher.LoaderHandler, 
                         mActualSubsite = versionInfo.subsite_id;
                     }
 
-                    final IContent content = new Video(IviPlayerRequester.getVideoInfo(
+                    return new Video(IviPlayerRequester.getVideoInfo(
                             ((WhoAmI) result.first).actual_app_version, session, contentId));
-
-                    return content;
                 } else {
                     errorContainer
                             .setUnknownError("Не удалось выполнить запрос проверки страны. Проверьте, что выбранная версия существует.");
@@ -457,9 +455,9 @@ public class IviPlayerImpl implements IviPlayer, PlaybackWatcher.LoaderHandler, 
     }
 
     @Override
-    public void onContentSettings(ContentSettingsController contentSettingsController, HolderSettingsProvider mHolderSettingsProvider) {
+    public void onContentSettings(ContentSettingsController contentSettingsController, HolderSettingsProvider holderSettingsProvider) {
         mContentSettingsController = contentSettingsController;
-        mSettingsProvider = mHolderSettingsProvider;
+        mSettingsProvider = holderSettingsProvider;
     }
 
     @Override
@@ -472,7 +470,7 @@ public class IviPlayerImpl implements IviPlayer, PlaybackWatcher.LoaderHandler, 
     }
 
     @Override
-    public void showSplash(IContent iContent, Video video, boolean b) {
+    public void showSplash(IContent content, Video video, boolean isTrailer) {
         final SplashController splashController = mSplashController;
         if (splashController != null) {
             splashController.showSplash();

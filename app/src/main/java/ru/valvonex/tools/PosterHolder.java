@@ -53,7 +53,7 @@ public class PosterHolder {
         if (urlChanged && !TextUtils.isEmpty(posterUrlString)) {
             ImageFetcher.getInstance().loadImage(posterUrlString, new BaseCallback() {
                 @Override
-                public void onImageLoadingEnded(@Nullable Bitmap bitmap, String url, boolean b) {
+                public void onImageLoadingEnded(@Nullable Bitmap bitmap, String url, boolean fromCache) {
                     boolean bitmapChanged;
                     synchronized (mLock) {
                         // Drops results for a URL that was replaced while the load was running.

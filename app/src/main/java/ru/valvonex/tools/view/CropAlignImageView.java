@@ -97,12 +97,12 @@ public final class CropAlignImageView extends AppCompatImageView {
 
         // For example, content 300 high and image 200 high give a scale of 1.5. The width follows
         // the same factor.
-        final float mScale = viewHeight / (float) intrinsicHeight;
+        final float scale = viewHeight / (float) intrinsicHeight;
 
         int x = 0;
         final int y = 0;
 
-        final float scaledImageWidth = intrinsicWidth * mScale;
+        final float scaledImageWidth = intrinsicWidth * scale;
         // An image that fits keeps x at 0 in either mode, leaving the free space on the right.
         if (scaledImageWidth > viewWidth) {
             switch (mImageAlign) {
@@ -120,7 +120,7 @@ public final class CropAlignImageView extends AppCompatImageView {
             }
         }
 
-        m.setScale(mScale, mScale);
+        m.setScale(scale, scale);
         m.postTranslate(x, y);
         setImageMatrix(m);
     }

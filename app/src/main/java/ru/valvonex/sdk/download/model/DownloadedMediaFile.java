@@ -55,8 +55,8 @@ public class DownloadedMediaFile extends DownloadedContentFile {
         return mIviPlayerQuality;
     }
 
-    public void setIviPlayerQuality(IviPlayerQuality mIviPlayerQuality) {
-        this.mIviPlayerQuality = mIviPlayerQuality;
+    public void setIviPlayerQuality(IviPlayerQuality iviPlayerQuality) {
+        this.mIviPlayerQuality = iviPlayerQuality;
     }
 
     @Override

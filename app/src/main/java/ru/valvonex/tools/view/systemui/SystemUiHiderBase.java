@@ -157,23 +157,23 @@ public class SystemUiHiderBase implements ISystemUiHider {
     }
 
     /**
-     * The parameter named mRotation shadows the field and carries the new rotation.
+     * The rotation parameter carries the new rotation; the mRotation field still holds the previous one.
      */
-    protected int getLeftPadding(final int mRotation, final boolean hasNavigationBar, final boolean isTablet, final boolean isLand) {
+    protected int getLeftPadding(final int rotation, final boolean hasNavigationBar, final boolean isTablet, final boolean isLand) {
         return 0;
     }
 
-    protected int getTopPadding(final int mRotation, final boolean hasNavigationBar, final boolean isTablet, final boolean isLand) {
+    protected int getTopPadding(final int rotation, final boolean hasNavigationBar, final boolean isTablet, final boolean isLand) {
         return ResourceUtils.getStatusBarHeight(mActivity);
     }
 
-    protected int getRightPadding(final int mRotation, final boolean hasNavigationBar, final boolean isTablet, final boolean isLand) {
+    protected int getRightPadding(final int rotation, final boolean hasNavigationBar, final boolean isTablet, final boolean isLand) {
         // Only a phone in landscape with a navigation bar gets right padding, because the bar sits
         // at the side there.
         return hasNavigationBar && !isTablet && isLand ? ResourceUtils.getNavigationBarWidth(mActivity) : 0;
     }
 
-    protected int getBottomPadding(final int mRotation, final boolean hasNavigationBar, final boolean isTablet, final boolean isLand) {
+    protected int getBottomPadding(final int rotation, final boolean hasNavigationBar, final boolean isTablet, final boolean isLand) {
         // There is no bottom padding in multi-window mode or for a phone in landscape. Otherwise
         // the bar height for the current orientation is used.
         if (hasNavigationBar && !mIsInMultiWindowMode) {

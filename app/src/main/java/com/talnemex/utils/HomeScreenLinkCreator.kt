@@ -21,7 +21,7 @@ object HomeScreenLinkCreator {
     fun create(channelId: String, name: String?, logo: Image) {
         val context = TvApplication.instance
         thread {
-            val size = context.resources.getDimensionPixelSize(R.dimen.home_screen_link_icon_size)
+            val size = Resources().getDimensionPixelSize(R.dimen.home_screen_link_icon_size)
             val icon = logo.url?.let { url ->
                 val target = Glide.with(context).asBitmap().load(url).submit(size, size)
                 // The icon keeps its own copy, as the loader's bitmap goes back to its pool when cleared.

@@ -46,7 +46,7 @@ object AvatarImageBuilder {
                 target = Glide.with(context)
                     .load(image.getImageUrl(size, size, ImageView.ScaleType.CENTER_CROP))
                     .submit(size, size)
-                (target.get() as? Drawable)?.let {
+                target.get()?.let {
                     BitmapDrawable(context.resources, drawableToBitmap(it, size))
                 }
             } catch (e: Exception) {

@@ -143,17 +143,14 @@ class ControlsModeController {
             interacting -> null
             // Volume and brightness overlays hide even when paused. PLAYBACK controls hide only
             // while playing.
-            mode == Mode.VOLUME || mode == Mode.BRIGHTNESS -> coroutineScope.launch {
-                delay(PROPERTY_CHANGE_OVERLAY_HIDE_DELAY_MS)
-                setMode(Mode.HIDDEN)
-            }
+            mode == Mode.VOLUME || mode == Mode.BRIGHTNESS -> hide(coroutineScope, PROPERTY_CHANGE_OVERLAY_HIDE_DELAY_MS)
             mode == Mode.PLAYBACK && playing -> hide(coroutineScope)
             else -> null
         }
     }
 
-    private fun hide(coroutineScope: CoroutineScope): Job = coroutineScope.launch {
-        delay(CONTROLS_HIDE_DELAY_MS)
+    private fun hide(coroutineScope: CoroutineScope, delayMs: Long = CONTROLS_HIDE_DELAY_MS): Job = coroutineScope.launch {
+        delay(delayMs)
         setMode(Mode.HIDDEN)
     }
 

@@ -193,12 +193,13 @@ class PlayerEventDetailsHolder(
 
             val program = content.item.program
             releaseDateView.setBoldTitleWithText(R.string.year, program.productionYear?.toString())
-            // The singular title is used only when the list has exactly one non-empty entry. Empty names are
-            // dropped so the joined text has no stray ", " separators. If every name is empty, the
-            // result is an empty string and the row is hidden.
+            // Empty names are dropped so the joined text has no stray ", " separators, and the
+            // singular title is used only when exactly one name is left. If every name is empty,
+            // the result is an empty string and the row is hidden.
+            val countries = program.countries.filter { it.isNotEmpty() }
             countriesView.setBoldTitleWithText(
-                if (program.countries.count { it.isNotEmpty() } == 1) R.string.country else R.string.countries,
-                program.countries.filter { it.isNotEmpty() }.joinToString(separator = ", ")
+                if (countries.size == 1) R.string.country else R.string.countries,
+                countries.joinToString(separator = ", ")
             )
             directorsView.setBoldTitleWithText(
                 R.string.director,

@@ -82,28 +82,13 @@ public final class DownloadsQueue implements IDownloadsQueue {
     }
 
     /**
-     * The body runs only once the lock is held. Only a lock that was actually acquired is
-     * released.
+     * The body runs only once the lock is held.
      */
     private void sync(Runnable runnable) {
-        final boolean isLocked = tryLock();
+        mLock.lock();
         try {
             runnable.run();
         } finally {
-            unlock(isLocked);
-        }
-    }
-
-    /**
-     * Blocks until the lock is held, ignoring interruption. Always returns true.
-     */
-    private boolean tryLock() {
-        mLock.lock();
-        return true;
-    }
-
-    private void unlock(boolean isLocked) {
-        if (isLocked) {
             mLock.unlock();
         }
     }
@@ -300,13 +285,13 @@ public final class DownloadsQueue implements IDownloadsQueue {
 
     private <T> T syncCall(Callable<T> callable) {
         T result = null;
-        final boolean isLocked = tryLock();
+        mLock.lock();
         try {
             result = callable.call();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            unlock(isLocked);
+            mLock.unlock();
         }
         return result;
     }

@@ -181,8 +181,8 @@ public final class FilesDownloadProcessHandler extends FileDownloadLargeFileList
 
     /**
      * The library id is made from the URL and path and kept for the key, so pause, clear and
-     * status lookups find it from the key alone. The Wi-Fi flag is read at start, so setConnectTypeWiFi affects only
-     * later loads.
+     * status lookups find it from the key alone. The Wi-Fi flag is read at start, so
+     * setConnectTypeWiFi affects only later loads.
      */
     private void load(@NonNull String key, @NonNull String url, String path, boolean forceReDownload) {
         log(key, url, path, forceReDownload);

@@ -15,8 +15,8 @@ public class VideoFullJsonParser extends JsonResultParser<VideoFull> {
     }
 
     /**
-     * Returns null when no result was set; a payload with an "error" key goes to checkErrors, and null is
-     * returned if that does not throw.
+     * Returns null when no result was set; a payload with an "error" key goes to checkErrors, and
+     * null is returned if that does not throw.
      */
     @Override
     public VideoFull parseResult() throws Exception {

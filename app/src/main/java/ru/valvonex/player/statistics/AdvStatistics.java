@@ -36,18 +36,11 @@ public class AdvStatistics {
             return;
         }
         sendAdvStart(type, adv);
-        final int quarters = Math.min(3, position * 4 / duration);
-        while (mQuartersSent < quarters) {
-            mQuartersSent++;
-            send("adv_" + mQuartersSent * 25, mQuartersSent == 1 ? adv.px_audits_25 : mQuartersSent == 2 ? adv.px_audits_50 : adv.px_audits_75);
-        }
+        sendQuartersUpTo(Math.min(3, position * 4 / duration), adv);
     }
 
     public synchronized void onVideoCompletion(AdvBlockType type, Adv adv) {
-        while (mQuartersSent < 3) {
-            mQuartersSent++;
-            send("adv_" + mQuartersSent * 25, mQuartersSent == 1 ? adv.px_audits_25 : mQuartersSent == 2 ? adv.px_audits_50 : adv.px_audits_75);
-        }
+        sendQuartersUpTo(3, adv);
         if (mQuartersSent < 4) {
             mQuartersSent = 4;
             send("adv_100", adv.px_audits_100);
@@ -68,6 +61,14 @@ public class AdvStatistics {
     }
 
     public void sendAdvResumed(Adv adv) {
+    }
+
+    /** Sends the pixels of each quarter after the last one sent, up to quarters (at most 3). */
+    private void sendQuartersUpTo(int quarters, Adv adv) {
+        while (mQuartersSent < quarters) {
+            mQuartersSent++;
+            send("adv_" + mQuartersSent * 25, mQuartersSent == 1 ? adv.px_audits_25 : mQuartersSent == 2 ? adv.px_audits_50 : adv.px_audits_75);
+        }
     }
 
     private static void send(String title, String[] pixels) {

@@ -220,7 +220,7 @@ class PlaybackControlsHolder(
         // Offsets within LIVE_OFFSET are treated as live
         date.time =
             date.time - if (progress.offset > LIVE_OFFSET) progress.offset else 0
-        // With an offset of 90_000 at 12:00:00 this shows 11:58:30. With 15_000 progress shows 12:00:00.
+        // With an offset of 90_000 at 12:00:00 this shows 11:58:30. With 15_000 it shows 12:00:00.
         currentTime.setTextOrHide(currentTimeFormat.format(date))
         duration.setTextOrHide(SimpleDateFormat("HH:mm:ss").format(Date()))
         // Tappable only when more than 20 s behind live, matching the wall-clock shift above.

@@ -61,6 +61,12 @@ class MediaSessionWrapper(
         )
     }
 
+    /** Ends the session, so that the system lets go of it, its callback and the player. */
+    fun release() {
+        mediaSession?.release()
+        mediaSession = null
+    }
+
     fun updateSessionForState(status: PlaybackStatus, progress: PlayerProgress?) {
         val sessionState = status.getSessionState()
         // Without progress, seek and pause actions are withheld, as for live.

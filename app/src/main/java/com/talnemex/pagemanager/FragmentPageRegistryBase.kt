@@ -21,6 +21,9 @@ abstract class FragmentPageRegistryBase {
 
     fun hasFragment(page: String): Boolean = page in fragments
 
+    /** The pages that have a fragment. */
+    val pages: Set<String> get() = fragments.keys
+
     /** The id of the page's fragment: the page itself unless its provider gives another. */
     fun getPageId(page: String, args: Bundle?): String =
         fragments[page]?.idProvider?.getPageId(page, args) ?: page

@@ -46,9 +46,13 @@ class PageManager private constructor() {
         intentActions += action
     }
 
-    /** The actions of every page registered, for the receiver that launches them. */
+    /**
+     * The actions of every page registered (a fragment page's once a main activity hosts it), for
+     * the receiver that launches them.
+     */
     fun createIntentFilter(): IntentFilter = IntentFilter().apply {
-        (activities.keys + intentActions).forEach { addAction(it) }
+        val fragmentPages = if (mainActivity != null) fragmentPageRegistry?.pages.orEmpty() else emptySet()
+        (activities.keys + intentActions + fragmentPages).forEach { addAction(it) }
     }
 
     /** The activity registered for [page]; null when none is. */

@@ -14,9 +14,9 @@ import ru.valvonex.tools.persisttask.PersistTask;
 import ru.valvonex.utils.Assert;
 
 /**
- * Keeps one OfflineContentWatchedSendAction per RpcContext.watchid: the one with the largest
- * "seconds". The rest are deleted from the database and removed from the given collection. Other
- * task types pass through untouched.
+ * Keeps one OfflineContentWatchedSendAction per watchid (the "watchid" of its statistics block's
+ * context): the one with the largest "seconds". The rest are deleted from the database and removed
+ * from the given collection. Other task types pass through untouched.
  */
 public class PersistTasksFilter {
     public static void filterOfflineContentWatchedForSend(Collection<PersistTask> tasks) {
@@ -28,7 +28,7 @@ public class PersistTasksFilter {
                 OfflineContentWatchedSendAction watchedTask = (OfflineContentWatchedSendAction)task;
                 try {
                     Assert.assertNotNull(watchedTask.mStatisticsBlock);
-                    String watchid = ru.valvonex.models.rpc.RpcContext.watchid;
+                    String watchid = new JSONObject(watchedTask.mStatisticsBlock.JsonContext).optString("watchid");
                     if (watchidTasks.containsKey(watchid)) {
                         OfflineContentWatchedSendAction beforeTask = watchidTasks.get(watchid);
                         JSONObject jsonOfAfter =  new JSONObject(watchedTask.mStatisticsBlock.JsonContext);

@@ -3,6 +3,7 @@ package ru.valvonex.download;
 import android.net.Uri;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.core.util.Pair;
 
 import java.util.Arrays;
@@ -61,7 +62,7 @@ public class VideoLayerGet {
     private static final Comparator<MediaFile> BY_QUALITY_COMPARATOR = (left, right) -> ((MediaFormat) left.getContentFormat()).Quality.ordinal() - ((MediaFormat) right.getContentFormat()).Quality.ordinal();
 
 
-    @NonNull
+    @Nullable
     public static VideoFull getVideoFullForDownload(int actualApplicationVersion, VersionInfo versionInfo, int contentId, User user, AbTestsManager abTestsManager) {
         return getVideoFullRpcContextPair(actualApplicationVersion, versionInfo, contentId, user, abTestsManager).first;
     }
@@ -73,7 +74,7 @@ public class VideoLayerGet {
         return new Pair<>(videoFullForDownload, rpcContext);
     }
 
-    @NonNull
+    @Nullable
     public static VideoFull[] getVideosFullForDownload(int actualApplicationVersion, VersionInfo versionInfo, int[] contentIds, User user, AbTestsManager abTestsManager) {
         RpcContext[] rpcContexts = new RpcContext[contentIds.length];
 

@@ -1889,7 +1889,7 @@ public abstract class BasePlaybackFlowController<O extends VideoOutputData> impl
     @Override
     public void resume() {
         resumeInner();
-        sendPlayOrPauseEvent(false);
+        sendPlayOrPauseEvent(true);
     }
 
     @Override
@@ -1908,7 +1908,7 @@ public abstract class BasePlaybackFlowController<O extends VideoOutputData> impl
     @Override
     public void pause() {
         pauseInner();
-        sendPlayOrPauseEvent(true);
+        sendPlayOrPauseEvent(false);
     }
 
     @Override

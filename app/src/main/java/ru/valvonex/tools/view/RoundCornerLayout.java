@@ -61,7 +61,8 @@ public final class RoundCornerLayout extends FrameLayout {
 
     @Override
     public void setBackgroundColor(int color) {
-        // This does not call super, so calling it leaves the view's own background unchanged.
+        // The color fills the rounded shape behind the children (dispatchDraw) in place of the
+        // view's own background, which stays unchanged.
         mPaint.setColor(color);
         postInvalidate();
     }
@@ -84,9 +85,10 @@ public final class RoundCornerLayout extends FrameLayout {
 
     @Override
     protected void dispatchDraw(Canvas canvas) {
-        // The clip is set before children draw, so every child is cut to the rounded rectangle.
-        // The path comes from layout, which runs before drawing.
+        // The clip is set before children draw, so every child is cut to the rounded rectangle,
+        // drawn over the background color. The path comes from layout, which runs before drawing.
         canvas.clipPath(mClipPath);
+        canvas.drawPath(mClipPath, mPaint);
         super.dispatchDraw(canvas);
     }
 }

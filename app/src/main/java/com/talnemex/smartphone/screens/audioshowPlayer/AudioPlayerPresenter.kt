@@ -15,6 +15,7 @@ import com.talnemex.smartphone.screens.player.state.PlayerControllerState
 import com.talnemex.utils.SmartphoneListenersCreator
 import com.talnemex.v3.entities.stream.StreamLoader
 import com.talnemex.v3.items.PlayableContent
+import kotlinx.coroutines.awaitCancellation
 import kotlinx.coroutines.channels.consumeEach
 
 /**
@@ -41,6 +42,8 @@ class AudioPlayerPresenter : MvpPresenter<AudioPlayerView>() {
 
     init {
         player.coroutinePlayer.surfaceCallbacks.onSurfaceCreated(NoPicture)
+        // The player's media session ends with the presenter.
+        runWhilePresenterAlive { try { awaitCancellation() } finally { player.mediaSession.release() } }
     }
 
     override fun onViewAttached() {

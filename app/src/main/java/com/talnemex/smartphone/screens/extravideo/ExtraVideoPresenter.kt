@@ -7,6 +7,7 @@ import com.talnemex.smartphone.screens.player.state.ControllerStateWithContent
 import com.talnemex.utils.SmartphoneListenersCreator
 import com.talnemex.v3.entities.stream.StreamLoader
 import com.talnemex.v3.items.PlayableContent
+import kotlinx.coroutines.awaitCancellation
 import kotlinx.coroutines.channels.consumeEach
 
 /**
@@ -26,6 +27,10 @@ class ExtraVideoPresenter(private val playableContent: PlayableContent) : MvpPre
     )
     private val streamLoader = StreamLoader()
 
+    init {
+        // The player's media session ends with the presenter.
+        runWhilePresenterAlive { try { awaitCancellation() } finally { player.mediaSession.release() } }
+    }
 
     override fun onViewAttached() {
         super.onViewAttached()

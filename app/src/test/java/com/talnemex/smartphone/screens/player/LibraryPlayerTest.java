@@ -3,6 +3,7 @@ package com.talnemex.smartphone.screens.player;
 import static com.talnemex.smartphone.screens.player.PlayerScreen.playing;
 import static com.talnemex.smartphone.screens.player.PlayerScreen.position;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.SurfaceView;
@@ -26,10 +27,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
+import ru.valvonex.player.flow.PlaybackFlowController;
 import ru.valvonex.sdk.IviPlayer;
 import ru.valvonex.sdk.IviPlayerLocalization;
 import ru.valvonex.sdk.IviPlayerQuality;
@@ -98,17 +103,32 @@ public class LibraryPlayerTest {
         assertEquals(IviPlayer.State.PLAYING, library().getState());
     }
 
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
     @Test
     public void pauseResumeSeekStopAndRelease() throws Exception {
         openLibraryMovie();
         awaitLibraryPlaying();
         IviPlayer library = library();
+        List<String> clicks = new ArrayList<>();
+        ((PlaybackFlowController) field(library, "mPlaybackFlowController")).setActionsStatisticsListener(
+                (PlaybackFlowController.ActionsStatisticsListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                        new Class<?>[]{PlaybackFlowController.ActionsStatisticsListener.class}, (proxy, method, args) -> {
+                            if (method.getName().endsWith("Click")) clicks.add(method.getName());
+                            return null;
+                        }));
+        Object mediaSessionWrapper = field(screen.player, "mediaSession");
 
         screen.activity.findViewById(R.id.playPauseStop).performClick();
         screen.awaitPlayback(s -> s.getPlayback().getPaused());
         assertEquals(IviPlayer.State.PAUSED, library.getState());
         screen.activity.findViewById(R.id.playPauseStop).performClick();
         awaitLibraryPlaying();
+        assertEquals(Arrays.asList("playerPauseClick", "playerPlayClick"), clicks);
 
         screen.player.onSeekPressedOnPositionMs(300_000);
         screen.player.onSeekReleased();
@@ -118,6 +138,7 @@ public class LibraryPlayerTest {
         screen = null;
         assertEquals(IviPlayer.State.STOPPED, library.getState());
         assertEquals(-1, library.getDuration());
+        assertNull(field(mediaSessionWrapper, "mediaSession"));
     }
 
     @Test

@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.text.SpannableString;
+import android.text.style.URLSpan;
 
 import com.talnemex.api.TokenAuthenticator;
 import com.talnemex.cache.ProfileCache;
 import com.talnemex.host.ApiStandIn;
+import com.talnemex.kotlin.extensions.core.TextKt;
 import com.talnemex.smartphone.screens.player.timer.SleepTimerHelper;
 import com.talnemex.smartphone.screens.player.timer.TimerInfo;
 import com.talnemex.utils.EulaAcceptedPreference;
@@ -22,7 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import rx.observers.TestSubscriber;
@@ -45,6 +50,13 @@ public class PlayerScreenRulesTest {
                 timers.stream().map(TimerInfo::getName).collect(Collectors.toList()));
         assertEquals(List.of(0, 600, 1200, 1800, 3600, 7200),
                 timers.stream().map(TimerInfo::getDurationSec).collect(Collectors.toList()));
+    }
+
+    @Test
+    public void aDescriptionKeepsItsMarkupLinkBesideTheAddressesLinkedInIt() {
+        SpannableString text = TextKt.toLinkifiedSpannableString("<a href=\"https://example.com/about\">About the film</a>, more at www.example.org");
+        assertEquals(Set.of("https://example.com/about", "http://www.example.org"),
+                Arrays.stream(text.getSpans(0, text.length(), URLSpan.class)).map(URLSpan::getURL).collect(Collectors.toSet()));
     }
 
     @Test

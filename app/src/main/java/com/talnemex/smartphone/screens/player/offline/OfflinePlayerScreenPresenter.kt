@@ -9,6 +9,7 @@ import com.talnemex.smartphone.screens.player.state.ControllerStateWithContent
 import com.talnemex.smartphone.screens.player.state.PlayerControllerState
 import com.talnemex.utils.SmartphoneListenersCreator
 import com.talnemex.v3.items.PlayableContent
+import kotlinx.coroutines.awaitCancellation
 import kotlinx.coroutines.channels.consumeEach
 
 class OfflinePlayerScreenPresenter(
@@ -33,6 +34,11 @@ class OfflinePlayerScreenPresenter(
         loadStream = { content, _ -> DownloadsManager.getStreamIfDownloaded(content.id)!! },
         showToast = ::showToast
     )
+
+    init {
+        // The player's media session ends with the presenter.
+        runWhilePresenterAlive { try { awaitCancellation() } finally { player.mediaSession.release() } }
+    }
 
     override fun onViewAttached() {
         super.onViewAttached()

@@ -43,6 +43,7 @@ import com.talnemex.v3.items.WatchAvailabilityState
 import com.talnemex.v3.items.WithContentIdentity
 import com.talnemex.v3.presenter.PinCodeValidatorPresenter
 import kotlinx.coroutines.InternalCoroutinesApi
+import kotlinx.coroutines.awaitCancellation
 import kotlinx.coroutines.channels.consumeEach
 import com.talnemex.smartphone.screens.player.online.deleteMovieDownload as deleteMovieDownloadAction
 import com.talnemex.smartphone.screens.player.online.downloadMovie as downloadMovieAction
@@ -115,6 +116,12 @@ class OnlinePlayerScreenPresenter(
         showHudAfterPermission = { view?.showHUDAfterPermission() },
         showToast = ::showToast
     )
+
+    init {
+        // The player's media session ends with the presenter.
+        runWhilePresenterAlive { try { awaitCancellation() } finally { player.mediaSession.release() } }
+    }
+
     private val switchContentHelper = ContentSwitchHelper(::switchToRelatedContent)
 
     /**

@@ -14,7 +14,6 @@ import com.talnemex.host.ApiStandIn;
 import com.talnemex.host.ShadowSurfaceViewWithSurface;
 import com.talnemex.libmediaplayercommon.base.player.TalneMexMediaPlayer;
 import com.talnemex.smartphone.R;
-import com.talnemex.smartphone.features.player.PlayerController;
 import com.talnemex.smartphone.screens.player.items.Option;
 import com.talnemex.smartphone.screens.player.state.PlayerControllerState;
 import com.talnemex.v3.items.ContentIdentity;
@@ -70,14 +69,16 @@ public class LibraryPlayerTest {
         return screen.awaitPlayback(s -> s.isIviPlayer() && playing(s));
     }
 
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
     /** The library's player that the app's player plays the stream with. */
     private IviPlayer library() throws Exception {
-        Field coroutinePlayer = PlayerController.class.getDeclaredField("coroutinePlayer");
-        coroutinePlayer.setAccessible(true);
-        TalneMexMediaPlayer media = ((CoroutinePlayer) coroutinePlayer.get(screen.player)).getPlayer();
-        Field ivi = TalneMexMediaPlayer.class.getDeclaredField("ivi");
-        ivi.setAccessible(true);
-        return (IviPlayer) ivi.get(media);
+        TalneMexMediaPlayer media = ((CoroutinePlayer) field(screen.player, "coroutinePlayer")).getPlayer();
+        return (IviPlayer) field(media, "ivi");
     }
 
     private void await(BooleanSupplier condition) {
@@ -101,12 +102,6 @@ public class LibraryPlayerTest {
         ViewGroup container = screen.activity.findViewById(R.id.iviContainer);
         assertTrue(container.getChildAt(0) instanceof SurfaceView);
         assertEquals(IviPlayer.State.PLAYING, library().getState());
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
     }
 
     @Test
